@@ -1,0 +1,18 @@
+package app.download;
+
+import com.alvatix.extractor.pluginlib.models.Format;
+
+public interface DownloadPathEditor {
+    String getFileNameIfChanged();
+
+    void setFileName(String str);
+
+    void setFormat(Format format);
+
+    void setDirectory(String str);
+
+    /**
+     * DownloadPathPanel returns whether the chosen directory differs from the default here.
+     */
+    boolean clearListeners();
+}

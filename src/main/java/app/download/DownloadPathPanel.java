@@ -1,0 +1,156 @@
+package app.download;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alvatix.extractor.pluginlib.models.Format;
+import com.wandoujia.base.utils.InputMethodUtil;
+
+/**
+ * Combines an optional format header with a name and directory input. Each call skips whichever
+ * part is absent.
+ */
+public class DownloadPathPanel implements DownloadPathEditor {
+    private FormatInfoView formatView;
+    private FileNameInput inputView;
+
+    protected final void setFormatView(FormatInfoView formatInfoView) {
+        this.formatView = formatInfoView;
+    }
+
+    protected final void setInputView(FileNameInput fileNameInput) {
+        this.inputView = fileNameInput;
+    }
+
+    public DownloadPathPanel() {
+    }
+
+    /**
+     * view is the optional format header; without it only the input is built. z is passed on as
+     * batch mode.
+     */
+    public DownloadPathPanel(View view, View view2, Callback callback, boolean z) {
+        KotlinIntrinsicsKt.checkParameterIsNotNull(view2, "contentView");
+        KotlinIntrinsicsKt.checkParameterIsNotNull(callback, "callback");
+        if (view != null) {
+            this.formatView = new FormatInfoView(view, callback);
+        }
+        this.inputView = new FileNameInput(view2, callback, z);
+    }
+
+    public void dismissKeyboard() {
+        if (this.inputView != null) {
+            FileNameInput fileNameInput = this.inputView;
+            if (fileNameInput == null) {
+                KotlinIntrinsicsKt.throwNpe();
+            }
+            // The keyboard is hidden only when a name field exists and has focus. Batch mode has
+            // no name field.
+            EditText filenameEdit = fileNameInput.filenameEdit;
+            if (filenameEdit != null && filenameEdit.hasFocus()) {
+                InputMethodUtil.hideInputMethod((View) filenameEdit);
+            }
+        }
+    }
+
+    @Override
+    public void setDirectory(String str) {
+        KotlinIntrinsicsKt.checkParameterIsNotNull(str, "dir");
+        FileNameInput fileNameInput = this.inputView;
+        if (fileNameInput != null) {
+            fileNameInput.setCurrentDir(str);
+        }
+    }
+
+    @Override
+    public void setFormat(Format format) {
+        KotlinIntrinsicsKt.checkParameterIsNotNull(format, "format");
+        FileNameInput fileNameInput = this.inputView;
+        if (fileNameInput != null) {
+            fileNameInput.setFormat(format);
+        }
+        FormatInfoView formatInfoView = this.formatView;
+        if (formatInfoView != null) {
+            formatInfoView.setFormat(format);
+        }
+    }
+
+    @Override
+    public void setFileName(String name) {
+        // Null or empty names are ignored, so the previous name stays.
+        if (!TextUtils.isEmpty(name)) {
+            FileNameInput inputView = this.inputView;
+            if (inputView != null) {
+                inputView.setFilename(name);
+            }
+        }
+    }
+
+    /**
+     * 定位到文件名
+     */
+    public void focusFileName() {
+        FileNameInput inputView = this.inputView;
+        if (inputView != null) {
+            inputView.focusFilename();
+        }
+    }
+
+    /**
+     * 获取文件名
+     */
+    @Override
+    public String getFileNameIfChanged() {
+        FileNameInput inputView = this.inputView;
+        if (inputView != null) {
+            String filenameIfChanged = inputView.getFilenameIfChanged();
+            if (filenameIfChanged != null) {
+                return filenameIfChanged;
+            }
+        }
+        // Returns "" both when the name is unchanged and when there is no input, never null.
+        return "";
+    }
+
+    @Override
+    public boolean clearListeners() {
+        FileNameInput inputView = this.inputView;
+        // Clears nothing. It reports whether the directory differs from the default root, and
+        // false without an input.
+        return inputView != null ? inputView.isChanged() : false;
+    }
+
+    public interface Callback {
+        /**
+         * 取消下载
+         */
+        void onCancel();
+
+        /**
+         * 执行下载
+         * @param format 格式
+         * @param directory 文件夹路径
+         * @param name 文件名
+         */
+        void onDownload(Format format, String directory, String name);
+
+        /**
+         * 选择文件夹
+         * @param path 文件夹路径
+         */
+        void onPathClick(String path);
+
+        /**
+         * 是否锁定,锁定时文件名不可编辑
+         */
+        boolean isPathLocked();
+
+        void onPanelClick();
+
+        /**
+         * Receives the new state of the overwrite checkbox.
+         */
+        void onOverwriteChanged(boolean z);
+    }
+}

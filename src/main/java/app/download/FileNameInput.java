@@ -1,0 +1,317 @@
+package app.download;
+
+import android.support.design.widget.TextInputLayout;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.mobiu.downloader.R;
+import com.alvatix.extractor.pluginlib.models.Format;
+import com.alvatix.premium.configs.Config;
+import com.alvatix.util.ProductionEnv;
+import com.wandoujia.base.utils.InputMethodUtil;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Edits the file name and target directory of a download. In batch mode the name field is hidden
+ * and only the directory is chosen.
+ */
+public class FileNameInput {
+    private final boolean batchMode;
+    private DownloadPathPanel.Callback callback;
+    public EditText dirEdit;
+    public EditText filenameEdit;
+    public TextInputLayout filenameLayout;
+    private Format format;
+    private String mimeType;
+    private String filename;
+    private String originalFileName;
+    private Subscription subscription;
+    private String errorMessage;
+
+    private String currentDir;  // 当前的文件夹
+    private String defaultDir;
+
+    public FileNameInput(View view, DownloadPathPanel.Callback callback) {
+        this(view, callback, false);
+    }
+
+    public FileNameInput(View view, DownloadPathPanel.Callback callback, boolean z) {
+        this.callback = callback;
+        this.batchMode = z;
+        initViews(view);
+    }
+
+    private void initViews(View view) {
+        // Runs first so the name views are already hidden in batch mode. filenameEdit then stays
+        // null.
+        hideBatchViews(view);
+        if (!this.batchMode) {
+            initFilenameEdit(view);
+        }
+        initDirEdit(view);
+        initButtons(view);
+    }
+
+    /**
+     * Shows these views outside batch mode and hides them in it.
+     */
+    private void hideBatchViews(View view) {
+        setViewVisibility(view, R.id.zd);
+        setViewVisibility(view, R.id.ze);
+    }
+
+    private void setViewVisibility(View view, int resId) {
+        View view2 = view.findViewById(resId);
+        if (view2 != null) {
+            view2.setVisibility(this.batchMode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void initFilenameEdit(View view) {
+        filenameLayout = (TextInputLayout) view.findViewById(R.id.ze);
+        filenameLayout.setVisibility(View.VISIBLE);
+        filenameEdit = filenameLayout.getEditText();
+        if (filenameEdit == null) {
+            // The layout must wrap an EditText, since every later name operation goes through it.
+            throw new IllegalStateException("TextInputLayout init failed or has no editText");
+        }
+        // A locked path disables editing, and the watcher below then also skips validation.
+        if (callback != null && callback.isPathLocked()) {
+            filenameEdit.setEnabled(false);
+        } else {
+            filenameEdit.setEnabled(true);
+        }
+        filenameEdit.setText(filename);
+        filenameEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                // Any edit clears the shown error until the new result arrives.
+                clearError();
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (callback == null || !callback.isPathLocked()) {
+                    // Cancels the running check so a result for older text cannot overwrite one
+                    // for newer text.
+                    cancelValidation();
+                    filename = editable.toString().trim();
+                    validateFilename(filename);
+                }
+            }
+        });
+    }
+
+    private void cancelValidation() {
+        if (!(this.subscription == null || this.subscription.isUnsubscribed())) {
+            this.subscription.unsubscribe();
+        }
+    }
+
+    /**
+     * Checks the name on the io scheduler and applies the result on the main thread. An empty
+     * result means the name is valid.
+     */
+    private void validateFilename(String name) {
+        this.subscription = Observable.just(name).map(new Func1<String, String>() {
+            @Override
+            public String call(String s) {
+                return resolveName(s);
+            }
+
+            public String resolveName(String name) {
+                String str = currentDir;
+                // The third argument is false when the name equals the original and true once it
+                // was edited.
+                if (name.equals(originalFileName)) {
+                    return FileNames.validateName(str, name, false);
+                }
+                return FileNames.validateName(str, name, true);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+            @Override
+            public void call(String s) {
+                String resultStr = s;
+                if (TextUtils.isEmpty(resultStr)) {
+                    FileNameInput.this.clearError();
+                } else {
+                    FileNameInput.this.showError(resultStr);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable th) {
+                // Errors are only reported, and the current error state stays as it is.
+                ProductionEnv.throwExceptForDebugging(th);
+            }
+        });
+    }
+
+    private void showError(String str) {
+        this.errorMessage = str;
+        if (this.filenameLayout != null) {
+            this.filenameLayout.setError(str);
+        }
+    }
+
+    private void clearError() {
+        this.errorMessage = null;
+        if (this.filenameLayout != null) {
+            this.filenameLayout.setError(null);
+        }
+    }
+
+    private void initDirEdit(View view) {
+        this.dirEdit = (EditText) view.findViewById(R.id.zg);
+        view.findViewById(R.id.zh).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (callback != null) {
+                    callback.onPathClick(currentDir);
+                }
+            }
+        });
+    }
+
+    public void setCurrentDir(String str) {
+        this.currentDir = str;
+        if (this.dirEdit != null) {
+            refreshDirText();
+        }
+    }
+
+    /**
+     * 初始化按钮点击事件和复选框监听
+     */
+    private void initButtons(View view) {
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.zi);
+        if (checkBox != null) {
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                    callback.onOverwriteChanged(z);
+                }
+            });
+        }
+        view.findViewById(R.id.v7).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                InputMethodUtil.hideInputMethod(filenameEdit);
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+        view.findViewById(R.id.j3).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // In batch mode the directory goes out unchanged and the name is not checked.
+                String resolvedPath = currentDir;
+                if (!batchMode) {
+                    String ext = FileNames.extensionFromMimeType(mimeType);
+                    resolvedPath = FileNames.buildName(currentDir, ext);
+                    // An error left by the async check blocks the download.
+                    if (!TextUtils.isEmpty(errorMessage)) {
+                        return;
+                    }
+                    // The running check is dropped and the name is checked again synchronously, so
+                    // a pending result cannot decide.
+                    cancelValidation();
+                    if (callback == null || !callback.isPathLocked()) {
+                        // Here the third argument is true when the name equals the original.
+                        errorMessage = FileNames.validateName(resolvedPath, filename, TextUtils.equals(filename, originalFileName));
+                        if (!TextUtils.isEmpty(errorMessage)) {
+                            showError(errorMessage);
+                            return;
+                        }
+                    }
+                    InputMethodUtil.hideInputMethod(filenameEdit);
+                }
+                if (callback != null) {
+                    callback.onDownload(format, resolvedPath, filename);
+                }
+            }
+        });
+    }
+
+    /**
+     * A new format resets the directory to the default root, discarding any earlier choice.
+     */
+    public void setFormat(Format format) {
+        this.format = format;
+        this.mimeType = format.getMimeType();
+        loadDefaultDir();
+    }
+
+    public void setMimeType(String str) {
+        this.mimeType = str;
+        loadDefaultDir();
+    }
+
+    private void loadDefaultDir() {
+        this.defaultDir = Config.getRootDir();
+        // isChanged compares these two, so both are set together.
+        this.currentDir = this.defaultDir;
+        refreshDirText();
+    }
+
+    /**
+     * Requires dirEdit to be non-null. The cursor moves to the end so the tail of the path is
+     * visible.
+     */
+    private void refreshDirText() {
+        this.dirEdit.setText(currentDir);
+        try {
+            this.dirEdit.setSelection(this.dirEdit.length());
+        } catch (Throwable th) {
+            // A failed selection is reported for debugging instead of crashing.
+            ProductionEnv.throwExceptForDebugging(new IllegalStateException("text = " + currentDir + ", selection = " + this.dirEdit.length()));
+        }
+    }
+
+    /**
+     * 设置文件名
+     */
+    public void setFilename(String str) {
+        // The name is built with the current format, so setFormat should come first.
+        this.originalFileName = FileNames.buildFileName(str, this.format);
+        this.filename = this.originalFileName;
+        if (this.filenameEdit != null) {
+            this.filenameEdit.setText(this.filename);
+        } else {
+            // In batch mode there is no name field. The name is stored but not shown.
+            ProductionEnv.throwExceptForDebugging(new RuntimeException("filenameEdit is null, filename = " + this.filename + ", isBatch = " + this.batchMode));
+        }
+    }
+
+    public void focusFilename() {
+        if (this.filenameLayout != null) {
+            this.filenameEdit.requestFocus();
+        }
+    }
+
+    public String getFilenameIfChanged() {
+        // Returns "" when no name was set or when the text still matches the original.
+        return (this.originalFileName == null || this.originalFileName.equals(this.filename)) ? "" : this.filename;
+    }
+
+    public boolean isChanged() {
+        // Needs setFormat or setMimeType to have run first, otherwise defaultDir is null.
+        return !this.defaultDir.equals(this.currentDir);
+    }
+}

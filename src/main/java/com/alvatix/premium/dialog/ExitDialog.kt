@@ -1,0 +1,59 @@
+package com.alvatix.premium.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import butterknife.BindView
+import butterknife.ButterKnife
+import butterknife.OnClick
+
+import com.mobiu.downloader.R
+import com.alvatix.mixed_list.dialog.BaseDialogFragment
+import com.alvatix.premium.log.ReportPropertyBuilder
+import com.wandoujia.base.utils.RxBus
+
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity
+
+import app.download.AnalyticsManager
+import app.download.ReportProperty
+
+class ExitDialog : BaseDialogFragment() {
+
+  override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+    super.onCreateView(inflater, group, bundle)
+    val view = inflater.inflate(R.layout.dialog_exit, group, false)
+    // Binds after inflating so the annotated view field and click handlers are set before the view
+    // is returned.
+    ButterKnife.bind(this, view)
+    return view
+  }
+
+  @BindView
+  lateinit var mBtnBackToThirdPartApp: TextView
+
+  @OnClick
+  fun onLeaveBtnClick(view: View) {
+    val property: ReportProperty = ReportPropertyBuilder()
+    property.setEventName("Click").setAction("download_reco_exit_button")
+    AnalyticsManager.getInstance().report(property)
+    // Only a SwipeBackActivity gets this call and the bus event; any other host just has the
+    // dialog dismissed.
+    if (activity is SwipeBackActivity) {
+      (activity as SwipeBackActivity).ˈ()
+      RxBus.getInstance().send(1102)
+    }
+    dismiss()
+  }
+
+  @OnClick
+  fun onStayBtnClick(view: View) {
+  }
+
+  override fun onResume() {
+    super.onResume()
+    AnalyticsManager.getInstance().trackPage("/download/recommended/exit_dialog", null)
+  }
+}

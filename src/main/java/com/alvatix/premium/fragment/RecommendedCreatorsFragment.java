@@ -1,0 +1,172 @@
+package com.alvatix.premium.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.mobiu.downloader.R;
+import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
+import com.alvatix.util.ProductionEnv;
+import com.wandoujia.base.utils.RxBus;
+import com.wandoujia.em.common.proto.Card;
+import com.wandoujia.em.common.proto.CardAnnotation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import app.download.CardUtils;
+import app.download.CreatorSpacingDecoration;
+import app.download.ErrorActions;
+import app.download.FollowHelper;
+import app.download.FollowManager;
+import app.download.FragmentComponent;
+import app.download.Injector;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Actions;
+import rx.functions.Func1;
+
+/**
+ * Shows recommended creators and one button to follow them all. Each card's follow state comes
+ * from its annotation and is checked through FollowHelper.setFollowState.
+ */
+public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
+    @Inject
+    public FollowManager followManager;
+
+    @BindView
+    View mViewFollowAll;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ((FragmentComponent) Injector.from(context)).inject(this);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.jb;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+        getRecyclerView().addItemDecoration(new CreatorSpacingDecoration(getContext()));
+        // Every 1011 bus event re-checks whether the follow-all button can be hidden.
+        // bindToLifecycle ends the subscription with the fragment, and the handler runs on the
+        // main thread because it touches views.
+        RxBus.getInstance().filter(1011)
+                .compose(this.<RxBus.Event>bindToLifecycle())
+                .compose(RxBus.OBSERVE_ON_MAIN_THREAD)
+                .subscribe(new Action1<RxBus.Event>() {
+                    @Override
+                    public void call(RxBus.Event event) {
+                        updateFollowAllButton();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ProductionEnv.throwExceptForDebugging(new IllegalStateException(throwable));
+                    }
+                });
+    }
+
+    // Hides the "follow all" button once every listed creator is already followed.
+    private void updateFollowAllButton() {
+        List<Card> cards = getListModel().getCards();
+        if (cards == null || cards.isEmpty()) {
+            return;
+        }
+        // Once hidden, the button is never shown again here, so the scan is skipped.
+        if (mViewFollowAll.getVisibility() == View.GONE) {
+            return;
+        }
+        // The button is hidden only after a full pass in which every setFollowState call returns
+        // true. A card missing its user id or follow annotation, or any creator not yet followed,
+        // stops the pass and leaves the button visible.
+        for (Card card : cards) {
+            String userId = CardUtils.getString(card, 20028);
+            if (TextUtils.isEmpty(userId)) {
+                ProductionEnv.throwExceptForDebugging(new IllegalStateException("User Id not found"));
+                return;
+            }
+
+            CardAnnotation isFollow = CardUtils.getAnnotation(card, 20027);
+            if (isFollow == null) {
+                ProductionEnv.throwExceptForDebugging(new IllegalStateException("isFollow not found"));
+                return;
+            }
+
+            if (!FollowHelper.setFollowState(userId, followManager, isFollow.intValue == 1)) {
+                return;
+            }
+        }
+        mViewFollowAll.setVisibility(View.GONE);
+    }
+
+    @OnClick
+    void followAllCreators(final View view) {
+        List<Card> cards = getListModel().getCards();
+        if (cards == null || cards.isEmpty()) {
+            return;
+        }
+        List<String> followList = new ArrayList<>();
+        for (Card card : cards) {
+            String userId = CardUtils.getString(card, 20028);
+            // A card without a user id is skipped. A card without the follow annotation aborts the
+            // whole click, so no follow events are sent.
+            if (TextUtils.isEmpty(userId)) {
+                ProductionEnv.throwExceptForDebugging(new IllegalStateException("User Id not found"));
+                continue;
+            }
+
+            CardAnnotation isFollow = CardUtils.getAnnotation(card, 20027);
+            if (isFollow == null) {
+                ProductionEnv.throwExceptForDebugging(new IllegalStateException("isFollow not found"));
+                return;
+            }
+
+            // A true result means the creator is already followed, so only the others go into
+            // followList.
+            if (FollowHelper.setFollowState(userId, followManager, isFollow.intValue == 1)) {
+                continue;
+            }
+
+            followList.add(userId);
+        }
+        // If there is nothing to follow, no events are sent and the button stays as it is.
+        if (followList.isEmpty()) {
+            return;
+        }
+        // Sends one 1033 bus event per user id. flatMap returns empty streams, so only completion
+        // arrives, and that hides the button on the main thread. An error goes to
+        // ErrorActions.onError and leaves the button visible.
+        Observable.from(followList)
+                .flatMap(new Func1<String, Observable<Void>>() {
+                    @Override
+                    public Observable<Void> call(String userId) {
+                        RxBus.getInstance().send(1033, userId);
+                        return Observable.empty();
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Actions.empty(), ErrorActions.onError, new Action0() {
+                    @Override
+                    public void call() {
+                        view.setVisibility(View.GONE);
+                    }
+                });
+    }
+}

@@ -1,0 +1,58 @@
+package com.alvatix.premium.movie.ui.base;
+
+import app.download.ClearableViewModel;
+import app.download.KotlinIntrinsicsKt;
+import app.download.LoadState;
+import app.download.MovieListAdapter;
+import app.download.ObservableValue;
+
+/**
+ * List view model exposing a main load state and an extra load state, both starting at LoadState
+ * initial.
+ */
+public abstract class BaseListViewModel extends ClearableViewModel {
+    public MovieListAdapter adapter;
+    private final ObservableValue<LoadState> extraStateLiveData;
+    private final ObservableValue<LoadState> stateLiveData;
+
+    public BaseListViewModel() {
+        ObservableValue value = new ObservableValue();
+        value.setValue(LoadState.Companion.initial());
+        this.stateLiveData = value;
+        value = new ObservableValue();
+        value.setValue(LoadState.Companion.initial());
+        this.extraStateLiveData = value;
+    }
+
+    public final ObservableValue<LoadState> getStateLiveData() {
+        return this.stateLiveData;
+    }
+
+    public final ObservableValue<LoadState> getExtraStateLiveData() {
+        return this.extraStateLiveData;
+    }
+
+    public abstract void loadData();
+
+    /**
+     * Rejects null, so once assigned the adapter can be replaced but never cleared.
+     */
+    public final void setAdapter(MovieListAdapter adapter) {
+        KotlinIntrinsicsKt.checkParameterIsNotNull(adapter, "<set-?>");
+        this.adapter = adapter;
+    }
+
+    /**
+     * Throws if setAdapter has not been called yet. Subclasses must assign the adapter before
+     * anything reads it.
+     */
+    public final MovieListAdapter getAdapter() {
+        MovieListAdapter adapter = this.adapter;
+        if (adapter == null) {
+            KotlinIntrinsicsKt.throwUninitializedPropertyAccessException("adapter");
+        }
+        return adapter;
+    }
+
+    public abstract void refreshData();
+}

@@ -1,0 +1,73 @@
+package com.alvatix.premium.nightmode.observer;
+
+import android.arch.lifecycle.Lifecycle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.alvatix.premium.app.PhoenixApplication;
+
+import common.LifecycleListener;
+import app.download.NightModeConfig;
+import common.NightModeHelper;
+import common.OnLifecycle;
+
+public final class NightModeHintDialogObserver implements LifecycleListener {
+
+  private final AppCompatActivity activity;
+  private Runnable hintRunnable;
+  private boolean hintScheduled;
+  public static final Companion Companion = new Companion();
+  /**
+   * Set once, when the class is first used, and shared by all instances as the start of the hint
+   * delay.
+   */
+  private static final long startTimeSec = System.currentTimeMillis() / 1000;
+
+  public NightModeHintDialogObserver(AppCompatActivity activity) {
+    this.activity = activity;
+    this.hintRunnable = new Runnable() {
+      @Override
+      public final void run() {
+        NightModeHintDialogObserver.this.showHint();
+      }
+    };
+  }
+
+  @OnLifecycle(value = Lifecycle.Event.ON_RESUME)
+  private final void onResume() {
+    // Example: with a delay of 30, 10 s elapsed posts the hint after 20000 ms, and 31 s shows it
+    // now. Exactly 30 s posts it with a 0 ms delay.
+    long currentSeconds = System.currentTimeMillis() / 1000 - startTimeSec;
+    if (currentSeconds > (long) NightModeConfig.Companion.getHintDelaySeconds()) {
+      this.showHint();
+    } else {
+      // Wait for the remaining part of the delay.
+      PhoenixApplication.getUiHandler()
+          .postDelayed(this.hintRunnable,
+              (NightModeConfig.Companion.getHintDelaySeconds() - currentSeconds) * 1000);
+      this.hintScheduled = true;
+    }
+
+  }
+
+  @OnLifecycle(value = Lifecycle.Event.ON_PAUSE)
+  private final void onPause() {
+    // Only cancels when a post was made. The next resume posts the remaining delay again.
+    if (this.hintScheduled) {
+      PhoenixApplication.getUiHandler().removeCallbacks(this.hintRunnable);
+      this.hintScheduled = false;
+    }
+
+  }
+
+  private final void showHint() {
+    if (NightModeHelper.isNightModeEnabled(this.activity)) {
+      return;
+    }
+  }
+
+  public static final class Companion {
+
+    private Companion() {
+    }
+  }
+}

@@ -1,0 +1,84 @@
+package com.alvatix.premium.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class GooglePlayRefReceiver
+        extends BroadcastReceiver
+{
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        if(false)
+            return;
+        Iterator iterator;
+        // Referrer pairs are saved before any forwarded receiver runs.
+        parseReferrer(paramIntent);
+        iterator = PhoenixApplication.getInstance().getInstallReferrerReceivers().iterator();
+
+        // Forward the broadcast to every other registered referrer receiver.
+        do
+        {
+            if(!iterator.hasNext())
+                break;
+            Class class1 = (Class)iterator.next();
+            // Each receiver is a new instance from its public no-arg constructor. A failure in one
+            // is swallowed so the rest still get the broadcast.
+            try
+            {
+                ((BroadcastReceiver)class1.newInstance()).onReceive(paramContext, paramIntent);
+            }
+            catch(Exception exception) { }
+        } while(true);
+    }
+
+    private void parseReferrer(Intent intent)
+    {
+        Map<String, String> hashmap = new HashMap<String, String>();
+        try
+        {
+            String referrer = intent.getStringExtra("referrer");
+            if(!TextUtils.isEmpty(referrer))
+            {
+                // Example: "a=1&b=x%20y" saves {a=1, b=x y}. A repeated key keeps its last value.
+                String pairs[] = referrer.split("&");
+                int i = pairs.length;
+                int j = 0;
+                do
+                {
+                    if(j >= i)
+                        break;
+                    String s = pairs[j];
+                    // A pair without '=' fails on as[1], and the catch then drops every pair so
+                    // nothing is saved. "k=v=w" keeps only "v" as the value.
+                    String as[] = s.split("=");
+                    hashmap.put(URLDecoder.decode(as[0]), URLDecoder.decode(as[1]));
+                    j++;
+                } while(true);
+                Config.saveReferrers(hashmap);
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Receivers are created by reflection, which needs this public no-arg constructor.
+     */
+    public GooglePlayRefReceiver()
+    {
+    }
+}

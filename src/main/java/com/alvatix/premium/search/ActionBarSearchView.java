@@ -1,0 +1,243 @@
+package com.alvatix.premium.search;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.mobiu.downloader.R;
+import com.alvatix.premium.configs.Config;
+import com.alvatix.util.ProductionEnv;
+import com.wandoujia.base.utils.InputMethodUtil;
+import com.wandoujia.base.utils.NetworkUtil;
+
+/**
+ * The constructors inflate getLayoutId() and run initViews() before subclass fields are
+ * initialized, so overrides must not rely on them. The layout must provide the ids iv, iu, iw and
+ * search_button.
+ */
+public abstract class ActionBarSearchView extends FrameLayout
+{
+    public static interface CloseListener
+    {
+
+        public abstract void onClose();
+    }
+
+    public static interface SearchListener
+    {
+
+        public abstract void onSearch(String s, SearchConst.SearchFrom searchfrom);
+    }
+
+
+    protected View clearButton;
+    /**
+     * With text present, a tap clears it and keeps the user typing. On an empty field the same tap
+     * closes the view.
+     */
+    private final android.view.View.OnClickListener clearClickListener = new android.view.View.OnClickListener() {
+
+        public void onClick(View view)
+        {
+            if(!TextUtils.isEmpty(searchTextView.getText().toString()))
+            {
+                searchTextView.setText("");
+                searchTextView.requestFocus();
+                searchTextView.resetSuggestions();
+                InputMethodUtil.showInputMethod(searchTextView);
+                return;
+            }
+            if(closeListener != null)
+                closeListener.onClose();
+        }
+    };
+    private CloseListener closeListener;
+    protected SearchSuggestionTextView searchTextView;
+    private SearchListener searchListener;
+    private View searchAreaView;
+
+    public ActionBarSearchView(Context context)
+    {
+        super(context);
+        LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
+        initViews();
+    }
+
+    public ActionBarSearchView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
+        initViews();
+    }
+
+    public ActionBarSearchView(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
+        initViews();
+    }
+
+    private CharSequence buildHintSpan(CharSequence charsequence)
+    {
+        // The leading space is a placeholder that the icon span covers, so the hint text starts at
+        // index 1.
+        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(" ");
+        spannablestringbuilder.append(charsequence);
+        Drawable drawable = getContext().getResources().getDrawable(R.drawable.zr);
+        // The icon is a square 1.2 times the text size. For example, 40 px text gives a 48 px
+        // icon.
+        int i = (int)(searchTextView.getTextSize() * 1.2F);
+        drawable.setBounds(0, 0, i, i);
+        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join the icon
+        // span.
+        spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, 33);
+        return spannablestringbuilder;
+    }
+
+    protected abstract int getLayoutId();
+
+    public SearchSuggestionTextView getSearchTextView()
+    {
+        return searchTextView;
+    }
+
+    public View getSearchAreaView()
+    {
+        return searchAreaView;
+    }
+
+    protected void initViews()
+    {
+        searchTextView = (SearchSuggestionTextView)findViewById(R.id.iv);
+        searchAreaView = findViewById(R.id.iu);
+        searchTextView.setOnSearchListener(new SearchSuggestionTextView.SearchSubmitListener() {
+
+            public void onSubmit(String s)
+            {
+                searchManually();
+            }
+        });
+        searchTextView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+
+            public void onItemClick(AdapterView adapterview, View view, int i, long l)
+            {
+                ProductionEnv.debugLog("SearchView onItemClick", (new StringBuilder()).append("position=").append(i).append(", text=").append(searchTextView.getAdapter().getItem(i)).toString());
+                SearchConst.SearchFrom searchfrom = SearchConst.SearchFrom.SUGGESTION;
+                // Picking a history row reports HISTORY_SUGGESTION instead of SUGGESTION.
+                if(searchTextView.isHistoryItem(i))
+                    searchfrom = SearchConst.SearchFrom.HISTORY_SUGGESTION;
+                performSearch(searchfrom);
+            }
+        });
+        searchTextView.addTextChangedListener(new TextWatcher() {
+
+            public void afterTextChanged(Editable editable)
+            {
+                if(TextUtils.isEmpty(editable))
+                {
+                    // 8 is GONE and 0 is VISIBLE, so the clear button shows only while there is
+                    // text.
+                    clearButton.setVisibility(8);
+                    return;
+                } else
+                {
+                    clearButton.setVisibility(0);
+                    return;
+                }
+            }
+
+            public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+            }
+
+            public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+            }
+        });
+        searchTextView.setHint(buildHintSpan(getContext().getString(com.wandoujia.rpc.R.string.hint_address)));
+        // The text watcher above reads clearButton, so no text may be set before this assignment.
+        clearButton = findViewById(R.id.iw);
+        clearButton.setOnClickListener(clearClickListener);
+        ((ImageButton)findViewById(com.wandoujia.rpc.R.id.search_button)).setOnClickListener(new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                searchManually();
+            }
+        });
+        clearButton.setVisibility(8);
+    }
+
+    private void performSearch(SearchConst.SearchFrom searchfrom)
+    {
+        // When offline, nothing is searched and only a short toast appears.
+        if(!NetworkUtil.isNetworkConnected(getContext()))
+        {
+            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.no_network_tips2, 0).show();
+            return;
+        }
+        CharSequence charsequence = searchTextView.getText();
+        CharSequence charsequence1 = searchTextView.getHint();
+        // Typed text wins unless it is blank after trimming. "  " falls through to the hint.
+        if(charsequence != null && !TextUtils.isEmpty(charsequence.toString().trim()) && searchListener != null)
+        {
+            searchListener.onSearch(charsequence.toString(), searchfrom);
+            return;
+        }
+        // If no default query is configured, an empty field only shows a toast.
+        if(TextUtils.isEmpty(Config.getDefaultSearchQuery()))
+        {
+            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.app_search_no_input, 0).show();
+            return;
+        }
+        // A hint built by buildHintSpan keeps its leading placeholder space, so a hint "cats" is
+        // passed on as " cats". Without a listener nothing is searched.
+        if(searchListener != null)
+            searchListener.onSearch(charsequence1.toString(), searchfrom);
+    }
+
+    public void searchManually()
+    {
+        performSearch(SearchConst.SearchFrom.MANUAL);
+    }
+
+    public void setHitText(String s)
+    {
+        searchTextView.setHint(buildHintSpan(s));
+    }
+
+    public void setOnCloseListener(CloseListener closelistener)
+    {
+        closeListener = closelistener;
+    }
+
+    public void setOnSearchListener(SearchListener searchlistener)
+    {
+        searchListener = searchlistener;
+    }
+
+    /**
+     * Searches right away, and listeners receive a null source.
+     */
+    public void setQuery(String s)
+    {
+        searchTextView.setQueryText(s);
+        performSearch((SearchConst.SearchFrom) null);
+    }
+
+    public void setRequestSuggestionListener(SearchSuggestionTextView.SuggestionRequestListener suggestionrequestlistener)
+    {
+        searchTextView.setRequestSuggestionListener(suggestionrequestlistener);
+    }
+}

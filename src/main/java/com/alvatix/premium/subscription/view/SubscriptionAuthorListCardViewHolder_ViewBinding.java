@@ -1,0 +1,36 @@
+package com.alvatix.premium.subscription.view;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.mobiu.downloader.R;
+
+import app.download.ButterKnifeUtils;
+
+/**
+ * Binds and clears the list and entry views on its view holder.
+ */
+public class SubscriptionAuthorListCardViewHolder_ViewBinding implements Unbinder {
+  private SubscriptionAuthorListCardViewHolder target;
+
+  public SubscriptionAuthorListCardViewHolder_ViewBinding(
+      SubscriptionAuthorListCardViewHolder target, View source) {
+    this.target = target;
+
+    target.recyclerView = ButterKnifeUtils.findRequiredView(source, R.id.sr, "field 'recyclerView'", RecyclerView.class);
+    // Optional, so enterAuthorList stays null when the layout has no R.id.ss.
+    target.enterAuthorList = ButterKnifeUtils.findOptionalView(source, R.id.ss, "field 'enterAuthorList'");
+  }
+
+  @Override
+  public void unbind() {
+    SubscriptionAuthorListCardViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+    target.enterAuthorList = null;
+  }
+}

@@ -1,0 +1,44 @@
+package com.alvatix.premium.views;
+
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+import com.mobiu.downloader.R;
+
+import app.download.ButterKnifeUtils;
+
+/**
+ * Fills the target's view fields from the source by id in the constructor and clears them in
+ * unbind().
+ */
+public class InsFormatItemView_ViewBinding implements Unbinder {
+  private InsFormatItemView target;
+
+  public InsFormatItemView_ViewBinding(InsFormatItemView target, View source) {
+    this.target = target;
+
+    target.mTagImg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a2j,"field 'mTagImg'", ImageView.class);
+    target.mSelectImg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.rx,"field 'mSelectImg'", ImageView.class);
+    target.mCoverImg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.ki,"field 'mCoverImg'", ImageView.class);
+    target.mMaskImg = ButterKnifeUtils.findRequiredView(source, R.id.vf,"field 'mMaskImg'");
+    target.mCardView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.pj,"field 'mCardView'", CardView.class);
+  }
+
+  @Override
+  public void unbind() {
+    InsFormatItemView target = this.target;
+    // A second unbind() throws because target was already nulled.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // The fields are unusable after unbinding, and the views are no longer held by the target.
+    target.mTagImg = null;
+    target.mSelectImg = null;
+    target.mCoverImg = null;
+    target.mMaskImg = null;
+    target.mCardView = null;
+  }
+}

@@ -1,0 +1,16 @@
+package com.alvatix.premium.webview.tab
+
+import android.view.View
+import core.WebTabManager
+import core.WebTabTracker
+
+/**
+ * Stateless singleton shared by every tab screen; the tracking source is always
+ * "from_tabs_manage".
+ */
+object AddTabClickListener : View.OnClickListener {
+    override fun onClick(view: View) {
+        WebTabManager.instance.openNewTab()
+        WebTabTracker.trackNewTab("from_tabs_manage")
+    }
+}

@@ -1,0 +1,15 @@
+package com.alvatix.premium.webview.tab
+
+import core.SubActionListener
+import core.WebTabManager
+import core.WebTabTracker
+
+/**
+ * "Close all tabs" is carried out by opening the speed dial on the manager.
+ */
+object CloseAllTabsAction : SubActionListener {
+    override fun onAction() {
+        WebTabManager.instance.openSpeedDial()
+        WebTabTracker.trackCloseAllTabs()
+    }
+}

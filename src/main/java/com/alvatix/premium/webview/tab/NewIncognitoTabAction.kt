@@ -1,0 +1,15 @@
+package com.alvatix.premium.webview.tab
+
+import core.SubActionListener
+import core.WebTabManager
+import core.WebTabTracker
+
+/**
+ * Stateless singleton; the tracking source is always "from_tabs_manage".
+ */
+object NewIncognitoTabAction : SubActionListener {
+    override fun onAction() {
+        WebTabManager.instance.openIncognitoTab()
+        WebTabTracker.trackNewIncognitoTab("from_tabs_manage")
+    }
+}
