@@ -11,6 +11,8 @@ public interface DownloadPathEditor {
 
     void setDirectory(String str);
 
+    String getDirectory();
+
     /**
      * DownloadPathPanel returns whether the chosen directory differs from the default here.
      */

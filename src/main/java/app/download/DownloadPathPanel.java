@@ -7,6 +7,8 @@ import android.widget.EditText;
 import com.alvatix.extractor.pluginlib.models.Format;
 import com.wandoujia.base.utils.InputMethodUtil;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Combines an optional format header with a name and directory input. Each call skips whichever
  * part is absent.
@@ -31,8 +33,8 @@ public class DownloadPathPanel implements DownloadPathEditor {
      * batch mode.
      */
     public DownloadPathPanel(View view, View view2, Callback callback, boolean z) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(view2, "contentView");
-        KotlinIntrinsicsKt.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(view2, "contentView");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         if (view != null) {
             this.formatView = new FormatInfoView(view, callback);
         }
@@ -43,7 +45,7 @@ public class DownloadPathPanel implements DownloadPathEditor {
         if (this.inputView != null) {
             FileNameInput fileNameInput = this.inputView;
             if (fileNameInput == null) {
-                KotlinIntrinsicsKt.throwNpe();
+                Intrinsics.throwNpe();
             }
             // The keyboard is hidden only when a name field exists and has focus. Batch mode has
             // no name field.
@@ -56,16 +58,16 @@ public class DownloadPathPanel implements DownloadPathEditor {
 
     @Override
     public void setDirectory(String str) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(str, "dir");
+        Intrinsics.checkParameterIsNotNull(str, "dir");
         FileNameInput fileNameInput = this.inputView;
         if (fileNameInput != null) {
-            fileNameInput.setCurrentDir(str);
+            fileNameInput.setDirectory(str);
         }
     }
 
     @Override
     public void setFormat(Format format) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(format, "format");
+        Intrinsics.checkParameterIsNotNull(format, "format");
         FileNameInput fileNameInput = this.inputView;
         if (fileNameInput != null) {
             fileNameInput.setFormat(format);
@@ -111,6 +113,11 @@ public class DownloadPathPanel implements DownloadPathEditor {
         }
         // Returns "" both when the name is unchanged and when there is no input, never null.
         return "";
+    }
+
+    @Override
+    public String getDirectory() {
+        return this.inputView != null ? this.inputView.getDirectory() : null;
     }
 
     @Override

@@ -188,7 +188,7 @@ public class FileNameInput {
         });
     }
 
-    public void setCurrentDir(String str) {
+    public void setDirectory(String str) {
         this.currentDir = str;
         if (this.dirEdit != null) {
             refreshDirText();
@@ -233,8 +233,7 @@ public class FileNameInput {
                     // a pending result cannot decide.
                     cancelValidation();
                     if (callback == null || !callback.isPathLocked()) {
-                        // Here the third argument is true when the name equals the original.
-                        errorMessage = FileNames.validateName(resolvedPath, filename, TextUtils.equals(filename, originalFileName));
+                        errorMessage = FileNames.validateName(resolvedPath, filename, !TextUtils.equals(filename, originalFileName));
                         if (!TextUtils.isEmpty(errorMessage)) {
                             showError(errorMessage);
                             return;
@@ -308,6 +307,10 @@ public class FileNameInput {
     public String getFilenameIfChanged() {
         // Returns "" when no name was set or when the text still matches the original.
         return (this.originalFileName == null || this.originalFileName.equals(this.filename)) ? "" : this.filename;
+    }
+
+    public String getDirectory() {
+        return this.currentDir;
     }
 
     public boolean isChanged() {

@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.mobiu.downloader.R;
 import com.phoenix.view.button.SubActionButton;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.alvatix.extractor.pluginlib.utils.MediaUtil;
 import com.wandoujia.base.utils.FileUtil;
 import com.wandoujia.base.utils.TextUtil;
@@ -39,7 +41,7 @@ class MediaItemViewHolder extends BaseMediaViewHolder {
       if (MediaUtil.isMediaExtension(FileUtil.getFileExtension(path))) {
         loadThumbnail(path);
       } else if (!TextUtils.isEmpty(path)) {
-        ImageLoader.with(imageView).load(path).placeholder(R.drawable.default_media_thumbnail)
+        Picasso.with(imageView.getContext()).load(path).placeholder(R.drawable.default_media_thumbnail)
                 .error(R.drawable.default_media_thumbnail).into(imageView);
       } else if (!TextUtils.isEmpty(detail.getFilePath())) {
         loadThumbnail(detail.getFilePath());
@@ -59,7 +61,7 @@ class MediaItemViewHolder extends BaseMediaViewHolder {
         }
 
         if (new File(path).exists()) {
-            ImageLoader.with(imageView).load(Uri.fromFile(new File(path)).toString())
+            Picasso.with(imageView.getContext()).load(Uri.fromFile(new File(path)).toString())
                     .placeholder(R.drawable.default_media_thumbnail)
                     .error(R.drawable.default_media_thumbnail).into(imageView);
         } else {

@@ -235,14 +235,15 @@ public final class MediaMenuActions {
             onDeleteListener.onDelete(totalSize, totalCount);
         }
         if (!success) {
-            // The toast uses the application context, not the dialog's. Its plural form is chosen
-            // from totalCount, and no format argument is passed.
+            // The toast uses the application context, not the dialog's. totalCount picks the
+            // plural form and is its number.
             Context context = PhoenixApplication.getInstance();
             Toast.makeText(context, context.getResources().getQuantityString(
-              R.plurals.tip_delete_file_fail, totalCount), Toast.LENGTH_SHORT).show();
+              R.plurals.tip_delete_file_fail, totalCount, totalCount), Toast.LENGTH_SHORT).show();
         }
-        // Sent whether or not deletion succeeded.
-        RxBus.getInstance().send(new RxBus.Event(1061));
+        // Sent whether or not deletion succeeded: the media lists reload (playlist event 9, every
+        // playlist).
+        RxBus.getInstance().send(new RxBus.Event(9, Long.MAX_VALUE));
     }
 
     /**

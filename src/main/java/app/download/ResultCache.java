@@ -2,6 +2,8 @@ package app.download;
 
 import android.util.LruCache;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ResultCache {
     private final LruCache<String, CachedResult> cache;
 
@@ -11,7 +13,7 @@ public abstract class ResultCache {
     }
 
     public CachedResult getCached(String url) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         CachedResult cachedResult = this.cache.get(url);
         if (cachedResult != null) {
             // Expired entries are removed on read, so absent and expired both return null.
@@ -25,14 +27,14 @@ public abstract class ResultCache {
     }
 
     public void putResult(String url, CachedResult result) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(url, "url");
-        KotlinIntrinsicsKt.checkParameterIsNotNull(result, "result");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         // Replaces any earlier result for this URL.
         this.cache.put(url, result);
     }
 
     public void removeResult(String url) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         this.cache.remove(url);
     }
 

@@ -45,6 +45,32 @@ public class SecretPrefs {
     }
 
 
+    public static boolean hasPassword() {
+        return getSecretPrefs().contains("password_hash");
+    }
+
+    /** Keeps only the SHA-256 of the secret folder's password. */
+    public static void setPassword(String password) {
+        getSecretPrefs().edit().putString("password_hash", hash(password)).apply();
+    }
+
+    public static boolean checkPassword(String password) {
+        return hash(password).equals(getSecretPrefs().getString("password_hash", null));
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Always returns false, and the arguments are not read.
      */

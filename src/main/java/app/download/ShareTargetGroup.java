@@ -56,9 +56,9 @@ public class ShareTargetGroup {
             case "*/*":
                 targets = ShareTargets.getDefaultTargets(PhoenixApplication.getInstance());
                 break;
-            // Other types fall back to the in-memory text targets, which are a new empty list if
-            // nothing is cached.
+            // Other types fall back to the in-memory text targets, queried once.
             default:
+                ShareTargets.initAllTargets(PhoenixApplication.getInstance());
                 targets = hasKnownType
                         ? ShareTargets.getDefaultTargets(PhoenixApplication.getInstance())
                         : ShareTargets.getCachedTargets();

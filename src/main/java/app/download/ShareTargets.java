@@ -14,6 +14,7 @@ import com.alvatix.premium.log.ReportPropertyBuilder;
 import com.alvatix.premium.share.GenericFileProvider;
 import com.alvatix.premium.share.ShareDetailInfo;
 import com.alvatix.premium.share.SharePopupFragment;
+import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl;
 import com.wandoujia.base.utils.CollectionUtils;
 import com.wandoujia.rpc.R;
 
@@ -334,8 +335,7 @@ public class ShareTargets {
 
   public static void initAllTargets(Context context){
     if(CollectionUtils.isEmpty(allTargets)){
-      // copyLinkTarget must be set before toShareTargets runs, since every list it builds gets
-      // copyLinkTarget inserted. The other getters rely on this having run first.
+      // A fresh copyLinkTarget for this list; toShareTargets makes one for lists built before.
       copyLinkTarget = new ShareTarget(R.drawable.abc_ic_menu_copy_mtrl_am_alpha, R.string.share_copy_url);
       allTargets = toShareTargets(queryTextTargetsSorted(context));
     }
@@ -344,6 +344,9 @@ public class ShareTargets {
   private static List<ShareTarget> toShareTargets(List<ResolveInfo> raw){
     if(raw == null || raw.isEmpty()){
       return new ArrayList<>();
+    }
+    if (copyLinkTarget == null) {
+      copyLinkTarget = new ShareTarget(R.drawable.abc_ic_menu_copy_mtrl_am_alpha, R.string.share_copy_url);
     }
     List<ShareTarget> shareTargets = new ArrayList<>();
     for (ResolveInfo info : raw) {
@@ -364,33 +367,33 @@ public class ShareTargets {
     return shareTargets;
   }
 
-  public static void reportShowEvent(String scene, SharePopupFragment.ShareType shareType, SharePopupFragment.DialogType dialogType){
+  public static void reportShowEvent(String scene, AbsShareDialogLayoutImpl.ShareType shareType, SharePopupFragment.DialogType dialogType){
     new ReportPropertyBuilder()
         .setEventName("Share")
         .setAction("show")
         .setProperty("from", scene)
-        .setProperty("share_type", shareType == null ? SharePopupFragment.ShareType.TYPE_UNKNOWN.name() : shareType.name())
+        .setProperty("share_type", shareType == null ? AbsShareDialogLayoutImpl.ShareType.TYPE_UNKNOWN.name() : shareType.name())
         .setProperty("dialog_type", dialogType == null ? SharePopupFragment.DialogType.DIALOG_TYPE_UNKNOWN.name() : dialogType.name())
         .reportEvent();
   }
 
-  public static void reportShowEventWithExtra(String scene, SharePopupFragment.ShareType shareType, SharePopupFragment.DialogType dialogType, String extra){
+  public static void reportShowEventWithExtra(String scene, AbsShareDialogLayoutImpl.ShareType shareType, SharePopupFragment.DialogType dialogType, String extra){
     new ReportPropertyBuilder()
         .setEventName("Share")
         .setAction("show")
         .setProperty("from", scene)
         .setExtra(extra)
-        .setProperty("share_type", shareType == null ? SharePopupFragment.ShareType.TYPE_UNKNOWN.name() : shareType.name())
+        .setProperty("share_type", shareType == null ? AbsShareDialogLayoutImpl.ShareType.TYPE_UNKNOWN.name() : shareType.name())
         .setProperty("dialog_type", dialogType == null ? SharePopupFragment.DialogType.DIALOG_TYPE_UNKNOWN.name() : dialogType.name())
         .reportEvent();
   }
 
-  public static void reportShareResult(String scene, SharePopupFragment.ShareType share_type, String shareDest, String dialogShareType, ShareDetailInfo info) {
+  public static void reportShareResult(String scene, AbsShareDialogLayoutImpl.ShareType share_type, String shareDest, String dialogShareType, ShareDetailInfo info) {
     reportShareEvent(scene, "success", share_type, shareDest, dialogShareType, info);
   }
 
   public static void reportShareEvent(String scene, String action,
-                                      SharePopupFragment.ShareType share_type, String shareDest,
+                                      AbsShareDialogLayoutImpl.ShareType share_type, String shareDest,
                                       String dialogType, ShareDetailInfo info) {
     // Empty destination or dialog type is reported as "unknown".
     shareDest = TextUtils.isEmpty(shareDest) ? "unknown" : shareDest;
@@ -400,7 +403,7 @@ public class ShareTargets {
         .setEventName("Share")
         .setAction(action)
         .setProperty("from", scene)
-        .setProperty("share_type", share_type == null ? SharePopupFragment.ShareType.TYPE_UNKNOWN.name() : share_type.name())
+        .setProperty("share_type", share_type == null ? AbsShareDialogLayoutImpl.ShareType.TYPE_UNKNOWN.name() : share_type.name())
         .setProperty("position_source", dialogType)
         .setProperty("share_dest", shareDest);
     // When info is present, position_source is set again from info, after the dialogType value

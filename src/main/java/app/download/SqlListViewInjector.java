@@ -2,6 +2,8 @@ package app.download;
 
 import com.alvatix.playlist.SqlListView;
 
+import javax.inject.Provider;
+
 /**
  * Fills SqlListView.dataSource from the provider, calling get() again on every injection.
  */

@@ -123,15 +123,15 @@ public final class SubActionButtonFactory {
   }
 
   /**
-   * Passes the detail's URL and source, whereas addAddToPlaylistButton passes a file path and a
-   * title.
+   * Passes the detail's file path and source, whereas addAddToPlaylistButton passes a file path
+   * and a title.
    */
   public static void addAddToPlaylistButtonForItem(
       Context context, List<SubActionButton.ActionItem> result, MediaItem item, String source) {
     MediaDetail detail = item.getDetail();
     if (detail != null) {
         result.add(new SubActionButton.ActionItem(context.getString(R.string.add_to_playlist),
-                new AddToPlaylistClickListener(detail.getUrl(), source)));
+                new AddToPlaylistClickListener(detail.getFilePath(), source)));
     }
   }
 

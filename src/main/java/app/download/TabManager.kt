@@ -242,9 +242,9 @@ object TabManager : TabController {
         currentTab = tab
         tab.onSelected()
         tabListView?.getAdapter()?.notifyDataSetChanged()
-        tabListView?.getRecyclerView()?.ˊ(tabs.indexOf(tab))
-        if (tabContainer?.activity is VideoWebViewFragment.OnUrlChangedListener) {
-            (tabContainer!!.activity as VideoWebViewFragment.OnUrlChangedListener).onUrlChanged(currentTab?.url)
+        tabListView?.getRecyclerView()?.scrollToPosition(tabs.indexOf(tab))
+        if (tabContainer?.activity is VideoWebViewFragment.UrlListener) {
+            (tabContainer!!.activity as VideoWebViewFragment.UrlListener).onUrlChanged(currentTab?.url)
         }
         notifyTabChanged(tab)
     }
@@ -261,7 +261,7 @@ object TabManager : TabController {
         if (isIndexOutOfBounds(index)) {
             return
         }
-        tabListView?.getAdapter()?.ˏ(index)
+        tabListView?.getAdapter()?.notifyItemRemoved(index)
     }
 
     override fun getTabCount(): Int {
@@ -290,7 +290,7 @@ object TabManager : TabController {
     }
 
     override fun openSpeedDial() {
-        // The list is emptied without destroying its tabs. With currentTab null, openFromIntent
+        // The list is emptied and its tabs destroyed. With currentTab null, openFromIntent
         // always creates a new tab for the speed dial.
         clearTabs()
         openFromIntent("speeddial://tabs", Intent(INTENT_ACTION_NEW_TAB))
@@ -298,6 +298,9 @@ object TabManager : TabController {
 
     @Synchronized
     private fun clearTabs() {
+        for (tab in tabs) {
+            tab.destroy()
+        }
         tabs.clear()
         currentTab = null
     }

@@ -3,22 +3,26 @@ package app.download;
 import android.support.transition.Transition;
 
 /**
- * Empty implementations of all four callbacks, so a subclass overrides only the ones it needs.
+ * Empty implementations of all five callbacks, so a subclass overrides only the ones it needs.
  */
-public class TransitionListenerAdapter implements Transition.c {
+public class TransitionListenerAdapter implements Transition.TransitionListener {
     @Override
-    public void ˎ(Transition transition) {
+    public void onTransitionStart(Transition transition) {
     }
 
     @Override
-    public void ˏ(Transition transition) {
+    public void onTransitionEnd(Transition transition) {
     }
 
     @Override
-    public void ˊ(Transition transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void ˋ(Transition transition) {
+    public void onTransitionPause(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
     }
 }

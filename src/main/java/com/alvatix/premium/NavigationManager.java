@@ -267,7 +267,7 @@ public class NavigationManager {
             DialogHelper.show(context, dialog, null);
             return;
         }
-        Intent intent = ChooseTorrentFormatActivity.createIntent(context, title, url, movieDetail, selectedDownloadResource, mayDeleteOriginalFile);
+        Intent intent = ChooseTorrentFormatActivity.createIntent(context, url, title, movieDetail, selectedDownloadResource, mayDeleteOriginalFile);
         NavigationManager.safeStartActivity(context, intent);
     }
 
@@ -504,6 +504,13 @@ public class NavigationManager {
                 NavigationManager.safeStartActivity(context, intent);
             }
         }, 1000L);
+    }
+
+    public static void openHome(Context context) {
+        Intent intent = new Intent(context, Config.webViewActivityClass);
+        intent.setAction("android.intent.action.MAIN");
+        intent.putExtra("new_tab", false);
+        NavigationManager.safeStartActivity(context, intent);
     }
 
     public static void exitApp() {

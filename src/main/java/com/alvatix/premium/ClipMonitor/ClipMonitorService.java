@@ -43,7 +43,7 @@ public class ClipMonitorService extends Service {
   }
 
   public static void start(Context context) {
-
+    context.startService(new Intent(context, ClipMonitorService.class));
   }
 
   public static void stop(Context context) {
@@ -69,7 +69,7 @@ public class ClipMonitorService extends Service {
             if (VideoUrlUtil.isYoutubeUrl(link) && !Config.isYoutubeWebviewPlaylistBatchDownloadEnabled()) {
               return;
             }
-            if (PhoenixApplication.getLinkChecker().isSupportedUrl(link) || isTorrentLink(link)) {
+            if (PhoenixApplication.getExtractor().isSupported(link) || isTorrentLink(link)) {
               new ClipLinkHandler(link).process();
             }
           }

@@ -21,17 +21,19 @@ import com.alvatix.util.ProductionEnv;
 import com.wandoujia.base.utils.RxBus;
 import com.wandoujia.base.utils.SystemUtil;
 
+import com.alvatix.premium.NavigationManager;
+import com.alvatix.premium.mything.MyThingItem;
+
 import java.lang.ref.WeakReference;
 
 import app.download.ImageLoader2;
 import app.download.DensityUtil;
-import app.download.DensityUtil2;
 import app.download.TaskCounter;
 import app.download.FlyAnimationInfo;
 import app.download.TaskCountHelper;
 import app.download.BottomInsetProvider;
-import app.download.LifecycleListener;
-import app.download.OnLifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -40,7 +42,7 @@ import rx.functions.Action1;
  * Drives an activity's global download button. It shows the task count, listens to bus events only
  * between resume and pause, and flies a thumbnail into the button.
  */
-public class GlobalDownloadAction implements View.OnClickListener, LifecycleListener {
+public class GlobalDownloadAction implements View.OnClickListener, LifecycleObserver {
 
     private final TaskCounter taskCounter = TaskCounter.getInstance();
     private Button button;
@@ -171,13 +173,10 @@ public class GlobalDownloadAction implements View.OnClickListener, LifecycleList
         button.clearAnimation();
     }
 
+    /** The count opens the Downloads tab of My files. */
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            default: {
-                break;
-            }
-        }
+        NavigationManager.navigateToMyThing(v.getContext(), MyThingItem.DOWNLOAD);
     }
 
     private void bindButton(Button button) {
@@ -196,13 +195,13 @@ public class GlobalDownloadAction implements View.OnClickListener, LifecycleList
         button.setOnClickListener(this);
     }
 
-    @OnLifecycle(value = Lifecycle.Event.ON_RESUME)
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_RESUME)
     public void onResume() {
         refresh();
         adjustBottomMargin();
     }
 
-    @OnLifecycle(value = Lifecycle.Event.ON_PAUSE)
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_PAUSE)
     public void onPause() {
         unsubscribe();
     }
@@ -242,13 +241,13 @@ public class GlobalDownloadAction implements View.OnClickListener, LifecycleList
         // Type 0 loads from a URL and type 1 uses a supplied bitmap. Any other type still animates
         // an empty view.
         if (options.getType() == 0) {
-            ImageLoader2.load(flyView, options.getImageUrl());
+            ImageLoader2.loadUrl(flyView, options.getImageUrl());
         } else if (options.getType() == 1) {
             flyView.setImageBitmap(options.getBitmap());
             flyView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        int statusHeight = DensityUtil2.getStatusBarHeight(activity);
+        int statusHeight = DensityUtil.getStatusBarHeight(activity);
         startX = options.getStartX();
         // Screen Y includes the status bar and the content frame starts below it, e.g. 500 - 24 =
         // 476.

@@ -77,6 +77,7 @@ public class OpenMediaFileAction implements Parcelable, ExecutableAction {
     dest.writeString(this.title);
     dest.writeString(this.path);
     dest.writeString(from == null ? From.UNKNOWN.name() : from.name());
+    dest.writeString(mediaType == null ? null : mediaType.name());
     // Boolean stored as 1 or 0.
     dest.writeInt(this.autoStart ? 1 : 0);
   }
@@ -102,6 +103,8 @@ public class OpenMediaFileAction implements Parcelable, ExecutableAction {
     } catch (IllegalArgumentException | NullPointerException ignored) {
       from = From.UNKNOWN;
     }
+    String type = in.readString();
+    this.mediaType = type == null ? null : MediaUtil.MediaType.valueOf(type);
     this.autoStart = in.readInt() != 0;
   }
 

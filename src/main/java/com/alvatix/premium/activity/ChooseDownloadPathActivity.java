@@ -266,7 +266,7 @@ public class ChooseDownloadPathActivity extends BaseSwipeBackActivity
             }
         });
         dirRecyclerView.setAdapter(dirAdapter);
-        dirRecyclerView.ˊ(dirAdapter.getSegmentCount() - 1);
+        dirRecyclerView.scrollToPosition(dirAdapter.getSegmentCount() - 1);
     }
 
     private void initListView()
@@ -306,16 +306,8 @@ public class ChooseDownloadPathActivity extends BaseSwipeBackActivity
             new SimpleMaterialDesignDialog.Builder(this)
                 .setTitle(com.wandoujia.rpc.R.string.no_enough_space)
                 .setMessage(com.wandoujia.rpc.R.string.no_enough_space_dialog_message)
-                .setNegativeButton(com.wandoujia.rpc.R.string.cancel, new DialogInterface.OnClickListener()
-                {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which)
-                    {
-                        // The negative button, not the positive one, still saves the path despite
-                        // low space. The positive "choose again" only closes the dialog.
-                        new DownloadPathSetter(activity, path, keepDefault).execute();
-                    }
-                })
+                // Neither button saves a folder with too little space; the user picks another.
+                .setNegativeButton(com.wandoujia.rpc.R.string.cancel, null)
                 .setPositiveButton(com.wandoujia.rpc.R.string.choose_again, null)
                 .create().show();
         }
@@ -557,7 +549,7 @@ public class ChooseDownloadPathActivity extends BaseSwipeBackActivity
                 String itemName = displayedEntries.get(i).first;
                 currentPath = FileNameUtil.joinPath(currentPath, itemName);
                 dirAdapter.pushSegment(itemName);
-                dirRecyclerView.ˊ(dirAdapter.getSegmentCount() - 1);
+                dirRecyclerView.scrollToPosition(dirAdapter.getSegmentCount() - 1);
                 refreshList();
                 break;
             }

@@ -82,8 +82,8 @@ public class ChooseFormatActivity extends BaseSwipeBackActivity implements Commo
     protected void onStart()
     {
         super.onStart();
-        Analytics.trackPageView("/choose_format");
-        AnalyticsManager.getInstance().reportPageView("/choose_format", null);
+        Analytics.trackScreen("/choose_format");
+        AnalyticsManager.getInstance().reportScreen("/choose_format", null);
     }
 
     @Override

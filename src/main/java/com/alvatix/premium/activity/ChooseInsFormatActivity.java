@@ -37,7 +37,7 @@ public class ChooseInsFormatActivity extends BaseSwipeBackActivity implements Di
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((InsFormatInjector) Injector.inject(this)).inject(this);
+        Injector.getComponent(this).inject(this);
         // The entry window transition is suppressed here and the exit one in finish(), so only the
         // dialog's animator is seen.
         overridePendingTransition(0, 0);
@@ -161,12 +161,12 @@ public class ChooseInsFormatActivity extends BaseSwipeBackActivity implements Di
     private static AlvatixDialog showDialog(Context context, InsFormatDialogLayoutImpl layout, DialogInterface.OnDismissListener listener) {
         AlvatixDialog dialog = new AlvatixDialog.Builder(context)
                 .setTheme(R.style.lz)
-                .setCancelable2(true)
-                .setCanceledOnTouchOutside2(true)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
                 .setGravity(Gravity.BOTTOM)
                 .setAnimator(new DialogAnimator())
                 .setDelegate(layout)
-                .setOnDismissListener2(listener)
+                .setOnDismissListener(listener)
                 .setShowName("Ins Format Dialog")
                 .build();
         dialog.show();

@@ -38,7 +38,7 @@ public class ChooseTorrentFormatActivity extends BaseSwipeBackActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TorrentFormatInjector) Injector.inject(this)).inject(this);
+        Injector.getComponent(this).inject(this);
         overridePendingTransition(0, 0);
         // Saved state takes precedence over the launch intent, using the same keys
         // onSaveInstanceState writes.
@@ -68,6 +68,7 @@ public class ChooseTorrentFormatActivity extends BaseSwipeBackActivity
         if (!PluginIdentity.TORRENT.isSupported()) {
             ToastUtil.show(this, R.string.downloading_codec_plugin);
             finish();
+            return;
         }
         this.layout = new TorrentFilesDialogLayoutImpl();
         layout.setSourceInfo(url, from, movieDetail, resource);
@@ -179,12 +180,12 @@ public class ChooseTorrentFormatActivity extends BaseSwipeBackActivity
         // this file is com.wandoujia.rpc.R.
         AlvatixDialog dialog = new AlvatixDialog.Builder(context)
                 .setTheme(com.mobiu.downloader.R.style.lz)
-                .setCancelable2(true)
-                .setCanceledOnTouchOutside2(true)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
                 .setGravity(Gravity.BOTTOM)
                 .setAnimator(new DialogAnimator())
                 .setDelegate(layout)
-                .setOnDismissListener2(listener)
+                .setOnDismissListener(listener)
                 .setShowName("Torrent Dialog")
                 .build();
         dialog.show();

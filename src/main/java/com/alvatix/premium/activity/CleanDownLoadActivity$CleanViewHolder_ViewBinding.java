@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's view fields from the row layout. The fields set here must match those
@@ -24,16 +24,16 @@ public class CleanDownLoadActivity$CleanViewHolder_ViewBinding  implements Unbin
 
         // Each lookup pairs a view id with the field it fills. The text argument names that field.
         target.checkedImg =
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.rx, "field 'checkedImg'", ImageView.class);
+                Utils.findRequiredViewAsType(source, R.id.rx, "field 'checkedImg'", ImageView.class);
         target.durationTv =
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.pn, "field 'durationTv'", TextView.class);
+                Utils.findRequiredViewAsType(source, R.id.pn, "field 'durationTv'", TextView.class);
         target.coverImg =
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.ki, "field 'coverImg'", ImageView.class);
+                Utils.findRequiredViewAsType(source, R.id.ki, "field 'coverImg'", ImageView.class);
         target.titleTv =
-                ButterKnifeUtils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.title, "field 'titleTv'", TextView.class);
+                Utils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.title, "field 'titleTv'", TextView.class);
         target.fileSizeTv =
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.ti, "field 'fileSizeTv'", TextView.class);
-        target.clickView = ButterKnifeUtils.findRequiredView(source, R.id.th, "field 'clickView'");
+                Utils.findRequiredViewAsType(source, R.id.ti, "field 'fileSizeTv'", TextView.class);
+        target.clickView = Utils.findRequiredView(source, R.id.th, "field 'clickView'");
     }
 
     @Override

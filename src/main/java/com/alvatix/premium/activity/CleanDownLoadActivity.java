@@ -36,7 +36,7 @@ import app.download.AppComponent;
 import app.download.BaseViewHolder2;
 import app.download.DataManager;
 import app.download.ImageLoader2;
-import app.Injected;
+import javax.inject.Inject;
 import app.download.Injector;
 import app.download.MediaDetail;
 import app.download.MediaItem;
@@ -58,14 +58,14 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class CleanDownLoadActivity extends BaseSwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.jk)
     TextView mDeleteTv;
-    @BindView
+    @BindView(R.id.ji)
     View mLoadingView;
-    @BindView
+    @BindView(R.id.jj)
     RecyclerView mRecyclerView;
 
-    @Injected
+    @Inject
     public DataManager dataManager;
 
     private CleanAdapter adapter;
@@ -105,7 +105,7 @@ public class CleanDownLoadActivity extends BaseSwipeBackActivity {
         subscribeToRefresh();
     }
 
-    @OnClick
+    @OnClick(R.id.jk)
     void onDeleteClickListener(View v) {
         // Selected positions are read at click time. The adapter is passed along with them, so
         // those positions must still match its current items.
@@ -123,8 +123,8 @@ public class CleanDownLoadActivity extends BaseSwipeBackActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˋ(true);
-            actionBar.ˊ(com.wandoujia.rpc.R.string.clean_down_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(com.wandoujia.rpc.R.string.clean_down_title);
         }
         // Kept so later load and selection callbacks can add or remove the sort submenu. Until
         // this runs it is null, and those calls return early.
@@ -428,17 +428,17 @@ public class CleanDownLoadActivity extends BaseSwipeBackActivity {
         private SelectionListener selectionListener;
         private SelectionManager selectionManager;
 
-        @BindView
+        @BindView(R.id.ki)
         ImageView coverImg;
-        @BindView
+        @BindView(R.id.pn)
         TextView durationTv;
-        @BindView
+        @BindView(R.id.rx)
         ImageView checkedImg;
-        @BindView
+        @BindView(com.wandoujia.rpc.R.id.title)
         TextView titleTv;
-        @BindView
+        @BindView(R.id.ti)
         TextView fileSizeTv;
-        @BindView
+        @BindView(R.id.th)
         View clickView;
 
         public CleanViewHolder(View itemView, SelectionManager selectionManager,

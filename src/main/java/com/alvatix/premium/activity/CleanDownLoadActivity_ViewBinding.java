@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
-import app.ViewClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Assigns the activity's views and wires the delete click to onDeleteClickListener.
@@ -23,19 +23,19 @@ public class CleanDownLoadActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mRecyclerView =
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.jj, "field 'mRecyclerView'", RecyclerView.class);
+                Utils.findRequiredViewAsType(source, R.id.jj, "field 'mRecyclerView'", RecyclerView.class);
         View view;
-        view = ButterKnifeUtils.findRequiredView(source, R.id.jk, "field 'mDeleteTv' and method 'onDeleteClickListener'");
-        target.mDeleteTv = ButterKnifeUtils.castView(view, R.id.jk, "field 'mDeleteTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.jk, "field 'mDeleteTv' and method 'onDeleteClickListener'");
+        target.mDeleteTv = Utils.castView(view, R.id.jk, "field 'mDeleteTv'", TextView.class);
         // The delete view is kept so that unbind can detach its click listener.
         deleteClickView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View view) {
+            public void doClick(View view) {
                 target.onDeleteClickListener(view);
             }
         });
-        target.mLoadingView = ButterKnifeUtils.findRequiredView(source, R.id.ji, "field 'mLoadingView'");
+        target.mLoadingView = Utils.findRequiredView(source, R.id.ji, "field 'mLoadingView'");
     }
 
     @Override

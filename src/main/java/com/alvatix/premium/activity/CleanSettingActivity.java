@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import app.download.AppComponent;
 import app.download.DataManager;
-import app.download.Inject;
+import javax.inject.Inject;
 import app.download.Injector;
 import app.download.StatValueFormatter;
 import app.download.StatsReporter;
@@ -94,7 +94,7 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.ap);
     ButterKnife.bind(this);
-    ((AppComponent) Injector.getAppComponent(getApplicationContext())).inject(this);
+    ((AppComponent) Injector.getComponent(getApplicationContext())).inject(this);
     // Must follow both bind and inject: scanSizes writes to the bound views and reads
     // mediaRepository.
     scanSizes();
@@ -112,7 +112,7 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
   @SuppressWarnings("unused")
   @OnClick(R.id.k5)
   void OnClickCleanDataListener() {
-    StatsReporter.trackEventWithValue("click_app_data", mCacheSizeTv.getText().toString());
+    StatsReporter.trackEventWithValue("click_app_data", mDataSizeTv.getText().toString());
     new SimpleMaterialDesignDialog.Builder(this)
             .setTitle(com.wandoujia.rpc.R.string.clean_setting_dialog_title)
             .setMessage(com.wandoujia.rpc.R.string.clean_setting_dialog_msg)
@@ -226,13 +226,13 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
     });
 
     // Playlists of the downloaded media.
-    final String audioPlaylistId = DefaultPlaylist.ALL_AUDIOS.getId();
-    final String videoPlaylistId = DefaultPlaylist.ALL_VIDEOS.getId();
+    final long audioPlaylistId = DefaultPlaylist.ALL_AUDIOS.getId();
+    final long videoPlaylistId = DefaultPlaylist.ALL_VIDEOS.getId();
 
-    // contentDirs is indexed by enum ordinal, so reordering ContentDir changes which entry is read
+    // downloadDirNames is indexed by enum ordinal, so reordering ContentDir changes which entry is read
     // here.
-    final String audioDownloadPlaylistId = Config.contentDirs[Config.ContentDir.AUDIO.ordinal()];
-    final String videoDownloadPlaylistId = Config.contentDirs[Config.ContentDir.VIDEO.ordinal()];
+    final String audioDownloadPlaylistId = Config.downloadDirNames[Config.ContentDir.AUDIO.ordinal()];
+    final String videoDownloadPlaylistId = Config.downloadDirNames[Config.ContentDir.VIDEO.ordinal()];
 
     // Get downloaded media size.
     Observable<SizeResult> getDownloadSizeObb = mediaRepository
@@ -418,8 +418,8 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
     super.onCreateOptionsMenu(menu);
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      actionBar.ˋ(true);
-      actionBar.ˊ(com.wandoujia.rpc.R.string.clean_setting_title);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(com.wandoujia.rpc.R.string.clean_setting_title);
     }
     return true;
   }

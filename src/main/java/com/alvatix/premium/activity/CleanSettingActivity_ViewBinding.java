@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
-import app.download.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds CleanSettingActivity's views and click handlers by id. unbind reverses every step.
@@ -28,34 +28,34 @@ public class CleanSettingActivity_ViewBinding implements Unbinder {
 
     View view;
     // The string names the field and handler this id feeds.
-    target.mCleanCacheTv = view = ButterKnifeUtils.findRequiredView(source, R.id.jz, "field 'mCleanCacheTv' and method 'OnClickCleanCacheListener'");
+    target.mCleanCacheTv = view = Utils.findRequiredView(source, R.id.jz, "field 'mCleanCacheTv' and method 'OnClickCleanCacheListener'");
     cleanCacheView = view;
-    // Clicks reach the activity only through doClick of DebouncingClickListener.
-    view.setOnClickListener(new DebouncingClickListener() {
+    // Clicks reach the activity only through doClick of DebouncingOnClickListener.
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.OnClickCleanCacheListener();
       }
     });
-    target.mCleanDataTv = view = ButterKnifeUtils.findRequiredView(source, R.id.k5, "field 'mCleanDataTv' and method 'OnClickCleanDataListener'");
+    target.mCleanDataTv = view = Utils.findRequiredView(source, R.id.k5, "field 'mCleanDataTv' and method 'OnClickCleanDataListener'");
     cleanDataView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.OnClickCleanDataListener();
       }
     });
-    target.mCleanDownTv = view = ButterKnifeUtils.findRequiredView(source, R.id.jt, "field 'mCleanDownTv' and method 'OnClickCleanDownListener'");
+    target.mCleanDownTv = view = Utils.findRequiredView(source, R.id.jt, "field 'mCleanDownTv' and method 'OnClickCleanDownListener'");
     cleanDownView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.OnClickCleanDownListener();
       }
     });
-    target.mCacheSizeTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.jy, "field 'mCacheSizeTv'", TextView.class);
-    target.mDataSizeTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.k4, "field 'mDataSizeTv'", TextView.class);
-    target.mDownSizeTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.js, "field 'mDownSizeTv'", TextView.class);
-    target.mTotalSizeTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.jm, "field 'mTotalSizeTv'", TextView.class);
-    target.mTotalUnitTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.jn, "field 'mTotalUnitTv'", TextView.class);
-    target.mTotalFilesTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.jo, "field 'mTotalFilesTv'", TextView.class);
+    target.mCacheSizeTv = Utils.findRequiredViewAsType(source, R.id.jy, "field 'mCacheSizeTv'", TextView.class);
+    target.mDataSizeTv = Utils.findRequiredViewAsType(source, R.id.k4, "field 'mDataSizeTv'", TextView.class);
+    target.mDownSizeTv = Utils.findRequiredViewAsType(source, R.id.js, "field 'mDownSizeTv'", TextView.class);
+    target.mTotalSizeTv = Utils.findRequiredViewAsType(source, R.id.jm, "field 'mTotalSizeTv'", TextView.class);
+    target.mTotalUnitTv = Utils.findRequiredViewAsType(source, R.id.jn, "field 'mTotalUnitTv'", TextView.class);
+    target.mTotalFilesTv = Utils.findRequiredViewAsType(source, R.id.jo, "field 'mTotalFilesTv'", TextView.class);
   }
 
   @Override

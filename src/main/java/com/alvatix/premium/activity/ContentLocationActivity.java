@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mobiu.downloader.R;
@@ -16,12 +19,17 @@ import com.alvatix.premium.configs.Config;
 
 import app.download.AnalyticsManager;
 import app.download.RegionChangeHandler;
+import app.download.RegionUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import rx.Subscription;
 
 public class ContentLocationActivity extends BaseSwipeBackActivity {
 
     private ListView listView;
+    private List<String> regionCodes;
     private Subscription subscription;
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
@@ -74,17 +82,26 @@ public class ContentLocationActivity extends BaseSwipeBackActivity {
         super.onCreateOptionsMenu(menu);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˋ(true);
-            actionBar.ˊ(com.wandoujia.rpc.R.string.select_region);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(com.wandoujia.rpc.R.string.select_region);
         }
         return true;
     }
 
     private void setupListeners() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                changeLocale(regionCodes.get(position), false);
+            }
+        });
     }
 
     private void changeLocale(String locationCode, boolean mockFirstLaunch) {
         applyRegion(locationCode);
+        if (mockFirstLaunch) {
+            Config.setFirstLaunch(true);
+        }
         // The home screen is relaunched only after the region has been fully applied.
         NavigationManager.relaunchHomeDelayed(this);
     }
@@ -121,7 +138,20 @@ public class ContentLocationActivity extends BaseSwipeBackActivity {
         cancelSubscription();
     }
 
+    /** One row per region, by name; the current one is checked. */
     private void setupViews() {
+        regionCodes = RegionUtil.getRegionCodes();
+        List<String> names = new ArrayList<>();
+        for (String code : regionCodes) {
+            names.add(RegionUtil.getRegionName(code));
+        }
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setAdapter(new ArrayAdapter<>(this, R.layout.gg, names));
+        int current = regionCodes.indexOf(Config.getLocationCode());
+        if (current >= 0) {
+            listView.setItemChecked(current, true);
+            listView.setSelection(current);
+        }
     }
 
 }

@@ -65,8 +65,8 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˋ(true);
-            actionBar.ˊ(R.string.content_settings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.content_settings);
         }
         return true;
     }
@@ -106,7 +106,7 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
                     boolean enable = (Boolean) newValue;
-                    ((SwitchPreferenceCompat) preference).ˏ(enable);
+                    ((SwitchPreferenceCompat) preference).setChecked(enable);
                     onRestrictedModeChanged(enable);
                 }
                 return true;
@@ -120,7 +120,7 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
 
             RecyclerView recyclerView = getListView();
             recyclerView.setBackgroundResource(R.color.background_block_normal_color);
-            recyclerView.ˊ(new ListDividerDecoration(getContext()).showDivider(true));
+            recyclerView.addItemDecoration(new ListDividerDecoration(getContext()).showDivider(true));
             // Removes the built-in divider so only the ListDividerDecoration added above draws
             // one.
             setDivider(null);
@@ -131,7 +131,7 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Preferences must be inflated first, because every later step looks them up with
             // findPreference.
-            ˋ(com.mobiu.downloader.R.xml.a);
+            addPreferencesFromResource(com.mobiu.downloader.R.xml.a);
             updateLanguageSummary();
             updateLocationSummary();
             bindRestrictedModePreference();
@@ -140,15 +140,15 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
 
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
-            String key = preference.ᵔ();
+            String key = preference.getKey();
             FragmentActivity activity = getActivity();
             // The key may be null, and the activity is null when the fragment is detached. Either
             // way nothing is opened, and super is still called.
             if (key != null && activity != null) {
                 if (key.equals("setting_language_of_alvatix")) {
-                    NavigationManager.startActivity(activity, new Intent(activity, LanguageListActivity.class));
+                    NavigationManager.safeStartActivity(activity, new Intent(activity, LanguageListActivity.class));
                 } else if (key.equals("setting_content_location")) {
-                    NavigationManager.startActivity(activity, new Intent(activity, ContentLocationActivity.class));
+                    NavigationManager.safeStartActivity(activity, new Intent(activity, ContentLocationActivity.class));
                 }
             }
             return super.onPreferenceTreeClick(preference);
@@ -157,7 +157,7 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
         private void updateLanguageSummary() {
             Preference languagePreference = findPreference("setting_language_of_alvatix");
             if (languagePreference != null) {
-                languagePreference.ˊ(getString(R.string.current_value, getCurrentLanguageName()));
+                languagePreference.setSummary(getString(R.string.current_value, getCurrentLanguageName()));
             }
         }
 
@@ -165,7 +165,7 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
             String name = null;
             // name starts as null, so it always comes from the configured language code.
             if (TextUtils.isEmpty(name)) {
-                name = LanguageListActivity.getLanguageName(new Locale(Config.getLanguageCode()));
+                name = LanguageListActivity.getDisplayName(new Locale(Config.getLanguageCode()));
             }
             return name;
         }
@@ -176,7 +176,7 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
                 // Two-line summary: the description, then the current region name.
                 String summary = getString(R.string.content_location_description) + "\n" +
                         getString(R.string.current_value, getCurrentLocationName());
-                locationPreference.ˊ(summary);
+                locationPreference.setSummary(summary);
             }
         }
 
@@ -199,6 +199,9 @@ public class ContentSettingActivity extends BaseSwipeBackPreferenceActivity {
             Preference preference = findPreference("setting_youtube_restriced_mode");
             if (restrictedModePreference == null) {
                 restrictedModePreference = preference;
+                if (preference != null) {
+                    preference.setOnPreferenceChangeListener(preferenceChangeListener);
+                }
             }
         }
 

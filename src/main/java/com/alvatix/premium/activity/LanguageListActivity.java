@@ -1,15 +1,24 @@
 package com.alvatix.premium.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mobiu.downloader.R;
+import com.alvatix.premium.NavigationManager;
+import com.alvatix.premium.configs.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import rx.Subscription;
@@ -64,6 +73,8 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
 
     private ListView languageListView;
 
+    private final List<Locale> languages = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,8 +89,8 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
         super.onCreateOptionsMenu(menu);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˋ(true);
-            actionBar.ˊ(com.wandoujia.rpc.R.string.language_of_alvatix);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(com.wandoujia.rpc.R.string.language_of_alvatix);
         }
         return true;
     }
@@ -98,6 +109,10 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
     }
 
     private void loadLanguages() {
+        languages.clear();
+        for (String language : supportedLanguages) {
+            languages.add(new Locale(language));
+        }
     }
 
     private static boolean isSupportedLanguage(String language) {
@@ -137,7 +152,49 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
         return capitalize(locale.getDisplayLanguage(locale));
     }
 
+    /**
+     * One row per language, named in its own language; the current one is checked. Choosing a
+     * row stores and applies it, then relaunches home so every screen shows it.
+     */
     private void populateList() {
+        List<String> names = new ArrayList<>();
+        String current = Config.getLanguageCode();
+        int checked = -1;
+        for (int i = 0; i < languages.size(); i++) {
+            names.add(getDisplayName(languages.get(i)));
+            if (languages.get(i).getLanguage().equals(current)) {
+                checked = i;
+            }
+        }
+        languageListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        languageListView.setAdapter(new ArrayAdapter<>(this, R.layout.gg, names));
+        if (checked >= 0) {
+            languageListView.setItemChecked(checked, true);
+        }
+        languageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Locale locale = languages.get(position);
+                if (locale.getLanguage().equals(Config.getLanguageCode())) {
+                    finish();
+                    return;
+                }
+                Config.setLanguageCode(locale.getLanguage());
+                applyLocale(getApplicationContext(), locale);
+                NavigationManager.relaunchHomeDelayed(LanguageListActivity.this);
+            }
+        });
+    }
+
+    /** Makes the locale the one the app's resources use, unless they already use its language. */
+    public static void applyLocale(Context context, Locale locale) {
+        if (locale.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage())) {
+            return;
+        }
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -34,7 +34,7 @@ import com.wandoujia.base.utils.TextUtil;
 
 import app.download.AnalyticsManager;
 import app.download.DownloadAction;
-import app.ToastUtil;
+import app.download.ToastUtil;
 
 /**
  * Full-screen music player. It binds to PlayerService only to get its media session token. All
@@ -128,7 +128,7 @@ public class MusicPlayerFullScreenActivity extends BaseSwipeBackActivity impleme
         super.onResume();
         // Registered here and unregistered in onPause. The icon is read again below because mode
         // changes made while paused are not heard.
-        Config.getGenericConfigPrefs().registerOnSharedPreferenceChangeListener(preferenceListener);
+        Config.genericConfigPrefs().registerOnSharedPreferenceChangeListener(preferenceListener);
         updatePlayModeIcon(Config.getMusicPlayMode());
         // The controller is null until the service connection delivers a token. In that case
         // rotation starts later, from updatePlaybackState.
@@ -144,7 +144,7 @@ public class MusicPlayerFullScreenActivity extends BaseSwipeBackActivity impleme
     protected void onPause() {
         super.onPause();
         stopRotation();
-        Config.getGenericConfigPrefs().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        Config.genericConfigPrefs().unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MusicPlayerFullScreenActivity extends BaseSwipeBackActivity impleme
         // Paired with onStop. serviceBound becomes true only once a PlayerService.LocalBinder
         // arrives, and onStop unbinds only then.
         bindService(new Intent(this, PlayerService.class), connection, Context.BIND_AUTO_CREATE);
-        AnalyticsManager.getInstance().trackPageView("/musicplayer", null);
+        AnalyticsManager.getInstance().reportScreen("/musicplayer", null);
     }
 
     @Override
@@ -264,13 +264,13 @@ public class MusicPlayerFullScreenActivity extends BaseSwipeBackActivity impleme
 
     private void startRotation() {
         if (albumArt != null) {
-            albumArt.startRotate();
+            albumArt.startRotation();
         }
     }
 
     private void stopRotation() {
         if (albumArt != null) {
-            albumArt.stopRotate();
+            albumArt.stopRotation();
         }
     }
 
@@ -421,12 +421,12 @@ public class MusicPlayerFullScreenActivity extends BaseSwipeBackActivity impleme
             albumArt.setImageResource(R.drawable.yq);
         }
         // The compilation field carries the file's full path here. The name without its extension,
-        // for example "song" from "/music/song.mp3", is passed to actionBar.ˊ. The full path
+        // for example "song" from "/music/song.mp3", is shown as the action bar title. The full path
         // becomes the download button's tag.
         String fullPath = metadata.getString(MediaMetadataCompat.METADATA_KEY_COMPILATION);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˊ(FileUtil.getFileNameWithoutExtension(fullPath));
+            actionBar.setTitle(FileUtil.getFileNameWithoutExtension(fullPath));
         }
 
         downloadButton.setTag(fullPath);

@@ -11,13 +11,12 @@ import android.view.View;
 import com.mobiu.downloader.R;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.configs.Config;
-import com.alvatix.premium.fragment.HomePageFragment;
 import com.alvatix.premium.fragment.MyThingsFragment;
 import com.alvatix.premium.views.playback.FrameLayoutWithMusicBar;
 import com.alvatix.premium.views.playback.MusicPlaybackControlBarView;
 import com.wandoujia.base.utils.RxBus;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.IoScheduler;
 import app.download.MusicBarHelper;
 
@@ -33,7 +32,7 @@ public class MyThingsActivity extends BaseSwipeBackActivity {
      * Computed once at class load with the application context. For example, 56 dp at density 3.0
      * gives 168 px.
      */
-    private static final int bottomPaddingPx = DensityUtil2.dpToPx(PhoenixApplication.getAppContext(), 56);
+    private static final int bottomPaddingPx = DensityUtil.dpToPx(PhoenixApplication.getAppContext(), 56);
     private MyThingsFragment fragment;
     private FrameLayoutWithMusicBar musicBarLayout;
     private MusicPlaybackControlBarView musicControlBar;
@@ -79,7 +78,7 @@ public class MyThingsActivity extends BaseSwipeBackActivity {
                         if (event.arg1 == 1) {
                             musicBarLayout.updatePlayerState(event.arg1);
                             // refresh the padding after a short delay
-                            IoScheduler.handler.postDelayed(new Runnable() {
+                            IoScheduler.HANDLER.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateContentPadding();
@@ -125,7 +124,7 @@ public class MyThingsActivity extends BaseSwipeBackActivity {
         super.onCreateOptionsMenu(menu);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˋ(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         return true;
     }
@@ -141,7 +140,9 @@ public class MyThingsActivity extends BaseSwipeBackActivity {
 
     public void handleNewIntent(Intent intent) {
         if (this.fragment != null) {
-            fragment.handleIntent(HomePageFragment.parseIntent(intent));
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("extra_intent_wrap", intent);
+            fragment.handleArguments(arguments);
         }
     }
 

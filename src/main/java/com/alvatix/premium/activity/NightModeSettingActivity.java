@@ -72,8 +72,8 @@ public final class NightModeSettingActivity extends BaseSwipeBackActivity implem
                 // instead of relaunching a second time.
                 updatingSwitch = true;
 
-                Config.setFcwEnabled(checked);
-                AnalyticsManager.getInstance().track(new ReportPropertyBuilder().setEventName("Click").setAction("night_mode_setting_switch")
+                Config.setNightModeEnabled(checked);
+                AnalyticsManager.getInstance().report(new ReportPropertyBuilder().setEventName("Click").setAction("night_mode_setting_switch")
                         .setProperty("is_night_mode", Boolean.valueOf(Config.isNightModeEnabled())));
                 NightModeDelegate.setNightMode(checked ? 2 : 1);
                 NavigationManager.relaunchHomeDelayed(NightModeSettingActivity.this);
@@ -90,7 +90,7 @@ public final class NightModeSettingActivity extends BaseSwipeBackActivity implem
                     manualScheduleCheckBox.setChecked(false);
                     NightModeConfig.instance.setManualSchedule(false);
                 }
-                AnalyticsManager.getInstance().track(new ReportPropertyBuilder().setEventName("Click").setAction("night_mode_setting_schedule_auto")
+                AnalyticsManager.getInstance().report(new ReportPropertyBuilder().setEventName("Click").setAction("night_mode_setting_schedule_auto")
                         .setProperty("is_checked", Boolean.valueOf(checked)));
             }
         });
@@ -104,7 +104,7 @@ public final class NightModeSettingActivity extends BaseSwipeBackActivity implem
                     autoScheduleCheckBox.setChecked(false);
                     NightModeConfig.instance.setAutoSchedule(false);
                 }
-                AnalyticsManager.getInstance().track(new ReportPropertyBuilder().setEventName("Click").setAction("night_mode_setting_schedule_manual")
+                AnalyticsManager.getInstance().report(new ReportPropertyBuilder().setEventName("Click").setAction("night_mode_setting_schedule_manual")
                         .setProperty("is_checked", Boolean.valueOf(checked)));
             }
         });
@@ -159,9 +159,9 @@ public final class NightModeSettingActivity extends BaseSwipeBackActivity implem
     private String formatTime(int hour, int minute) {
         StringBuilder builder = new StringBuilder();
         // builder and result are the same object, so the zero pad lands between the colon and the
-        // minute. The hour is appended unchanged, with AM below 12 and PM from 12 up, so (9, 5)
-        // gives "9:05 AM".
-        StringBuilder result = builder.append(hour).append(":");
+        // minute. The hour is shown on a 12-hour clock, with AM below 12 and PM from 12 up, so
+        // (9, 5) gives "9:05 AM", (13, 5) "1:05 PM" and (0, 30) "12:30 AM".
+        StringBuilder result = builder.append(hour % 12 == 0 ? 12 : hour % 12).append(":");
         if(minute < 10) {
             builder.append("0");
         }

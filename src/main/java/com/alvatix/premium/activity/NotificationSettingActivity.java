@@ -18,11 +18,11 @@ import app.download.NotificationChannels;
 
 public final class NotificationSettingActivity extends BaseSwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.cbx_general_channel)
     public CheckBox mCbxGeneralChannel;
-    @BindView
+    @BindView(R.id.cbx_download_channel)
     public CheckBox mCbxDownloadChannel;
-    @BindView
+    @BindView(R.id.cbx_high_priority_channel)
     public CheckBox mCbxHighPriorityChannel;
 
     @Override
@@ -48,7 +48,7 @@ public final class NotificationSettingActivity extends BaseSwipeBackActivity {
         this.mCbxHighPriorityChannel.setChecked(MusicBarHelper.isHighPriorityChannelEnabled(this));
     }
 
-    @OnClick
+    @OnClick(R.id.cbx_general_channel)
     public final void onGeneralChannelCheckedChanged$alvatix_downloaderNormalRelease(CheckBox view) {
         String id;
         // The choice is stored first, whatever happens next. Unchecking only stores it.
@@ -66,7 +66,7 @@ public final class NotificationSettingActivity extends BaseSwipeBackActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.cbx_download_channel)
     public final void onDownloadChannelCheckedChanged$alvatix_downloaderNormalRelease(CheckBox view) {
         String id;
         // This follows the same flow as the general channel, for "Channel_Id_Download".
@@ -81,7 +81,7 @@ public final class NotificationSettingActivity extends BaseSwipeBackActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.cbx_high_priority_channel)
     public final void onHighPriorityChannelCheckedChanged$alvatix_downloaderNormalRelease(CheckBox view) {
         String id;
         // This follows the same flow as the general channel, for "Channel_Id_High_Priority".

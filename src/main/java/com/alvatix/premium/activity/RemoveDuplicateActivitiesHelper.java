@@ -7,8 +7,8 @@ import com.alvatix.util.ProductionEnv;
 import com.wandoujia.base.utils.RxBus;
 
 import app.download.DuplicateActivityHost;
-import app.download.LifecycleObserver;
-import app.download.OnLifecycleEvent;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 
 import rx.Subscription;
 import rx.functions.Action1;

@@ -90,8 +90,8 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.ˋ(true);
-            ab.ˊ(R.string.setting_label);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(R.string.setting_label);
         }
 
         // Returning true keeps the menu shown even if super returned false.
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsManager.getInstance().reportPageView("/setting", null);
+        AnalyticsManager.getInstance().reportScreen("/setting", null);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             super.onViewCreated(view, savedInstanceState);
             RecyclerView recyclerView = getListView();
             recyclerView.setBackgroundResource(R.color.background_block_normal_color);
-            recyclerView.ˊ(new PreferenceListDecoration(getContext()).enable(true));
+            recyclerView.addItemDecoration(new PreferenceListDecoration(getContext()).enable(true));
             // The stock divider is cleared; PreferenceListDecoration is passed to the list just
             // above.
             setDivider((Drawable) null);
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
 
                 if (preference instanceof CheckBoxPreference) {
                     CheckBoxPreference cbp = (CheckBoxPreference) preference;
-                    checked = cbp.ˋ();
+                    checked = cbp.isChecked();
                 }
 
                 // Keys must match those in the preference XML. An unmatched key does nothing here
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                     new AboutDialog(activity, false).show();
                     reportAboutClick();
                 } else if (key.equals("setting_download_path")) {
-                    ChooseDownloadPathActivity.start(activity, Config.getDownloadPath());
+                    ChooseDownloadPathActivity.start(activity, Config.getRootDir());
                 } else if (key.equals("setting_max_download_task")) {
                     new DownloadTaskDialog(activity).show();
 
@@ -255,11 +255,11 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                 } else if (key.equals("setting_enable_optimize_search_result")) {
                     MusicBarHelper.setOptimizeSearchResultEnabled(checked);
                 } else if (key.equals("setting_experiments_music_locker")) {
-                    Config.setMusicLockerEnabled(checked);
+                    Config.setLockerMusicPlayerEnabled(checked);
 
                     // Only unchecking is reported; checking sends no event.
                     if (!checked) {
-                        AnalyticsManager.getInstance().reportProperty(new ReportPropertyBuilder()
+                        AnalyticsManager.getInstance().report(new ReportPropertyBuilder()
                                 .setEventName("Click")
                                 .setAction("locker_music_player_setting_uncheck"));
                     }
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                     Config.setQuizAutoLaunchEnabled(checked);
 
                     if (!checked) {
-                        AnalyticsManager.getInstance().reportProperty(new ReportPropertyBuilder()
+                        AnalyticsManager.getInstance().report(new ReportPropertyBuilder()
                                 .setEventName("Click")
                                 .setAction("quiz_auto_launch_uncheck"));
                     }
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                     MusicBarHelper.setShowMusicPlayBackBar(checked);
                 } else if (key.equals("setting_clean_cache")) {
                     NavigationManager.openCleanSettings(activity);
-                    StatsReporter.logEvent("enter_clean_up_from_setting");
+                    StatsReporter.trackEvent("enter_clean_up_from_setting");
                 } else if (key.equals("setting_night_mode")) {
                     NavigationManager.openNightModeSettings(activity);
                 }
@@ -318,7 +318,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             // The night mode entry is kept only while Config reports night mode as available. A
             // missing group or entry skips the step.
             if (group != null && preference != null && !Config.isNightModeAvailable()) {
-                group.ˏ(preference);
+                group.removePreference(preference);
                 return;
             }
         }
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             Preference preference = findPreference("setting_show_music_play_back_bar");
             if (preference instanceof CheckBoxPreference) {
                 boolean checked = MusicBarHelper.isShowMusicPlayBackBar();
-                ((CheckBoxPreference) preference).ˏ(checked);
+                ((CheckBoxPreference) preference).setChecked(checked);
             }
         }
 
@@ -336,14 +336,14 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             // getActivity is null before attach and after detach; the summary is left unchanged
             // then.
             if (preference != null && getActivity() != null) {
-                preference.ˊ(getContentSummaryText());
+                preference.setSummary(getContentSummaryText());
             }
         }
 
         private void updateWindowPlaySummary() {
             Preference windowPlaySwitch = findPreference("setting_enable_window_play");
             if (windowPlaySwitch != null && getActivity() != null) {
-                windowPlaySwitch.ˊ(WindowPlayHelper.getSummary(getActivity()));
+                windowPlaySwitch.setSummary(WindowPlayHelper.getSummary(getActivity()));
             }
         }
 
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                 boolean windowPlaySwitchChecked = WindowPlayConfig.isWindowPlayEnabled();
 
                 if (windowPlaySwitch instanceof CheckBoxPreference) {
-                    ((CheckBoxPreference) windowPlaySwitch).ˏ(windowPlaySwitchChecked);
+                    ((CheckBoxPreference) windowPlaySwitch).setChecked(windowPlaySwitchChecked);
                 }
             }
         }
@@ -385,7 +385,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             // or the audio choose-player position.
             if (PlayerGuideManager.hasGuide(PlayerGuideAdPos.CHOOSE_PLAYER_VIDEO)
                     || PlayerGuideManager.hasGuide(PlayerGuideAdPos.CHOOSE_PLAYER_AUDIO)) {
-                group.ˏ(findPreference("setting_default_player"));
+                group.removePreference(findPreference("setting_default_player"));
             }
         }
 
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                 // true.
                 String summary = DefaultPlayerDialog.getPlayerSummary(activity, false)
                         + "\n" + DefaultPlayerDialog.getPlayerSummary(activity, true);
-                preference.ˊ(summary);
+                preference.setSummary(summary);
             }
         }
 
@@ -408,7 +408,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                 // Each count is passed twice: once to pick the plural form and once as the format
                 // argument. With 3 Wi-Fi and 1 cellular threads this gives two lines, the first
                 // using the form for 3 and the second the form for 1.
-                preference.ˊ(activity.getResources().getQuantityString(R.plurals.setting_download_task_summary_wifi, Config.getWifiDownloadThread(), Config.getWifiDownloadThread()) + "\n" + activity.getResources().getQuantityString(R.plurals.setting_download_task_summary_cellular, Config.getCellularDownloadThread(), Config.getCellularDownloadThread()));
+                preference.setSummary(activity.getResources().getQuantityString(R.plurals.setting_download_task_summary_wifi, Config.getWifiDownloadThread(), Config.getWifiDownloadThread()) + "\n" + activity.getResources().getQuantityString(R.plurals.setting_download_task_summary_cellular, Config.getDataDownloadThread(), Config.getDataDownloadThread()));
             }
         }
 
@@ -419,14 +419,14 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                 String limitSpeedValue = AdjustSpeedLimit.getSpeedLimitText(activity);
                 // Text comes from the setting_speed_limit format, filled with the speed_limit
                 // label and the current limit text.
-                preference.ˎ(activity.getString(R.string.setting_speed_limit, activity.getString(R.string.speed_limit), limitSpeedValue));
+                preference.setTitle(activity.getString(R.string.setting_speed_limit, activity.getString(R.string.speed_limit), limitSpeedValue));
             }
         }
 
         private void updateDownloadPathSummary() {
             Preference preference = findPreference("setting_download_path");
             if (preference != null) {
-                preference.ˊ(Config.getDownloadPath());
+                preference.setSummary(Config.getRootDir());
             }
         }
 
@@ -440,7 +440,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             // Runs on every refresh, so the quiz entry is taken out whenever both it and its
             // category are still found.
             if (experimentalFeatures != null && quizAutoLaunch != null) {
-                experimentalFeatures.ˏ(quizAutoLaunch);
+                experimentalFeatures.removePreference(quizAutoLaunch);
             }
         }
 

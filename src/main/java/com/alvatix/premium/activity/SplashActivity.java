@@ -46,7 +46,6 @@ public class SplashActivity extends Activity {
 
             AppLauncher.launch(SplashActivity.this);
             finish();
-            System.exit(0);
         }
     }
 }

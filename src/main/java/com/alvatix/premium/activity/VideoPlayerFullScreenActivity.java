@@ -91,7 +91,7 @@ public class VideoPlayerFullScreenActivity extends BaseActivity implements Media
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˏ();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.pl);
 

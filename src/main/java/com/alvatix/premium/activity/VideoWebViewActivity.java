@@ -15,7 +15,7 @@ import app.download.PermissionDisposable;
 import app.download.PermissionRequester;
 import app.download.PermissionResultCallback;
 
-public class VideoWebViewActivity extends BaseSwipeBackActivity implements VideoWebViewFragment.PageUrlListener {
+public class VideoWebViewActivity extends BaseSwipeBackActivity implements VideoWebViewFragment.UrlListener {
 
     private PermissionDisposable permissionSubscription;
 
@@ -24,7 +24,7 @@ public class VideoWebViewActivity extends BaseSwipeBackActivity implements Video
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ActivityComponent) Injector.getComponent(this)).inject(this);
+        Injector.getComponent(this).inject(this);
         setContentView(R.layout.bo);
         // Subclasses decide which intents are accepted. A false result finishes the screen before
         // the permission is requested.
@@ -41,7 +41,7 @@ public class VideoWebViewActivity extends BaseSwipeBackActivity implements Video
                         if (changed) {
                             // A negative last scan time triggers a media scan once the permission
                             // is granted.
-                            if (Config.getLastMediaScanTime() < 0) {
+                            if (Config.getLastScanMediaStoreTime() < 0) {
                                 // trigger media scan
                                 PhoenixApplication.getMediaScanner().scan(MediaFileScanner.From.APPLICATION_FIRST_LAUNCH);
                             }
@@ -77,7 +77,7 @@ public class VideoWebViewActivity extends BaseSwipeBackActivity implements Video
     }
 
     @Override
-    public void onPageUrlChanged(String url) {
+    public void onUrlChanged(String url) {
 
     }
 

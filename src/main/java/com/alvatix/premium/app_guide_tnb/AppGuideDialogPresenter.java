@@ -22,12 +22,12 @@ import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.download.AppGuideAction;
 import app.download.AppGuideActionFactory;
-import app.download.AppGuideReporter;
-import app.download.AppGuideInstallAction;
+import app.download.AppGuideTracker;
 import app.download.PackageUtil;
 import app.download.ToastUtil;
-import app.download.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Presenter for the app guide dialog. It picks the first guide whose regex is found in matchText,
@@ -70,9 +70,9 @@ public final class AppGuideDialogPresenter {
 
   private Dialog dialog;
 
-  private AppGuideReporter reporter;
+  private AppGuideTracker reporter;
 
-  private ArrayList<AppGuideInstallAction> installActions;
+  private ArrayList<AppGuideAction> installActions;
 
   private View contentView;
 
@@ -108,7 +108,7 @@ public final class AppGuideDialogPresenter {
   // Skips guides that are missing, disabled or whose app is already installed
   private final boolean shouldSkip(AppGuideInfo info) {
     boolean flag = false;
-    if (info == null || (((CharSequence)info.getPackageName()).length() == 0) || !info.getEnable() || PackageUtil.isPackageInstalled(PhoenixApplication.getAppContext(), info.getPackageName())) {
+    if (info == null || (((CharSequence)info.getPackageName()).length() == 0) || !info.getEnable() || PackageUtil.isInstalled(PhoenixApplication.getAppContext(), info.getPackageName())) {
       flag = true;
     }
     return flag;
@@ -140,11 +140,10 @@ public final class AppGuideDialogPresenter {
         // find() matches anywhere in the text, so the regex "video" matches "my video link".
         if (matcher.find()) {
           matchedInfo = info;
-          reporter = new AppGuideReporter((AppGuideInfo) info, null, 2, null);
+          reporter = new AppGuideTracker(info, "download");
           ArrayList installActions = this.installActions;
-          AppGuideActionFactory.Companion companion = AppGuideActionFactory.Companion;
           // Actions are appended in the factory's order. onClickInstall tries them in this order.
-          installActions.addAll((Collection)companion.createInstallActions(info));
+          installActions.addAll((Collection)AppGuideActionFactory.INSTANCE.create(info));
           break;
         }
       }
@@ -169,7 +168,7 @@ public final class AppGuideDialogPresenter {
         dialog.show();
       }
       if (reporter != null) {
-        reporter.reportShow();
+        reporter.trackShow();
       }
       this.dialog = dialog;
     }
@@ -188,7 +187,7 @@ public final class AppGuideDialogPresenter {
     }
     dismissDialog();
     if (reporter != null) {
-      reporter.reportNotInterested();
+      reporter.trackNotInterested();
     }
   }
 
@@ -196,7 +195,7 @@ public final class AppGuideDialogPresenter {
   public final void onClickLater(View view) {
     dismissDialog();
     if (reporter != null) {
-      reporter.reportLater();
+      reporter.trackLater();
     }
   }
 
@@ -207,11 +206,11 @@ public final class AppGuideDialogPresenter {
     AppGuideInfo info = this.matchedInfo;
     if (info != null) {
       // The first action that can handle the guide wins
-      for (AppGuideInstallAction action : installActions) {
+      for (AppGuideAction action : installActions) {
         Context context = view.getContext();
-        if (action.install(info, context)) {
+        if (action.handle(info, context)) {
           if (reporter != null) {
-            reporter.reportInstall();
+            reporter.trackClick();
           }
           return;
         }
@@ -237,7 +236,7 @@ public final class AppGuideDialogPresenter {
       super();
     }
 
-    public Companion(ConstructorMarker defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.DebouncingClickListener;
-import app.download.ButterKnifeUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the presenter's views by id and wires the three buttons to its click handlers. unbind()
@@ -32,40 +32,40 @@ public final class AppGuideDialogPresenter_ViewBinding implements Unbinder {
 
     // Each id must exist in source with the given type. The quoted text names the field and
     // handler for the error raised otherwise.
-    target.imgBg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.o0, "field 'imgBg'", ImageView.class);
+    target.imgBg = Utils.findRequiredViewAsType(source, R.id.o0, "field 'imgBg'", ImageView.class);
     View view;
-    view = ButterKnifeUtils.findRequiredView(source, R.id.o1, "field 'notInterested' and method 'onClickNotInterested'");
-    target.notInterested = ButterKnifeUtils.castView(view, R.id.o1, "field 'notInterested'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.o1, "field 'notInterested' and method 'onClickNotInterested'");
+    target.notInterested = Utils.castView(view, R.id.o1, "field 'notInterested'", TextView.class);
     viewNotInterested = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickNotInterested(p0);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.o6, "field 'maybeLater' and method 'onClickLater'");
-    target.maybeLater = ButterKnifeUtils.castView(view, R.id.o6, "field 'maybeLater'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.o6, "field 'maybeLater' and method 'onClickLater'");
+    target.maybeLater = Utils.castView(view, R.id.o6, "field 'maybeLater'", TextView.class);
     viewMaybeLater = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickLater(p0);
       }
     });
-    target.appIcon = ButterKnifeUtils.findRequiredViewAsType(source, R.id.o2, "field 'appIcon'", ImageView.class);
-    target.titleImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.o3, "field 'titleImage'", ImageView.class);
-    target.alvatixIcon = ButterKnifeUtils.findRequiredViewAsType(source, R.id.o4, "field 'alvatixIcon'", ImageView.class);
-    target.description = ButterKnifeUtils.findRequiredViewAsType(source, R.id.kb, "field 'description'", TextView.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.o5, "field 'btnInstall' and method 'onClickInstall'");
-    target.btnInstall = ButterKnifeUtils.castView(view, R.id.o5, "field 'btnInstall'", TextView.class);
+    target.appIcon = Utils.findRequiredViewAsType(source, R.id.o2, "field 'appIcon'", ImageView.class);
+    target.titleImage = Utils.findRequiredViewAsType(source, R.id.o3, "field 'titleImage'", ImageView.class);
+    target.alvatixIcon = Utils.findRequiredViewAsType(source, R.id.o4, "field 'alvatixIcon'", ImageView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.kb, "field 'description'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.o5, "field 'btnInstall' and method 'onClickInstall'");
+    target.btnInstall = Utils.castView(view, R.id.o5, "field 'btnInstall'", TextView.class);
     viewInstall = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickInstall(p0);
       }
     });
-    target.title = ButterKnifeUtils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.title, "field 'title'", TextView.class);
   }
 
   @Override

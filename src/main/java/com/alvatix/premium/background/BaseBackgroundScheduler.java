@@ -193,6 +193,9 @@ public abstract class BaseBackgroundScheduler {
     private void removeRunner(String name) {
 	synchronized (runners) {
 	    runners.remove(name);
+	    for (List<String> names : runnersByClass.values()) {
+		names.remove(name);
+	    }
 	}
     }
     
@@ -221,7 +224,7 @@ public abstract class BaseBackgroundScheduler {
 	    intent.putExtra("RUNNING_RUNNERS", runnerList.toArray(new String[runnerList.size()]));
 	}
 
-	if (intent != null) {
+	if (command != null) {
 	    intent.putExtra("COMMAND", command);
 	}
 

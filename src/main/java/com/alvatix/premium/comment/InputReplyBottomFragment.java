@@ -49,7 +49,7 @@ public class InputReplyBottomFragment extends BaseFragment {
     }
 
     // The panel slides out 100 ms after the request.
-    IoScheduler.handler
+    IoScheduler.HANDLER
         .postDelayed(new Runnable() {
           @Override
           public void run() {

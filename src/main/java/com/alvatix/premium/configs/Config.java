@@ -178,6 +178,12 @@ public class Config {
         return Config.genericConfigPrefs().getString("KEY_LANGUAGE_CODE", LanguageListActivity.getCurrentLocale().getLanguage());
     }
 
+    public static void setLanguageCode(String languageCode) {
+        Editor spEditor = Config.genericConfigPrefs().edit();
+        spEditor.putString("KEY_LANGUAGE_CODE", languageCode);
+        Config.submitPrefs(spEditor);
+    }
+
     public static void setNewShortcutCreated(boolean created) {
         Editor spEditor = Config.genericConfigPrefs().edit();
         spEditor.putBoolean("NEW_SHORTCUT_CREATED", created);
@@ -1316,6 +1322,14 @@ public class Config {
         return Config.genericConfigPrefs().getString("KEY_LOGGED_SECOND_LAUNCH_VERSION", null);
     }
 
+    public static void setLoggedFirstLaunchVersion(String version) {
+        Config.submitPrefs(Config.genericConfigPrefs().edit().putString("KEY_LOGGED_FIRST_LAUNCH_VERSION", version));
+    }
+
+    public static void setLoggedSecondLaunchVersion(String version) {
+        Config.submitPrefs(Config.genericConfigPrefs().edit().putString("KEY_LOGGED_SECOND_LAUNCH_VERSION", version));
+    }
+
     public static boolean isFollowRegion() {
         return Config.genericConfigPrefs().getBoolean("KEY_IS_FOLLOW_REGION", false);
     }
@@ -1420,6 +1434,10 @@ public class Config {
 
     public static boolean isExternalDownloadRedirectEnabled() {
         return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.external_download_redirect_switch", true);
+    }
+
+    public static boolean isDownloadFromThirdAppEnabled() {
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.download_from_third_app", true);
     }
 
     public static boolean isInsExternalDownloadRedirectEnabled() {
@@ -1619,6 +1637,20 @@ public class Config {
         return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.enable_report_night_mode_log", true);
     }
 
+    public static boolean isNightModeAvailable() {
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.night_mode_available", true);
+    }
+
+    public static boolean isNightModeEnabled() {
+        return Config.genericConfigPrefs().getBoolean("night_mode_enabled", false);
+    }
+
+    public static void setNightModeEnabled(boolean enabled) {
+        Editor spEditor = Config.genericConfigPrefs().edit();
+        spEditor.putBoolean("night_mode_enabled", enabled);
+        Config.submitPrefs(spEditor);
+    }
+
     // Stored in minutes, returned in milliseconds.
     public static long getHotStartRefreshIntervalMs() {
         // Stored in minutes. The multiply by 60 happens in int before widening to long, then by
@@ -1760,6 +1792,38 @@ public class Config {
         return !TextUtils.isEmpty(Config.getHotQueryWebUrl());
     }
 
+    /** The app server's base URL set on the debug screen (DragonActivity), or null. */
+    public static String getCustomApiUrl() {
+        return Config.genericConfigPrefs().getString("key.custom_api_url", null);
+    }
+
+    public static void setCustomApiUrl(String url) {
+        Editor spEditor = Config.genericConfigPrefs().edit();
+        spEditor.putString("key.custom_api_url", url);
+        Config.submitPrefs(spEditor);
+    }
+
+    /** The app server: the custom URL when one is set, else the default host. */
+    public static String getApiBaseUrl() {
+        String url = Config.getCustomApiUrl();
+        return TextUtils.isEmpty(url) ? "http://api.downloader.example/" : url;
+    }
+
+    /** The query searched when the user submits an empty search box, or null. */
+    public static String getDefaultSearchQuery() {
+        return Config.getContentString("key.default_search_query", null);
+    }
+
+    public static boolean shouldHideHotQueryCard() {
+        return Config.getContentBoolean("key.hide_hot_query_card", false);
+    }
+
+    public static void setNotSelectInterestsConfirmed(boolean confirmed) {
+        Editor spEditor = Config.genericConfigPrefs().edit();
+        spEditor.putBoolean("key.not_select_interests_confirmed", confirmed);
+        Config.submitPrefs(spEditor);
+    }
+
     public static String getYtbVideoDetailsWebUrl() {
         return Config.getContentString("key.ytb_video_details_web_url", null);
     }
@@ -1804,7 +1868,7 @@ public class Config {
     public static void setLastFetchLocationTime(long now) {
         Editor editor = genericConfigPrefs().edit();
         editor.putLong("key.last_fetch_location_time", now);
-        com.wandoujia.base.config.SharePrefSubmitor.submit(editor);
+        com.wandoujia.base.utils.SharePrefSubmitor.submit(editor);
     }
 
     private static String utmCampaign;
@@ -1818,6 +1882,8 @@ public class Config {
     private static String firstChannel;
     private static String channel;
     public static String sitePageUrl = "http://www.downloader.example/_sites-page/index.html";
+    /** The page a web tab falls back to when it has no URL. */
+    public static final String CONFIG_HOMEPAGE_URL = "http://www.downloader.example/_sites-page/index.html";
     private static long elapsedCacheUnused;
     private static boolean stateFlagUnused;
     private static boolean autoFinishEnabledCache = true;

@@ -82,9 +82,9 @@ public class AlvatixDialog extends EventDialog {
         super.onCreate(savedInstanceState);
         // A delegate is required: onCreate uses it without a null check, and its views are used
         // below.
-        contentView = delegate.createContentView(getContext(), this);
-        dismissTarget = delegate.getDismissTargetView();
-        backgroundView = delegate.getBackgroundView();
+        contentView = delegate.createView(getContext(), this);
+        dismissTarget = delegate.getMaskView();
+        backgroundView = delegate.getContentView();
         setContentView(contentView);
 
         if (hasBackground) {
@@ -167,7 +167,7 @@ public class AlvatixDialog extends EventDialog {
             return;
         }
         if (null != delegate) {
-            delegate.onDismissStart();
+            delegate.onDismiss();
         }
         if (!skipAnimation && null != animator) {
             // This path does not close the dialog itself. Only performDismiss calls super.dismiss.
@@ -179,7 +179,7 @@ public class AlvatixDialog extends EventDialog {
 
     public void performDismiss() {
         // The delegate is told before the window goes away.
-        delegate.onDismissed();
+        delegate.onDestroy();
         super.dismiss();
     }
 

@@ -100,6 +100,11 @@ public class ChooseDownloadPathPopupFragment extends PopupFragment implements Do
   }
 
   @Override
+  public String getDirectory() {
+    return presenter != null ? presenter.getDirectory() : null;
+  }
+
+  @Override
   public String getFileNameIfChanged() {
     return null;
   }

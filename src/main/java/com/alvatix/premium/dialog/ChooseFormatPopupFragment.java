@@ -53,14 +53,14 @@ import app.download.VideoInfoExtractTask;
 import app.download.VideoPlayerProvider;
 import app.download.VideoUrlUtil;
 import app.download.FileNames;
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.BackPressListener;
 import app.download.FlyIconAnimator;
 import app.download.PopupHelper;
 import app.download.AfterDownloadGuide;
 import app.download.StorageSpaceDialog;
 import app.download.DownloadRecommendHelper;
-import app.download.FormatListAdapter;
+import app.download.FormatAdapter;
 import app.download.ExtractStatusView;
 import app.download.FormatPanelController;
 import app.download.FfmpegRequiredPopup;
@@ -78,7 +78,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
 
     private ExtractStatusView formatController;
     private FormatPanelController formatPanel;
-    FormatListAdapter.Listener formatClickListener = new FormatListAdapter.Listener() {
+    FormatAdapter.Listener formatClickListener = new FormatAdapter.Listener() {
         @Override
         public void onFormatClick(View view, int position, Format format, boolean playOnEnd) {
             // Clicks arriving after the activity is gone or finishing are dropped.
@@ -175,7 +175,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
             return null;
         }
 
-        TooltipState.hideTooltips();
+        TooltipState.markShown();
         showPopup(fragmentManager.beginTransaction(), "choose_format");
         isShowing = true;
         FfmpegTaskScheduler.schedule(PhoenixApplication.getAppContext());
@@ -382,8 +382,8 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
 
     @Override
     public void onExtractSucceeded() {
-        // A successful extraction closes the popup.
-        dismiss();
+        // A successful extraction shows the formats.
+        refreshState();
     }
 
     private void refreshState() {
@@ -398,9 +398,8 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
         boolean inProgress = extractTaskWrapper.isTaskRunning();
         formatController.update(hasVideoInfo, inProgress);
         if (logger != null) {
-            // Formats are reported as shown only while a task is still running and info is already
-            // available.
-            if (inProgress && hasVideoInfo) {
+            // Formats are reported as shown once the task is done and info is available.
+            if (!inProgress && hasVideoInfo) {
                 logger.reportFormatsShown();
             }
         }
@@ -417,7 +416,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
         if (show) {
             int message = com.wandoujia.rpc.R.string.allow_push_notifications_for_downloads;
             EnablePushPermissionDialog.newInstance(message)
-                    .show(getFragmentManager());
+                    .show(getFragmentManager(), "enable_push");
             // The current time is stored whenever the push permission dialog is shown.
             Config.setEnablePushDialogTime(System.currentTimeMillis());
         }
@@ -470,7 +469,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
                 application.getString(com.wandoujia.rpc.R.string.toast_start_downloading, fileName),
                 Toast.LENGTH_LONG);
         // The toast sits 82 dp above the bottom edge, converted to pixels for the device density.
-        final int toastMargin = DensityUtil2.dip2px(PhoenixApplication.getAppContext(), 82);
+        final int toastMargin = DensityUtil.dpToPx(PhoenixApplication.getAppContext(), 82);
         toast.setGravity(Gravity.BOTTOM, 0, toastMargin);
         toast.show();
     }
@@ -564,6 +563,15 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
 
         public Builder setJumpFrom(String jumpFrom) {
             this.jumpFrom = jumpFrom;
+            return this;
+        }
+
+        /** The page position the chooser was opened from, passed on as the "pos" argument. */
+        public Builder setPosition(String position) {
+            if (arguments == null) {
+                arguments = new Bundle();
+            }
+            arguments.putString("pos", position);
             return this;
         }
 

@@ -55,7 +55,7 @@ import app.download.FormatUsage;
 import app.download.FileNames;
 import app.download.DownloadTasks;
 import app.download.Injector;
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.VideoResolver;
 import app.download.AuthKeyProvider;
 import app.download.ShareLinkService;
@@ -67,6 +67,8 @@ import rx.Emitter;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import javax.inject.Inject;
+
 import rx.functions.Action1;
 
 /**
@@ -110,6 +112,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
   private DownloadSuccessListener successListener;
 
   @frq
+  @Inject
   public FormatHelper injectedHelper;
 
   private ShareLinkService shareLinkService;
@@ -124,11 +127,10 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
   private boolean sendEvents = true;
 
   /**
-   * Injection runs in the constructor, so injectedHelper is set before any lifecycle callback; the
-   * application component must implement FragmentInjector or the cast throws ClassCastException.
+   * Injection runs in the constructor, so injectedHelper is set before any lifecycle callback.
    */
   public DownloadAndSharePopupFragment() {
-    ((FragmentInjector) Injector.getComponent(PhoenixApplication.getAppContext())).inject(this);
+    Injector.getComponent(PhoenixApplication.getAppContext()).inject(this);
   }
 
   public void setTargetApp(ShareItem targetApp) {
@@ -170,7 +172,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     if (TextUtils.isEmpty(localFilePath) && TextUtils.isEmpty(targetUrl)) {
       dismissAllowingStateLoss();
     } else if (TextUtils.isEmpty(targetUrl)
-        || (VideoUrlUtil.isRestrictedUrl(targetUrl) && VideoUrlUtil.isRestrictedFor(getActivity()))) {
+        || (VideoUrlUtil.isRestrictedUrl(targetUrl) && VideoUrlUtil.isRestrictionEnabled(getActivity()))) {
       dismissAllowingStateLoss();
     }
 
@@ -635,7 +637,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     if (!NetworkUtil.isNetworkConnected(activity)) {
       Toast toast = Toast.makeText(activity, getString(R.string.tips_no_notwork),
           Toast.LENGTH_LONG);
-      toast.setGravity(Gravity.BOTTOM, 0, DensityUtil2.dpToPx(PhoenixApplication.getAppContext(), 82));
+      toast.setGravity(Gravity.BOTTOM, 0, DensityUtil.dpToPx(PhoenixApplication.getAppContext(), 82));
       toast.show();
       return false;
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.jx;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the dialog's three views by id and assigns them to its fields; unbind sets them back to
@@ -22,11 +22,11 @@ public class EnablePushPermissionDialog_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.closeBtn = jx.ˋ(source, R.id.uk,
+    target.closeBtn = Utils.findRequiredViewAsType(source, R.id.uk,
         "field 'closeBtn'", ImageButton.class);
-    target.messageTextView = jx.ˋ(source, com.wandoujia.rpc.R.id.message,
+    target.messageTextView = Utils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.message,
         "field 'messageTextView'", TextView.class);
-    target.allowBtn = jx.ˋ(source, R.id.ul,
+    target.allowBtn = Utils.findRequiredViewAsType(source, R.id.ul,
         "field 'allowBtn'", Button.class);
   }
 

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.jw;
-import app.download.jx;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Both buttons go to the same onClick, which tells cancel from confirm by view id.
@@ -22,19 +22,19 @@ public class EnsureNotSelectInterestsDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = jx.ˊ(source, R.id.un, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.un, "method 'onClick'");
         cancelView = view;
-        view.setOnClickListener(new jw() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void ˊ(View view) {
+            public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        view = jx.ˊ(source, R.id.uo, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.uo, "method 'onClick'");
         confirmView = view;
-        view.setOnClickListener(new jw() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void ˊ(View view) {
+            public void doClick(View view) {
                 target.onClick(view);
             }
         });

@@ -31,10 +31,10 @@ class ExitDialog : BaseDialogFragment() {
     return view
   }
 
-  @BindView
+  @BindView(R.id.us)
   lateinit var mBtnBackToThirdPartApp: TextView
 
-  @OnClick
+  @OnClick(R.id.us)
   fun onLeaveBtnClick(view: View) {
     val property: ReportProperty = ReportPropertyBuilder()
     property.setEventName("Click").setAction("download_reco_exit_button")
@@ -42,18 +42,19 @@ class ExitDialog : BaseDialogFragment() {
     // Only a SwipeBackActivity gets this call and the bus event; any other host just has the
     // dialog dismissed.
     if (activity is SwipeBackActivity) {
-      (activity as SwipeBackActivity).ˈ()
+      (activity as SwipeBackActivity).scrollToFinishActivity()
       RxBus.getInstance().send(1102)
     }
     dismiss()
   }
 
-  @OnClick
+  @OnClick(R.id.ur)
   fun onStayBtnClick(view: View) {
+    dismiss()
   }
 
   override fun onResume() {
     super.onResume()
-    AnalyticsManager.getInstance().trackPage("/download/recommended/exit_dialog", null)
+    AnalyticsManager.getInstance().reportScreen("/download/recommended/exit_dialog", null)
   }
 }

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.jw;
-import app.download.jx;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the leave button both as the field mBtnBackToThirdPartApp and as a click handler. The stay
@@ -24,21 +24,21 @@ public final class ExitDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = jx.ˊ(source, R.id.us, "field 'mBtnBackToThirdPartApp' and method 'onLeaveBtnClick'");
+        view = Utils.findRequiredView(source, R.id.us, "field 'mBtnBackToThirdPartApp' and method 'onLeaveBtnClick'");
         // This is the same view as leaveView, held on the dialog with the TextView type.
-        target.mBtnBackToThirdPartApp = jx.ˎ(view, R.id.us, "field 'mBtnBackToThirdPartApp'", TextView.class);
+        target.mBtnBackToThirdPartApp = Utils.castView(view, R.id.us, "field 'mBtnBackToThirdPartApp'", TextView.class);
         leaveView = view;
-        view.setOnClickListener(new jw() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void ˊ(View view) {
+            public void doClick(View view) {
                 target.onLeaveBtnClick(view);
             }
         });
-        view = jx.ˊ(source, R.id.ur, "method 'onStayBtnClick'");
+        view = Utils.findRequiredView(source, R.id.ur, "method 'onStayBtnClick'");
         stayView = view;
-        view.setOnClickListener(new jw() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void ˊ(View view) {
+            public void doClick(View view) {
                 target.onStayBtnClick(view);
             }
         });

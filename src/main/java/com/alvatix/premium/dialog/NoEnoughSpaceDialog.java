@@ -83,7 +83,7 @@ public class NoEnoughSpaceDialog extends DialogFragment {
         v.findViewById(R.id.v9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationManager.navigateToCleanUp(view.getContext());
+                NavigationManager.openCleanSettings(view.getContext());
                 // Set before dismissing, so that onDismiss does not count this close as a cancel.
                 cleanUpClicked = true;
                 reportCleanUpClick();

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.jw;
-import app.download.jx;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Each button gets its own handler, so the dialog needs no id switch.
@@ -22,19 +22,19 @@ public final class UpgradeDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = jx.ˊ(source, R.id.a8y, "method 'onUpgradeClick'");
+        view = Utils.findRequiredView(source, R.id.a8y, "method 'onUpgradeClick'");
         upgradeView = view;
-        view.setOnClickListener(new jw() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void ˊ(View view) {
+            public void doClick(View view) {
                 target.onUpgradeClick(view);
             }
         });
-        view = jx.ˊ(source, R.id.a8z, "method 'onIgnoreClick'");
+        view = Utils.findRequiredView(source, R.id.a8z, "method 'onIgnoreClick'");
         ignoreView = view;
-        view.setOnClickListener(new jw() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void ˊ(View view) {
+            public void doClick(View view) {
                 target.onIgnoreClick(view);
             }
         });

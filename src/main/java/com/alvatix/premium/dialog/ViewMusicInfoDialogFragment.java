@@ -311,7 +311,7 @@ public class ViewMusicInfoDialogFragment extends DialogFragment implements View.
             final AlbumArtTarget target = new AlbumArtTarget(dialog, meta, requestId);
             final AppComponent component =
                     (AppComponent) Injector.getComponent(PhoenixApplication.getAppContext());
-            component.imageLoader().load(artUri)
+            component.getImageLoader().load(artUri)
                     .placeholder(com.mobiu.downloader.R.drawable.df)
                     .resize(400, 400)
                     .centerCrop()

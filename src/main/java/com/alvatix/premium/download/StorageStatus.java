@@ -156,7 +156,7 @@ public class StorageStatus implements View.OnClickListener ,LifecycleObserver{
         PhoenixApplication.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (!TooltipState.shouldShow(SnapTooltip.CLEAN_STORAGE.id)) return;
+                if (!TooltipState.canShow(SnapTooltip.CLEAN_STORAGE.id)) return;
 
                 appBarLayout.setExpanded(true, true);
                 SnapTooltip.CLEAN_STORAGE.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.mobiu.downloader.R;
 
-import app.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 public class GuidePagerAdapter extends PagerAdapter {
 
@@ -34,7 +34,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     private View createItemView(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.pu, container, false);
         // The cast requires the inflated layout's root view to be an ImageView.
-        ImageLoader.with(container.getContext()).load(imageResIds[position]).into((ImageView) view);
+        Picasso.with(container.getContext()).load(imageResIds[position]).into((ImageView) view);
         return view;
     }
 

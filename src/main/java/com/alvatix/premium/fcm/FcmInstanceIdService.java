@@ -25,6 +25,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
 
   @Override
   public void onTokenRefresh() {
+    refreshFcmToken();
   }
 
   public static void refreshFcmToken() {

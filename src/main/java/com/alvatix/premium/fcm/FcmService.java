@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.Picasso;
 import com.mobiu.downloader.R;
 import com.phoenix.utils.ThreadPool;
 import com.alvatix.exoplayer.impl.VideoDetailInfo;
@@ -34,8 +35,6 @@ import java.util.concurrent.TimeUnit;
 import app.download.AnalyticsManager;
 import app.download.CacheConfig;
 import app.download.CampaignTracker;
-import app.download.ImageLoader;
-import app.download.ImageOptions;
 import app.download.IoScheduler;
 import app.download.Logger;
 import app.download.MusicBarHelper;
@@ -331,10 +330,7 @@ public class FcmService extends FirebaseMessagingService {
                                     NotificationData data) {
     Bitmap bitmap = null;
     try {
-      bitmap = ImageLoader.with(context).asBitmap()
-          .load(data.icon)
-          .apply(ImageOptions.size(128, 128).build())
-          .submit().get();
+      bitmap = Picasso.with(context).load(data.icon).resize(128, 128).get();
     } catch (Throwable e) {
       ProductionEnv.throwExceptForDebugging(new RuntimeException(
           "Occurred in loadLargeIcon. NotificationData: " + data, e));
@@ -357,10 +353,7 @@ public class FcmService extends FirebaseMessagingService {
 
     Bitmap bitmap = null;
     try {
-      bitmap = ImageLoader.with(context).asBitmap()
-          .load(data.coverUrl)
-          .apply(ImageOptions.size(400, 225).build())
-          .submit().get();
+      bitmap = Picasso.with(context).load(data.coverUrl).resize(400, 225).get();
     } catch (Throwable e) {
       ProductionEnv.throwExceptForDebugging(new RuntimeException(
           "Occurred in loadBigContentView. NotificationData: " + data, e));
@@ -395,7 +388,7 @@ public class FcmService extends FirebaseMessagingService {
         subscriber.onNext(builder);
         subscriber.onCompleted();
       }
-    }).subscribeOn(IoScheduler.scheduler)
+    }).subscribeOn(IoScheduler.SCHEDULER)
         .onErrorReturn(new Func1<Throwable, NotificationCompat.Builder>() {
           @Override
           public NotificationCompat.Builder call(Throwable throwable) {

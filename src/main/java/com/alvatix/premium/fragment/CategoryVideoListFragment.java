@@ -46,8 +46,8 @@ public class CategoryVideoListFragment
     // Screen tracking is skipped for a null or empty category. Both calls use the same lowercased
     // name, so the current screen and the tracked screen match.
     if (!TextUtils.isEmpty(category)) {
-      Analytics.setCurrentScreen(Analytics.buildScreenName(category.toLowerCase()));
-      AnalyticsManager.getInstance().trackScreen(Analytics.buildScreenName(category.toLowerCase()), null);
+      Analytics.trackScreen(Analytics.buildScreenName(category.toLowerCase()));
+      AnalyticsManager.getInstance().reportScreen(Analytics.buildScreenName(category.toLowerCase()), null);
     }
   }
 

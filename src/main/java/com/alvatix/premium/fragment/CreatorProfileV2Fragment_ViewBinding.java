@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.mobiu.downloader.R;
 import com.alvatix.mixed_list.widget.InteractiveFollowButton;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the views of a CreatorProfileV2Fragment from its root view. unbind() later drops them
@@ -26,17 +26,17 @@ public final class CreatorProfileV2Fragment_ViewBinding implements Unbinder {
      */
     public CreatorProfileV2Fragment_ViewBinding(CreatorProfileV2Fragment creatorProfileV2Fragment, View view) {
         this.target = creatorProfileV2Fragment;
-        creatorProfileV2Fragment.mToolbar = ButterKnifeUtils.findRequiredViewAsType(view, R.id.cd, "field 'mToolbar'", Toolbar.class);
-        creatorProfileV2Fragment.mFollowBtn = ButterKnifeUtils.findRequiredViewAsType(view, R.id.qi, "field 'mFollowBtn'", InteractiveFollowButton.class);
-        creatorProfileV2Fragment.mViewAvatar = ButterKnifeUtils.findRequiredViewAsType(view, R.id.ie, "field 'mViewAvatar'", ImageView.class);
-        creatorProfileV2Fragment.mViewFollowerCount = ButterKnifeUtils.findRequiredViewAsType(view, R.id.a0b, "field 'mViewFollowerCount'", TextView.class);
-        creatorProfileV2Fragment.mViewFollowers = ButterKnifeUtils.findRequiredViewAsType(view, R.id.a_, "field 'mViewFollowers'", TextView.class);
-        creatorProfileV2Fragment.mViewViewCount = ButterKnifeUtils.findRequiredViewAsType(view, R.id.a0c, "field 'mViewViewCount'", TextView.class);
-        creatorProfileV2Fragment.mViewViews = ButterKnifeUtils.findRequiredViewAsType(view, R.id.cn, "field 'mViewViews'", TextView.class);
-        creatorProfileV2Fragment.mViewVideoCount = ButterKnifeUtils.findRequiredViewAsType(view, R.id.a0d, "field 'mViewVideoCount'", TextView.class);
-        creatorProfileV2Fragment.mViewVideos = ButterKnifeUtils.findRequiredViewAsType(view, R.id.cl, "field 'mViewVideos'", TextView.class);
-        creatorProfileV2Fragment.mViewDescription = ButterKnifeUtils.findRequiredViewAsType(view, R.id.kb, "field 'mViewDescription'", TextView.class);
-        creatorProfileV2Fragment.mAppbar = ButterKnifeUtils.findRequiredViewAsType(view, R.id.a05, "field 'mAppbar'", AppBarLayout.class);
+        creatorProfileV2Fragment.mToolbar = Utils.findRequiredViewAsType(view, R.id.cd, "field 'mToolbar'", Toolbar.class);
+        creatorProfileV2Fragment.mFollowBtn = Utils.findRequiredViewAsType(view, R.id.qi, "field 'mFollowBtn'", InteractiveFollowButton.class);
+        creatorProfileV2Fragment.mViewAvatar = Utils.findRequiredViewAsType(view, R.id.ie, "field 'mViewAvatar'", ImageView.class);
+        creatorProfileV2Fragment.mViewFollowerCount = Utils.findRequiredViewAsType(view, R.id.a0b, "field 'mViewFollowerCount'", TextView.class);
+        creatorProfileV2Fragment.mViewFollowers = Utils.findRequiredViewAsType(view, R.id.a_, "field 'mViewFollowers'", TextView.class);
+        creatorProfileV2Fragment.mViewViewCount = Utils.findRequiredViewAsType(view, R.id.a0c, "field 'mViewViewCount'", TextView.class);
+        creatorProfileV2Fragment.mViewViews = Utils.findRequiredViewAsType(view, R.id.cn, "field 'mViewViews'", TextView.class);
+        creatorProfileV2Fragment.mViewVideoCount = Utils.findRequiredViewAsType(view, R.id.a0d, "field 'mViewVideoCount'", TextView.class);
+        creatorProfileV2Fragment.mViewVideos = Utils.findRequiredViewAsType(view, R.id.cl, "field 'mViewVideos'", TextView.class);
+        creatorProfileV2Fragment.mViewDescription = Utils.findRequiredViewAsType(view, R.id.kb, "field 'mViewDescription'", TextView.class);
+        creatorProfileV2Fragment.mAppbar = Utils.findRequiredViewAsType(view, R.id.a05, "field 'mAppbar'", AppBarLayout.class);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import app.download.DensityUtil2;
-import app.download.KotlinIntrinsicsKt;
+import app.download.DensityUtil;
+import kotlin.jvm.internal.Intrinsics;
 import app.download.ListFragmentBinder;
 
 public final class CreatorVideosFragment extends PlayableListFragment {
@@ -19,7 +19,7 @@ public final class CreatorVideosFragment extends PlayableListFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         ListFragmentBinder.INSTANCE.bind((Fragment) this);
         RecyclerView recyclerView = getRecyclerView();
@@ -27,7 +27,7 @@ public final class CreatorVideosFragment extends PlayableListFragment {
         if (recyclerView != null) {
             // Adds 8dp of top padding only. Turning clipToPadding off below lets items scroll
             // through that padding instead of being cut at it.
-            recyclerView.setPadding(0, DensityUtil2.dpToPx(getContext(), 8), 0, 0);
+            recyclerView.setPadding(0, DensityUtil.dpToPx(getContext(), 8), 0, 0);
         }
         recyclerView = getRecyclerView();
         if (recyclerView != null) {

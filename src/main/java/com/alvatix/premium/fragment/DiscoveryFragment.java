@@ -398,7 +398,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
                         jumpType = "tab";
                      }
 
-                     ReportPropertyBuilder.create().setEventName("Click").setAction(action).setProperty("jump_type", jumpType).setProperty("url", url).setProperty("category", category).reportEvent();
+                     new ReportPropertyBuilder().setEventName("Click").setAction(action).setProperty("jump_type", jumpType).setProperty("url", url).setProperty("category", category).reportEvent();
                      return;
                   }
                }

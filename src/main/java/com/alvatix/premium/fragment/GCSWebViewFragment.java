@@ -112,8 +112,8 @@ public class GCSWebViewFragment extends BaseWebViewFragment implements TabHostFr
 
     @Override
     public void refreshPage() {
-        Analytics.logPageView("/search/web");
-        AnalyticsManager.getInstance().logScreen("/search/web", null);
+        Analytics.trackScreen("/search/web");
+        AnalyticsManager.getInstance().reportScreen("/search/web", null);
     }
 
     @Override

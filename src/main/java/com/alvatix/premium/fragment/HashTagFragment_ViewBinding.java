@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills HashTagFragment's view fields from the inflated layout and clears them again on unbind.
@@ -25,16 +25,16 @@ public final class HashTagFragment_ViewBinding implements Unbinder {
         this.target = target;
         // Every lookup is required: a missing id or a view of the wrong type fails here, so no
         // field is left null.
-        target.mToolbar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.cd, "field 'mToolbar'", Toolbar.class);
-        target.mCollapsingToolbarLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.le, "field 'mCollapsingToolbarLayout'", FixedCollapsingToolbarLayout.class);
-        target.mCover = ButterKnifeUtils.findRequiredViewAsType(source, R.id.ki, "field 'mCover'", ImageView.class);
-        target.mDescription = ButterKnifeUtils.findRequiredViewAsType(source, R.id.st, "field 'mDescription'", TextView.class);
-        target.mAppBar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.e, "field 'mAppBar'", AppBarLayout.class);
-        target.mDivider = ButterKnifeUtils.findRequiredView(source, R.id.lr, "field 'mDivider'");
-        target.mNoDataTips = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a02, "field 'mNoDataTips'", ViewStub.class);
-        target.mTabContainer = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a0x, "field 'mTabContainer'", ViewGroup.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.cd, "field 'mToolbar'", Toolbar.class);
+        target.mCollapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.le, "field 'mCollapsingToolbarLayout'", FixedCollapsingToolbarLayout.class);
+        target.mCover = Utils.findRequiredViewAsType(source, R.id.ki, "field 'mCover'", ImageView.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.st, "field 'mDescription'", TextView.class);
+        target.mAppBar = Utils.findRequiredViewAsType(source, R.id.e, "field 'mAppBar'", AppBarLayout.class);
+        target.mDivider = Utils.findRequiredView(source, R.id.lr, "field 'mDivider'");
+        target.mNoDataTips = Utils.findRequiredViewAsType(source, R.id.a02, "field 'mNoDataTips'", ViewStub.class);
+        target.mTabContainer = Utils.findRequiredViewAsType(source, R.id.a0x, "field 'mTabContainer'", ViewGroup.class);
         // This id comes from the com.wandoujia.rpc R class, not from the app's own R.
-        target.mTitle = ButterKnifeUtils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.title, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.title, "field 'mTitle'", TextView.class);
     }
 
     @Override

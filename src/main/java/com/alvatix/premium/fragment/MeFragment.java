@@ -18,9 +18,8 @@ import com.squareup.picasso.Picasso;
 
 import app.download.AccountManager;
 import app.download.CacheManager;
-import download.ComponentProvider;
-import download.InjectName;
-import download.Injected;
+import javax.inject.Named;
+import javax.inject.Inject;
 import app.download.MeTooltipPresenter;
 import app.download.Router;
 import app.download.TooltipHost;
@@ -32,16 +31,16 @@ import app.download.UserPreference;
  * most one tooltip.
  */
 public class MeFragment extends AbstractViewPagerFragment implements TooltipHost {
-    @Injected
+    @Inject
     public AccountManager accountManager;
-    @Injected
+    @Inject
     public CacheManager cacheManager;
-    @Injected
-    @InjectName(value = "user")
+    @Inject
+    @Named("user")
     public UserPreference userPreference;
-    @Injected
+    @Inject
     public Picasso picasso;
-    @Injected
+    @Inject
     public Router router;
     private MeTooltipPresenter tooltipPresenter;
 
@@ -52,7 +51,7 @@ public class MeFragment extends AbstractViewPagerFragment implements TooltipHost
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((Injector) ComponentProvider.getComponent(getActivity())).inject(this);
+        app.download.Injector.getComponent(getActivity()).inject(this);
         setHasOptionsMenu(true);
         // Created here so onCreateView can bind it.
         this.tooltipPresenter = new MeTooltipPresenter();

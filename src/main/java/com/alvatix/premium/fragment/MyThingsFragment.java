@@ -176,7 +176,7 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
 
     ReceiverMonitor.getInstance().addListener(mediaStateListener);
 
-    ((AppCompatActivity)getActivity()).getSupportActionBar().ˋ(false);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
     // Runs last so the adapter exists when a tab is picked. The fragment is not resumed yet, so
     // the choice is stored as the pending item.
@@ -303,8 +303,8 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
     }
     ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
     if (actionBar != null) {
-      actionBar.ˏ(false);
-      actionBar.ˎ();
+      actionBar.setDisplayShowCustomEnabled(false);
+      actionBar.show();
     }
 
     int currentIndex = viewPager.getCurrentItem();
@@ -469,10 +469,10 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   }
 
   private boolean isAudioAction(OpenMediaFileAction action) {
-    if (MediaUtil.MediaType.AUDIO.name().equals(action.title)) {
+    if (action.mediaType == MediaUtil.MediaType.AUDIO) {
       return true;
     }
-    String ext = MimeTypeUtil.getFileExtensionFromUrl(action.url);
+    String ext = MimeTypeUtil.getFileExtensionFromUrl(action.url != null ? action.url : action.path);
     return MediaUtil.isAudioExtension(ext);
   }
 
@@ -544,8 +544,8 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
 
     String name = adapter.getItemName(currentIndex);
     if (!TextUtils.isEmpty(name)) {
-      Analytics.reportPage(Analytics.buildPath(name));
-      AnalyticsManager.getInstance().trackPageView(Analytics.buildPath(name), null);
+      Analytics.trackScreen(Analytics.buildScreenName(name));
+      AnalyticsManager.getInstance().reportScreen(Analytics.buildScreenName(name), null);
 
       // check pop ad
       IPlayerGuide playerGuide =

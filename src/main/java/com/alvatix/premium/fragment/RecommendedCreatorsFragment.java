@@ -23,10 +23,8 @@ import javax.inject.Inject;
 
 import app.download.CardUtils;
 import app.download.CreatorSpacingDecoration;
-import app.download.ErrorActions;
 import app.download.FollowHelper;
 import app.download.FollowManager;
-import app.download.FragmentComponent;
 import app.download.Injector;
 
 import rx.Observable;
@@ -50,7 +48,7 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((FragmentComponent) Injector.from(context)).inject(this);
+        Injector.getComponent(context).inject(this);
         setHasOptionsMenu(true);
     }
 
@@ -152,7 +150,7 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
         }
         // Sends one 1033 bus event per user id. flatMap returns empty streams, so only completion
         // arrives, and that hides the button on the main thread. An error goes to
-        // ErrorActions.onError and leaves the button visible.
+        // ProductionEnv.debuggingThrowableAction() and leaves the button visible.
         Observable.from(followList)
                 .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
@@ -162,7 +160,7 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Actions.empty(), ErrorActions.onError, new Action0() {
+                .subscribe(Actions.empty(), ProductionEnv.debuggingThrowableAction(), new Action0() {
                     @Override
                     public void call() {
                         view.setVisibility(View.GONE);

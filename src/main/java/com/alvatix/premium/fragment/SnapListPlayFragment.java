@@ -22,7 +22,6 @@ import javax.inject.Inject;
 import app.download.BaseViewHolder;
 import app.download.CardUtils;
 import app.download.CardViewHolder;
-import app.download.FragmentComponent;
 import app.download.Injector;
 import app.download.ListContract;
 import app.download.ListModel;
@@ -63,7 +62,7 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((FragmentComponent) Injector.from(context)).inject(this);
+        Injector.getComponent(context).inject(this);
     }
 
     @Override

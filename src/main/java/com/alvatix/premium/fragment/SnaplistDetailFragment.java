@@ -154,7 +154,7 @@ public class SnaplistDetailFragment extends PlayableListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((DetailComponent) Injector.from(context)).inject(this);
+        Injector.getComponent(context).inject(this);
         setHasOptionsMenu(true);
         // Resources are read here because they need an attached context.
         primaryColor = getResources().getColor(com.wandoujia.rpc.R.color.background_primary_color);

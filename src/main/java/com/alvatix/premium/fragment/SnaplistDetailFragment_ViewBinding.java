@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.mobiu.downloader.R;
 import com.alvatix.premium.views.MarqueeTextView;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 public class SnaplistDetailFragment_ViewBinding implements Unbinder {
   private SnaplistDetailFragment target;
@@ -16,8 +16,8 @@ public class SnaplistDetailFragment_ViewBinding implements Unbinder {
   public SnaplistDetailFragment_ViewBinding(SnaplistDetailFragment target, View source) {
     this.target = target;
 
-    target.mToolbar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.cd, "field 'mToolbar'", Toolbar.class);
-    target.mMarqueeView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a1t, "field 'mMarqueeView'", MarqueeTextView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.cd, "field 'mToolbar'", Toolbar.class);
+    target.mMarqueeView = Utils.findRequiredViewAsType(source, R.id.a1t, "field 'mMarqueeView'", MarqueeTextView.class);
   }
 
   @Override

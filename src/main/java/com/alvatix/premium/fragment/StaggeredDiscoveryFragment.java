@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.download.CacheConfig;
 import app.download.CardActionParser;
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.DetailCardViewHolder;
 import app.download.DiscoveryListAdapter;
 import app.download.ListContract;
@@ -91,7 +91,7 @@ public class StaggeredDiscoveryFragment
 
     // The same 8dp value is the top padding and the decoration spacing. With clipToPadding off,
     // items scroll through the top padding instead of being cut at it.
-    int padding = DensityUtil2.dpToPx(getContext(), 8);
+    int padding = DensityUtil.dpToPx(getContext(), 8);
     RecyclerView recyclerView = getRecyclerView();
     recyclerView.setPadding(0, padding, 0, 0);
     recyclerView.setClipToPadding(false);

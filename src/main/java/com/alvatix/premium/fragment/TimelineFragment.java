@@ -57,7 +57,7 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    ((AppComponent) Injector.get(context)).inject(this);
+    ((AppComponent) Injector.getComponent(context)).inject(this);
     viewHolderFactory = new ViewHolderFactory(context, this);
   }
 

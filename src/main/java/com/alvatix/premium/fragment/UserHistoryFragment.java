@@ -32,16 +32,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.download.ActionMode;
+import android.support.v7.view.ActionMode;
 import app.download.BaseViewHolder;
 import app.download.CardMenuProvider;
 import app.download.CardUtils;
 import app.download.CardViewHolder;
-import app.download.ComponentHolder;
-import app.download.ErrorActions;
+import com.alvatix.util.ProductionEnv;
 import app.download.HistoryApi;
 import app.download.HistoryItem;
-import app.download.Inject;
+import javax.inject.Inject;
 import app.download.ListContract;
 import app.download.ListModel;
 import app.download.SelectableCardViewHolder;
@@ -72,7 +71,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    ((UserHistoryFragment.Injector) ComponentHolder.from(context)).inject(this);
+    app.download.Injector.getComponent(context).inject(this);
     setHasOptionsMenu(true);
   }
 
@@ -374,7 +373,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
           public void call(Void aVoid) {
             RxBus.getInstance().send(1015);
           }
-        }, ErrorActions.onError);
+        }, ProductionEnv.debuggingThrowableAction());
     actionView.finish();
     // remove from the end so earlier positions stay valid
     Collections.sort(selectedPositions);

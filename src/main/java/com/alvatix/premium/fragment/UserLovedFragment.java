@@ -36,14 +36,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.download.ActionMode;
+import android.support.v7.view.ActionMode;
 import app.download.BaseViewHolder;
 import app.download.CardMenuProvider;
 import app.download.CardUtils;
 import app.download.CardViewHolder;
-import app.download.ErrorActions;
 import app.download.FavoriteApi;
-import app.download.Inject;
+import javax.inject.Inject;
 import app.download.Injector;
 import app.download.ListContract;
 import app.download.ListModel;
@@ -116,7 +115,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
                 UserLovedFragment.this.listStrategy.removeItem(mediaKey).subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void v) {}
-                }, ErrorActions.DEFAULT);
+                }, ProductionEnv.debuggingThrowableAction());
             }
             return true;
         }
@@ -236,7 +235,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((LovedFragmentHost) Injector.from(context)).bindFragment(this);
+        Injector.getComponent(context).inject(this);
         setHasOptionsMenu(true);
     }
 
@@ -426,7 +425,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         // list is refetched from the server.
         this.listStrategy.removeItems(mediaKeys).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Actions.empty(), ErrorActions.DEFAULT, new Action0() {
+                .subscribe(Actions.empty(), ProductionEnv.debuggingThrowableAction(), new Action0() {
             @Override
             public void call() {
                 UserLovedFragment.this.reload();

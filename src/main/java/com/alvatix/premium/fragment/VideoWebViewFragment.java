@@ -105,7 +105,7 @@ import app.download.WebViewVisibility;
 import app.download.ToolbarView;
 import app.download.ProgressListener;
 import app.download.UrlTracker;
-import app.download.Inject;
+import javax.inject.Inject;
 import app.download.HistoryRecord;
 import app.download.ToolbarLayoutFactory;
 import app.download.MenuHelper;
@@ -525,7 +525,7 @@ public class VideoWebViewFragment extends BaseFragment
     super.onStop();
     DialogUtil.dismissProgress();
     if (videoInfoTask != null) {
-      videoInfoTask.cancelTask();
+      videoInfoTask.cancel();
       videoInfoTask = null;
     }
     if (webViewController != null) {
@@ -722,6 +722,7 @@ public class VideoWebViewFragment extends BaseFragment
       }
 
       downloadButton.setPageUrl(currentUrl);
+      downloadButton.setVisibility(View.VISIBLE);
       break;
     }
     case ENABLE_BY_JSBRIDGE:
@@ -735,10 +736,12 @@ public class VideoWebViewFragment extends BaseFragment
       });
       downloadButton.setButtonStyle(0);
       downloadButton.setPageUrl(currentUrl);
+      downloadButton.setVisibility(View.VISIBLE);
       break;
     case MULTI_SELECT:
       downloadButton.setButtonStyle(2);
       downloadButton.setPageUrl(currentUrl);
+      downloadButton.setVisibility(View.VISIBLE);
       downloadButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -829,14 +832,14 @@ public class VideoWebViewFragment extends BaseFragment
     }
     // Keep old tasks for youtube.
     if (VideoUrlUtil.isYoutubeUrl(newUrl) && VideoUrlUtil.isYoutubeUrl(videoInfoTask.getUrl())) {
-      String oldId = VideoUrlUtil.getVideoKey(videoInfoTask.getUrl());
-      String newId = VideoUrlUtil.getVideoKey(newUrl);
+      String oldId = VideoUrlUtil.getVideoId(videoInfoTask.getUrl());
+      String newId = VideoUrlUtil.getVideoId(newUrl);
       if (!TextUtils.isEmpty(oldId) && !TextUtils.isEmpty(newId) && oldId.equals(newId)) {
         return;
       }
     }
 
-    videoInfoTask.cancelTask();
+    videoInfoTask.cancel();
     videoInfoTask = null;
   }
 
@@ -1482,7 +1485,7 @@ public class VideoWebViewFragment extends BaseFragment
   }
 
   /**
-   * Resolves a download in a fixed order. Whitelisted urls open the detail page. Cached info for
+   * Resolves a download in a fixed order. Whitelisted urls open the item chooser. Cached info for
    * the same url opens the format popup. A task for another url is cancelled. A finished task is
    * reused, or dropped if it produced no info. Otherwise a new task is started and the popup waits
    * on it.
@@ -1499,7 +1502,7 @@ public class VideoWebViewFragment extends BaseFragment
 
     // ExtractWhitelist check.
     if (ExtractWhitelist.contains(url)) {
-      NavigationManager.openVideoDetail(getActivity(), url, position);
+      NavigationManager.openChooseInsFormat(getActivity(), url, null, null, false);
       return;
     }
 
@@ -1509,7 +1512,7 @@ public class VideoWebViewFragment extends BaseFragment
           currentVideoInfo.getSourceUrl())
           .setPosition(position)
           .setVideoInfo(currentVideoInfo)
-          .setFrom("jump_from_web")
+          .setJumpFrom("jump_from_web")
           .build()
           .show();
       return;
@@ -1517,11 +1520,11 @@ public class VideoWebViewFragment extends BaseFragment
 
     // Cancel an extract task started for another url.
     if (videoInfoTask != null && !TextUtils.equals(url, videoInfoTask.getUrl())) {
-      videoInfoTask.cancelTask();
+      videoInfoTask.cancel();
       videoInfoTask = null;
     }
 
-    if (videoInfoTask != null && videoInfoTask.isDone()) {
+    if (videoInfoTask != null && videoInfoTask.isExtracted()) {
       if (videoInfoTask.getVideoInfo() != null) {
         VideoInfo info = videoInfoTask.getVideoInfo();
         showFormatForInfo(info);
@@ -1540,8 +1543,8 @@ public class VideoWebViewFragment extends BaseFragment
     new ChooseFormatPopupFragment.Builder(getActivity().getSupportFragmentManager(),
         videoInfoTask.getUrl())
         .setPosition(position)
-        .setExtractTask(videoInfoTask)
-        .setFrom("jump_from_web")
+        .setCallback(videoInfoTask)
+        .setJumpFrom("jump_from_web")
         .build().show();
   }
 
@@ -1573,14 +1576,14 @@ public class VideoWebViewFragment extends BaseFragment
     Activity activity = getActivity();
     if (activity != null && !activity.isFinishing()) {
       if (ExtractWhitelist.contains(info.getSourceUrl())) {
-        NavigationManager.openVideoDetailWithInfo(getActivity(), info.getSourceUrl(), position, info, false);
+        NavigationManager.openChooseInsFormat(getActivity(), info.getSourceUrl(), info.getTitle(), info, false);
       } else {
         new ChooseFormatPopupFragment.Builder(
             getActivity().getSupportFragmentManager(),
             info.getSourceUrl())
             .setPosition(position)
             .setVideoInfo(info)
-            .setFrom("jump_from_web")
+            .setJumpFrom("jump_from_web")
             .build().show();
       }
     }
@@ -1701,7 +1704,7 @@ public class VideoWebViewFragment extends BaseFragment
     if (getActivity() == null) {
       return;
     }
-    NavigationManager.startIntent(getActivity(), intent);
+    NavigationManager.safeStartActivity(getActivity(), intent);
   }
 
   @Override

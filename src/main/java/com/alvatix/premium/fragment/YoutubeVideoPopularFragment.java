@@ -82,7 +82,7 @@ public class YoutubeVideoPopularFragment extends NetworkListAsyncloadFragment<Fe
     public void reportScreenView() {
         // The same "/list/popular" path is reported to both analytics services, so the two stay in
         // step.
-        Analytics.logPageView("/list/popular");
+        Analytics.trackScreen("/list/popular");
         AnalyticsManager.getInstance().reportScreen("/list/popular", null);
     }
 

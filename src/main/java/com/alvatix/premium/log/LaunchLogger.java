@@ -110,7 +110,7 @@ public class LaunchLogger {
         || splashAdDuration == null) {
       return;
     }
-    ReportPropertyBuilder.create()
+    new ReportPropertyBuilder()
         .setEventName("TimeStatistics")
         .setAction("feed_first_exposure_card_after_splash_ad")
         .setProperty("from", getLogType().name())
@@ -155,6 +155,12 @@ public class LaunchLogger {
       logType = !isFirstLaunchVersion(versionName) ? LogType.FIRST :
           !isSecondLaunchVersion(versionName) ? LogType.SECOND :
               LogType.OTHER;
+      // The version is logged after the check, so the next launch of it counts as the next one.
+      if (logType == LogType.FIRST) {
+        Config.setLoggedFirstLaunchVersion(versionName);
+      } else if (logType == LogType.SECOND) {
+        Config.setLoggedSecondLaunchVersion(versionName);
+      }
     }
     return logType;
   }

@@ -60,10 +60,10 @@ public class GooglePlayRefReceiver
                     if(j >= i)
                         break;
                     String s = pairs[j];
-                    // A pair without '=' fails on as[1], and the catch then drops every pair so
-                    // nothing is saved. "k=v=w" keeps only "v" as the value.
+                    // A pair without '=' is skipped. "k=v=w" keeps only "v" as the value.
                     String as[] = s.split("=");
-                    hashmap.put(URLDecoder.decode(as[0]), URLDecoder.decode(as[1]));
+                    if(as.length >= 2)
+                        hashmap.put(URLDecoder.decode(as[0]), URLDecoder.decode(as[1]));
                     j++;
                 } while(true);
                 Config.saveReferrers(hashmap);

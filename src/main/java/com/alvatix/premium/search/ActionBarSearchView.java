@@ -201,10 +201,10 @@ public abstract class ActionBarSearchView extends FrameLayout
             Toast.makeText(getContext(), com.wandoujia.rpc.R.string.app_search_no_input, 0).show();
             return;
         }
-        // A hint built by buildHintSpan keeps its leading placeholder space, so a hint "cats" is
-        // passed on as " cats". Without a listener nothing is searched.
+        // The default query is searched, not the hint with its icon placeholder. Without a
+        // listener nothing is searched.
         if(searchListener != null)
-            searchListener.onSearch(charsequence1.toString(), searchfrom);
+            searchListener.onSearch(Config.getDefaultSearchQuery(), searchfrom);
     }
 
     public void searchManually()

@@ -71,8 +71,8 @@ public abstract class ActionBarTextView extends FrameLayout
     protected void initViews()
     {
         searchTextView = (TextView)findViewById(R.id.iv);
-        // The default hint, with its icon prefix, is set as the text itself rather than as a hint.
-        searchTextView.setText(buildHintSpan(getContext().getString(com.wandoujia.rpc.R.string.hint_address)));
+        // The default hint, with its icon prefix.
+        searchTextView.setHint(buildHintSpan(getContext().getString(com.wandoujia.rpc.R.string.hint_address)));
     }
 
     public void setHitText(String s)

@@ -17,7 +17,7 @@ import com.wandoujia.em.common.proto.ListPageResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.Injector;
+import app.download.Injector;
 import app.download.PlayerGuideComponent;
 
 public class HotQueryFragment extends NetworkMixedListFragment
@@ -48,9 +48,9 @@ public class HotQueryFragment extends NetworkMixedListFragment
         if(shouldShowGuide)
         {
             IPlayerGuide iplayerguide = ((PlayerGuideComponent)Injector.getComponent(PhoenixApplication.getAppContext())).getPlayerGuide();
-            if(iplayerguide.isGuideEnabled(PlayerGuideAdPos.HOT_SEARCH))
+            if(iplayerguide.shouldShow(PlayerGuideAdPos.HOT_SEARCH))
             {
-                iplayerguide.showGuide(PlayerGuideAdPos.HOT_SEARCH);
+                iplayerguide.show(PlayerGuideAdPos.HOT_SEARCH);
                 shouldShowGuide = false;
             }
         }
@@ -92,7 +92,7 @@ public class HotQueryFragment extends NetworkMixedListFragment
         super.onCreate(bundle);
         // Registration here and removal in onDestroy must use the same check, or the listener
         // leaks or a null is removed.
-        if(!HotQueriesActivity.isHistoryDisabled())
+        if(!HotQueriesActivity.shouldHideHistory())
         {
             historyListener = new SearchHistoryManager.HistoryChangeListener() {
 
@@ -115,7 +115,7 @@ public class HotQueryFragment extends NetworkMixedListFragment
     public void onDestroy()
     {
         super.onDestroy();
-        if(!HotQueriesActivity.isHistoryDisabled())
+        if(!HotQueriesActivity.shouldHideHistory())
             SearchHistoryManager.getInstance().removeListener(historyListener);
     }
 

@@ -20,6 +20,7 @@ import com.alvatix.premium.fragment.GCSWebViewFragment;
 import com.alvatix.premium.log.ReportPropertyBuilder;
 import com.alvatix.premium.manager.SearchHistoryManager;
 import com.alvatix.premium.utils.tooltip.SnapTooltip;
+import com.alvatix.util.ProductionEnv;
 import com.wandoujia.base.utils.RxBus;
 import com.wandoujia.em.common.proto.Card;
 
@@ -30,8 +31,8 @@ import common.BackPressHandler;
 import common.CardHost;
 import common.CardNavigator;
 import app.download.FileNames;
-import common.Injected;
-import common.Injector;
+import javax.inject.Inject;
+import app.download.Injector;
 import app.download.ReportProperty;
 import common.ResourceStrings;
 import common.SearchBarController;
@@ -53,7 +54,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
     }
 
 
-    @Injected
+    @Inject
     public CardNavigator cardHandler;
     private boolean fromHotQueries;
     private Menu menu;
@@ -122,7 +123,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing HotQueriesActivity is reused and
         // activities above it are closed.
         intent.setFlags(0x4000000);
-        NavigationManager.navigateTo(context, intent);
+        NavigationManager.safeStartActivity(context, intent);
     }
 
     /**
@@ -142,7 +143,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
             if(!TextUtils.isEmpty(s2))
             {
                 SearchHistoryManager.getInstance().addHistory(s2);
-                NavigationManager.openUrl(this, s2, s, false, position);
+                NavigationManager.openWebPage(this, s2, s, false, position);
                 return;
             }
         }
@@ -172,6 +173,19 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         return cardHandler.navigate(context, card, intent);
     }
 
+    public void onSearchReady()
+    {
+        ReportProperty property = new ReportPropertyBuilder();
+        property.setEventName("Search").setAction("result_ready").setProperty("from", position);
+        AnalyticsManager.getInstance().report(property);
+    }
+
+    // The app has no ad service, so a result list's ad request is only logged.
+    public void requestAd()
+    {
+        ProductionEnv.debugLog("MixedSearchActivity", "ad requested");
+    }
+
     public void disableSearchMenu()
     {
         if(searchMenuItem != null)
@@ -198,7 +212,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         // The new search style opens without a window animation.
         if(PhoenixApplication.getInstance().isNewSearchStyle())
             getWindow().setWindowAnimations(0);
-        ((ActivityInjector)Injector.getComponent(this)).inject(this);
+        Injector.getComponent(this).inject(this);
         setContentView(R.layout.ge);
         setTitle(getDefaultTitle());
         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays down when the page opens.
@@ -253,7 +267,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         super.onStart();
         // The tooltip waits one second on the main thread and shows only if its anchor exists at
         // that moment. onStop hides it.
-        if(TooltipState.shouldShow(SnapTooltip.SEARCH_FILTER.id))
+        if(TooltipState.canShow(SnapTooltip.SEARCH_FILTER.id))
             SnapTooltip.SEARCH_FILTER.subscription = Observable.just(Boolean.valueOf(true)).delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 
                 public void call(Object obj)

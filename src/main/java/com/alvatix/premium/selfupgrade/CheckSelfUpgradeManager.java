@@ -30,7 +30,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.mobiu.downloader.R;
 import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.app.PhoenixApplication;
@@ -54,19 +56,18 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Random;
 
+import app.download.ApkInstaller;
 import app.download.AppComponent;
 import app.download.IoScheduler;
 import app.download.Injector;
-import app.download.JsonCodec;
 import app.download.Logger;
 import app.download.DownloadTaskInfo;
 import app.download.PopupManager;
 import app.download.RegionProvider;
 import app.download.ShareLayoutInflater;
 import app.download.TooltipState;
-import app.download.TypeReference;
 import app.download.UpgradeApi;
-import app.download.UpgradeDialogCallback;
+import app.download.UpgradeCallback;
 import app.download.UpgradeDownloadInfo;
 import app.download.UpgradeDownloadTask;
 import app.download.UpgradePopupFactory;
@@ -166,7 +167,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
 
     public static void checkUpgradeWithDialog(Context context) {
         showProgressDialog(context);
-        checkUpgrade(IUpgradeDownloader.DownloadMode.MANUALLY, true, context, true);
+        checkUpgrade(IUpgradeDownloader.DownloadMode.MANUALLY, false, context, true);
     }
 
     private static void showProgressDialog(Context context) {
@@ -255,6 +256,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         // update-available screen.
         if (isDownloadSuccess) {
             Intent intent = new Intent("phoenix.intent.action.DOWNLOAD_OPEN_SELF_UPGRADE_APK");
+            intent.setPackage(context.getPackageName());
             Uri uri = ContentUris.withAppendedId(DownloadConstants.Downloads.CONTENT_URI, taskId);
             intent.setData(uri);
             intent.putExtra("launch_from", "notification_self_upgrade");
@@ -323,6 +325,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
             triggerTime = calendar.getTimeInMillis();
         }
         Intent intent = new Intent("phoenix.intent.action.CHECK_SELF_UPGRADE");
+        intent.setPackage(PhoenixApplication.getInstance().getPackageName());
         // An existing pending intent for the same action is reused when there is one, and a
         // one-shot intent is created only otherwise. Because AlarmManager.set replaces any alarm
         // for an equal PendingIntent, at most one check alarm is pending.
@@ -585,7 +588,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         reportShowEvent("force_update_dialog", (isSuccess ? 1 : 0));
     }
 
-    static void showPopupWithBitmap(UpgradeConfig config, Activity activity, boolean isSuccess, Bitmap bitmap, UpgradeDialogCallback callback) {
+    static void showPopupWithBitmap(UpgradeConfig config, Activity activity, boolean isSuccess, Bitmap bitmap, UpgradeCallback callback) {
         if (!SystemUtil.isActivityValid(activity)) {
             return;
         }
@@ -614,7 +617,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         reportShowEvent("normal_update_dialog", (isSuccess ? 1 : 0));
     }
 
-    public static void showPopupUpgrade(UpgradeConfig config, Activity activity, boolean isSuccess, UpgradeDialogCallback callback, boolean isStrongMode) {
+    public static void showPopupUpgrade(UpgradeConfig config, Activity activity, boolean isSuccess, UpgradeCallback callback, boolean isStrongMode) {
         if (!SystemUtil.isActivityValid(activity)) {
             return;
         }
@@ -661,7 +664,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         }
 
         if (latestUpgradeConfig == null) {
-            latestUpgradeConfig = loadCachedUpgradeConfig(getResultKey(true), selfUpgradeConfig);
+            latestUpgradeConfig = loadCachedUpgradeConfig(getResultKey(true), latestUpgradeConfig);
         }
 
         return isUpgradeConfigValid(latestUpgradeConfig);
@@ -681,7 +684,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         }
 
         if (latestUpgradeConfig == null) {
-            latestUpgradeConfig = loadCachedUpgradeConfig(getResultKey(true), selfUpgradeConfig);
+            latestUpgradeConfig = loadCachedUpgradeConfig(getResultKey(true), latestUpgradeConfig);
         }
 
         if (isUpgradeConfigValid(latestUpgradeConfig)) {
@@ -737,7 +740,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         if (!TextUtils.isEmpty(content)) {
             LocalUpdateConfig localConfig = null;
             try {
-                localConfig = new JsonCodec().fromJson(content, new TypeReference<LocalUpdateConfig>() {
+                localConfig = new Gson().fromJson(content, new TypeToken<LocalUpdateConfig>() {
                 }.getType());
             } catch (JsonParseException e) {
                 // a malformed cache entry is treated as missing
@@ -797,7 +800,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
                 newer = self;
             }
 
-            final UpgradeConfig cached = loadCachedUpgradeConfig(getResultKey(true), selfUpgradeConfig);
+            final UpgradeConfig cached = loadCachedUpgradeConfig(getResultKey(true), latestUpgradeConfig);
             // The store is written, and listeners notified, only when the chosen config beats what
             // is already cached. A repeated fetch of the same version changes nothing.
             if (isNewerUpgrade(newer, cached)) {
@@ -842,8 +845,8 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         localConfig.setVersionCode(SystemUtil.getVersionCode(PhoenixApplication.getInstance()));
         localConfig.setConfig(config);
 
-        return new JsonCodec()
-                .toJson(localConfig, new TypeReference<LocalUpdateConfig>() {
+        return new Gson()
+                .toJson(localConfig, new TypeToken<LocalUpdateConfig>() {
                 }.getType());
     }
 
@@ -963,6 +966,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
 
         if (downloadMode == IUpgradeDownloader.DownloadMode.MANUALLY && isSuccess) {
             UpgradeReporter.logEvent(UpgradeStatusFormatter.describe(downloadTask.getSavePath()));
+            ApkInstaller.install(context, downloadTask.getSavePath());
             return;
         }
         // An automatic download with no live activity becomes a notification. This happens only if
@@ -1007,7 +1011,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
         handleDownloadResult(isSuccess, downloadMode, expectedVersion, createDownloadTask(downloadTask), config);
     }
 
-    public void showUpgradeDialog(final UpgradeConfig config, final Activity activity, final boolean isSuccess, final UpgradeDialogCallback callback) {
+    public void showUpgradeDialog(final UpgradeConfig config, final Activity activity, final boolean isSuccess, final UpgradeCallback callback) {
         // Nothing is shown for a null config, when the popup is throttled, or when another popup
         // is active.
         if (null == config || !shouldShowPopup(config)) {
@@ -1047,20 +1051,20 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
                 Bitmap output = null;
                 try {
                     AppComponent component = (AppComponent) Injector.getComponent(PhoenixApplication.getInstance());
-                    output = component.getImageLoader().load(url).getBitmap();
+                    output = component.getImageLoader().load(url).get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return output;
             }
-        }).subscribeOn(IoScheduler.instance);
+        }).subscribeOn(IoScheduler.SCHEDULER);
     }
 
     /**
      * The status is 1 for success and 0 for failure, or -1 where no download outcome applies.
      */
     public static void reportShowEvent(String target, int status) {
-        ReportPropertyBuilder.newBuilder()
+        new ReportPropertyBuilder()
                 .setEventName("Upgrade")
                 .setAction("show_" + target)
                 .setProperty("arg2", status)
@@ -1069,7 +1073,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
     }
 
     public static void reportClickEvent(String target, boolean isUpdate) {
-        ReportPropertyBuilder.newBuilder()
+        new ReportPropertyBuilder()
                 .setEventName("Upgrade")
                 .setAction("click_" + target)
                 .setProperty("arg1", isUpdate)
@@ -1077,7 +1081,7 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
     }
 
     public static void reportDownloadEvent(String target, boolean isDownloadInit, int status) {
-        ReportPropertyBuilder.newBuilder()
+        new ReportPropertyBuilder()
                 .setEventName("Upgrade")
                 .setAction("download_" + target)
                 .setProperty("success", isDownloadInit)
@@ -1087,6 +1091,28 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
 
     public void reset() {
         upgradeTask = null;
+    }
+
+    private static String upgradeFrom;
+
+    /** Records where the next upgrade was asked for, and reports the click. */
+    public static void setUpgradeIntent(String from, boolean isUpdate) {
+        upgradeFrom = from;
+        reportClickEvent(from, isUpdate);
+    }
+
+    /**
+     * Downloads the known upgrade (the user asked for it), or checks the server first when none is
+     * known.
+     */
+    public static void startUpgrade(Context context) {
+        UpgradeConfig config = getAvailableUpgradeConfig();
+        if (config == null) {
+            checkUpgradeWithDialog(context);
+            return;
+        }
+        reportDownloadEvent(upgradeFrom == null ? "manual" : upgradeFrom, true, -1);
+        getInstance().startUpgrade(IUpgradeDownloader.DownloadMode.MANUALLY, config);
     }
 
     private static String getResultKey(boolean isLatestUpgrade) {

@@ -51,7 +51,7 @@ public class LoadingTipsView extends FrameLayout {
   }
 
   private void updateAnimation() {
-    if (isVisibleToUser()) {
+    if (shouldShowLoading()) {
       loadingImage.startAnimation(loadingAnimation);
     } else {
       loadingImage.clearAnimation();
@@ -61,7 +61,7 @@ public class LoadingTipsView extends FrameLayout {
   /**
    * isShown also checks ancestors and attachment. Subclasses may narrow this further.
    */
-  protected boolean isVisibleToUser() {
+  protected boolean shouldShowLoading() {
     return isShown();
   }
 

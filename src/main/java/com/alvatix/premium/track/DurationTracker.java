@@ -59,9 +59,9 @@ public class DurationTracker {
     }
   }
 
-  // Finishes the given phases without extra properties.
+  // Starts the given phases without extra properties.
   public void tick(EventKey key, Phase... phases) {
-    finish(key, null, phases);
+    tick(key, null, phases);
   }
 
   /**

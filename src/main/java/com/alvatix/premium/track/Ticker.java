@@ -67,6 +67,24 @@ public class Ticker {
     data.finish();
   }
 
+  /**
+   * The key, the action, the duration in ms of each finished event, and the extras.
+   */
+  public synchronized Map<String, Object> toProperties() {
+    Map<String, Object> properties = new HashMap<>();
+    properties.put("key", key);
+    properties.put("action", action);
+    for (TimedEvent event : events.values()) {
+      if (event.finishTime > 0) {
+        properties.put(event.eventName, event.finishTime - event.startTime);
+      }
+    }
+    if (extras != null) {
+      properties.putAll(extras);
+    }
+    return properties;
+  }
+
   public void addExtras(Map<String, String> extras) {
     // Null adds nothing. The map is created on first use, and later values replace earlier ones
     // for the same key.

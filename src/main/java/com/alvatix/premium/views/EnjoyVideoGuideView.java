@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.mobiu.downloader.R;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 
 /**
  * An overlay guide that loops an image upward until its close view is clicked.
@@ -81,7 +81,7 @@ public class EnjoyVideoGuideView extends RelativeLayout {
     }
 
     private void startAnimation() {
-        int offset = DensityUtil2.dpToPx(getContext(), 30);
+        int offset = DensityUtil.dpToPx(getContext(), 30);
         // Example: height 300 px with 30 dp at density 2 (60 px) animates 0..240 px. A height
         // below the offset gives a negative end, so the image moves down instead.
         animator = ValueAnimator.ofInt(0, scrollImage.getMeasuredHeight() - offset);
@@ -112,7 +112,7 @@ public class EnjoyVideoGuideView extends RelativeLayout {
         animator.start();
     }
 
-    private void setCallback(OnDismissListener listener) {
+    public void setCallback(OnDismissListener listener) {
         this.dismissListener = listener;
     }
 

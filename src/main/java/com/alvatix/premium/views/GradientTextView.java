@@ -7,7 +7,7 @@ import android.graphics.Shader;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import app.download.StyleResources;
+import com.mobiu.downloader.R;
 
 /**
  * Paints the text with a linear gradient taken from an int-array resource, oriented by DIRECTION.
@@ -33,7 +33,7 @@ public class GradientTextView extends AppCompatTextView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleResources.styleable.GradientTextView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView);
         // Styleable index 0 is the color array resource and index 1 is the direction. The
         // attribute order must match.
         int resourceId = ta.getResourceId(0, 0);

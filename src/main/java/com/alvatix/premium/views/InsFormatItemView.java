@@ -26,19 +26,19 @@ import app.download.ImageLoader2;
  */
 public class InsFormatItemView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.a2j)
     ImageView mTagImg;
 
-    @BindView
+    @BindView(R.id.rx)
     ImageView mSelectImg;
 
-    @BindView
+    @BindView(R.id.ki)
     ImageView mCoverImg;
 
-    @BindView
+    @BindView(R.id.vf)
     View mMaskImg;
 
-    @BindView
+    @BindView(R.id.pj)
     CardView mCardView;
 
     private int itemWidth;
@@ -93,7 +93,7 @@ public class InsFormatItemView extends FrameLayout {
                 mTagImg.setVisibility(GONE);
             }
             String thumbUrl = videoInfo.getThumbnailUrl();
-            ImageLoader2.load(mCoverImg, thumbUrl, placeHolderId);
+            ImageLoader2.loadUrl(mCoverImg, thumbUrl, placeHolderId);
         }
     }
 

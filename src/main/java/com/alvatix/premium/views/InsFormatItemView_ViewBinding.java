@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the target's view fields from the source by id in the constructor and clears them in
@@ -20,11 +20,11 @@ public class InsFormatItemView_ViewBinding implements Unbinder {
   public InsFormatItemView_ViewBinding(InsFormatItemView target, View source) {
     this.target = target;
 
-    target.mTagImg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a2j,"field 'mTagImg'", ImageView.class);
-    target.mSelectImg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.rx,"field 'mSelectImg'", ImageView.class);
-    target.mCoverImg = ButterKnifeUtils.findRequiredViewAsType(source, R.id.ki,"field 'mCoverImg'", ImageView.class);
-    target.mMaskImg = ButterKnifeUtils.findRequiredView(source, R.id.vf,"field 'mMaskImg'");
-    target.mCardView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.pj,"field 'mCardView'", CardView.class);
+    target.mTagImg = Utils.findRequiredViewAsType(source, R.id.a2j,"field 'mTagImg'", ImageView.class);
+    target.mSelectImg = Utils.findRequiredViewAsType(source, R.id.rx,"field 'mSelectImg'", ImageView.class);
+    target.mCoverImg = Utils.findRequiredViewAsType(source, R.id.ki,"field 'mCoverImg'", ImageView.class);
+    target.mMaskImg = Utils.findRequiredView(source, R.id.vf,"field 'mMaskImg'");
+    target.mCardView = Utils.findRequiredViewAsType(source, R.id.pj,"field 'mCardView'", CardView.class);
   }
 
   @Override

@@ -18,11 +18,11 @@ import java.util.Random;
 
 public class LoadingTorrentView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.a43)
   TextView titleTv;
-  @BindView
+  @BindView(R.id.ka)
   ProgressBar progressBar;
-  @BindView
+  @BindView(R.id.a44)
   TextView retryTv;
 
   private int maxTicks = 600;

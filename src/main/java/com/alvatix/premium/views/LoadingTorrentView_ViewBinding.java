@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 public class LoadingTorrentView_ViewBinding implements Unbinder {
   private LoadingTorrentView target;
@@ -19,9 +19,9 @@ public class LoadingTorrentView_ViewBinding implements Unbinder {
   public LoadingTorrentView_ViewBinding(LoadingTorrentView target, View source) {
     this.target = target;
 
-    target.titleTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a43, "field 'titleTv'", TextView.class);
-    target.progressBar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.ka, "field 'progressBar'", ProgressBar.class);
-    target.retryTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.a44, "field 'retryTv'", TextView.class);
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.a43, "field 'titleTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ka, "field 'progressBar'", ProgressBar.class);
+    target.retryTv = Utils.findRequiredViewAsType(source, R.id.a44, "field 'retryTv'", TextView.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.wandoujia.rpc.R;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.RtlUtil;
 
 /**
@@ -93,7 +93,7 @@ public class TabItemGuideView extends RelativeLayout {
         parent.getLocationInWindow(parentOrigin);
         int[] targetViewLocation = new int[2];
         targetView.getLocationInWindow(targetViewLocation);
-        int tolerancePx = DensityUtil2.dip2px(getContext(), 2);
+        int tolerancePx = DensityUtil.dpToPx(getContext(), 2);
         if (RtlUtil.isRtl(getContext())) {
             tolerancePx = -tolerancePx;
         }
@@ -110,9 +110,9 @@ public class TabItemGuideView extends RelativeLayout {
         );
         // The title starts 56dp below the hole and, being MATCH_PARENT, takes the rest of the
         // height.
-        titleLayoutParams.topMargin = targetRect.bottom + DensityUtil2.dip2px(getContext(), 56);
-        titleLayoutParams.leftMargin = DensityUtil2.dip2px(getContext(), 16);
-        titleLayoutParams.rightMargin = DensityUtil2.dip2px(getContext(), 16);
+        titleLayoutParams.topMargin = targetRect.bottom + DensityUtil.dpToPx(getContext(), 56);
+        titleLayoutParams.leftMargin = DensityUtil.dpToPx(getContext(), 16);
+        titleLayoutParams.rightMargin = DensityUtil.dpToPx(getContext(), 16);
 
         TextView titleView = new TextView(getContext());
         titleView.setTextSize(20f);
@@ -137,18 +137,18 @@ public class TabItemGuideView extends RelativeLayout {
         boolean isRtl = resources.getBoolean(R.bool.is_right_to_left);
         if (isRtl) {
             confirmButtonParams.addRule(ALIGN_PARENT_LEFT);
-            confirmButtonParams.leftMargin = DensityUtil2.dip2px(getContext(), 16);
+            confirmButtonParams.leftMargin = DensityUtil.dpToPx(getContext(), 16);
         } else {
             confirmButtonParams.addRule(ALIGN_PARENT_RIGHT);
-            confirmButtonParams.rightMargin = DensityUtil2.dip2px(getContext(), 16);
+            confirmButtonParams.rightMargin = DensityUtil.dpToPx(getContext(), 16);
         }
-        confirmButtonParams.bottomMargin = DensityUtil2.dip2px(getContext(), 60);
+        confirmButtonParams.bottomMargin = DensityUtil.dpToPx(getContext(), 60);
 
         TextView confirmButton = new TextView(getContext());
-        int vPadding = DensityUtil2.dip2px(getContext(), 8);
-        int hPadding = DensityUtil2.dip2px(getContext(), 10);
+        int vPadding = DensityUtil.dpToPx(getContext(), 8);
+        int hPadding = DensityUtil.dpToPx(getContext(), 10);
         confirmButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        confirmButton.setMinWidth(DensityUtil2.dip2px(getContext(), 120));
+        confirmButton.setMinWidth(DensityUtil.dpToPx(getContext(), 120));
         confirmButton.setTextSize(14f);
         confirmButton.setTextColor(getResources().getColor(R.color.colorMain));
         confirmButton.setGravity(Gravity.CENTER);
@@ -205,11 +205,11 @@ public class TabItemGuideView extends RelativeLayout {
     /**
      * This must be called before attaching, because updateTargetRect dereferences targetView.
      */
-    private void setTargetView(View view) {
+    public void setTargetView(View view) {
         targetView = view;
     }
 
-    private void setCallback(OnGuideActionListener callback) {
+    public void setCallback(OnGuideActionListener callback) {
         this.callback = callback;
     }
 
@@ -243,7 +243,7 @@ public class TabItemGuideView extends RelativeLayout {
             canvas.clipRect(viewRect);
 
             // clip target rectangle pixels
-            final float radius = DensityUtil2.dip2px(getContext(), 20);
+            final float radius = DensityUtil.dpToPx(getContext(), 20);
             Path path = new Path();
             path.addRoundRect(new RectF(targetRect), radius, radius, Path.Direction.CW);
             // XOR of the full-view clip with the rounded path leaves everything outside the hole

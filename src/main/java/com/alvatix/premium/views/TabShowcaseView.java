@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.wandoujia.rpc.R;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 
 /**
  * Overlay that dims everything except the tab strip, swipes a hand across it and scrolls the strip
@@ -167,9 +167,9 @@ public class TabShowcaseView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        titleLayoutParams.topMargin = targetRect.bottom + DensityUtil2.dip2px(getContext(), 84);
-        titleLayoutParams.leftMargin = DensityUtil2.dip2px(getContext(), 16);
-        titleLayoutParams.rightMargin = DensityUtil2.dip2px(getContext(), 16);
+        titleLayoutParams.topMargin = targetRect.bottom + DensityUtil.dpToPx(getContext(), 84);
+        titleLayoutParams.leftMargin = DensityUtil.dpToPx(getContext(), 16);
+        titleLayoutParams.rightMargin = DensityUtil.dpToPx(getContext(), 16);
 
         titleView = new TextView(getContext());
         titleView.setTextSize(20f);
@@ -188,13 +188,13 @@ public class TabShowcaseView extends RelativeLayout {
         );
         buttonParams.addRule(CENTER_HORIZONTAL);
         buttonParams.addRule(ALIGN_PARENT_BOTTOM);
-        buttonParams.bottomMargin = DensityUtil2.dip2px(getContext(), 60);
+        buttonParams.bottomMargin = DensityUtil.dpToPx(getContext(), 60);
 
         nextButton = new TextView(getContext());
-        int vPadding = DensityUtil2.dip2px(getContext(), 8);
-        int hPadding = DensityUtil2.dip2px(getContext(), 10);
+        int vPadding = DensityUtil.dpToPx(getContext(), 8);
+        int hPadding = DensityUtil.dpToPx(getContext(), 10);
         nextButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        nextButton.setMinWidth(DensityUtil2.dip2px(getContext(), 120));
+        nextButton.setMinWidth(DensityUtil.dpToPx(getContext(), 120));
         nextButton.setTextSize(14f);
         nextButton.setTextColor(getResources().getColor(R.color.colorMain));
         nextButton.setGravity(Gravity.CENTER);
@@ -218,7 +218,7 @@ public class TabShowcaseView extends RelativeLayout {
     }
 
     private void addHandView() {
-        int handSize = DensityUtil2.dip2px(getContext(), 70);
+        int handSize = DensityUtil.dpToPx(getContext(), 70);
         LayoutParams handParams = new LayoutParams(
                 handSize,
                 handSize
@@ -235,11 +235,11 @@ public class TabShowcaseView extends RelativeLayout {
         addView(handView);
     }
 
-    private void setTargetView(HorizontalScrollView view) {
+    public void setTargetView(HorizontalScrollView view) {
         scrollView = view;
     }
 
-    private void setCallback(OnNextListener callback) {
+    public void setCallback(OnNextListener callback) {
         this.callback = callback;
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.wandoujia.rpc.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's package-visible fields directly, which is why those fields cannot be
@@ -20,9 +20,9 @@ public class TorrentFileItemView_ViewBinding implements Unbinder {
   public TorrentFileItemView_ViewBinding(TorrentFileItemView target, View source) {
     this.target = target;
 
-    target.titleTV = ButterKnifeUtils.findRequiredViewAsType(source, R.id.title, "field 'titleTV'", MarqueeTextView.class);
-    target.fileSizeTV = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.a8v, "field 'fileSizeTV'", TextView.class);
-    target.checkBox = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.a8w, "field 'checkBox'", CheckBox.class);
+    target.titleTV = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleTV'", MarqueeTextView.class);
+    target.fileSizeTV = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.a8v, "field 'fileSizeTV'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.a8w, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.download.StyleResources;
+import com.mobiu.downloader.R;
 
 /**
  * Fills a triangle with its apex at the top centre and its base along the bottom edge, in a colour
@@ -31,7 +31,7 @@ public class TriangleView extends View {
     public TriangleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleResources.Styleable.TriangleView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TriangleView);
         try {
             // Index 0 of the styleable array. Black is used when the attribute is absent.
             color = array.getColor(0, Color.BLACK);

@@ -11,7 +11,7 @@ import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.log.ReportPropertyBuilder;
 import com.wandoujia.rpc.R;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 
 /**
  * Full-screen placeholder for an empty status list. It remembers whether its button was tapped so
@@ -42,7 +42,7 @@ public class WhatsAppEmptyLayout extends RelativeLayout {
         ImageView imageView = (ImageView) findViewById(com.mobiu.downloader.R.id.aa4);
         // The image spans the screen minus 45dp on each side, and keeps a 552:120 ratio. On a
         // 1080px screen at 3x density, 45dp is 135px, so the width is 810 and the height is 176.
-        int imageWidth = DensityUtil2.getScreenWidth(context) - DensityUtil2.dip2px(context, 45) * 2;
+        int imageWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 45) * 2;
         int imageHeight = (int) (imageWidth * 120f / 552f);
         ViewGroup.LayoutParams img_lp = imageView.getLayoutParams();
         // Without layout params the image keeps its inflated size.

@@ -78,7 +78,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
         // The root view must be a ViewGroup because the empty layout is added to it.
         container = (ViewGroup) view;
         view.setBackgroundResource(R.color.background_block_normal_color);
-        final int spacing = DensityUtil.dip2px(view.getContext(), 16.0F);
+        final int spacing = DensityUtil.dpToPx(view.getContext(), 16.0F);
         final boolean isRtl = view.getContext().getResources().getBoolean(R.bool.is_right_to_left);
         // With no item animator, inserts and replacements from bus events appear without change
         // animations.
@@ -246,7 +246,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
                 }
                 return null;
             }
-        }).subscribeOn(IoScheduler.IO).map(new Func1<File[], ListPageResponse>() {
+        }).subscribeOn(IoScheduler.SCHEDULER).map(new Func1<File[], ListPageResponse>() {
             @Override
             public ListPageResponse call(File[] files) {
                 if (files != null && files.length > 0) {

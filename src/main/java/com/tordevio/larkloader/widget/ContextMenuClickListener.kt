@@ -16,11 +16,11 @@ internal class ContextMenuClickListener(private val linkUrl: String?)
                 when (i) {
                 // Open link in new tab
                     0 -> {
-                        TabManager.instance.openUrlKeepingMode(it)
+                        TabManager.openUrlKeepingMode(it)
                     }
                 // Open link in background tab
                     1 -> {
-                        TabManager.instance.openUrlAndSelect(it)
+                        TabManager.openUrlAndSelect(it)
                     }
                 // Copy Link
                     2 -> {

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.tobiasrohloff.view.NestedScrollWebView
 import com.wandoujia.rpc.R
-import app.download.fh
+import android.support.v7.app.AlertDialog
 
 /**
  * Long-pressing a link shows a menu with open, background and copy actions. An image without a
@@ -147,10 +147,10 @@ class DownloaderWebView : NestedScrollWebView {
         if (contextActions.size == 0) {
             return false
         } else {
-            val builder = fh.a(context)
+            val builder = AlertDialog.Builder(context)
             // The item order must match the indexes 0, 1 and 2 that ContextMenuClickListener
             // switches on.
-            builder.ˊ(contextActions.toTypedArray(), ContextMenuClickListener(linkUrl)).ˎ()
+            builder.setItems(contextActions.toTypedArray(), ContextMenuClickListener(linkUrl)).show()
             return true
         }
     }

@@ -42,7 +42,7 @@ public class AutoMirroredImageView extends AppCompatImageView {
                 if (this.lastDrawable != null && !this.lastDrawable.isAutoMirrored()) {
                     this.lastDrawable.setAutoMirrored(true);
                 }
-            } else if (this.isLayoutRtl() && !this.mirrored) {
+            } else if (this.isRtl() && !this.mirrored) {
                 this.setImageMatrix(this.getMirroredMatrix());
                 this.mirrored = true;
             }
@@ -53,7 +53,7 @@ public class AutoMirroredImageView extends AppCompatImageView {
         super.onDraw(canvas);
     }
 
-    private boolean isLayoutRtl() {
+    private boolean isRtl() {
         return ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 

@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import app.download.AppResources;
-import app.download.DrawableLoader;
+import com.mobiu.downloader.R;
 
 /**
  * TextView that takes its start, end, top and bottom compound drawables from its own attributes
@@ -45,35 +45,35 @@ public class DrawableCompatTextView extends AppCompatTextView {
         // With no attributes nothing is read, and the compound drawables from the superclass stay
         // as they are.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.DrawableCompatTextView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DrawableCompatTextView);
             // From API 21 the TypedArray resolves the drawable itself. Below that only the
             // resource id is read and loaded through DrawableLoader.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                this.drawableStart = ta.getDrawable(AppResources.styleable.DrawableCompatTextView_drawableStartCompat);
-                this.drawableEnd = ta.getDrawable(AppResources.styleable.DrawableCompatTextView_drawableEndCompat);
-                this.drawableBottom = ta.getDrawable(AppResources.styleable.DrawableCompatTextView_drawableBottomCompat);
-                this.drawableTop = ta.getDrawable(AppResources.styleable.DrawableCompatTextView_drawableTopCompat);
+                this.drawableStart = ta.getDrawable(R.styleable.DrawableCompatTextView_drawableStartCompat);
+                this.drawableEnd = ta.getDrawable(R.styleable.DrawableCompatTextView_drawableEndCompat);
+                this.drawableBottom = ta.getDrawable(R.styleable.DrawableCompatTextView_drawableBottomCompat);
+                this.drawableTop = ta.getDrawable(R.styleable.DrawableCompatTextView_drawableTopCompat);
             } else {
                 int res;
                 // A result of -1 means the attribute is not set, and that position stays null.
-                res = ta.getResourceId(AppResources.styleable.DrawableCompatTextView_drawableStartCompat, -1);
+                res = ta.getResourceId(R.styleable.DrawableCompatTextView_drawableStartCompat, -1);
                 if (res != -1) {
-                    this.drawableStart = DrawableLoader.getDrawable(context, res);
+                    this.drawableStart = AppCompatResources.getDrawable(context, res);
                 }
 
-                res = ta.getResourceId(AppResources.styleable.DrawableCompatTextView_drawableEndCompat, -1);
+                res = ta.getResourceId(R.styleable.DrawableCompatTextView_drawableEndCompat, -1);
                 if (res != -1) {
-                    this.drawableEnd = DrawableLoader.getDrawable(context, res);
+                    this.drawableEnd = AppCompatResources.getDrawable(context, res);
                 }
 
-                res = ta.getResourceId(AppResources.styleable.DrawableCompatTextView_drawableBottomCompat, -1);
+                res = ta.getResourceId(R.styleable.DrawableCompatTextView_drawableBottomCompat, -1);
                 if (res != -1) {
-                    this.drawableBottom = DrawableLoader.getDrawable(context, res);
+                    this.drawableBottom = AppCompatResources.getDrawable(context, res);
                 }
 
-                res = ta.getResourceId(AppResources.styleable.DrawableCompatTextView_drawableTopCompat, -1);
+                res = ta.getResourceId(R.styleable.DrawableCompatTextView_drawableTopCompat, -1);
                 if (res != -1) {
-                    this.drawableTop = DrawableLoader.getDrawable(context, res);
+                    this.drawableTop = AppCompatResources.getDrawable(context, res);
                 }
             }
             // Relative start/end placement exists only from API 17. Below that, start goes on the
@@ -140,7 +140,7 @@ public class DrawableCompatTextView extends AppCompatTextView {
      */
     private static Drawable loadDrawable(Context context, int resourceId) {
         try {
-            return DrawableLoader.getDrawable(context, resourceId);
+            return AppCompatResources.getDrawable(context, resourceId);
         } catch (Exception e) {
             int currentapiVersion = Build.VERSION.SDK_INT;
 

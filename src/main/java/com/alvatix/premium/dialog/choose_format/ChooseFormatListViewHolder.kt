@@ -20,7 +20,7 @@ import com.wandoujia.base.utils.NetworkUtil
 import com.wandoujia.base.utils.TextUtil
 import com.wandoujia.base.utils.UrlUtil
 
-import app.download.DensityUtil2
+import app.download.DensityUtil
 import app.download.BackgroundTask
 import app.download.FormatAdapter
 import app.download.FormatSizeLoader
@@ -34,8 +34,8 @@ class ChooseFormatListViewHolder(private val contentView: View, private val form
   private var pendingLoad: FormatSizeLoader.Request? = null
 
   init {
-    recyclerView = contentView.findViewById<RecyclerView>(R.id.format_recylerview)
-    headerView = contentView.findViewById<View>(R.id.choose_format_header)
+    recyclerView = contentView.findViewById<RecyclerView>(R.id.format_recylerview)!!
+    headerView = contentView.findViewById<View>(R.id.choose_format_header)!!
     formatAdapter = FormatStrategy.initFormatAdapter(recyclerView, formatListener)
   }
 
@@ -79,7 +79,7 @@ class ChooseFormatListViewHolder(private val contentView: View, private val form
     }
     pendingLoad = FormatSizeLoader.Request(urls, object : BackgroundTask.Callback<Pair<String, Long>> {
       override fun onResult(pair: Pair<String, Long>) {
-        updateFormatSize(videoInfo, pair.first, pair.second!!)
+        updateFormatSize(videoInfo, pair.first!!, pair.second!!)
       }
     })
     val app: PhoenixApplication = PhoenixApplication.getInstance()
@@ -119,8 +119,8 @@ class ChooseFormatListViewHolder(private val contentView: View, private val form
   }
 
   companion object {
-    private val THUMB_SIZE_LARGE = DensityUtil2.dp2px(PhoenixApplication.getAppContext(), 100)
-    private val THUMB_SIZE_SMALL = DensityUtil2.dp2px(PhoenixApplication.getAppContext(), 64)
+    private val THUMB_SIZE_LARGE = DensityUtil.dpToPx(PhoenixApplication.getAppContext(), 100f)
+    private val THUMB_SIZE_SMALL = DensityUtil.dpToPx(PhoenixApplication.getAppContext(), 64f)
 
     fun bindInfo(context: Context, videoInfo: VideoInfo, videoTitle: TextView, videoDetail: TextView, videoIndicator: TextView, videoDetailInfo: TextView, alertView: TextView) {
       val info: String

@@ -4,29 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import common.DefaultsMarker;
-import common.JsonKey;
-import common.KotlinChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomePopInfo implements Parcelable {
 
-   @JsonKey(name = "id")
+   @SerializedName("id")
    private final String id;
-   @JsonKey(name = "intent")
+   @SerializedName("intent")
    private final String intent;
-   @JsonKey(name = "image")
+   @SerializedName("image")
    private final String image;
-   @JsonKey(name = "extra_for_log")
+   @SerializedName("extra_for_log")
    private final String extraForLog;
-   @JsonKey(name = "start_time")
+   @SerializedName("start_time")
    private final long startTime;
-   @JsonKey(name = "end_time")
+   @SerializedName("end_time")
    private final long endTime;
-   @JsonKey(name = "total_pop_count")
+   @SerializedName("total_pop_count")
    private final int totalPopCount;
-   @JsonKey(name = "install_time_bigger_than")
+   @SerializedName("install_time_bigger_than")
    private final int installTimeBiggerThan;
-   @JsonKey(name = "launch_count_bigger_than")
+   @SerializedName("launch_count_bigger_than")
    private final int launchCountBiggerThan;
    public static final android.os.Parcelable.Creator CREATOR = (android.os.Parcelable.Creator)(new HomePopInfo.HomePopInfoCreator());
 
@@ -84,7 +84,7 @@ public final class HomePopInfo implements Parcelable {
    }
 
    // Each set bit of defaultsMask replaces the matching parameter with its default value.
-   public HomePopInfo(String id, String intent, String image, String extraForLog, long startTime, long endTime, int totalPopCount, int installTimeBiggerThan, int launchCountBiggerThan, int defaultsMask, DefaultsMarker marker) {
+   public HomePopInfo(String id, String intent, String image, String extraForLog, long startTime, long endTime, int totalPopCount, int installTimeBiggerThan, int launchCountBiggerThan, int defaultsMask, DefaultConstructorMarker marker) {
       // Bit 1 << i stands for the i-th parameter. For example, a mask of 48 (16 + 32) zeroes
       // startTime and endTime and keeps the rest.
       this((defaultsMask & 1) != 0 ? (String)null : id,
@@ -110,7 +110,7 @@ public final class HomePopInfo implements Parcelable {
             HomePopInfo info = (HomePopInfo)other;
             // All nine fields take part, so two instances that differ only in extraForLog are not
             // equal.
-            if(KotlinChecks.areEqual(this.id, info.id) && KotlinChecks.areEqual(this.intent, info.intent) && KotlinChecks.areEqual(this.image, info.image) && KotlinChecks.areEqual(this.extraForLog, info.extraForLog) && this.startTime == info.startTime && this.endTime == info.endTime && this.totalPopCount == info.totalPopCount && this.installTimeBiggerThan == info.installTimeBiggerThan && this.launchCountBiggerThan == info.launchCountBiggerThan) {
+            if(Intrinsics.areEqual(this.id, info.id) && Intrinsics.areEqual(this.intent, info.intent) && Intrinsics.areEqual(this.image, info.image) && Intrinsics.areEqual(this.extraForLog, info.extraForLog) && this.startTime == info.startTime && this.endTime == info.endTime && this.totalPopCount == info.totalPopCount && this.installTimeBiggerThan == info.installTimeBiggerThan && this.launchCountBiggerThan == info.launchCountBiggerThan) {
                return true;
             }
          }
@@ -147,7 +147,7 @@ public final class HomePopInfo implements Parcelable {
 
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
-      KotlinChecks.checkParameterNotNull(parcel, "parcel");
+      Intrinsics.checkParameterIsNotNull(parcel, "parcel");
       // This write order is the parcel layout. It must stay in step with
       // HomePopInfoCreator.createFromParcel.
       parcel.writeString(this.id);
@@ -164,13 +164,13 @@ public final class HomePopInfo implements Parcelable {
    public HomePopInfo() {
       // 511 sets all nine mask bits (1 through 256), so every field takes its default of null or
       // 0.
-      this((String)null, (String)null, (String)null, (String)null, 0L, 0L, 0, 0, 0, 511, (DefaultsMarker)null);
+      this((String)null, (String)null, (String)null, (String)null, 0L, 0L, 0, 0, 0, 511, (DefaultConstructorMarker)null);
    }
 
    public static final class HomePopInfoCreator implements android.os.Parcelable.Creator {
       @Override
       public final Object createFromParcel(Parcel in) {
-         KotlinChecks.checkParameterNotNull(in, "in");
+         Intrinsics.checkParameterIsNotNull(in, "in");
          // Java evaluates arguments left to right, so these reads follow the order writeToParcel
          // uses: four strings, two longs, then three ints. Changing either side alone would shift
          // every later field.

@@ -42,16 +42,16 @@ import app.download.Analytics;
 import app.download.AnalyticsManager;
 import app.download.AnimatorChain;
 import app.download.BaseViewHolder2;
-import download.DensityUtil;
+import app.download.DensityUtil;
 import app.download.DialogDelegate;
 import app.download.DownloadPathEditor;
 import app.download.DownloadPathPanel;
 import app.download.FileNames;
-import download.FormatTypeHelper;
+import app.download.FormatTypeHelper;
 import app.download.ReportProperty;
 import app.download.SecretFileUtil;
 import app.download.SelectionManager;
-import download.VideoInfoExpander;
+import app.download.VideoInfoExpander;
 import app.download.VideoInfoExtractTask;
 import app.download.ViewAnimatorBuilder;
 
@@ -100,7 +100,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
     private AlvatixDialog dialog;
     private VideoInfoExtractTask queryTask;
     // Even on failure the task may still hold a usable VideoInfo, so it is shown if valid and the
-    // error view appears only otherwise. Success closes the dialog instead of showing formats.
+    // error view appears only otherwise. Success shows the formats.
     private VideoInfoExtractTask.Listener queryCallback = new VideoInfoExtractTask.Listener() {
         @Override
         public void onExtractFailed() {
@@ -119,9 +119,8 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
 
         @Override
         public void onExtractSucceeded() {
-            if (dialog != null) {
-                dialog.dismiss();
-            }
+            videoInfo = queryTask.getVideoInfo();
+            showFormats(videoInfo);
         }
     };
 
@@ -152,7 +151,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
     // newest one reports to queryCallback.
     private void startUrlQuery() {
         VideoInfoExtractTask videoInfoExtractTask =
-                new VideoInfoExtractTask(PhoenixApplication.getInstance(), url);
+                new VideoInfoExtractTask(PhoenixApplication.getExtractor(), url);
         attachQueryTask(videoInfoExtractTask);
         videoInfoExtractTask.execute(new Void[0]);
     }
@@ -273,7 +272,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
         // button stays disabled until the listener reports a count above 0.
         mRecyclerView.setAdapter(new FormatAdapter(selectionTracker, videoInfoList, itemWidth,
                 itemHeight, selectionListener));
-        mRecyclerView.ˊ(new GridSpacingDecoration(mRecyclerView.getContext()));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(mRecyclerView.getContext()));
         showFormatPanel();
     }
 
@@ -464,7 +463,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
         rootView = LayoutInflater.from(context).inflate(com.mobiu.downloader.R.layout.h3, null);
         ButterKnife.bind(this, rootView);
         selectionTracker = new SelectionManager();
-        selectionTracker.setSelectionEnabled(true);
+        selectionTracker.setSelectable(true);
         mQueryVideoInfoView.setOnClickRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,7 +513,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
     // Heights are read here, once the layout exists, and must be set before showFormats runs. A
     // valid VideoInfo from setSourceInfo skips the network query.
     @Override
-    public void onShow() {
+    public void onShown() {
         mConfirmContainer.setClickable(false);
         mFormatContainer.setClickable(false);
         mLoadingView.setClickable(true);
@@ -552,7 +551,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
                 reportChooseFormat(videoInfo, format);
                 // Files are numbered separately per media kind, starting from 0
                 int index;
-                if (MediaUtil.isAudio(format.getExtension())) {
+                if (MediaUtil.isAudioExtension(format.getExtension())) {
                     index = audioNum++;
                 } else {
                     index = videoNum++;
@@ -570,7 +569,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
                     finalFileName = videoInfo.getTitle() + "_" +
                             index;
                 }
-                FileNames.addDownload(videoInfo, format, path,
+                FileNames.download(videoInfo, format, path,
                         FileNames.toFileName(finalFileName), "",
                         false, false);
                 downloadSize++;
@@ -635,7 +634,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
             formatItemView.bindVideoInfo(videoInfo);
             // Rebinding restores the selection mark from the tracker, so recycled views show the
             // right state.
-            setSelectedState(selectionTracker.isPositionSelected(getAdapterPosition(), getItemId()));
+            setSelectedState(selectionTracker.isSelected(getAdapterPosition(), getItemId()));
         }
 
         @Override
@@ -669,7 +668,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
             this.itemWidth = itemWidth;
             this.itemHeight = itemHeight;
             this.selectionTracker = selectionTracker;
-            this.selectionTracker.clear();
+            this.selectionTracker.clearSelections();
             this.listener = listener;
             this.videoInfos = videoInfos;
         }
@@ -729,7 +728,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.ʻ(view);
+            int position = parent.getChildAdapterPosition(view);
             int itemCount = parent.getAdapter().getItemCount();
             // Even positions are the left column and odd ones the right.
             if (position % 2 == 0) {

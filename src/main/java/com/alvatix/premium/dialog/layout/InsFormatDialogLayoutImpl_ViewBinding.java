@@ -9,7 +9,7 @@ import com.mobiu.downloader.R;
 import com.alvatix.premium.views.InsFormatItemView;
 import com.alvatix.premium.views.QueryVideoInfoView;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Copies each bound view into the target's fields and clears them again on unbind.
@@ -20,18 +20,18 @@ public class InsFormatDialogLayoutImpl_ViewBinding implements Unbinder {
     public InsFormatDialogLayoutImpl_ViewBinding(InsFormatDialogLayoutImpl target, View source) {
         this.target = target;
 
-        target.mContentView = ButterKnifeUtils.findRequiredView(source, R.id.uv, "field 'mContentView'");
-        target.mMaskView = ButterKnifeUtils.findRequiredView(source, R.id.uu, "field 'mMaskView'");
-        target.mLoadingView = ButterKnifeUtils.findRequiredView(source, R.id.uw, "field 'mLoadingView'");
-        target.mQueryVideoInfoView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.ji, "field 'mQueryVideoInfoView'", QueryVideoInfoView.class);
-        target.mHeaderView = ButterKnifeUtils.findRequiredView(source, R.id.p7, "field 'mHeaderView'");
-        target.mFormatContainer = ButterKnifeUtils.findRequiredView(source, R.id.j4, "field 'mFormatContainer'");
-        target.mFormatView = ButterKnifeUtils.findRequiredView(source, R.id.ux, "field 'mFormatView'");
-        target.mRecyclerView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.v0, "field 'mRecyclerView'", RecyclerView.class);
-        target.mFormatItemView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.uz, "field 'mFormatItemView'", InsFormatItemView.class);
-        target.mDownView = ButterKnifeUtils.findRequiredView(source, R.id.uy, "field 'mDownView'");
-        target.mConfirmView = ButterKnifeUtils.findRequiredView(source, R.id.v2, "field 'mConfirmView'");
-        target.mConfirmContainer = ButterKnifeUtils.findRequiredView(source, R.id.v1, "field 'mConfirmContainer'");
+        target.mContentView = Utils.findRequiredView(source, R.id.uv, "field 'mContentView'");
+        target.mMaskView = Utils.findRequiredView(source, R.id.uu, "field 'mMaskView'");
+        target.mLoadingView = Utils.findRequiredView(source, R.id.uw, "field 'mLoadingView'");
+        target.mQueryVideoInfoView = Utils.findRequiredViewAsType(source, R.id.ji, "field 'mQueryVideoInfoView'", QueryVideoInfoView.class);
+        target.mHeaderView = Utils.findRequiredView(source, R.id.p7, "field 'mHeaderView'");
+        target.mFormatContainer = Utils.findRequiredView(source, R.id.j4, "field 'mFormatContainer'");
+        target.mFormatView = Utils.findRequiredView(source, R.id.ux, "field 'mFormatView'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.v0, "field 'mRecyclerView'", RecyclerView.class);
+        target.mFormatItemView = Utils.findRequiredViewAsType(source, R.id.uz, "field 'mFormatItemView'", InsFormatItemView.class);
+        target.mDownView = Utils.findRequiredView(source, R.id.uy, "field 'mDownView'");
+        target.mConfirmView = Utils.findRequiredView(source, R.id.v2, "field 'mConfirmView'");
+        target.mConfirmContainer = Utils.findRequiredView(source, R.id.v1, "field 'mConfirmContainer'");
     }
 
     @Override

@@ -25,29 +25,29 @@ import rx.Subscription;
 public abstract class PluginDialogLayoutImpl implements DialogDelegate {
 
 
-  @BindView
+  @BindView(R.id.content)
   TextView contentTv;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.vh)
   protected ImageView bannerImg;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.v_)
   protected SegmentedProgressBar mProgressBar;
-  @BindView
+  @BindView(R.id.cancel)
   TextView cancelTv;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.ve)
   TextView retryTv;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.tj)
   TextView downloadTv;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.vi)
   View downloadingLayout;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.vj)
   protected TextView downloadingTv;
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.vb)
   TextView hideTv;
 
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.vg)
   View mContentView;
 
-  @BindView
+  @BindView(com.mobiu.downloader.R.id.vf)
   View mMaskView;
 
   protected View rootView;

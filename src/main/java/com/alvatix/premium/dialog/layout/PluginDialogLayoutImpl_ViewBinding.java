@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.alvatix.premium.views.SegmentedProgressBar;
 import com.wandoujia.rpc.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds PluginDialogLayoutImpl's views by id. Every lookup is required, so a layout missing any id
@@ -23,17 +23,17 @@ public class PluginDialogLayoutImpl_ViewBinding implements Unbinder {
 
 		// contentTv and cancelTv take their ids from com.wandoujia.rpc.R and all the others from
 		// com.mobiu.downloader.R. The inflated layout must contain ids from both.
-		target.contentTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.content, "field 'contentTv'", TextView.class);
-		target.bannerImg = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.vh, "field 'bannerImg'", ImageView.class);
-		target.mProgressBar = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.v_, "field 'mProgressBar'", SegmentedProgressBar.class);
-		target.cancelTv = ButterKnifeUtils.findRequiredViewAsType(source, R.id.cancel, "field 'cancelTv'", TextView.class);
-		target.retryTv = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.ve, "field 'retryTv'", TextView.class);
-		target.downloadTv = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.tj, "field 'downloadTv'", TextView.class);
-		target.downloadingLayout = ButterKnifeUtils.findRequiredView(source, com.mobiu.downloader.R.id.vi, "field 'downloadingLayout'");
-		target.downloadingTv = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.vj, "field 'downloadingTv'", TextView.class);
-		target.hideTv = ButterKnifeUtils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.vb, "field 'hideTv'", TextView.class);
-		target.mContentView = ButterKnifeUtils.findRequiredView(source, com.mobiu.downloader.R.id.vg, "field 'mContentView'");
-		target.mMaskView = ButterKnifeUtils.findRequiredView(source, com.mobiu.downloader.R.id.vf, "field 'mMaskView'");
+		target.contentTv = Utils.findRequiredViewAsType(source, R.id.content, "field 'contentTv'", TextView.class);
+		target.bannerImg = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.vh, "field 'bannerImg'", ImageView.class);
+		target.mProgressBar = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.v_, "field 'mProgressBar'", SegmentedProgressBar.class);
+		target.cancelTv = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'cancelTv'", TextView.class);
+		target.retryTv = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.ve, "field 'retryTv'", TextView.class);
+		target.downloadTv = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.tj, "field 'downloadTv'", TextView.class);
+		target.downloadingLayout = Utils.findRequiredView(source, com.mobiu.downloader.R.id.vi, "field 'downloadingLayout'");
+		target.downloadingTv = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.vj, "field 'downloadingTv'", TextView.class);
+		target.hideTv = Utils.findRequiredViewAsType(source, com.mobiu.downloader.R.id.vb, "field 'hideTv'", TextView.class);
+		target.mContentView = Utils.findRequiredView(source, com.mobiu.downloader.R.id.vg, "field 'mContentView'");
+		target.mMaskView = Utils.findRequiredView(source, com.mobiu.downloader.R.id.vf, "field 'mMaskView'");
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.mobiu.downloader.R;
 import com.alvatix.premium.views.LoadingTorrentView;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds TorrentFilesDialogLayoutImpl's fields. Every lookup is required, so a missing id fails
@@ -22,27 +22,27 @@ public class TorrentFilesDialogLayoutImpl_ViewBinding implements Unbinder {
 	public TorrentFilesDialogLayoutImpl_ViewBinding(TorrentFilesDialogLayoutImpl target, View source) {
 		this.target = target;
 
-		target.mContentView = ButterKnifeUtils.findRequiredView(source, R.id.uv, "field 'mContentView'");
-		target.mMaskView = ButterKnifeUtils.findRequiredView(source, R.id.uu, "field 'mMaskView'");
-		target.mLoadingView = ButterKnifeUtils.findRequiredView(source, R.id.uw, "field 'mLoadingView'");
-		target.mLoadingTorrentView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.ji, "field 'mLoadingTorrentView'", LoadingTorrentView.class);
-		target.mHeaderView = ButterKnifeUtils.findRequiredView(source, R.id.p7, "field 'mHeaderView'");
-		target.mFormatContainer = ButterKnifeUtils.findRequiredView(source, R.id.j4, "field 'mFormatContainer'");
-		target.mFormatView = ButterKnifeUtils.findRequiredView(source, R.id.ux, "field 'mFormatView'");
-		target.mStubContainer = ButterKnifeUtils.findRequiredView(source, R.id.vz, "field 'mStubContainer'");
-		target.mRecyclerView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.v0, "field 'mRecyclerView'", RecyclerView.class);
-		target.mDownView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.uy, "field 'mDownView'", TextView.class);
-		target.mConfirmView = ButterKnifeUtils.findRequiredView(source, R.id.v2, "field 'mConfirmView'");
-		target.mConfirmContainer = ButterKnifeUtils.findRequiredView(source, R.id.v1, "field 'mConfirmContainer'");
+		target.mContentView = Utils.findRequiredView(source, R.id.uv, "field 'mContentView'");
+		target.mMaskView = Utils.findRequiredView(source, R.id.uu, "field 'mMaskView'");
+		target.mLoadingView = Utils.findRequiredView(source, R.id.uw, "field 'mLoadingView'");
+		target.mLoadingTorrentView = Utils.findRequiredViewAsType(source, R.id.ji, "field 'mLoadingTorrentView'", LoadingTorrentView.class);
+		target.mHeaderView = Utils.findRequiredView(source, R.id.p7, "field 'mHeaderView'");
+		target.mFormatContainer = Utils.findRequiredView(source, R.id.j4, "field 'mFormatContainer'");
+		target.mFormatView = Utils.findRequiredView(source, R.id.ux, "field 'mFormatView'");
+		target.mStubContainer = Utils.findRequiredView(source, R.id.vz, "field 'mStubContainer'");
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.v0, "field 'mRecyclerView'", RecyclerView.class);
+		target.mDownView = Utils.findRequiredViewAsType(source, R.id.uy, "field 'mDownView'", TextView.class);
+		target.mConfirmView = Utils.findRequiredView(source, R.id.v2, "field 'mConfirmView'");
+		target.mConfirmContainer = Utils.findRequiredView(source, R.id.v1, "field 'mConfirmContainer'");
 		// info is the only id taken from com.wandoujia.rpc.R. The other eighteen come from
 		// com.mobiu.downloader.R, so the layout must carry ids from both.
-		target.info = ButterKnifeUtils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.info, "field 'info'", TextView.class);
-		target.chooseInfo = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tf, "field 'chooseInfo'", TextView.class);
-		target.videoTitle = ButterKnifeUtils.findRequiredViewAsType(source, R.id.qs, "field 'videoTitle'", TextView.class);
-		target.metaDetails = ButterKnifeUtils.findRequiredViewAsType(source, R.id.p3, "field 'metaDetails'", TextView.class);
-		target.videoThumbnail = ButterKnifeUtils.findRequiredViewAsType(source, R.id.te, "field 'videoThumbnail'", ImageView.class);
-		target.coverContainer = ButterKnifeUtils.findRequiredView(source, R.id.pj, "field 'coverContainer'");
-		target.titlePlaceHolder = ButterKnifeUtils.findRequiredView(source, R.id.tg, "field 'titlePlaceHolder'");
+		target.info = Utils.findRequiredViewAsType(source, com.wandoujia.rpc.R.id.info, "field 'info'", TextView.class);
+		target.chooseInfo = Utils.findRequiredViewAsType(source, R.id.tf, "field 'chooseInfo'", TextView.class);
+		target.videoTitle = Utils.findRequiredViewAsType(source, R.id.qs, "field 'videoTitle'", TextView.class);
+		target.metaDetails = Utils.findRequiredViewAsType(source, R.id.p3, "field 'metaDetails'", TextView.class);
+		target.videoThumbnail = Utils.findRequiredViewAsType(source, R.id.te, "field 'videoThumbnail'", ImageView.class);
+		target.coverContainer = Utils.findRequiredView(source, R.id.pj, "field 'coverContainer'");
+		target.titlePlaceHolder = Utils.findRequiredView(source, R.id.tg, "field 'titlePlaceHolder'");
 	}
 
 	@Override

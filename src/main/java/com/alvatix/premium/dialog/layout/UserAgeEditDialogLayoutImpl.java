@@ -53,8 +53,8 @@ public class UserAgeEditDialogLayoutImpl implements TimerPickerView.OnTimeChange
     public static AlvatixDialog show(Context context, long timeMillis, OnAgeSelectListener listener) {
         AlvatixDialog dialog = new AlvatixDialog.Builder(context)
                 .setTheme(R.style.lz)
-                .setCancelable2(true)
-                .setCanceledOnTouchOutside2(true)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
                 .setGravity(Gravity.CENTER)
                 .setAnimator(new DialogAnimator())
                 .setDelegate(new UserAgeEditDialogLayoutImpl(timeMillis, listener)).build();

@@ -6,11 +6,11 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
-import app.download.DebouncingClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Binds content, mask and OK. Content and OK get DebouncingClickListener wrappers that route to
+ * Binds content, mask and OK. Content and OK get DebouncingOnClickListener wrappers that route to
  * onContentClicked and onOkClicked.
  */
 public class UserAgeEditDialogLayoutImpl_ViewBinding implements Unbinder {
@@ -27,20 +27,20 @@ public class UserAgeEditDialogLayoutImpl_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		view = ButterKnifeUtils.findRequiredView(source, R.id.vg, "field 'mContentView' and method 'onContentClicked'");
+		view = Utils.findRequiredView(source, R.id.vg, "field 'mContentView' and method 'onContentClicked'");
 		target.mContentView = view;
 		contentView = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.onContentClicked(p0);
 			}
 		});
-		target.mMaskView = ButterKnifeUtils.findRequiredView(source, R.id.vf, "field 'mMaskView'");
-		view = ButterKnifeUtils.findRequiredView(source, com.wandoujia.rpc.R.id.ok, "field 'mOkTv' and method 'onOkClicked'");
+		target.mMaskView = Utils.findRequiredView(source, R.id.vf, "field 'mMaskView'");
+		view = Utils.findRequiredView(source, com.wandoujia.rpc.R.id.ok, "field 'mOkTv' and method 'onOkClicked'");
 		target.mOkTv = view;
 		okView = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.onOkClicked(p0);

@@ -46,8 +46,8 @@ public class UserGenderEditDialogLayoutImpl implements DialogDelegate {
     public static AlvatixDialog show(Context context, OnGenderSelectListener listener) {
         AlvatixDialog dialog = new AlvatixDialog.Builder(context)
                 .setTheme(R.style.lz)
-                .setCancelable2(true)
-                .setCanceledOnTouchOutside2(true)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
                 .setGravity(Gravity.CENTER)
                 .setAnimator(new DialogAnimator())
                 .setDelegate(new UserGenderEditDialogLayoutImpl(listener)).build();

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
-import app.download.DebouncingClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds content, mask and the RecyclerView. Only mContentView gets a debounced click listener.
@@ -25,17 +25,17 @@ public class UserGenderEditDialogLayoutImpl_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		view = ButterKnifeUtils.findRequiredView(source, R.id.vg, "field 'mContentView' and method 'onContentClicked'");
+		view = Utils.findRequiredView(source, R.id.vg, "field 'mContentView' and method 'onContentClicked'");
 		target.mContentView = view;
 		contentView = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.onContentClicked(p0);
 			}
 		});
-		target.mMaskView = ButterKnifeUtils.findRequiredView(source, R.id.vf, "field 'mMaskView'");
-		target.mRecyclerView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.lv, "field 'mRecyclerView'", RecyclerView.class);
+		target.mMaskView = Utils.findRequiredView(source, R.id.vf, "field 'mMaskView'");
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.lv, "field 'mRecyclerView'", RecyclerView.class);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import app.download.DialogDelegate;
 import app.download.DialogUtil;
 import app.download.Injector;
 import app.download.ToastUtil;
-import app.download.Inject;
+import javax.inject.Inject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -314,7 +314,7 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
     }
 
     @Override
-    public void onShow() {
+    public void onShown() {
         new ReportPropertyBuilder().setEventName("Account").setAction("show_edit_info_dialog").reportEvent();
     }
 

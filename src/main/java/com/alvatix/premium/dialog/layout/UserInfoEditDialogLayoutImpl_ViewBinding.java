@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.DebouncingClickListener;
-import app.download.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies views from the inflated dialog layout into the target's fields and wires their click and
@@ -30,7 +30,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         View view = Utils.findRequiredView(source, R.id.vg, "field 'mContentView' and method 'onContentClicked'");
         target.mContentView = view;
         this.contentView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onContentClicked(view);
@@ -41,7 +41,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.w5, "field 'mDoneTv' and method 'onDoneClicked'");
         target.mDoneTv = view;
         this.doneView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onDoneClicked(view);
@@ -50,7 +50,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.w1, "field 'mSkipTv' and method 'onSkipClicked'");
         target.mSkipTv = view;
         this.skipView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onSkipClicked(view);
@@ -61,7 +61,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.w3, "field 'mAgeEt', method 'onAgeClicked', and method 'onAgeFocusChange'");
         target.mAgeEt = Utils.castView(view, R.id.w3, "field 'mAgeEt'", TextInputEditText.class);
         this.ageEditView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onAgeClicked(view);
@@ -76,7 +76,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.w4, "field 'mGenderEt', method 'onGenderClicked', and method 'onGenderFocusChange'");
         target.mGenderEt = Utils.castView(view, R.id.w4, "field 'mGenderEt'", TextInputEditText.class);
         this.genderEditView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onGenderClicked(view);
@@ -92,7 +92,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ii, "field 'mAgeIv' and method 'onAgeClicked'");
         target.mAgeIv = Utils.castView(view, R.id.ii, "field 'mAgeIv'", ImageView.class);
         this.ageIconView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onAgeClicked(view);
@@ -102,7 +102,7 @@ public class UserInfoEditDialogLayoutImpl_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.il, "field 'mGenderIv' and method 'onGenderClicked'");
         target.mGenderIv = Utils.castView(view, R.id.il, "field 'mGenderIv'", ImageView.class);
         this.genderIconView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onGenderClicked(view);

@@ -23,12 +23,11 @@ import java.util.HashMap;
 
 import app.download.Analytics;
 import app.download.AnalyticsManager;
-import common.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import common.IntentHandler;
-import app.download.KotlinIntrinsicsKt;
-import common.KotlinStringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import common.ViewExtensions;
-import common.WebBridge;
 import common.WebLogger;
 
 /**
@@ -53,7 +52,7 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
         /**
          * The marker argument is ignored; this only delegates to the private constructor.
          */
-        public UrlBuilder(ConstructorMarker marker) {
+        public UrlBuilder(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -75,8 +74,8 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
             if (isEmpty) {
                 ProductionEnv.throwExceptForDebugging(new Throwable("Should not happen"));
                 str = Config.CONFIG_HOMEPAGE_URL;
-                KotlinIntrinsicsKt.checkExpressionValueIsNotNull(str, "Config.CONFIG_HOMEPAGE_URL");
-            } else if (KotlinStringsKt.contains(charSequence, "?", false, 2, null)) {
+                Intrinsics.checkExpressionValueIsNotNull(str, "Config.CONFIG_HOMEPAGE_URL");
+            } else if (StringsKt.contains(charSequence, "?", false)) {
                 str = baseUrl + "&" + encodeParams(queryString);
             } else {
                 str = baseUrl + "?" + encodeParams(queryString);
@@ -84,30 +83,45 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
             return str;
         }
 
-        // Always yields an empty string, so the given parameters are not appended.
+        // Percent-encodes each name and value of "a=1&b=2", keeping the separators.
         private final String encodeParams(String params) {
-            return "";
+            StringBuilder encoded = new StringBuilder();
+            for (String pair : params.split("&")) {
+                if (encoded.length() > 0) {
+                    encoded.append('&');
+                }
+                int eq = pair.indexOf('=');
+                if (eq < 0) {
+                    encoded.append(Uri.encode(pair));
+                } else {
+                    encoded.append(Uri.encode(pair.substring(0, eq))).append('=').append(Uri.encode(pair.substring(eq + 1)));
+                }
+            }
+            return encoded.toString();
         }
     }
+
+    // The page's URL with its query; a subclass builds it from the fragment's arguments.
+    protected abstract String buildInitialUrl(Bundle arguments);
 
     protected final ProgressBar getProgressBar() {
         return this.progressBar;
     }
 
     @Override
-    protected View createLayout(LayoutInflater inflater, ViewGroup container) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(inflater, "inflater");
-        KotlinIntrinsicsKt.checkParameterIsNotNull(container, "container");
+    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(container, "container");
         View inflate = inflater.inflate(R.layout.c0, container, false);
-        KotlinIntrinsicsKt.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026layout, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026layout, container, false)");
         return inflate;
     }
 
     @Override
-    protected ViewGroup findWebViewContainer(View root) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(root, "root");
+    protected ViewGroup findContainer(View root) {
+        Intrinsics.checkParameterIsNotNull(root, "root");
         View findViewById = root.findViewById(R.id.oc);
-        KotlinIntrinsicsKt.checkExpressionValueIsNotNull(findViewById, "root.findViewById(R.id.webview_container)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "root.findViewById(R.id.webview_container)");
         return (ViewGroup) findViewById;
     }
 
@@ -148,7 +162,7 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
     }
 
     @Override
-    public void shouldOverrideIntent(WebView view, String url, Intent intent) {
+    public void onOpenIntent(WebView view, String url, Intent intent) {
         Context context = getContext();
         if (context != null && intent != null) {
             IntentHandler hostCallback = this.hostCallback;
@@ -158,7 +172,7 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
                 return;
             }
         }
-        super.shouldOverrideIntent(view, url, intent);
+        super.onOpenIntent(view, url, intent);
     }
 
     @Override
@@ -233,10 +247,10 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
         this.hasError = true;
     }
 
+    // VideoWebViewFragment loads this URL once the view is ready.
     @Override
-    public void loadInitialUrl() {
+    public String getStartUrl(Bundle arguments) {
         String url;
-        Bundle arguments = getArguments();
         if (arguments != null) {
             url = arguments.getString("url");
         } else {
@@ -246,29 +260,26 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
         String it = "invalid-url";
         if (url != null) {
             Uri uri = Uri.parse(url);
-            KotlinIntrinsicsKt.checkExpressionValueIsNotNull(uri, "Uri.parse(it)");
+            Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.parse(it)");
             // Only the path part of the URL is kept, without scheme, host or query.
             it = uri.getPath();
-            KotlinIntrinsicsKt.checkExpressionValueIsNotNull(it, "Uri.parse(it).path");
+            Intrinsics.checkExpressionValueIsNotNull(it, "Uri.parse(it).path");
         }
-        Analytics.setCurrentScreen(it);
+        Analytics.trackScreen(it);
         // buildInitialUrl gets the same arguments bundle. The screen view is reported before
-        // loading, and it is reported even when bridge is null and nothing loads.
-        String fullUrl = buildInitialUrl(getArguments());
-        AnalyticsManager.getInstance().reportScreenView(it, new ReportPropertyBuilder().setProperty("full_url", fullUrl));
-        WebBridge bridge = this.bridge;
-        if (bridge != null) {
-            bridge.loadUrl(fullUrl);
-        }
+        // loading.
+        String fullUrl = buildInitialUrl(arguments);
+        AnalyticsManager.getInstance().reportScreen(it, new ReportPropertyBuilder().setProperty("full_url", fullUrl));
+        return fullUrl;
     }
 
     @Override
     public void refreshPage() {
-        WebBridge bridge = this.bridge;
-        if (bridge != null) {
-            // Refresh is sent to the page as a "page.refresh" bridge event rather than a WebView
-            // reload. It does nothing when bridge is null.
-            bridge.dispatchEvent("page.refresh", null);
+        WebView webView = this.webView;
+        if (webView != null) {
+            // Refresh is sent to the page as a "page.refresh" event rather than a WebView reload.
+            // It does nothing when there is no WebView.
+            webView.evaluateJavascript("window.dispatchEvent(new Event('page.refresh'));", null);
         }
     }
 

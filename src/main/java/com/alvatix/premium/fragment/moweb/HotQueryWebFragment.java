@@ -13,7 +13,7 @@ import com.wandoujia.base.utils.SharePrefSubmitor;
 import java.util.Collection;
 import java.util.HashMap;
 
-import app.download.KotlinIntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hot-query page. Its URL carries flags for history, speed dial and the music chart. While history
@@ -33,23 +33,22 @@ public final class HotQueryWebFragment extends BaseMoWebFragment {
         super.onActivityCreated(savedInstanceState);
         if (this.showHistory) {
             // Runs on every history change. It needs the fragment to be attached, because a null
-            // context goes to KotlinIntrinsicsKt.throwNpe.
+            // context goes to Intrinsics.throwNpe.
             this.historyListener = new SearchHistoryManager.HistoryChangeListener() {
                 @Override
                 public final void onHistoryChanged() {
                     SearchHistoryManager manager = SearchHistoryManager.getInstance();
-                    KotlinIntrinsicsKt.checkExpressionValueIsNotNull(manager, "SearchHistoryManager.getInstance()");
-                    Collection history = manager.getSearchHistory();
-                    // The stored value is true when history is null or empty, so the key records
-                    // "empty", not "has data".
+                    Intrinsics.checkExpressionValueIsNotNull(manager, "SearchHistoryManager.getInstance()");
+                    Collection history = manager.getHistory();
+                    // The key records whether any history exists, as HotQueryFragment writes it.
                     boolean isEmpty = history == null || history.isEmpty();
                     Context context = HotQueryWebFragment.this.getContext();
                     if (context == null) {
-                        KotlinIntrinsicsKt.throwNpe();
+                        Intrinsics.throwNpe();
                     }
                     // Mode 0 is Context.MODE_PRIVATE.
                     SharedPreferences.Editor editor = context.getSharedPreferences("com.alvatix.mixed_list", 0).edit();
-                    editor.putBoolean("KEY_SEARCH_HISTORY_DATA", isEmpty);
+                    editor.putBoolean("KEY_SEARCH_HISTORY_DATA", !isEmpty);
                     SharePrefSubmitor.submit(editor);
                 }
             };
@@ -70,7 +69,7 @@ public final class HotQueryWebFragment extends BaseMoWebFragment {
     @Override
     protected String buildInitialUrl(Bundle arguments) {
         PhoenixApplication application = PhoenixApplication.getInstance();
-        KotlinIntrinsicsKt.checkExpressionValueIsNotNull(application, "PhoenixApplication.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(application, "PhoenixApplication.getInstance()");
         boolean showSpeedDial = !application.shouldHideSpeedDial();
         boolean showMusicChart = !HotQueriesActivity.shouldHideMusicChart();
         StringBuilder stringBuilder = new StringBuilder();

@@ -23,7 +23,7 @@ public class YtbChannelFeaturedFragment extends YtbListExpandFragment {
     protected void addItemDecoration() {
         // addItemDecoration reads spanSizeLookup from createLayoutManager. If it runs first, the
         // decoration receives null.
-        int spacing = DensityUtil.dipToPx(getContext(), 4.0f);
+        int spacing = DensityUtil.dpToPx(getContext(), 4.0f);
         boolean isRTL = getContext().getResources().getBoolean(R.bool.is_right_to_left);
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(getContext(), spacing, 2, this.spanSizeLookup);
         itemDecoration.setRtl(isRTL);

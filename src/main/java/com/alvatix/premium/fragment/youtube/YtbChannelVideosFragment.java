@@ -21,7 +21,7 @@ public class YtbChannelVideosFragment extends YtbListExpandFragment {
 
     @Override
     protected void addItemDecoration() {
-        int spacing = DensityUtil.dipToPx(getContext(), 4.0f);
+        int spacing = DensityUtil.dpToPx(getContext(), 4.0f);
         boolean isRTL = getContext().getResources().getBoolean(R.bool.is_right_to_left);
         // The first size is four times the 4 dp spacing. At density 2, that is 8 px times 4, or 32
         // px. spanSizeLookup must already be set by createLayoutManager.

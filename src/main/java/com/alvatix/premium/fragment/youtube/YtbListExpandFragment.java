@@ -11,7 +11,7 @@ import com.wandoujia.rpc.R;
 
 import common.AnnotationFactory;
 import app.download.CardUtils;
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.ListModel;
 import common.SpacingDecoration;
 
@@ -29,7 +29,7 @@ public class YtbListExpandFragment extends AdCardInjectFragment {
     @Override
     protected void addItemDecoration() {
         // 16 dp spacing; subclasses replace this decoration with their own grid spacing.
-        int spacing = DensityUtil2.dipToPx(getContext(), 16);
+        int spacing = DensityUtil.dpToPx(getContext(), 16);
         SpacingDecoration itemDecoration = new SpacingDecoration(getContext(), spacing);
         getRecyclerView().addItemDecoration(itemDecoration);
     }

@@ -17,18 +17,18 @@ import com.alvatix.premium.nightmode.view.DarkLightTipLayout;
 import com.alvatix.util.ProductionEnv;
 
 import app.download.AnalyticsManager;
-import common.LifecycleListener;
+import android.arch.lifecycle.LifecycleObserver;
 import app.download.NightModeConfig;
 import common.NightModeGuide;
 import common.NightModeHelper;
-import common.OnLifecycle;
+import android.arch.lifecycle.OnLifecycleEvent;
 
 /**
  * Shows a slide-in tip on the activity's content view when the light sensor reports a dark reading
  * and night mode is off. The listener is registered only between resume and pause.
  */
 public final class LightSensorObserver
-    implements SensorEventListener, View.OnClickListener, LifecycleListener {
+    implements SensorEventListener, View.OnClickListener, LifecycleObserver {
 
   private final SensorManager sensorManager;
   private FrameLayout contentView;
@@ -70,7 +70,7 @@ public final class LightSensorObserver
     }
   }
 
-  @OnLifecycle(value = Lifecycle.Event.ON_RESUME)
+  @OnLifecycleEvent(value = Lifecycle.Event.ON_RESUME)
   private final void onResume() {
     if ((this.sensorManager != null) && (this.lightSensor != null)) {
       if (this.contentView == null) {
@@ -80,7 +80,7 @@ public final class LightSensorObserver
     }
   }
 
-  @OnLifecycle(value = Lifecycle.Event.ON_PAUSE)
+  @OnLifecycleEvent(value = Lifecycle.Event.ON_PAUSE)
   private final void onPause() {
     if ((this.sensorManager != null) && (this.lightSensor != null)) {
       if (this.contentView == null) {
@@ -174,7 +174,7 @@ public final class LightSensorObserver
     valueAnimator.setDuration(200L);
     valueAnimator.start();
     NightModeConfig.Companion.markTipShown();
-    AnalyticsManager.getReporter().report((new ReportPropertyBuilder()).setEventName("Exposure")
+    AnalyticsManager.getInstance().report((new ReportPropertyBuilder()).setEventName("Exposure")
         .setAction("night_mode")
         .setProperty("card_id", (Object) 3002)
         .setProperty("position_source", (Object) "night_mode_dark_light_tip"));
@@ -222,7 +222,7 @@ public final class LightSensorObserver
     // Cancels the scheduled dismissal so the slide-out is not started a second time.
     PhoenixApplication.getUiHandler().removeCallbacks(this.dismissRunnable);
     this.animateTipOut();
-    AnalyticsManager.getReporter().report((new ReportPropertyBuilder())
+    AnalyticsManager.getInstance().report((new ReportPropertyBuilder())
         .setEventName("Click")
         .setAction("night_mode_tip"));
     NightModeGuide.Companion.onTipClicked();

@@ -5,12 +5,12 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.alvatix.premium.app.PhoenixApplication;
 
-import common.LifecycleListener;
+import android.arch.lifecycle.LifecycleObserver;
 import app.download.NightModeConfig;
 import common.NightModeHelper;
-import common.OnLifecycle;
+import android.arch.lifecycle.OnLifecycleEvent;
 
-public final class NightModeHintDialogObserver implements LifecycleListener {
+public final class NightModeHintDialogObserver implements LifecycleObserver {
 
   private final AppCompatActivity activity;
   private Runnable hintRunnable;
@@ -32,7 +32,7 @@ public final class NightModeHintDialogObserver implements LifecycleListener {
     };
   }
 
-  @OnLifecycle(value = Lifecycle.Event.ON_RESUME)
+  @OnLifecycleEvent(value = Lifecycle.Event.ON_RESUME)
   private final void onResume() {
     // Example: with a delay of 30, 10 s elapsed posts the hint after 20000 ms, and 31 s shows it
     // now. Exactly 30 s posts it with a 0 ms delay.
@@ -49,7 +49,7 @@ public final class NightModeHintDialogObserver implements LifecycleListener {
 
   }
 
-  @OnLifecycle(value = Lifecycle.Event.ON_PAUSE)
+  @OnLifecycleEvent(value = Lifecycle.Event.ON_PAUSE)
   private final void onPause() {
     // Only cancels when a post was made. The next resume posts the remaining delay again.
     if (this.hintScheduled) {

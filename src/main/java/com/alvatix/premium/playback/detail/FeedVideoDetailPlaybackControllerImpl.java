@@ -7,7 +7,7 @@ import com.alvatix.playerv2.views.PlaybackControlView;
 import com.alvatix.playerv2.views.PlaybackView;
 import com.alvatix.premium.playback.feed.FeedPlaybackControllerImpl;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.DetailMediaContainer;
 import app.download.MediaContainer;
 import app.download.WindowPlayUtils;
@@ -97,7 +97,7 @@ public final class FeedVideoDetailPlaybackControllerImpl extends FeedPlaybackCon
       // 1080*2340 = 2,527,200, so it is not vertical. Other containers keep the previous value.
       if(this.getCurrentContainer() instanceof DetailMediaContainer) {
          // The video is at least as tall, relative to its width, as the screen.
-         this.verticalVideo = height * DensityUtil2.getScreenWidth((Context)this.getActivity()) >= width * DensityUtil2.getScreenHeight((Context)this.getActivity());
+         this.verticalVideo = height * DensityUtil.getScreenWidth((Context)this.getActivity()) >= width * DensityUtil.getScreenHeight((Context)this.getActivity());
       }
 
       super.onVideoSizeChanged(width, height);

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.wandoujia.base.config.GlobalConfig;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 
 /**
  * Floating window size limits in dp, as width then height.
@@ -55,8 +55,8 @@ public enum DisplayMode {
     * non-zero.
     */
    public static Pair<Integer, Integer> getRatioSize(Context context, DisplayMode mode, int videoWidth, int videoHeight) {
-      int width = DensityUtil2.dip2px(context, mode.getMaxWidth());
-      int maxHeight = DensityUtil2.dip2px(context, mode.getMaxHeight());
+      int width = DensityUtil.dpToPx(context, mode.getMaxWidth());
+      int maxHeight = DensityUtil.dpToPx(context, mode.getMaxHeight());
       int height = maxHeight;
       if(videoWidth >= videoHeight) {
          height = width * videoHeight / videoWidth;

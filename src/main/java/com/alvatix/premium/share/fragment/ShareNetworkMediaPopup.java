@@ -128,8 +128,8 @@ public class ShareNetworkMediaPopup extends SharePopupFragment {
 
         // URLs the extractor can't handle, or blocked URLs, show the URL itself as the title, with
         // a fixed drawable and media type 1. The -1 duration is clamped to 0.
-        if (PhoenixApplication.getExtractorFactory().canExtract(url) && !VideoUrlUtil.isBlockedUrl(url)) {
-            extractTask = new VideoInfoExtractTask(PhoenixApplication.getExtractorFactory(), url) {
+        if (PhoenixApplication.getExtractor().canExtract(url) && !VideoUrlUtil.isBlockedUrl(url)) {
+            extractTask = new VideoInfoExtractTask(PhoenixApplication.getExtractor(), url) {
                 @Override
                 protected void onPostExecute(VideoInfo videoInfo) {
                     onVideoInfoExtracted(videoInfo);

@@ -11,7 +11,6 @@ import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.share.ShareDetailInfo;
-import com.alvatix.premium.share.SharePopupFragment;
 import com.alvatix.premium.share.request.SharelinkResponse;
 import com.alvatix.premium.views.CommonPopupView;
 import com.alvatix.util.ProductionEnv;
@@ -73,12 +72,12 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
   private Subscription busSubscription;
 
   public String shareSource;
-  public SharePopupFragment.ShareType shareType = SharePopupFragment.ShareType.TYPE_UNKNOWN;
+  public ShareType shareType = ShareType.TYPE_UNKNOWN;
   public ShareDetailInfo shareDetailInfo;
 
   @Override
   public View createView(final Context context, final AlvatixDialog dialog) {
-    // Sends 1066 when the dialog opens; onDialogDismiss sends 1067 as the matching close event.
+    // Sends 1066 when the dialog opens; onDismiss sends 1067 as the matching close event.
     RxBus.getInstance().send(1066);
     subscribeToEvents();
 
@@ -88,7 +87,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
           @Override
           public void onDismiss(DialogInterface dialogInterface) {
             if (dismissListener != null) {
-              dismissListener.onDismiss();
+              dismissListener.onPopupDismissed();
             }
           }
         });
@@ -96,7 +95,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
   }
 
   @Override
-  public void onDialogDismiss() {
+  public void onDismiss() {
     RxBus.getInstance().send(1067);
     unsubscribeEvents();
   }
@@ -112,7 +111,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
    * Falls back to the application context when none is set. TYPE_BATCH_FILE yields an empty string
    * rather than a label.
    */
-  public String getShareViaText(SharePopupFragment.ShareType shareType) {
+  public String getShareViaText(ShareType shareType) {
     Context usedContext = context != null ? context : PhoenixApplication.getAppContext();
     String text;
     switch (shareType) {
@@ -158,18 +157,25 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
       } else if (TextUtils.equals("system share", target.getPackageName())) {
         shareBySystem();
       }
-    } else if (shareToApp(target.getPackageName(), target.getActivityName())) {
+    } else if (shareToApp(packageName, activity)) {
       dismiss();
     }
   }
 
   protected void shareBySystem() {
+    // The system's chooser gets the share text with the short link (or, before it comes, the long
+    // one).
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    intent.setType("text/plain");
+    intent.putExtra(Intent.EXTRA_TEXT, buildShareText(getShareText(), getShareFromLabel(),
+        !TextUtils.isEmpty(shortUrl) ? shortUrl : !TextUtils.isEmpty(linkUrl) ? linkUrl : fallbackUrl));
+    NavigationManager.safeStartActivity(context, Intent.createChooser(intent, getShareViaText(shareType)));
     // Item id prefers linkKey; otherwise it is parsed from shortUrl, with shortUrl itself as the
     // default.
     String itemId =
         !TextUtils.isEmpty(linkKey) ? linkKey : UrlUtil2.parseId(shortUrl, shortUrl);
-    ShareTargets.logShare(
-        shareSource, SharePopupFragment.ShareType.TYPE_URL, "system share", itemId, shareDetailInfo);
+    ShareTargets.reportShareResult(
+        shareSource, ShareType.TYPE_URL, "system share", itemId, shareDetailInfo);
     dismiss();
   }
 
@@ -178,11 +184,11 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
     if (TextUtils.isEmpty(shortUrl)) {
       ShareLayoutInflater.showToast(R.string.share_toast_processing, Toast.LENGTH_SHORT);
     } else {
-      shareType = SharePopupFragment.ShareType.TYPE_URL;
+      shareType = ShareType.TYPE_URL;
       ShareTargets.copyToClipboard(shortUrl);
       String itemId =
           !TextUtils.isEmpty(linkKey) ? linkKey : UrlUtil2.parseId(shortUrl, shortUrl);
-      ShareTargets.logShare(shareSource, shareType, "copy link", itemId, shareDetailInfo);
+      ShareTargets.reportShareResult(shareSource, shareType, "copy link", itemId, shareDetailInfo);
       dismiss();
     }
   }
@@ -196,7 +202,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
       Toast.makeText(
               context,
               context.getString(
-                  R.string.no_enough_space_with_size, TextUtil.formatSizeInfo(25.0 * 1024 * 1024)),
+                  R.string.no_enough_space_with_size, TextUtil.formatSizeInfo((long) (25.0 * 1024 * 1024))),
               Toast.LENGTH_SHORT)
           .show();
       return false;
@@ -204,8 +210,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setPackage(packageName);
     intent.setClassName(packageName, activityName);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // Remembers the target so sendPendingShare can retry once the short link arrives.
     pendingPackage = packageName;
     pendingClassName = activityName;
@@ -215,8 +220,8 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
     }
 
     String itemName = null;
-    if (shareType == SharePopupFragment.ShareType.TYPE_VIDEO
-        || shareType == SharePopupFragment.ShareType.TYPE_AUDIO) {
+    if (shareType == ShareType.TYPE_VIDEO
+        || shareType == ShareType.TYPE_AUDIO) {
       itemName = FileUtil.getFileName(filePath);
       // Text is attached only to non-text intents, and only when a message exists. Without a short
       // link, the store page is used.
@@ -229,20 +234,20 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
         }
         String previousText = getShareText();
         String from = getShareFromLabel();
-        String shareContent = SharePopupFragment.buildShareText(previousText, from, link);
+        String shareContent = buildShareText(previousText, from, link);
         if (!TextUtils.isEmpty(shareContent)) {
           intent.putExtra(Intent.EXTRA_TEXT, shareContent);
         } else {
           intent.putExtra(Intent.EXTRA_TEXT, getShareMessage());
         }
       }
-    } else if (shareType == SharePopupFragment.ShareType.TYPE_ALVATIX) {
+    } else if (shareType == ShareType.TYPE_ALVATIX) {
       itemName = "AlvaTix";
-    } else if (shareType == SharePopupFragment.ShareType.TYPE_URL
-        || shareType == SharePopupFragment.ShareType.TYPE_BATCH_URL
-        || shareType == SharePopupFragment.ShareType.TYPE_CHANNEL_LIST
-        || shareType == SharePopupFragment.ShareType.TYPE_BATCH_FILE
-        || shareType == SharePopupFragment.ShareType.TYPE_UNKNOWN) {
+    } else if (shareType == ShareType.TYPE_URL
+        || shareType == ShareType.TYPE_BATCH_URL
+        || shareType == ShareType.TYPE_CHANNEL_LIST
+        || shareType == ShareType.TYPE_BATCH_FILE
+        || shareType == ShareType.TYPE_UNKNOWN) {
       itemName = !TextUtils.isEmpty(linkKey) ? linkKey : UrlUtil2.parseId(shortUrl, shortUrl);
     }
 
@@ -250,11 +255,11 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
     // field for later calls too.
     if (!TextUtils.isEmpty(intent.getType())
         && intent.getType().equals("text/plain")
-        && SharePopupFragment.ShareType.TYPE_BATCH_URL != shareType) {
-      shareType = SharePopupFragment.ShareType.TYPE_URL;
+        && ShareType.TYPE_BATCH_URL != shareType) {
+      shareType = ShareType.TYPE_URL;
     }
-    NavigationManager.startActivity(context, intent);
-    ShareTargets.logShare(shareSource, shareType, packageName, itemName, shareDetailInfo);
+    NavigationManager.safeStartActivity(context, intent);
+    ShareTargets.reportShareResult(shareSource, shareType, packageName, itemName, shareDetailInfo);
     return true;
   }
 
@@ -344,7 +349,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
   }
 
   protected void requestShareLink(String id, String type, String title) {
-    fetchShareLink(id, type, shareText, -1, title, null, null, null, null);
+    fetchShareLink(id, type, imageUrl, -1, title, null, null, null, null);
   }
 
   protected void fetchShareLink(
@@ -363,7 +368,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
     }
     sendLinkRequest(
         id, type, previewImageUrl, shareFlags, title, name, channelId, channelName);
-    updateShareDetail(name, type, previewImageUrl, null, title, channelThumbnailUrl);
+    updateShareDetail(name, type, previewImageUrl, channelThumbnailUrl, title, channelName);
   }
 
   /** Send the share link request to the server to get a short share link. */
@@ -385,9 +390,9 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
                 requestUrl,
                 id,
                 type,
-                previewImageUrl,
-                shareFlags,
                 title,
+                shareFlags,
+                previewImageUrl,
                 name,
                 channelId,
                 channelName)
@@ -395,15 +400,16 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
                 new Subscriber<SharelinkResponse>() {
                   @Override
                   public void onCompleted() {
-                    // Only completion resends a waiting share. The error path sets the fallback
-                    // link but does not call sendPendingShare.
+                    // Completion resends a waiting share; so does the error path, with the long
+                    // link.
                     sendPendingShare();
                   }
 
                   @Override
                   public void onError(Throwable e) {
-                    ProductionEnv.throwExceptForDebugging(e);
-                    shortUrl = fallbackUrl;
+                    ProductionEnv.printStacktrace(e);
+                    shortUrl = TextUtils.isEmpty(type) ? fallbackUrl : type;
+                    sendPendingShare();
                   }
 
                   @Override
@@ -454,7 +460,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
   protected void sendPendingShare() {
     // Runs only while a share is waiting for the short link.
     if (!waitingForLink
-        || TextUtils.isEmpty(pendingClassName)
+        || TextUtils.isEmpty(pendingPackage)
         || TextUtils.isEmpty(pendingClassName)) {
       return;
     }

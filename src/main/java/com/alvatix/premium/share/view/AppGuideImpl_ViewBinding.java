@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import app.download.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.mobiu.downloader.R;
@@ -30,7 +30,7 @@ public final class AppGuideImpl_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.a83, "field 'appGuideTitle' and method 'onclick'");
     target.appGuideTitle = Utils.castView(view, R.id.a83, "field 'appGuideTitle'", TextView.class);
     titleView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onclick(v);
@@ -39,7 +39,7 @@ public final class AppGuideImpl_ViewBinding implements Unbinder {
     target.btnInstall = Utils.findRequiredViewAsType(source, R.id.a85, "field 'btnInstall'", TextView.class);
     view = Utils.findRequiredView(source, R.id.s3, "method 'onClose'");
     closeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClose(v);

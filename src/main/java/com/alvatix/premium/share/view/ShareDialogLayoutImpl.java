@@ -22,7 +22,7 @@ import com.wandoujia.base.utils.SystemUtil;
 
 import java.util.List;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.ShareDismissHelper;
 import app.download.ShareItem;
 import app.download.ShareTargets;
@@ -33,17 +33,17 @@ import app.download.ShareTargets;
  */
 public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
 
-  @BindView protected ImageView logoImage;
-  @BindView View cancelTv;
-  @BindView protected TextView apkTitleTv;
-  @BindView protected TextView linkTitleTv;
-  @BindView RecyclerView apkRecyclerView;
-  @BindView RecyclerView linkRecyclerView;
-  @BindView View mContentView;
-  @BindView View mMaskView;
+  @BindView(R.id.vq) protected ImageView logoImage;
+  @BindView(com.wandoujia.rpc.R.id.cancel) View cancelTv;
+  @BindView(R.id.vr) protected TextView apkTitleTv;
+  @BindView(R.id.vt) protected TextView linkTitleTv;
+  @BindView(R.id.vs) RecyclerView apkRecyclerView;
+  @BindView(R.id.vu) RecyclerView linkRecyclerView;
+  @BindView(R.id.vo) View mContentView;
+  @BindView(R.id.vn) View mMaskView;
   private View rootView;
   /**
-   * Set by shareBySystem and used up by the next onDismiss3. It decides whether the dialog closes
+   * Set by shareBySystem and used up by the next onDismiss. It decides whether the dialog closes
    * through ShareDismissHelper or through the default path.
    */
   protected boolean closePending;
@@ -87,7 +87,7 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
         }
       }));
       // Each row gets its own decoration instance. Both rows use the same spacing.
-      apkRecyclerView.ˊ(new HorizontalSpaceDecoration(context));
+      apkRecyclerView.addItemDecoration(new HorizontalSpaceDecoration(context));
     }
 
 
@@ -101,7 +101,7 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
         onLinkItemClick(item);
       }
     }));
-    linkRecyclerView.ˊ(new HorizontalSpaceDecoration(context));
+    linkRecyclerView.addItemDecoration(new HorizontalSpaceDecoration(context));
     return rootView;
   }
 
@@ -113,7 +113,7 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
   public abstract void onLinkItemClick(ShareItem item);
 
   /**
-   * Raises the flag only after the parent share call has run. The next onDismiss3 then closes the
+   * Raises the flag only after the parent share call has run. The next onDismiss then closes the
    * whole dialog instead of taking the default dismiss path.
    */
   @Override protected void shareBySystem() {
@@ -121,8 +121,8 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
     closePending = true;
   }
 
-  @Override public void onDismiss3() {
-    // The flag is cleared before the helper call, so a later onDismiss3 falls back to the parent
+  @Override public void onDismiss() {
+    // The flag is cleared before the helper call, so a later onDismiss falls back to the parent
     // behaviour.
     if (closePending) {
       closePending = false;
@@ -135,7 +135,7 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
       // The listener is passed on once and then dropped, so a later dismiss cannot pass it again.
       dismissListener = null;
     } else {
-      super.onDismiss3();
+      super.onDismiss();
     }
   }
 
@@ -162,9 +162,9 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
     private int edgeDoubleSpacing;
 
     public HorizontalSpaceDecoration(Context context) {
-      edgeSpacing = DensityUtil2.dpToPx(context, 8);
-      topSpacing = DensityUtil2.dpToPx(context, 16);
-      bottomSpacing = DensityUtil2.dpToPx(context, 8);
+      edgeSpacing = DensityUtil.dpToPx(context, 8);
+      topSpacing = DensityUtil.dpToPx(context, 16);
+      bottomSpacing = DensityUtil.dpToPx(context, 8);
       innerSpacing = edgeSpacing;
       doubleInnerSpacing = edgeSpacing * 2;
       edgeDoubleSpacing = edgeSpacing * 2;
@@ -173,7 +173,7 @@ public abstract class ShareDialogLayoutImpl extends AbsShareDialogLayoutImpl {
     }
 
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      int position = parent.ʻ(view);
+      int position = parent.getChildAdapterPosition(view);
       outRect.left = edgeSpacing;
       outRect.right = innerSpacing;
       outRect.top = topSpacing;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the annotated view fields of ShareDialogLayoutImpl from the inflated root. The quoted
@@ -21,16 +21,16 @@ public class ShareDialogLayoutImpl_ViewBinding implements Unbinder {
   public ShareDialogLayoutImpl_ViewBinding(ShareDialogLayoutImpl target, View source) {
     this.target = target;
 
-    target.mContentView = ButterKnifeUtils.findView(source, R.id.vo, "field 'mContentView'");
-    target.mMaskView = ButterKnifeUtils.findView(source, R.id.vn, "field 'mMaskView'");
-    target.logoImage = ButterKnifeUtils.findViewAs(source, R.id.vq, "field 'logoImage'", ImageView.class);
+    target.mContentView = Utils.findRequiredView(source, R.id.vo, "field 'mContentView'");
+    target.mMaskView = Utils.findRequiredView(source, R.id.vn, "field 'mMaskView'");
+    target.logoImage = Utils.findRequiredViewAsType(source, R.id.vq, "field 'logoImage'", ImageView.class);
     // This id comes from the other R class, so the dialog layout must use that id for its cancel
     // view.
-    target.cancelTv = ButterKnifeUtils.findView(source, com.wandoujia.rpc.R.id.cancel, "field 'cancelTv'");
-    target.apkTitleTv = ButterKnifeUtils.findViewAs(source, R.id.vr, "field 'apkTitleTv'", TextView.class);
-    target.linkTitleTv = ButterKnifeUtils.findViewAs(source, R.id.vt, "field 'linkTitleTv'", TextView.class);
-    target.apkRecyclerView = ButterKnifeUtils.findViewAs(source, R.id.vs, "field 'apkRecyclerView'", RecyclerView.class);
-    target.linkRecyclerView = ButterKnifeUtils.findViewAs(source, R.id.vu, "field 'linkRecyclerView'", RecyclerView.class);
+    target.cancelTv = Utils.findRequiredView(source, com.wandoujia.rpc.R.id.cancel, "field 'cancelTv'");
+    target.apkTitleTv = Utils.findRequiredViewAsType(source, R.id.vr, "field 'apkTitleTv'", TextView.class);
+    target.linkTitleTv = Utils.findRequiredViewAsType(source, R.id.vt, "field 'linkTitleTv'", TextView.class);
+    target.apkRecyclerView = Utils.findRequiredViewAsType(source, R.id.vs, "field 'apkRecyclerView'", RecyclerView.class);
+    target.linkRecyclerView = Utils.findRequiredViewAsType(source, R.id.vu, "field 'linkRecyclerView'", RecyclerView.class);
   }
 
   @Override

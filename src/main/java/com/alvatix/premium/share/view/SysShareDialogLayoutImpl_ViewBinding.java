@@ -8,7 +8,7 @@ import com.lwj.widget.viewpagerindicator.ViewPagerIndicator;
 import com.mobiu.downloader.R;
 import com.phoenix.view.CommonViewPager;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the views of SysShareDialogLayoutImpl: content, mask, pager, page indicator and cancel.
@@ -20,12 +20,12 @@ public class SysShareDialogLayoutImpl_ViewBinding implements Unbinder {
   public SysShareDialogLayoutImpl_ViewBinding(SysShareDialogLayoutImpl target, View source) {
     this.target = target;
 
-    target.mContentView = ButterKnifeUtils.findView(source, R.id.vw, "field 'mContentView'");
-    target.mMaskView = ButterKnifeUtils.findView(source, R.id.vv, "field 'mMaskView'");
-    target.pager = ButterKnifeUtils.findViewAs(source, R.id.vx, "field 'pager'", CommonViewPager.class);
-    target.mIndicatorCircleLine = ButterKnifeUtils.findViewAs(source, R.id.vy, "field 'mIndicatorCircleLine'", ViewPagerIndicator.class);
+    target.mContentView = Utils.findRequiredView(source, R.id.vw, "field 'mContentView'");
+    target.mMaskView = Utils.findRequiredView(source, R.id.vv, "field 'mMaskView'");
+    target.pager = Utils.findRequiredViewAsType(source, R.id.vx, "field 'pager'", CommonViewPager.class);
+    target.mIndicatorCircleLine = Utils.findRequiredViewAsType(source, R.id.vy, "field 'mIndicatorCircleLine'", ViewPagerIndicator.class);
     // The cancel id comes from the other R class, as in ShareDialogLayoutImpl_ViewBinding.
-    target.cancel = ButterKnifeUtils.findView(source, com.wandoujia.rpc.R.id.cancel, "field 'cancel'");
+    target.cancel = Utils.findRequiredView(source, com.wandoujia.rpc.R.id.cancel, "field 'cancel'");
   }
 
   @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.mobiu.downloader.R;
 import com.alvatix.ui.SubscribeView;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears the subscribe view on its view holder.
@@ -19,7 +19,7 @@ public class SubscriptionAuthorCardViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.subscribeView = ButterKnifeUtils.findRequiredView(source, R.id.sm, "field 'subscribeView'", SubscribeView.class);
+    target.subscribeView = Utils.findRequiredViewAsType(source, R.id.sm, "field 'subscribeView'", SubscribeView.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.download.ActionListener;
 import app.download.AuthorListAdapter;
 import app.download.BaseViewHolder;
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.ListModel;
 import app.download.LocaleUtils;
 
@@ -81,7 +81,7 @@ public class SubscriptionAuthorListCardViewHolder extends BaseViewHolder {
     private int outerSpacing;
 
     public SpacingItemDecoration(Context context) {
-      spacing = DensityUtil2.dipToPx(context, 8);
+      spacing = DensityUtil.dpToPx(context, 8);
       innerSpacing = spacing;
       edgeSpacing = spacing * 2;
       outerSpacing = spacing * 6;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears the list and entry views on its view holder.
@@ -19,9 +19,9 @@ public class SubscriptionAuthorListCardViewHolder_ViewBinding implements Unbinde
       SubscriptionAuthorListCardViewHolder target, View source) {
     this.target = target;
 
-    target.recyclerView = ButterKnifeUtils.findRequiredView(source, R.id.sr, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.sr, "field 'recyclerView'", RecyclerView.class);
     // Optional, so enterAuthorList stays null when the layout has no R.id.ss.
-    target.enterAuthorList = ButterKnifeUtils.findOptionalView(source, R.id.ss, "field 'enterAuthorList'");
+    target.enterAuthorList = source.findViewById(R.id.ss);
   }
 
   @Override

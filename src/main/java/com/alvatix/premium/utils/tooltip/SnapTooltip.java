@@ -2,6 +2,8 @@ package com.alvatix.premium.utils.tooltip;
 
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,8 +21,6 @@ import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.concurrent.TimeUnit;
 
 import app.download.DensityUtil;
-import app.download.OnLifecycleEvent;
-import app.download.PauseObserver;
 import app.download.TooltipState;
 
 import rx.Observable;
@@ -44,8 +44,8 @@ public enum  SnapTooltip {
     DOWNLOAD          (9, R.string.tip_guide_download,    192,   0,  -8, 6),
     PLAYLIST          (10, R.string.tip_guide_playlist,   192,   0,   4, 2),
     VIDEO_4K          (11, R.string.tip_guide_4k_video,   180,   0,  -4, 0),
-    SHARE_FILE        (12, R.string.tip_guide_share_app,  190, -12,   8, 0),
-    SHARE_APP         (13, R.string.tip_guide_share_file, 190,  12,   8, 0),
+    SHARE_FILE        (12, R.string.tip_guide_share_file, 190, -12,   8, 0),
+    SHARE_APP         (13, R.string.tip_guide_share_app,  190,  12,   8, 0),
     SELECT_DOWNLOAD_FORMAT (14, R.string.tip_guide_select_download_format, 196, 12,   8, 0),
     CHANGE_DOWNLOAD_FORMAT (15, R.string.tip_guide_change_download_format, 221, 12,   8, 0),
     ADD_TO_DOWNLOAD_LIST   (16, R.string.tip_guide_add_to_download_list,   221,  0,   0, 2),
@@ -74,13 +74,13 @@ public enum  SnapTooltip {
      */
     public boolean showedThisLaunch;
 
-    private Tooltip.e view;
+    private Tooltip.TooltipView view;
     public Subscription subscription;
 
     /**
      * On pause, hide() cancels any pending delayed show and drops the tooltip reference.
      */
-    private PauseObserver lifecycleObserver = new PauseObserver() {
+    private LifecycleObserver lifecycleObserver = new LifecycleObserver() {
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         public void onPause() {
             hide();
@@ -99,25 +99,25 @@ public enum  SnapTooltip {
         this.id = id;
         this.layoutResId = layoutResId;
         this.stringId = stringId;
-        this.maxWidth = adjustForScreen(DensityUtil.toPx(
+        this.maxWidth = adjustForScreen(DensityUtil.dpToPx(
                 PhoenixApplication.getAppContext(), maxWidth));
-        this.xOffset = adjustForScreen(DensityUtil.toPx(
+        this.xOffset = adjustForScreen(DensityUtil.dpToPx(
                 PhoenixApplication.getAppContext(), xOffset));
-        this.yOffset = adjustForScreen(DensityUtil.toPx(
+        this.yOffset = adjustForScreen(DensityUtil.dpToPx(
                 PhoenixApplication.getAppContext(), yOffset));
-        this.arrowOffset = adjustForScreen(DensityUtil.toPx(
+        this.arrowOffset = adjustForScreen(DensityUtil.dpToPx(
                 PhoenixApplication.getAppContext(), arrowOffset));
         this.showArrow = showArrow;
     }
 
-    public Tooltip.e show(Activity activity, View anchorView) {
+    public Tooltip.TooltipView show(Activity activity, View anchorView) {
         return show(activity, anchorView, null);
     }
 
-    public Tooltip.e show(Fragment fragment, View anchorView,
-                                    Tooltip.c callback) {
+    public Tooltip.TooltipView show(Fragment fragment, View anchorView,
+                                    Tooltip.Callback callback) {
         Activity activity = fragment.getActivity();
-        fragment.getLifecycle().ˊ(lifecycleObserver);
+        fragment.getLifecycle().addObserver(lifecycleObserver);
         return show(activity, anchorView, callback);
     }
 
@@ -126,7 +126,7 @@ public enum  SnapTooltip {
      * screen, or TooltipState refuses this id. It checks in that order and changes nothing before
      * all checks pass.
      */
-    public Tooltip.e show(Activity activity, View anchorView, Tooltip.c callback) {
+    public Tooltip.TooltipView show(Activity activity, View anchorView, Tooltip.Callback callback) {
         if (!SystemUtil.isActivityValid(activity) || anchorView == null) {
             return null;
         }
@@ -156,7 +156,7 @@ public enum  SnapTooltip {
         }
         // The observer is passed whether or not a tooltip appeared.
         if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).getLifecycle().ˊ(lifecycleObserver);
+            ((AppCompatActivity) activity).getLifecycle().addObserver(lifecycleObserver);
         }
         return view;
     }
@@ -178,7 +178,7 @@ public enum  SnapTooltip {
         showDelayed(activity, anchorView, 200, null);
     }
 
-    public void showDelayed(final Activity activity, View anchorView, Tooltip.c callback) {
+    public void showDelayed(final Activity activity, View anchorView, Tooltip.Callback callback) {
         showDelayed(activity, anchorView, 200, callback);
     }
 
@@ -191,7 +191,7 @@ public enum  SnapTooltip {
      * displayed do nothing instead of queueing duplicates.
      */
     public void showDelayed(final Activity activity, View anchorView,
-                            int delay, final Tooltip.c callback) {
+                            int delay, final Tooltip.Callback callback) {
         if (anchorView == null) {
             return;
         }
@@ -240,7 +240,7 @@ public enum  SnapTooltip {
     public void hide() {
         cancelSubscription();
         if (view != null) {
-            view.ˋ();
+            view.hide();
         }
         view = null;
     }
@@ -268,7 +268,7 @@ public enum  SnapTooltip {
         }
 
         if (view instanceof Tooltip.TooltipViewImpl){
-            return ((Tooltip.TooltipViewImpl) view).ʻ();
+            return ((Tooltip.TooltipViewImpl) view).isShowing();
         }
         // View.isShown() is false unless the view and all its ancestors are visible and attached.
         return view.isShown();

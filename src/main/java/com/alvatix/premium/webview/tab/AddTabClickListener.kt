@@ -1,7 +1,7 @@
 package com.alvatix.premium.webview.tab
 
 import android.view.View
-import core.WebTabManager
+import app.download.TabManager
 import core.WebTabTracker
 
 /**
@@ -10,7 +10,7 @@ import core.WebTabTracker
  */
 object AddTabClickListener : View.OnClickListener {
     override fun onClick(view: View) {
-        WebTabManager.instance.openNewTab()
+        TabManager.openNewTab()
         WebTabTracker.trackNewTab("from_tabs_manage")
     }
 }

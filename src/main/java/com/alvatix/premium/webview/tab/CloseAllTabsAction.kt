@@ -1,7 +1,7 @@
 package com.alvatix.premium.webview.tab
 
 import core.SubActionListener
-import core.WebTabManager
+import app.download.TabManager
 import core.WebTabTracker
 
 /**
@@ -9,7 +9,7 @@ import core.WebTabTracker
  */
 object CloseAllTabsAction : SubActionListener {
     override fun onAction() {
-        WebTabManager.instance.openSpeedDial()
+        TabManager.openSpeedDial()
         WebTabTracker.trackCloseAllTabs()
     }
 }

@@ -17,16 +17,16 @@ import com.phoenix.view.button.SubActionButton
 import com.alvatix.premium.activity.BaseSwipeBackActivity
 import com.wandoujia.base.utils.SystemUtil
 import core.GridSpacingItemDecoration
-import core.WebTabManager
+import app.download.TabManager
 import core.WebTabsAdapter
-import core.WebTabsView
+import app.download.TabListView
 import com.wandoujia.rpc.R as RpcR
 
 /**
- * Tab list screen. It is registered with WebTabManager as the tab list view from initViews until
+ * Tab list screen. It is registered with TabManager as the tab list view from initViews until
  * onDestroy.
  */
-class WebTabsActivity : BaseSwipeBackActivity(), WebTabsView {
+class WebTabsActivity : BaseSwipeBackActivity(), TabListView {
     private lateinit var backView: ImageView
     private lateinit var addView: ImageView
     private lateinit var moreView: SubActionButton
@@ -62,10 +62,10 @@ class WebTabsActivity : BaseSwipeBackActivity(), WebTabsView {
     }
 
     fun initViews() {
-        recyclerView = findViewById(R.id.recycler)
-        backView = findViewById(R.id.back)
-        addView = findViewById(RpcR.id.add)
-        moreView = findViewById(R.id.more)
+        recyclerView = findViewById<RecyclerView>(R.id.recycler)!!
+        backView = findViewById<ImageView>(R.id.back)!!
+        addView = findViewById<ImageView>(RpcR.id.add)!!
+        moreView = findViewById<SubActionButton>(R.id.more)!!
         // Two columns. Keep this equal to the span count of 2 passed to the spacing decoration.
         recyclerView.layoutManager = GridLayoutManager(this, 2)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(
@@ -86,8 +86,8 @@ class WebTabsActivity : BaseSwipeBackActivity(), WebTabsView {
         moreView.setAlwaysShowAsAction(false)
         moreView.setData(buildMoreItems())
         // Cleared again in onDestroy, so the manager never keeps a finished activity.
-        WebTabManager.instance.setTabListView(this)
-        recyclerView.ˊ(WebTabManager.instance.getCurrentTabIndex())
+        TabManager.setTabListView(this)
+        recyclerView.scrollToPosition(TabManager.getCurrentTabIndex())
         // Must run after the layout manager is set, because the callback dereferences it with !!.
         setupSharedElementCallback()
     }
@@ -101,7 +101,7 @@ class WebTabsActivity : BaseSwipeBackActivity(), WebTabsView {
                     // Remaps the entering element to the current tab's thumbnail. If no holder or
                     // thumbnail is found, the default mapping stays as it is.
                     val manager: RecyclerView.LayoutManager = recyclerView.layoutManager!!
-                    val holder = manager.ˎ(WebTabManager.instance.getCurrentTabIndex())
+                    val holder = manager.findViewByPosition(TabManager.getCurrentTabIndex())
                     if (holder != null) {
                         holder.findViewById<View>(R.id.thumbnail)?.let { thumbView ->
                             names?.clear()
@@ -119,12 +119,12 @@ class WebTabsActivity : BaseSwipeBackActivity(), WebTabsView {
     }
 
 
-    private fun buildMoreItems(): List<SubActionButton.Item> {
-        val result = ArrayList<SubActionButton.Item>()
-        result.add(SubActionButton.Item(
+    private fun buildMoreItems(): List<SubActionButton.ActionItem> {
+        val result = ArrayList<SubActionButton.ActionItem>()
+        result.add(SubActionButton.ActionItem(
                 getString(RpcR.string.new_incognito_tab),
                 NewIncognitoTabAction))
-        result.add(SubActionButton.Item(
+        result.add(SubActionButton.ActionItem(
                 getString(RpcR.string.close_all_tabs),
                 CloseAllTabsAction))
         return result
@@ -133,14 +133,18 @@ class WebTabsActivity : BaseSwipeBackActivity(), WebTabsView {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in initViews.
-        WebTabManager.instance.setTabListView(null)
+        TabManager.setTabListView(null)
     }
 
     /**
-     * WebTabsView back requests follow the normal back handling.
+     * TabListView back requests follow the normal back handling.
      */
     override fun onBack() {
         onBackPressed()
+    }
+
+    override fun onNoTabs() {
+        ActivityCompat.finishAfterTransition(this)
     }
 
     override fun getAdapter(): RecyclerView.Adapter<*> {

@@ -8,7 +8,7 @@ import com.alvatix.premium.movie.model.home.MovieItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.download.KotlinIntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.download.ModelField;
 
 /**
@@ -29,7 +29,7 @@ public final class MovieRelation implements Parcelable {
         public Object createFromParcel(Parcel parcel) {
             // The parcel layout must match writeToParcel exactly: name, tag, presence flag, count,
             // then each item.
-            KotlinIntrinsicsKt.checkParameterIsNotNull(parcel, "in");
+            Intrinsics.checkParameterIsNotNull(parcel, "in");
             String readString = parcel.readString();
             String readString2 = parcel.readString();
             ArrayList arrayList = (ArrayList) null;
@@ -62,8 +62,8 @@ public final class MovieRelation implements Parcelable {
      * name and tag must be non-null. The list may be null.
      */
     public MovieRelation(String str, String str2, List<MovieItem> list) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(str, "name");
-        KotlinIntrinsicsKt.checkParameterIsNotNull(str2, "tag");
+        Intrinsics.checkParameterIsNotNull(str, "name");
+        Intrinsics.checkParameterIsNotNull(str2, "tag");
         this.name = str;
         this.tag = str2;
         this.infos = list;
@@ -91,7 +91,7 @@ public final class MovieRelation implements Parcelable {
         if (this != obj) {
             if (obj instanceof MovieRelation) {
                 MovieRelation movieRelation = (MovieRelation) obj;
-                if (!KotlinIntrinsicsKt.areEqual(this.name, movieRelation.name) || !KotlinIntrinsicsKt.areEqual(this.tag, movieRelation.tag) || !KotlinIntrinsicsKt.areEqual(this.infos, movieRelation.infos)) {
+                if (!Intrinsics.areEqual(this.name, movieRelation.name) || !Intrinsics.areEqual(this.tag, movieRelation.tag) || !Intrinsics.areEqual(this.infos, movieRelation.infos)) {
                     return false;
                 }
                 return true;
@@ -123,7 +123,7 @@ public final class MovieRelation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.name);
         parcel.writeString(this.tag);
         List<MovieItem> list = this.infos;

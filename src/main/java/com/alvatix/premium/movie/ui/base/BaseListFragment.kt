@@ -13,9 +13,8 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ComponentHolder
 import app.download.DensityUtil
-import app.download.Inject
+import javax.inject.Inject
 import app.LayoutManagerUtils
 import app.LifecycleTracker
 import app.LoadingHelper
@@ -71,7 +70,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         onBeforeAttach()
-        (ComponentHolder.get(context) as Injector).inject(this)
+        app.download.Injector.getComponent(context).inject(this)
         // Created here rather than in onCreate, so the lifecycle callbacks below find it set. Each
         // one still checks for null.
         lifecycleTracker = LifecycleTracker(javaClass.simpleName)
@@ -208,7 +207,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
                 val view = layoutManager.findViewByPosition(lastVisible)
                 // The bottom test has a 100dp tolerance. At density 3 that is 300px, so the last
                 // item may end up to 300px below the list's bottom edge.
-                return view!!.bottom <= recyclerView.getBottom() + DensityUtil.dp2px(context!!, 100)
+                return view!!.bottom <= recyclerView.getBottom() + DensityUtil.dpToPx(context!!, 100f)
             }
             return totalItemCount <= LayoutManagerUtils.findFirstVisiblePosition(layoutManager) + layoutManager.ʹ()
         }

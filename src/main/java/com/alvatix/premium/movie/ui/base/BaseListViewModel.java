@@ -1,7 +1,7 @@
 package com.alvatix.premium.movie.ui.base;
 
-import app.download.ClearableViewModel;
-import app.download.KotlinIntrinsicsKt;
+import android.arch.lifecycle.ViewModel;
+import kotlin.jvm.internal.Intrinsics;
 import app.download.LoadState;
 import app.download.MovieListAdapter;
 import app.download.ObservableValue;
@@ -10,7 +10,7 @@ import app.download.ObservableValue;
  * List view model exposing a main load state and an extra load state, both starting at LoadState
  * initial.
  */
-public abstract class BaseListViewModel extends ClearableViewModel {
+public abstract class BaseListViewModel extends ViewModel {
     public MovieListAdapter adapter;
     private final ObservableValue<LoadState> extraStateLiveData;
     private final ObservableValue<LoadState> stateLiveData;
@@ -38,7 +38,7 @@ public abstract class BaseListViewModel extends ClearableViewModel {
      * Rejects null, so once assigned the adapter can be replaced but never cleared.
      */
     public final void setAdapter(MovieListAdapter adapter) {
-        KotlinIntrinsicsKt.checkParameterIsNotNull(adapter, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(adapter, "<set-?>");
         this.adapter = adapter;
     }
 
@@ -49,7 +49,7 @@ public abstract class BaseListViewModel extends ClearableViewModel {
     public final MovieListAdapter getAdapter() {
         MovieListAdapter adapter = this.adapter;
         if (adapter == null) {
-            KotlinIntrinsicsKt.throwUninitializedPropertyAccessException("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         return adapter;
     }

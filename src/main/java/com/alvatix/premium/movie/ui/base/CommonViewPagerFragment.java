@@ -6,7 +6,7 @@ import com.trello.rxlifecycle.components.RxFragment;
 
 import java.util.HashMap;
 
-import app.download.KotlinIntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.download.PageTracker;
 
 public abstract class CommonViewPagerFragment extends BaseListFragment implements PageTracker.Callback {
@@ -27,7 +27,7 @@ public abstract class CommonViewPagerFragment extends BaseListFragment implement
         // Throws if onDestroy runs without a prior onCreate or runs twice, because the tracker is
         // nulled after destroy.
         if (tracker == null) {
-            KotlinIntrinsicsKt.throwNpe();
+            Intrinsics.throwNpe();
         }
         tracker.destroy();
         this.pageTracker = (PageTracker) null;

@@ -1,11 +1,10 @@
 package com.alvatix.premium.movie.ui.detail;
 
-import app.download.ClearableViewModel;
-import app.download.SubscriptionUtils;
+import android.arch.lifecycle.ViewModel;
 
 import rx.Subscription;
 
-public final class MovieDetailViewModel extends ClearableViewModel {
+public final class MovieDetailViewModel extends ViewModel {
     private Subscription detailSubscription;
     private Subscription relatedSubscription;
 
@@ -14,12 +13,12 @@ public final class MovieDetailViewModel extends ClearableViewModel {
         super.onCleared();
         Subscription subscription = this.detailSubscription;
         if (subscription != null) {
-            SubscriptionUtils.unsubscribe(subscription);
+            subscription.unsubscribe();
         }
         this.detailSubscription = (Subscription) null;
         Subscription subscription2 = this.relatedSubscription;
         if (subscription2 != null) {
-            SubscriptionUtils.unsubscribe(subscription2);
+            subscription2.unsubscribe();
         }
         this.relatedSubscription = (Subscription) null;
     }

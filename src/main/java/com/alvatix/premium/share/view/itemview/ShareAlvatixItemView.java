@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.mobiu.downloader.R;
 import com.alvatix.premium.views.CircleView;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.ShareItem;
 
 /**
@@ -22,9 +22,9 @@ import app.download.ShareItem;
  */
 public class ShareAlvatixItemView extends ConstraintLayout {
 
-  @BindView CircleView circleView;
-  @BindView ImageView logoImage;
-  @BindView TextView nameTv;
+  @BindView(R.id.share_item_circle) CircleView circleView;
+  @BindView(R.id.share_item_logo) ImageView logoImage;
+  @BindView(R.id.share_item_name) TextView nameTv;
   private ShareItem currentItem;
   private OnItemClickListener clickListener;
 
@@ -51,7 +51,7 @@ public class ShareAlvatixItemView extends ConstraintLayout {
     inflate(context, R.layout.kj, this);
     ButterKnife.bind(this, this);
     // The width is fixed at 68dp so tiles line up evenly. The height follows the label.
-    setLayoutParams(new ViewGroup.LayoutParams(DensityUtil2.dpToPx(context, 68), ViewGroup.LayoutParams.WRAP_CONTENT));
+    setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(context, 68), ViewGroup.LayoutParams.WRAP_CONTENT));
 
     setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {

@@ -14,13 +14,13 @@ import butterknife.ButterKnife;
 
 import com.mobiu.downloader.R;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.ShareTarget;
 
 public class SysShareItemView extends LinearLayout{
 
-  @BindView ImageView logoImage;
-  @BindView TextView nameTv;
+  @BindView(R.id.a37) ImageView logoImage;
+  @BindView(R.id.a38) TextView nameTv;
 
   private ShareTarget item;
   private OnSysItemClickListener clickListener;
@@ -46,8 +46,8 @@ public class SysShareItemView extends LinearLayout{
     ButterKnife.bind(this, this);
     // Five columns share the screen width minus six 8dp gaps. For example, at 1080px and 3x
     // density: (1080 - 6*24) / 5 = 187.2, truncated to 187px.
-    int itemWidth = (int) (((DensityUtil2.getScreenWidth(context) - DensityUtil2.dpToPx(context, 8) * 1f * 6) / 5));
-    setLayoutParams(new ViewGroup.LayoutParams(itemWidth, DensityUtil2.dpToPx(context, 80)));
+    int itemWidth = (int) (((DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 8) * 1f * 6) / 5));
+    setLayoutParams(new ViewGroup.LayoutParams(itemWidth, DensityUtil.dpToPx(context, 80)));
 
     setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.mobiu.downloader.R;
 
-import app.download.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills logoImage and nameTv of SysShareItemView from its own inflated children.
@@ -19,8 +19,8 @@ public class SysShareItemView_ViewBinding implements Unbinder {
   public SysShareItemView_ViewBinding(SysShareItemView target, View source) {
     this.target = target;
 
-    target.logoImage = ButterKnifeUtils.findViewAs(source, R.id.a37, "field 'logoImage'", ImageView.class);
-    target.nameTv = ButterKnifeUtils.findViewAs(source, R.id.a38, "field 'nameTv'", TextView.class);
+    target.logoImage = Utils.findRequiredViewAsType(source, R.id.a37, "field 'logoImage'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.a38, "field 'nameTv'", TextView.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.wandoujia.rpc.R;
 
 import java.util.List;
 
-import app.download.DensityUtil2;
+import app.download.DensityUtil;
 import app.download.ShareTarget;
 
 /**
@@ -45,7 +45,7 @@ public class SysSharePagerView extends FrameLayout {
     // The 5 here must match the modulus in SysPagerSpacingDecoration and the divisor in
     // SysShareItemView's width.
     recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
-    recyclerView.ˊ(new SysPagerSpacingDecoration(context));
+    recyclerView.addItemDecoration(new SysPagerSpacingDecoration(context));
   }
 
   /**
@@ -107,8 +107,8 @@ public class SysSharePagerView extends FrameLayout {
     private int doubleInnerSpacing;
 
     public SysPagerSpacingDecoration(Context context) {
-      topSpacing = DensityUtil2.dpToPx(context, 24);
-      edgeSpacing = DensityUtil2.dpToPx(context, 4);
+      topSpacing = DensityUtil.dpToPx(context, 24);
+      edgeSpacing = DensityUtil.dpToPx(context, 4);
       rightSpacing = edgeSpacing;
       innerSpacing = edgeSpacing * 2;
       doubleInnerSpacing = edgeSpacing * 2;
@@ -117,7 +117,7 @@ public class SysSharePagerView extends FrameLayout {
     }
 
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      int position = parent.ʻ(view);
+      int position = parent.getChildAdapterPosition(view);
       outRect.left = edgeSpacing;
       outRect.right = rightSpacing;
       outRect.top = topSpacing;

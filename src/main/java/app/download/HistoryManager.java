@@ -1,0 +1,47 @@
+package app.download;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The browser history: the latest visit of each page, newest first, at most MAX_COUNT pages,
+ * kept in shared preferences.
+ */
+public class HistoryManager {
+  static final int MAX_COUNT = 200;
+  private final SharedPreferences prefs;
+
+  public HistoryManager(Context context) {
+    prefs = context.getSharedPreferences("pref.history", Context.MODE_PRIVATE);
+  }
+
+  public synchronized void add(HistoryRecord record) {
+    JSONArray old = load();
+    JSONArray records = new JSONArray();
+    try {
+      records.put(new JSONObject().put("url", record.url).put("title", record.title)
+          .put("cover_url", record.coverUrl).put("time", record.time));
+      for (int i = 0; i < old.length() && records.length() < MAX_COUNT; i++) {
+        JSONObject item = old.getJSONObject(i);
+        if (!item.optString("url").equals(record.url)) {
+          records.put(item);
+        }
+      }
+    } catch (JSONException e) {
+      return;
+    }
+    prefs.edit().putString("records", records.toString()).apply();
+  }
+
+  private JSONArray load() {
+    try {
+      return new JSONArray(prefs.getString("records", "[]"));
+    } catch (JSONException e) {
+      return new JSONArray();
+    }
+  }
+}

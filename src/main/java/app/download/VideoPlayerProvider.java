@@ -1,0 +1,10 @@
+package app.download;
+
+/**
+ * An activity that hosts a video player.
+ */
+public interface VideoPlayerProvider {
+    VideoPlayerController getPlayerController();
+
+    VideoPlayerController getPlayer();
+}

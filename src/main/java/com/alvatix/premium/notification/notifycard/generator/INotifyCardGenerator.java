@@ -1,0 +1,11 @@
+package com.alvatix.premium.notification.notifycard.generator;
+
+/**
+ * Makes notification cards; EntryType tells where a card is shown from.
+ */
+public interface INotifyCardGenerator {
+
+    enum EntryType {
+        OTHER
+    }
+}

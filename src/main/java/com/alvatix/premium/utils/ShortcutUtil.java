@@ -1,0 +1,11 @@
+package com.alvatix.premium.utils;
+
+/**
+ * The app's launcher shortcuts.
+ */
+public class ShortcutUtil {
+    public enum ShortcutType {
+        DOWNLOADER,
+        MUSIC
+    }
+}

@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * One action of a SubActionButton menu.
+ */
+public interface SubActionListener {
+  void onAction();
+}
