@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.alvatix.videoPlayer.preload.PreloadFormat;
+
 import app.download.ExtractCallback;
 import app.download.VideoExtractor;
 
@@ -41,6 +43,17 @@ public class PageVideoExtractor implements VideoExtractor {
     @Override
     public boolean canExtract(String url) {
         return isSupported(url);
+    }
+
+    /** Pages and media files give muxed streams: video and audio are never split here. */
+    @Override
+    public boolean supports(PreloadFormat format) {
+        return false;
+    }
+
+    @Override
+    public Format[] extract(Format format, List<Format> formats) {
+        return new Format[]{format};
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.download
 
 import android.net.Uri
 import android.text.TextUtils
-import app.download.DataSource
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.alvatix.exoplayer.impl.VideoDetailInfo
 import com.alvatix.extractor.pluginlib.models.Format
@@ -83,9 +83,8 @@ class CacheOperator(private val mVideo: VideoDetailInfo, private val maxCacheByt
                         0
                     }
                 }
-                // The key comes from info.url and videoFormat.url, so every format in the loop
-                // shares it.
-                val cacheKey = CacheKeys.create(info.url, videoFormat.url).second as String
+                // Each stream (video, audio) is cached under its own key.
+                val cacheKey = CacheKeys.create(info.url, format.url).second as String
                 // Network is skipped when the first cacheSize bytes from offset 0 are already in
                 // the cache.
                 if (cacheSize > 0 && mExoCache.isCached(cacheKey, 0, cacheSize)) {

@@ -211,7 +211,10 @@ public class FileNameInput {
         view.findViewById(R.id.v7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodUtil.hideInputMethod(filenameEdit);
+                // Batch mode has no name field.
+                if (filenameEdit != null) {
+                    InputMethodUtil.hideInputMethod(filenameEdit);
+                }
                 if (callback != null) {
                     callback.onCancel();
                 }

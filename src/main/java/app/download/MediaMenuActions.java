@@ -241,9 +241,9 @@ public final class MediaMenuActions {
             Toast.makeText(context, context.getResources().getQuantityString(
               R.plurals.tip_delete_file_fail, totalCount, totalCount), Toast.LENGTH_SHORT).show();
         }
-        // Sent whether or not deletion succeeded: the media lists reload (playlist event 9, every
-        // playlist).
-        RxBus.getInstance().send(new RxBus.Event(9, Long.MAX_VALUE));
+        // Sent whether or not deletion succeeded. The media lists reload on the library's own
+        // playlist event (9), which each removed row sends.
+        RxBus.getInstance().send(new RxBus.Event(1061));
     }
 
     /**

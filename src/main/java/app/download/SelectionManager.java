@@ -27,6 +27,19 @@ public class SelectionManager {
         return new ArrayList<>(selected);
     }
 
+    /** Whether the list is in selection mode. */
+    public boolean hasSelection() {
+        return selectable;
+    }
+
+    /** Flips position when selecting is on; true when it is selected now. */
+    public boolean toggle(int position) {
+        if (selectable && position >= 0 && !selected.remove(position)) {
+            selected.add(position);
+        }
+        return selected.contains(position);
+    }
+
     public void clearSelections() {
         selected.clear();
     }

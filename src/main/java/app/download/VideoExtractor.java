@@ -3,6 +3,8 @@ package app.download;
 import com.alvatix.extractor.pluginlib.models.Format;
 import com.alvatix.extractor.pluginlib.models.VideoInfo;
 
+import com.alvatix.videoPlayer.preload.PreloadFormat;
+
 import java.util.List;
 
 /**
@@ -21,4 +23,10 @@ public interface VideoExtractor {
      */
     VideoInfo extract(String url, String cookie, boolean forceRefresh, boolean fromPlayer, ExtractCallback callback,
                       String from, String purpose, long cacheTime);
+
+    /** Whether the format's stream comes split (video and audio apart) so extract(Format, List) applies. */
+    boolean supports(PreloadFormat format);
+
+    /** The streams to load for a split format: its video and its audio, picked from formats. */
+    Format[] extract(Format format, List<Format> formats);
 }

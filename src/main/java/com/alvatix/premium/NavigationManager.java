@@ -77,6 +77,7 @@ public class NavigationManager {
 
     public static void openMediaFileInMyThings(Context context, OpenMediaFileAction action) {
         Intent intent = new Intent("phoenix.intent.action.MY_THINGS_NAVIGATE");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("open_media_param", action);
         Activity activity = SystemUtil.getActivityFromContext(context);
         // When already inside MyThingsActivity the intent is handed over directly instead of

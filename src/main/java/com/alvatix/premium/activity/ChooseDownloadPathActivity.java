@@ -339,6 +339,10 @@ public class ChooseDownloadPathActivity extends BaseSwipeBackActivity
         {
             displayedEntries.clear();
             displayedEntries.addAll(storageEntries);
+            if (pathHeader != null)
+            {
+                pathHeader.setPath(currentPath);
+            }
         }
         else
         {

@@ -53,7 +53,7 @@ public class ChooseFormatActivity extends BaseSwipeBackActivity implements Commo
                 dataUrl = getIntent().getDataString();
                 afterDownloadIntent = getIntent().getParcelableExtra("intent_after_download");
                 new ChooseFormatPopupFragment.Builder(getSupportFragmentManager(), dataUrl)
-                    .setTitle(position)
+                    .setPosition(position)
                     .setKeepOpen(false)
                     .setPopupListener(ChooseFormatActivity.this)
                     .build().show();

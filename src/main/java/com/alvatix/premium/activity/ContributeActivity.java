@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -13,17 +15,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.mobiu.downloader.R;
-import com.alvatix.premium.web.BaseWebChromeClient;
 import com.alvatix.premium.web.NoCrashWebView;
-import com.tobiasrohloff.view.NestedScrollWebView;
 
-import app.download.DefaultWebViewClient;
-import app.download.LanguageUtil;
-import app.download.WebViewCreator;
+import com.alvatix.premium.configs.Config;
+
+import app.download.ViewUtil;
 
 public class ContributeActivity extends BaseSwipeBackActivity implements Runnable {
     NoCrashWebView webView;
-    @BindView
+    @BindView(R.id.contribute_progress)
     ProgressBar mProgressBar;
 
     @Override
@@ -32,8 +32,8 @@ public class ContributeActivity extends BaseSwipeBackActivity implements Runnabl
         setContentView(R.layout.at);
         ButterKnife.bind(this);
 
-        webView = WebViewCreator.createWebView(this, (FrameLayout) findViewById(com.wandoujia.rpc.R.id.container_webview),
-                NestedScrollWebView.class);
+        webView = ViewUtil.createWebView(this, (FrameLayout) findViewById(com.wandoujia.rpc.R.id.container_webview),
+                NoCrashWebView.class);
         // createWebView can return null. The progress bar is then hidden and no setup runs, which
         // is why every later method checks webView for null.
         if (webView == null) {
@@ -49,7 +49,7 @@ public class ContributeActivity extends BaseSwipeBackActivity implements Runnabl
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-        webView.setWebViewClient(new DefaultWebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation is loaded in this same WebView. Returning true stops the system
@@ -73,7 +73,7 @@ public class ContributeActivity extends BaseSwipeBackActivity implements Runnabl
                 webView.postDelayed(ContributeActivity.this, 800);
             }
         });
-        webView.setWebChromeClient(new BaseWebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 mProgressBar.setProgress(newProgress);
@@ -90,7 +90,7 @@ public class ContributeActivity extends BaseSwipeBackActivity implements Runnabl
 
     private String getDefaultFormUrl() {
         // Lower-cased so that "AR" and "ar" both match.
-        String lang = LanguageUtil.getLanguageCode().toLowerCase();
+        String lang = Config.getLanguageCode().toLowerCase();
         switch (lang) {
             case "ar":
                 return "https://docs.google.com/forms/d/e/YOUR_FORM_ID_AR/viewform";

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.mobiu.downloader.R;
+import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.util.ProductionEnv;
@@ -25,7 +26,8 @@ import com.wandoujia.base.config.OverridableConfig;
 
 import java.lang.reflect.Method;
 
-import common.AppGraph;
+import app.download.AppComponent;
+import app.download.Injector;
 import common.CookieStore;
 import app.download.MusicBarHelper;
 import common.PlayerSwitch;
@@ -86,9 +88,7 @@ public class DragonActivity extends BaseSwipeBackActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assumes the application context implements AppGraph.Host; any other application class
-        // fails here with a ClassCastException.
-        cookieStore = ((AppGraph.Host) getApplicationContext()).getComponent().getCookieStore();
+        cookieStore = ((AppComponent) Injector.getComponent(getApplicationContext())).get(CookieStore.class);
 
         setContentView(R.layout.hy);
         // initViews must come first because the later steps dereference the fields it assigns.
@@ -118,9 +118,9 @@ public class DragonActivity extends BaseSwipeBackActivity implements
             return;
         }
         try {
-            Config.setRandomId(Integer.parseInt(uri.getAuthority()));
+            Config.setBucketId(Integer.parseInt(uri.getAuthority()));
             if (intent.getBooleanExtra("mock_first_launch", false)) {
-                Config.setMockFirstLaunch(true);
+                Config.setFirstLaunch(true);
             }
             finish();
         } catch (NumberFormatException e) {
@@ -155,8 +155,8 @@ public class DragonActivity extends BaseSwipeBackActivity implements
         forceExoPlayerToggle.setChecked(PlayerSwitch.isForceExo());
         forceWebviewPlayerToggle.setChecked(PlayerSwitch.isForceWebview());
         showVideoMetaToggle.setChecked(Config.getPreferences().getBoolean("backdoor.show_video_meta", false));
-        showExtractFromToggle.setChecked(Config.isShowExtractFromWhenPlayback());
-        intConfigInput.setText(String.valueOf(Config.getRandomId()));
+        showExtractFromToggle.setChecked(Config.shouldShowExtractFromWhenPlayback());
+        intConfigInput.setText(String.valueOf(Config.getBucketId()));
         demoAdToggle.setChecked(Config.getPreferences().getBoolean("key.enable_demo_ad", false));
     }
 
@@ -248,7 +248,7 @@ public class DragonActivity extends BaseSwipeBackActivity implements
             public void onClick(View v) {
                 try {
                     int newValue = Integer.parseInt(intConfigInput.getText().toString());
-                    Config.setRandomId(newValue);
+                    Config.setBucketId(newValue);
                     showRestartHint(v.getContext());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -443,13 +443,14 @@ public class DragonActivity extends BaseSwipeBackActivity implements
 
     /**
      * new Handler() binds to the calling thread's Looper and throws on a thread without one, so
-     * this must be called from the main thread.
+     * this must be called from the main thread. After the toast the app relaunches its home.
      */
-    public static void showRestartHint(Context context) {
+    public static void showRestartHint(final Context context) {
         Toast.makeText(context, "Restarting to take effect...", Toast.LENGTH_LONG).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                NavigationManager.relaunchHomeDelayed(context);
             }
         }, 1500);
     }

@@ -3,12 +3,14 @@ package com.alvatix.premium.app_guide_tnb;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alvatix.premium.app.PhoenixApplication;
@@ -18,6 +20,7 @@ import com.wandoujia.base.utils.SystemUtil;
 import com.wandoujia.rpc.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +28,8 @@ import java.util.regex.Pattern;
 import app.download.AppGuideAction;
 import app.download.AppGuideActionFactory;
 import app.download.AppGuideTracker;
+import app.download.GsonProvider;
+import app.download.ImageLoader2;
 import app.download.PackageUtil;
 import app.download.ToastUtil;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -77,6 +82,40 @@ public final class AppGuideDialogPresenter {
   private View contentView;
 
   private AppGuideInfo matchedInfo;
+
+  /**
+   * The guides are the content config's "key.app_guide_tnb" list (JSON); matchText is what the
+   * user is about to download, which a guide's regex is matched against.
+   */
+  public AppGuideDialogPresenter(Context context, String matchText) {
+    this.matchText = matchText;
+    this.installActions = new ArrayList<>();
+    AppGuideInfo[] infos = null;
+    try {
+      infos = GsonProvider.get().fromJson(Config.getContentStringOrEmpty("key.app_guide_tnb"), AppGuideInfo[].class);
+    } catch (RuntimeException e) {
+      ProductionEnv.printStacktrace(e);
+    }
+    this.guideInfos = infos == null ? new ArrayList<AppGuideInfo>() : new ArrayList<>(Arrays.asList(infos));
+    this.contentView = LayoutInflater.from(context).inflate(com.mobiu.downloader.R.layout.app_guide_dialog, null);
+    ButterKnife.bind(this, contentView);
+  }
+
+  /** Shows the matched guide's texts and images. */
+  private void bindGuide(AppGuideInfo info) {
+    title.setText(info.getTextTitle());
+    description.setText(info.getTextDescription());
+    btnInstall.setText(info.getBtnInstall());
+    loadImage(imgBg, info.getImgBg());
+    loadImage(appIcon, info.getImgIcon());
+    loadImage(titleImage, info.getImgAppName());
+  }
+
+  private static void loadImage(ImageView view, String url) {
+    if (url.length() != 0) {
+      ImageLoader2.loadUrl(view, url);
+    }
+  }
 
   /**
    * The dialog needs an Activity. A context that does not resolve to one is ignored and nothing is
@@ -144,6 +183,7 @@ public final class AppGuideDialogPresenter {
           ArrayList installActions = this.installActions;
           // Actions are appended in the factory's order. onClickInstall tries them in this order.
           installActions.addAll((Collection)AppGuideActionFactory.INSTANCE.create(info));
+          bindGuide(info);
           break;
         }
       }

@@ -118,6 +118,11 @@ public class Config {
         return PhoenixApplication.getAppContext().getSharedPreferences(key, 0);
     }
 
+    /** The generic config file, where the debug screen keeps its switches. */
+    public static SharedPreferences getPreferences() {
+        return Config.genericConfigPrefs();
+    }
+
     /**
      * Only makes sure both cached handles exist. Stored values are not reloaded.
      */
@@ -1299,6 +1304,60 @@ public class Config {
         }
     }
 
+    /** Sets the bucket (0..31), as the debug screen and the randomid:// link do. */
+    public static synchronized void setBucketId(int id) {
+        bucketId = id;
+        Config.genericConfigPrefs().edit().putInt("key_bucket_id", id).apply();
+    }
+
+    public static void setInitialized(boolean initialized) {
+        Editor spEditor = Config.genericConfigPrefs().edit();
+        spEditor.putBoolean("key_initialized", initialized);
+        Config.submitPrefs(spEditor);
+    }
+
+    private static void putBackdoor(String key, String value) {
+        Editor spEditor = Config.genericConfigPrefs().edit();
+        spEditor.putString("backdoor." + key, value);
+        Config.submitPrefs(spEditor);
+    }
+
+    public static void setBackdoorCount(int count) {
+        putBackdoor("count", String.valueOf(count));
+    }
+
+    public static void setBackdoorLabel(String label) {
+        putBackdoor("label", label);
+    }
+
+    public static void setBackdoorValue(String value) {
+        putBackdoor("value", value);
+    }
+
+    public static void setBackdoorEnabled(boolean enabled) {
+        putBackdoor("enabled", String.valueOf(enabled));
+    }
+
+    public static void setBackdoorForced(boolean forced) {
+        putBackdoor("forced", String.valueOf(forced));
+    }
+
+    public static void setBackdoorExtra(String extra) {
+        putBackdoor("extra", extra);
+    }
+
+    public static void setBackdoorText(String text) {
+        putBackdoor("text", text);
+    }
+
+    public static void setBackdoorParam(String param) {
+        putBackdoor("param", param);
+    }
+
+    public static void setBackdoorTag(String tag) {
+        putBackdoor("tag", tag);
+    }
+
     public static int getUsageCount() {
         return UsageCounter.get();
     }
@@ -1436,6 +1495,16 @@ public class Config {
         return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.external_download_redirect_switch", true);
     }
 
+    /** The folder that download-then-share saves videos in. */
+    public static String getVideoDownloadDir() {
+        return Config.getContentDir(ContentDir.VIDEO);
+    }
+
+    /** The folder exists (or could be made) and can be written. */
+    public static boolean isDirAvailable(String dir) {
+        return Config.ensureDirExists(dir) && new File(dir).canWrite();
+    }
+
     public static boolean isDownloadFromThirdAppEnabled() {
         return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.download_from_third_app", true);
     }
@@ -1530,6 +1599,11 @@ public class Config {
         Editor spEditor = Config.genericConfigPrefs().edit();
         spEditor.putBoolean("KEY_SHOULD_SHOW_GUIDE_SCREEN", showGuide);
         Config.submitPrefs(spEditor);
+    }
+
+    /** Whether a snaplist page hides its share item (online config switch). */
+    public static boolean isSpecialListShareHidden() {
+        return Config.getPreferences("pref.switches").getBoolean("key.special_list_share_hidden", false);
     }
 
     public static boolean isRefreshOnBackPressed() {

@@ -296,9 +296,10 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
         InputMethodHelper.assistFragment(this, new InputMethodHelper.OnInputMethodListener() {
             @Override
             public void onInputMethodStatusChanged(Rect visibleArea, boolean visible) {
-                // keyboardHeight takes the visible area's height. dismiss and showChooseFormat
-                // treat any positive value as the keyboard being up.
-                int height = visibleArea.height();
+                // keyboardHeight takes the visible area's height while the keyboard shows and 0
+                // once it hides. dismiss and showChooseFormat treat any positive value as the
+                // keyboard being up.
+                int height = visible ? visibleArea.height() : 0;
                 onKeyboardVisibilityChanged(height, visible);
                 if (keyboardHeight != height) {
                     keyboardHeight = height;

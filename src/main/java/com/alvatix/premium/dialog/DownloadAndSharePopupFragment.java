@@ -46,27 +46,27 @@ import app.download.FormatHelper;
 import app.download.IoScheduler;
 import app.download.FormatSelector;
 import app.download.VideoUrlUtil;
-import app.download.StorageDialogs;
+import app.download.StorageSpaceDialog;
 import app.download.ReportProperty;
 import app.download.AnalyticsManager;
 import app.download.ShareTargets;
 import app.download.ShareItem;
-import app.download.FormatUsage;
+import app.download.FormatUsageRecorder;
 import app.download.FileNames;
 import app.download.DownloadTasks;
 import app.download.Injector;
 import app.download.DensityUtil;
 import app.download.VideoResolver;
-import app.download.AuthKeyProvider;
-import app.download.ShareLinkService;
-import app.download.DefaultShareLinkService;
+import app.download.ShareRequestUtil;
+import app.download.ShareLinkApi;
+import app.download.ShareLinkApiImpl;
 
-import app.download.frq;
 
 import rx.Emitter;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import android.support.annotation.Nullable;
 import javax.inject.Inject;
 
 import rx.functions.Action1;
@@ -111,11 +111,11 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
   private ShareItem targetApp;
   private DownloadSuccessListener successListener;
 
-  @frq
+  @Nullable
   @Inject
   public FormatHelper injectedHelper;
 
-  private ShareLinkService shareLinkService;
+  private ShareLinkApi shareLinkService;
   private Subscription shareLinkSubscription;
 
   private long startTime;
@@ -167,12 +167,12 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     localFilePath = args.getString("local_file_path");
     targetUrl = args.getString("target_url");
     shareLink = args.getString("share_link");
-    // Without a local file or a URL there is nothing to share. A missing URL, or a restricted URL
-    // for this activity, also dismisses the dialog.
+    // Without a local file or a URL there is nothing to share. A restricted URL for this activity
+    // also dismisses the dialog.
     if (TextUtils.isEmpty(localFilePath) && TextUtils.isEmpty(targetUrl)) {
       dismissAllowingStateLoss();
-    } else if (TextUtils.isEmpty(targetUrl)
-        || (VideoUrlUtil.isRestrictedUrl(targetUrl) && VideoUrlUtil.isRestrictionEnabled(getActivity()))) {
+    } else if (!TextUtils.isEmpty(targetUrl)
+        && (VideoUrlUtil.isRestrictedUrl(targetUrl) && VideoUrlUtil.isRestrictionEnabled(getActivity()))) {
       dismissAllowingStateLoss();
     }
 
@@ -180,7 +180,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     positionSource = args.getString("pos");
     shareDetailInfo = args.getParcelable("share_detail_info");
 
-    shareLinkService = new DefaultShareLinkService();
+    shareLinkService = new ShareLinkApiImpl();
 
     // The receiver is only registered while the activity is alive; onDestroy checks the same
     // condition before unregistering.
@@ -296,7 +296,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     reportShare("cancel_download_dialog");
     dismissAllowingStateLoss();
     if (needDelete && !TextUtils.isEmpty(taskKey)) {
-      Observable.fromEmitter(new Action1<Emitter<TaskInfo>>() {
+      Observable.create(new Action1<Emitter<TaskInfo>>() {
         @Override public void call(Emitter<TaskInfo> emitter) {
           emitter.onNext(DownloadTasks.getTaskByKey(taskKey));
         }
@@ -652,12 +652,12 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     // For a 50 MB format, 52428800 + 10485760 = 62914560 bytes must be exceeded; exactly that
     // amount still fails.
     if (available <= leastAvailable) {
-      StorageDialogs.showNotEnoughSpace(getActivity(), Config.getVideoDownloadDir(), leastAvailable);
+      StorageSpaceDialog.show(getActivity(), Config.getVideoDownloadDir(), leastAvailable);
       return false;
     }
 
-    FileNames.startDownload(videoInfo, format, dir, name, null, false);
-    FormatUsage.record(format);
+    FileNames.download(videoInfo, format, dir, name, null, false, false);
+    FormatUsageRecorder.record(format);
 
     // Announces the new download to listeners inside the app process.
     LocalBroadcastManager.getInstance(PhoenixApplication.getAppContext())
@@ -722,7 +722,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
           .setProperty("creator_id", shareDetailInfo.creatorId)
           .setProperty("category", shareDetailInfo.category)
           .setProperty("editor", shareDetailInfo.editor)
-          .setExtras(shareDetailInfo.extras);
+          .setExtra(shareDetailInfo.extra);
     }
 
     AnalyticsManager.getInstance().report(reportPropertyBuilder);
@@ -734,14 +734,14 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
    * version sends "watch_video" as the content type, and the duration is cast to int.
    */
   private void requestShareLink() {
-    String authKey = AuthKeyProvider.getAuthKey(getContext());
+    String requestUrl = ShareRequestUtil.getRequestUrl(getContext());
     String contentType = "video";
     if (PhoenixApplication.getFeatureConfig().isWatchVersion()) {
       contentType = "watch_video";
     }
     shareLinkSubscription =
-        shareLinkService.getShareLink(authKey, contentType, targetUrl, title, (int) videoInfo.getDuration(),
-            positionSource, shareDetailInfo == null ? null : shareDetailInfo.contentId, null, null)
+        shareLinkService.getShareLink(requestUrl, contentType, targetUrl, title, (int) videoInfo.getDuration(),
+            videoInfo.getThumbnailUrl(), shareDetailInfo == null ? null : shareDetailInfo.contentId, null, null)
             .subscribe(new Action1<SharelinkResponse>() {
               @Override
               public void call(SharelinkResponse response) {

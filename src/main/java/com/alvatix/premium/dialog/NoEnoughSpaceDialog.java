@@ -102,9 +102,8 @@ public class NoEnoughSpaceDialog extends DialogFragment {
         String title = getString(com.wandoujia.rpc.R.string.dialog_no_enough_storage_title, storageText);
         int start = title.indexOf(storageText);
         int end = start + storageText.length();
-        // Highlights only when the size text is found after index 0. A miss (-1) or a match at the
-        // very start leaves the title plain.
-        if (start <= 0 || end > title.length()) {
+        // Highlights the size text wherever it is found; a miss (-1) leaves the title plain.
+        if (start < 0 || end > title.length()) {
             textView.setText(title);
         } else {
             SpannableString sp = new SpannableString(title);

@@ -430,13 +430,13 @@ public class ViewMusicInfoDialogFragment extends DialogFragment implements View.
             // Missing fields become "" so they compare equal to empty, trimmed field text rather
             // than counting as edits.
             if (editMeta.getString(MediaMetadataCompat.METADATA_KEY_TITLE) == null) {
-                editMeta.getBundle().putString(MediaMetadataCompat.METADATA_KEY_TITLE, "");
+                editMeta = new MediaMetadataCompat.Builder(editMeta).putString(MediaMetadataCompat.METADATA_KEY_TITLE, "").build();
             }
             if (editMeta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST) == null) {
-                editMeta.getBundle().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
+                editMeta = new MediaMetadataCompat.Builder(editMeta).putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "").build();
             }
             if (editMeta.getString(MediaMetadataCompat.METADATA_KEY_ALBUM) == null) {
-                editMeta.getBundle().putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
+                editMeta = new MediaMetadataCompat.Builder(editMeta).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "").build();
             }
             // Any edited text or a newly picked cover turns the result into a self edit. The
             // provider name and link are cleared so they are not shown for changed data.
@@ -445,9 +445,9 @@ public class ViewMusicInfoDialogFragment extends DialogFragment implements View.
                     || !TextUtils.equals(editMeta.getString(MediaMetadataCompat.METADATA_KEY_ALBUM), album)
                     || pendingCover != null) {
                 // title, artist, or album changed, or cover changed -> reset providers
-                editMeta.getBundle().putString("com.alvatix.metadata.PROVIDER_ID", EDIT_BY_MYSELF);
-                editMeta.getBundle().putString("com.alvatix.metadata.PROVIDER_NAME", null);
-                editMeta.getBundle().putString("com.alvatix.metadata.PROVIDER_URI", null);
+                editMeta = new MediaMetadataCompat.Builder(editMeta).putString("com.alvatix.metadata.PROVIDER_ID", EDIT_BY_MYSELF).build();
+                editMeta = new MediaMetadataCompat.Builder(editMeta).putString("com.alvatix.metadata.PROVIDER_NAME", null).build();
+                editMeta = new MediaMetadataCompat.Builder(editMeta).putString("com.alvatix.metadata.PROVIDER_URI", null).build();
             }
         }
         ProgressDialogHelper.show(this.getActivity(), getString(R.string.saving_music_info), null, false);
@@ -455,11 +455,11 @@ public class ViewMusicInfoDialogFragment extends DialogFragment implements View.
         this.wasCancelable = isCancelable();
         setCancelable(false);
 
-        editMeta.getBundle().putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-        editMeta.getBundle().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
-        editMeta.getBundle().putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album);
+        editMeta = new MediaMetadataCompat.Builder(editMeta).putString(MediaMetadataCompat.METADATA_KEY_TITLE, title).build();
+        editMeta = new MediaMetadataCompat.Builder(editMeta).putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist).build();
+        editMeta = new MediaMetadataCompat.Builder(editMeta).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album).build();
         if (pendingCover != null) {
-            editMeta.getBundle().putParcelable(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, pendingCover);
+            editMeta = new MediaMetadataCompat.Builder(editMeta).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, pendingCover).build();
         }
         runSaveTask();
     }

@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 import com.alvatix.mixed_list.data.CacheControl;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.configs.Config;
@@ -37,8 +39,6 @@ import app.download.NumberUtils;
 import app.download.PageRequest;
 import app.download.PageRequestHelper;
 import app.download.PageUrlUtils;
-import app.download.RefreshHost;
-import app.download.RefreshStateListener;
 import app.download.ScrollPauseManager;
 import app.download.TabReselectHandler;
 
@@ -169,11 +169,10 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
          super.onScrollStateChanged(recyclerView, newState);
-         // Paused while the user drags and resumed once the list is idle. Other states change
-         // nothing here.
+         // Paused while the list is dragged or settles after a fling, and resumed once it is idle.
          if(newState == 0) {
             ScrollPauseManager.getInstance().resume("DiscoveryFragment", false);
-         } else if(newState == 1 || newState == 1) {
+         } else if(newState == 1 || newState == 2) {
             ScrollPauseManager.getInstance().pause("DiscoveryFragment");
          }
 
@@ -430,7 +429,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
       // Applies only to non-clearing pages when the list already starts with a 2011 card. Such
       // pages lose their 2011 cards, so that card is not shown twice. Clearing pages pass through
       // unchanged.
-      if(!response.clear && this.cardAdapter.getCards() != null && this.cardAdapter.getCards().size() != 0 && ((Card)this.cardAdapter.getCards().get(0)).cardId.intValue() == 2011) {
+      if(!response.clear && this.listModel.getCards() != null && this.listModel.getCards().size() != 0 && ((Card)this.listModel.getCards().get(0)).cardId.intValue() == 2011) {
          List<Card> cards = new ArrayList<>();
          Iterator<Card> iterator = response.card.iterator();
 
@@ -515,9 +514,9 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
          // itself, so each load reports once. Without a refresh layout, nothing is reported.
          SmartRefreshLayout layout = this.getRefreshLayout();
          if(layout != null) {
-            layout.setOnMultiPurposeListener(new RefreshStateListener() {
+            layout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
                @Override
-               public void onStateChanged(RefreshHost refreshHost, RefreshState oldState, RefreshState newState) {
+               public void onStateChanged(RefreshLayout refreshHost, RefreshState oldState, RefreshState newState) {
                   super.onStateChanged(refreshHost, oldState, newState);
                   if(newState == RefreshState.None) {
                      FeedLoadReporter.reportLoaded(DiscoveryFragment.this, cards, direction);
@@ -579,7 +578,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    @Override
    protected void prependCards(List<Card> cards, boolean hasMore) {
       // Header cards stay in front of newly prepended cards.
-      this.cardAdapter.prependCards(this.addedCardCount, cards, hasMore);
+      this.listModel.prependCards(this.addedCardCount, cards, hasMore);
    }
 
    @Override
@@ -595,13 +594,13 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    @Override
    protected void appendCards(List<Card> cards, boolean hasMore) {
       // Header cards are skipped when appending.
-      this.cardAdapter.appendCards(this.addedCardCount, cards, hasMore);
+      this.listModel.appendCards(this.addedCardCount, cards, hasMore);
    }
 
    private Observable<Pair<PageRequest, ListPageResponse>> buildPageObservable(int direction) {
       // Header pages are requested only while the adapter has no card list. zip emits once all
       // five sources have each produced a value.
-      return this.cardAdapter.getCards() == null?Observable.zip(this.requestBannerPage(), this.requestCarouselPage(), this.requestFeedPage(), this.requestListPage(direction), this.requestRelatedTagsPage(), this.pageCombiner):this.requestListPage(direction);
+      return this.listModel.getCards() == null?Observable.zip(this.requestBannerPage(), this.requestCarouselPage(), this.requestFeedPage(), this.requestListPage(direction), this.requestRelatedTagsPage(), this.pageCombiner):this.requestListPage(direction);
    }
 
    /**

@@ -15,8 +15,8 @@ import java.util.HashMap;
  */
 public final class HourMinuteTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private HashMap _$_findViewCache;
-    private int hour;
-    private int minute;
+    private int hour = -1;
+    private int minute = -1;
     private TimePickerDialog.OnTimeSetListener timeSetListener;
 
     public final void setTimeSetListener(TimePickerDialog.OnTimeSetListener listener) {
@@ -34,14 +34,14 @@ public final class HourMinuteTimePickerFragment extends DialogFragment implement
         this.minute = minute;
     }
 
-    // 0 means unset; fall back to the current hour of day (Calendar field 11).
+    // -1 means unset; fall back to the current hour of day (Calendar field 11).
     private final int getHourOrDefault() {
-        return this.hour == 0 ? Calendar.getInstance().get(11) : this.hour;
+        return this.hour < 0 ? Calendar.getInstance().get(11) : this.hour;
     }
 
-    // 0 means unset; fall back to the current minute (Calendar field 12).
+    // -1 means unset; fall back to the current minute (Calendar field 12).
     private final int getMinuteOrDefault() {
-        return this.minute == 0 ? Calendar.getInstance().get(12) : this.minute;
+        return this.minute < 0 ? Calendar.getInstance().get(12) : this.minute;
     }
 
     @Override

@@ -167,8 +167,8 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
     viewPager.setAdapter(adapter);
     viewPager.addOnPageChangeListener(pageChangeListener);
     // Every tab is kept attached, so the pager's children always cover all four pages.
-    // refreshLists() relies on this to reach every list. The menu actions use the current page
-    // index directly as a child index.
+    // refreshLists() relies on this to reach every list. The menu actions find the current page
+    // through the adapter, because the pager's child order is the order the pages were made in.
     viewPager.setOffscreenPageLimit(adapter.getCount());
     // The strip builds its tabs from the pager's adapter, so the adapter has to be set before this
     // call.
@@ -564,7 +564,7 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   }
 
   private ListView getCurrentListView() {
-    View view = viewPager.getChildAt(viewPager.getCurrentItem());
+    View view = adapter.getPage(viewPager.getCurrentItem());
     if (!(view instanceof ListView)) {
       return null;
     }
@@ -580,7 +580,7 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   }
 
   private void refreshCurrentList() {
-    View view = viewPager.getChildAt(viewPager.getCurrentItem());
+    View view = adapter.getPage(viewPager.getCurrentItem());
     if (!(view instanceof ListView)) {
       return;
     }
@@ -626,7 +626,7 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   }
 
   private void clearDownloadList() {
-    View view = viewPager.getChildAt(viewPager.getCurrentItem());
+    View view = adapter.getPage(viewPager.getCurrentItem());
     if (!(view instanceof DownloadListView)) {
       return;
     }
@@ -635,7 +635,7 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   }
 
   private void shareDownloads() {
-    View view = viewPager.getChildAt(viewPager.getCurrentItem());
+    View view = adapter.getPage(viewPager.getCurrentItem());
     if (!(view instanceof DownloadListView)) {
       return;
     }
@@ -688,9 +688,16 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   class MyThingsPagerAdapter extends PagerAdapter {
 
     private final MyThingItem[] items;
+    private final View[] pages;
 
     public MyThingsPagerAdapter(MyThingItem[] items) {
       this.items = items;
+      this.pages = new View[items.length];
+    }
+
+    /** The page made for the position, or null when it is not made. */
+    View getPage(int position) {
+      return position >= 0 && position < pages.length ? pages[position] : null;
     }
 
     @Override
@@ -757,12 +764,14 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
       view.setLayoutParams(new ViewGroup.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       container.addView(view);
+      pages[position] = view;
       return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((View) object);
+      pages[position] = null;
     }
 
     public MyThingItem getItem(int position) {

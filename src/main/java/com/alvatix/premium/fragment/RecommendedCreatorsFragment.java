@@ -42,7 +42,7 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
     @Inject
     public FollowManager followManager;
 
-    @BindView
+    @BindView(R.id.a1r)
     View mViewFollowAll;
 
     @Override
@@ -114,7 +114,7 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
         mViewFollowAll.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.a1r)
     void followAllCreators(final View view) {
         List<Card> cards = getListModel().getCards();
         if (cards == null || cards.isEmpty()) {

@@ -68,10 +68,10 @@ public class SnaplistDetailFragment extends PlayableListFragment {
         void inject(SnaplistDetailFragment fragment);
     }
 
-    @BindView
+    @BindView(R.id.cd)
     Toolbar mToolbar;
 
-    @BindView
+    @BindView(R.id.a1t)
     MarqueeTextView mMarqueeView;
 
     @Inject
@@ -304,7 +304,7 @@ public class SnaplistDetailFragment extends PlayableListFragment {
         if (isPlayableListPage() && response.card != null && !response.card.isEmpty()) {
             Card firstCard = response.card.get(0);
             if (firstCard.cardId.intValue() == 1021) {
-                intentUrl = CardUtils.getStringValue(firstCard, 30006);
+                intentUrl = CardUtils.getString(firstCard, 30006);
                 updateDownloadItemVisibility();
                 bindCardInfo(firstCard);
             } else {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.mobiu.downloader.R;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.wandoujia.base.utils.NetworkUtil;
 import com.wandoujia.base.utils.RxBus;
 import com.wandoujia.base.view.CheckSetActionModeView;
@@ -62,7 +62,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
    */
   private boolean hasNoItems = true;
   private boolean pendingRefresh;
-  private RecyclerView.c dataObserver;
+  private RecyclerView.AdapterDataObserver dataObserver;
 
   public UserHistoryFragment() {
     selectionState = new SelectionManager();
@@ -103,21 +103,21 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    dataObserver = new RecyclerView.c() {
+    dataObserver = new RecyclerView.AdapterDataObserver() {
       @Override
-      public void ˊ() {
-        super.ˊ();
+      public void onChanged() {
+        super.onChanged();
         refreshEmptyState();
       }
 
       @Override
-      public void ˎ(int positionStart, int itemCount) {
-        super.ˎ(positionStart, itemCount);
+      public void onItemRangeRemoved(int positionStart, int itemCount) {
+        super.onItemRangeRemoved(positionStart, itemCount);
         refreshEmptyState();
       }
 
       private void refreshEmptyState() {
-        List<Card> cards = adapter.getCards();
+        List<Card> cards = listModel.getCards();
         boolean hasNoItems = cards == null || cards.isEmpty();
         // The options menu is invalidated only when emptiness flips, not on every data change.
         if (UserHistoryFragment.this.hasNoItems != hasNoItems) {
@@ -126,7 +126,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
         }
       }
     };
-    adapter.registerDataObserver(dataObserver);
+    listModel.registerDataObserver(dataObserver);
   }
 
   @Override
@@ -134,7 +134,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
     super.onDestroyView();
     // Paired with the registration in onViewCreated. A new observer is made for each view, so each
     // must be unregistered before the view goes.
-    adapter.unregisterDataObserver(dataObserver);
+    listModel.unregisterDataObserver(dataObserver);
   }
 
   @Override
@@ -264,7 +264,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
             return true;
           }
 
-          String url = CardUtils.getIdentifier(card, 6);
+          String url = CardUtils.getString(card, 6);
           // Cards without an identifier are silently skipped, but the click is still reported as
           // handled.
           if (!TextUtils.isEmpty(url)) {
@@ -300,7 +300,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
 
     @Override
     public ListModel getListModel() {
-      return getModel();
+      return getListModel();
     }
 
     @Override
@@ -357,7 +357,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
     // the local list below.
     ArrayList<HistoryItem> items = new ArrayList<>();
     for (int position : selectedPositions) {
-      String url = CardUtils.getIdentifier(adapter.getCard(position), 6);
+      String url = CardUtils.getString(listModel.getCard(position), 6);
       if (TextUtils.isEmpty(url)) {
         continue;
       }
@@ -378,9 +378,9 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
     // remove from the end so earlier positions stay valid
     Collections.sort(selectedPositions);
     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-      getModel().removeAt(selectedPositions.get(i));
+      getListModel().removeCard(selectedPositions.get(i));
     }
-    getModel().notifyChanged();
+    getListModel().notifyDataChanged();
   }
 
   private void confirmClearHistory() {

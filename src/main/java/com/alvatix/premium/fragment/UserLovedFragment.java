@@ -23,7 +23,7 @@ import com.alvatix.mixed_list.fragment.MultiTabFragment;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
 import com.alvatix.util.ProductionEnv;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.wandoujia.base.utils.NetworkUtil;
 import com.wandoujia.base.utils.RxBus;
 import com.wandoujia.base.view.CheckSetActionModeView;
@@ -46,6 +46,7 @@ import javax.inject.Inject;
 import app.download.Injector;
 import app.download.ListContract;
 import app.download.ListModel;
+import app.download.SelectableCardViewHolder;
 import app.download.SelectionHost;
 import app.download.SelectionManager;
 import app.download.Snaplist;
@@ -59,7 +60,7 @@ import rx.functions.Func1;
 
 /**
  * Loved-items list screen that serves either loved videos or loved snaplists. The kind is chosen
- * once in onCreate from listUrl, and every difference between the two lists goes through
+ * once in onCreate from sourceUrl, and every difference between the two lists goes through
  * listStrategy.
  */
 public class UserLovedFragment extends NetworkMixedListFragment implements ListContract.ListHost {
@@ -69,7 +70,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     private RecyclerView.AdapterDataObserver dataObserver;
     private boolean pendingRefresh;
     private boolean listEmpty = true;
-    private CardMenuProvider.MenuCallback cardMenuCallback = new CardMenuProvider.MenuCallback() {
+    private CardMenuProvider.CardMenuCallback cardMenuCallback = new CardMenuProvider.CardMenuCallback() {
         @Override
         public void onCreateMenu(MenuInflater inflater, Menu menu) {
             MenuItem shareItem = menu.add(0, com.mobiu.downloader.R.id.b4, 0, com.wandoujia.rpc.R.string.share);
@@ -81,7 +82,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
 
         @Override
-        public boolean onMenuItemClick(int position, MenuItem item, View view, Card card) {
+        public boolean onMenuItemClicked(int position, MenuItem item, View view, Card card) {
             // -1 means the card no longer has an adapter position. Acting on it could remove the
             // wrong card.
             if (position == -1) {
@@ -108,7 +109,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
                     UserLovedFragment.this.showEmptyView(true, com.mobiu.downloader.R.id.a02);
                 }
                 // The value in card extra 6 is the key that removeItem and removeItems take.
-                String mediaKey = CardUtils.getCardExtra(card, 6);
+                String mediaKey = CardUtils.getString(card, 6);
                 if (TextUtils.isEmpty(mediaKey)) {
                     ProductionEnv.throwExceptForDebugging(new RuntimeException("Can't find media key"));
                 }
@@ -121,11 +122,11 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
     };
     private SelectionManager selection = new SelectionManager();
-    private SelectionHost.Callback actionModeCallback = new SelectionHost.Callback() {
+    private SelectionHost.SelectionCallback actionModeCallback = new SelectionHost.SelectionCallback() {
         private CheckSetActionModeView actionModeView;
 
         @Override
-        public SelectionManager getSelectionManager() {
+        public SelectionManager getSelectionState() {
             return UserLovedFragment.this.selection;
         }
 
@@ -183,7 +184,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
 
         @Override
-        public void onActionModeStarted(CheckSetActionModeView view) {
+        public void onSelectionStarted(CheckSetActionModeView view) {
             // Swipe refresh is off while selecting, because a reload would change the positions
             // the selection refers to.
             UserLovedFragment.this.setSwipeRefreshEnabled(false);
@@ -211,7 +212,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     }
 
     @Override
-    protected boolean needsRefresh() {
+    protected boolean consumePendingRefresh() {
         // Consumes the flag. It returns true once per batch of events, then false until another
         // matching event arrives.
         if (!this.pendingRefresh) {
@@ -244,10 +245,10 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         super.onCreate(bundle);
         // Adds a leading slash so that "list/self/loved/videos" and "/list/self/loved/videos" both
         // match the cases below.
-        if (!listUrl.startsWith("/")) {
-            listUrl = "/" + listUrl;
+        if (!sourceUrl.startsWith("/")) {
+            sourceUrl = "/" + sourceUrl;
         }
-        switch (listUrl) {
+        switch (sourceUrl) {
             case "/list/self/loved/videos":
                 listStrategy = new LovedVideosStrategy();
                 break;
@@ -284,7 +285,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     }
 
     @Override
-    protected ListContract.ListHost getListHost(Context context) {
+    protected ListContract.ListHost getHost(Context context) {
         return this;
     }
 
@@ -301,8 +302,8 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
             }
 
             @Override
-            public void ˎ(int positionStart, int itemCount) {
-                super.ˎ(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 updateEmptyState();
             }
 
@@ -332,17 +333,17 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     }
 
     @Override
-    public Observable<ListPageResponse> requestListPage(boolean z, int i) {
+    public Observable<ListPageResponse> createPageObservable(boolean z, int i) {
         // Both strategies ignore z and i and page only by cursor and page size.
-        return listStrategy.requestPage(z, i, cursor, getPageSize());
+        return listStrategy.requestPage(z, i, nextOffset, getPageSize());
     }
 
     @Override
-    protected void onPageLoaded(List<Card> list, boolean z, boolean z2, int i) {
-        super.onPageLoaded(list, z, z2, i);
+    protected void onDataLoaded(List<Card> list, boolean z, boolean z2, int i) {
+        super.onDataLoaded(list, z, z2, i);
         // A load with i of 0 while selecting ends the action mode, because the selected positions
         // refer to the list before the load.
-        if (i == 0 && this.selection.isActive()) {
+        if (i == 0 && this.selection.hasSelection()) {
             CheckSetActionModeView actionModeView = this.actionModeCallback.getActionModeView();
             if (actionModeView != null) {
                 actionModeView.finish();
@@ -370,12 +371,12 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     }
 
     @Override
-    public int getItemStableId(int i, Card card) {
+    public int getItemId(int i, Card card) {
         return card.cardId;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RxFragment rxFragment, ViewGroup viewGroup, int i,
+    public RecyclerView.ViewHolder createViewHolder(RxFragment rxFragment, ViewGroup viewGroup, int i,
             ListModel model) {
         BaseViewHolder viewHolder = null;
         View view;
@@ -390,7 +391,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
             case 16:
                 view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(listStrategy.getItemLayoutId(), viewGroup, false);
-                viewHolder = new CardMenuProvider(this, view, this, this.cardMenuCallback, this.actionModeCallback);
+                viewHolder = new SelectableCardViewHolder(this, view, this, this.cardMenuCallback, this.actionModeCallback);
                 break;
             default:
                 ProductionEnv.throwExceptForDebugging(new RuntimeException("unknown card type"));
@@ -415,7 +416,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         // selected positions.
         List<String> mediaKeys = new ArrayList<>();
         for (Integer position : positions) {
-            String mediaKey = CardUtils.getCardExtra(listModel.getCard(position.intValue()), 6);
+            String mediaKey = CardUtils.getString(listModel.getCard(position.intValue()), 6);
             if (TextUtils.isEmpty(mediaKey)) {
                 continue;
             }
@@ -428,7 +429,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
                 .subscribe(Actions.empty(), ProductionEnv.debuggingThrowableAction(), new Action0() {
             @Override
             public void call() {
-                UserLovedFragment.this.reload();
+                UserLovedFragment.this.refresh(true);
             }
         });
         checkSetActionModeView.finish();
@@ -465,7 +466,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     public void onPause() {
         super.onPause();
         // Leaving the screen ends selection mode, so it does not persist into the next visit.
-        if (this.selection.isActive()) {
+        if (this.selection.hasSelection()) {
             CheckSetActionModeView actionModeView = this.actionModeCallback.getActionModeView();
             if (actionModeView != null) {
                 actionModeView.finish();

@@ -90,6 +90,8 @@ public class HotQueryFragment extends NetworkMixedListFragment
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
+        // The first response may show the player guide too.
+        shouldShowGuide = true;
         // Registration here and removal in onDestroy must use the same check, or the listener
         // leaks or a null is removed.
         if(!HotQueriesActivity.shouldHideHistory())

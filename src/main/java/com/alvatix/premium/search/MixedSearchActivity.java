@@ -19,6 +19,7 @@ import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.fragment.GCSWebViewFragment;
 import com.alvatix.premium.log.ReportPropertyBuilder;
 import com.alvatix.premium.manager.SearchHistoryManager;
+import com.alvatix.premium.track.DurationTracker;
 import com.alvatix.premium.utils.tooltip.SnapTooltip;
 import com.alvatix.util.ProductionEnv;
 import com.wandoujia.base.utils.RxBus;
@@ -60,6 +61,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
     private Menu menu;
     private android.view.MenuItem.OnMenuItemClickListener menuItemClickListener;
     private String position;
+    private DurationTracker.EventKey searchKey;
     private SearchBarController searchView;
     private MenuItem searchMenuItem;
 
@@ -160,6 +162,9 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         ReportProperty property = new ReportPropertyBuilder();
         property.setEventName("Search").setProperty("query", s).setProperty("from", position);
         AnalyticsManager.getInstance().report(property);
+        // Timed until the results page reports that it is ready.
+        searchKey = DurationTracker.EventKey.of(s, DurationTracker.Action.SEARCH);
+        DurationTracker.getInstance().tick(searchKey, DurationTracker.Phase.TOTAL);
     }
 
     private void setSearchText(String s)
@@ -175,9 +180,8 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
 
     public void onSearchReady()
     {
-        ReportProperty property = new ReportPropertyBuilder();
-        property.setEventName("Search").setAction("result_ready").setProperty("from", position);
-        AnalyticsManager.getInstance().report(property);
+        if(searchKey != null)
+            DurationTracker.getInstance().finish(searchKey, null, DurationTracker.Phase.TOTAL);
     }
 
     // The app has no ad service, so a result list's ad request is only logged.

@@ -47,7 +47,7 @@ public class LoadingTipsView extends FrameLayout {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    clearAnimation();
+    loadingImage.clearAnimation();
   }
 
   private void updateAnimation() {

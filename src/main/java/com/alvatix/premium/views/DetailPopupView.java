@@ -10,6 +10,9 @@ import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+
 import com.mobiu.downloader.R;
 import com.phoenix.view.CardHeaderView;
 import com.alvatix.premium.configs.Config;
@@ -27,17 +30,15 @@ import app.download.HeaderEntry;
 import app.download.ListBinder;
 import app.download.ListData;
 import app.download.ListEntry;
-import app.download.OnEvent;
 import app.download.PopupContent;
 import app.download.ShareLayoutInflater;
-import app.download.ViewLifecycleObserver;
 
 /**
  * A ListView that shows a header card and an optional list, both loaded off the main thread. It
  * dismisses every enclosing CommonPopupView when nothing loads or a close event arrives.
  */
 public class DetailPopupView extends ListView implements EventCloseWindowDelegate.CloseListener,
-        BaseView, PopupContent, ViewLifecycleObserver {
+        BaseView, PopupContent, LifecycleObserver {
     private EventCloseWindowDelegate closeWindowDelegate;
     private CardHeaderView headerView;
     private TextView titleView;
@@ -105,7 +106,7 @@ public class DetailPopupView extends ListView implements EventCloseWindowDelegat
                 R.layout.n5);
     }
 
-    @OnEvent(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void destroy() {
         EventCloseWindowDelegate.unsubscriptionCloseEvent(closeWindowDelegate);
     }

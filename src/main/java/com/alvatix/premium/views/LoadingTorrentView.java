@@ -69,7 +69,7 @@ public class LoadingTorrentView extends LinearLayout {
       }
 
       // Apply random factor (0 to 1.5x)
-      float randomFactor = random.nextInt((int) (100 * avgIncrement * 1.5f)) / 100f;
+      float randomFactor = random.nextInt(Math.max(1, (int) (100 * avgIncrement * 1.5f))) / 100f;
       // The step is a random value from 0 up to just under 1.5 times the average, in steps of
       // 0.01.
       float increment = randomFactor;

@@ -165,6 +165,10 @@ public abstract class PopupFragment extends BaseFragment implements CommonPopupV
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    // onDestroyView drops the popup, so a view created again (back-stack return) needs a new one.
+    if (popupView == null) {
+      popupView = createPopupView();
+    }
     final View view = getView();
     if (view != null) {
       // The view becomes the popup's content, so it must not already sit in a parent.

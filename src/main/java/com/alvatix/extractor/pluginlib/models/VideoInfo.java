@@ -18,6 +18,7 @@ public class VideoInfo implements Parcelable {
     private String alertMessage;
     private long duration;
     private List<Format> formats = new ArrayList<>();
+    private Format preloadFormat;
 
     public VideoInfo() {
     }
@@ -87,6 +88,15 @@ public class VideoInfo implements Parcelable {
 
     public List<Format> getFormats() {
         return formats;
+    }
+
+    /** The format to preload for playback (a PreloadFormat), or null. */
+    public Format getPreloadFormat() {
+        return preloadFormat;
+    }
+
+    public void setPreloadFormat(Format preloadFormat) {
+        this.preloadFormat = preloadFormat;
     }
 
     public int getFormatCount() {

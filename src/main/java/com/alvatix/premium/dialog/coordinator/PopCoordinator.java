@@ -328,6 +328,21 @@ public class PopCoordinator implements IPopCoordinator, LifecycleObserver {
     }
 
     @Override
+    public boolean isPopShowing() {
+        return !currPopElements.isEmpty();
+    }
+
+    @Override
+    public void addPopElement(BasePopElement element) {
+        if (elements == null) {
+            elements = new LinkedList<>();
+        }
+        element.attach(activity, this);
+        elements.add(element);
+        popNext();
+    }
+
+    @Override
     public void setDisableAllPop(boolean disable) {
         this.disableAllPop = disable;
     }

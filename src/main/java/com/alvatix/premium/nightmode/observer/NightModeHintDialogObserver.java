@@ -1,12 +1,16 @@
 package com.alvatix.premium.nightmode.observer;
 
 import android.arch.lifecycle.Lifecycle;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
 
 import android.arch.lifecycle.LifecycleObserver;
 import app.download.NightModeConfig;
+import app.download.NightModeDelegate;
 import common.NightModeHelper;
 import android.arch.lifecycle.OnLifecycleEvent;
 
@@ -59,10 +63,31 @@ public final class NightModeHintDialogObserver implements LifecycleObserver {
 
   }
 
+  /**
+   * Offers night mode once the delay is over, while it is off and available, within the tip's
+   * limits (NightModeConfig): turning it on applies it at once.
+   */
   private final void showHint() {
     if (NightModeHelper.isNightModeEnabled(this.activity)) {
       return;
     }
+    if (this.activity.isFinishing() || !Config.isNightModeAvailable()
+        || !NightModeConfig.Companion.canShowTip()) {
+      return;
+    }
+    NightModeConfig.Companion.markTipShown();
+    new AlertDialog.Builder(this.activity)
+        .setMessage(com.wandoujia.rpc.R.string.night_mode_tip)
+        .setPositiveButton(com.wandoujia.rpc.R.string.ok, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            Config.setNightModeEnabled(true);
+            NightModeDelegate.apply();
+            activity.recreate();
+          }
+        })
+        .setNegativeButton(com.wandoujia.rpc.R.string.cancel, null)
+        .show();
   }
 
   public static final class Companion {

@@ -10,6 +10,7 @@ import android.view.View;
 import com.mobiu.downloader.R;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.share.SharePopupFragment;
+import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl.ShareType;
 import com.alvatix.premium.utils.tooltip.SnapTooltip;
 import com.wandoujia.base.utils.FileUtil;
 import com.wandoujia.base.utils.TextUtil;
@@ -108,23 +109,16 @@ public class ShareLocalMediaWithoutUrlPopup extends SharePopupFragment {
             ext = FileUtil.getFileExtension(localFilePath).toUpperCase();
             size = TextUtil.formatSizeInfo(FileUtil.getFileSize(localFilePath));
             if (durationMs > 0) {
-                duration = TextUtil.formatTimeMillis(durationMs * 1000);
+                duration = TextUtil.formatTimeMillis(durationMs);
             }
         }
         String source = UrlUtil.getSourceFromUrl(url);
         // The result reads as "EXT | size", then "| duration" when durationMs > 0, then "| source"
-        // when the URL yields one.
-        builder.append(ext);
-        builder.append(" | ");
-        builder.append(size);
-        if (durationMs > 0) {
-            builder.append(" | ");
-            builder.append(duration);
-        }
-        if (!TextUtils.isEmpty(source)) {
-            builder.append(" | ");
-            builder.append(source);
-        }
+        // when the URL yields one; parts that are missing are left out.
+        appendSubtitlePart(builder, ext);
+        appendSubtitlePart(builder, size);
+        appendSubtitlePart(builder, duration);
+        appendSubtitlePart(builder, source);
         return builder.toString();
     }
 
@@ -174,11 +168,8 @@ public class ShareLocalMediaWithoutUrlPopup extends SharePopupFragment {
             }
         }
         int size = whatsappTargets.size();
-        // A lone WhatsApp entry is always removed.
-        if (size == 0) {
-            return;
-        } else if (size == 1) {
-            targets.remove(whatsappTargets.get(0));
+        // A lone WhatsApp entry is kept: only duplicates are removed.
+        if (size <= 1) {
             return;
         }
         // With several WhatsApp entries, any entry with an empty activity name is dropped. So is

@@ -8,6 +8,7 @@ import com.mobiu.downloader.R;
 import com.alvatix.extractor.pluginlib.models.VideoInfo;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.share.SharePopupFragment;
+import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl.ShareType;
 import com.alvatix.util.ProductionEnv;
 import com.wandoujia.base.utils.TextUtil;
 import com.wandoujia.base.utils.UrlUtil;
@@ -129,7 +130,7 @@ public class ShareNetworkMediaPopup extends SharePopupFragment {
         // URLs the extractor can't handle, or blocked URLs, show the URL itself as the title, with
         // a fixed drawable and media type 1. The -1 duration is clamped to 0.
         if (PhoenixApplication.getExtractor().canExtract(url) && !VideoUrlUtil.isBlockedUrl(url)) {
-            extractTask = new VideoInfoExtractTask(PhoenixApplication.getExtractor(), url) {
+            extractTask = (BackgroundTask) new VideoInfoExtractTask(PhoenixApplication.getExtractor(), url) {
                 @Override
                 protected void onPostExecute(VideoInfo videoInfo) {
                     onVideoInfoExtracted(videoInfo);
@@ -147,7 +148,7 @@ public class ShareNetworkMediaPopup extends SharePopupFragment {
         }
         // The extracted duration is in seconds. For example, 90 becomes 90000 ms before
         // formatting.
-        showShareOptions(videoInfo.getTitle(), videoInfo.getThumbnail(), 2,
+        showShareOptions(videoInfo.getTitle(), videoInfo.getThumbnailUrl(), 2,
                 TextUtil.formatTimeMillis(videoInfo.getDuration() * 1000L));
     }
 

@@ -35,15 +35,15 @@ abstract public class SharePopupWithTabFragment extends SharePopupFragment {
         tabItems = createTabItems();
         ShareViewHelper.bindTabs(contentView, shareModel, tabItems, new TabLayout.OnTabSelectedListener() {
             @Override
-            public void ˊ(TabLayout.Tab tab) {
-                // A tab whose ˊ() is null, or is not a ShareTargetGroup, is ignored.
-                if (tab == null || tab.ˊ() == null) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                // A tab whose tag is null, or is not a ShareTargetGroup, is ignored.
+                if (tab == null || tab.getTag() == null) {
                     return;
                 }
-                if (tab.ˊ() instanceof ShareTargetGroup) {
+                if (tab.getTag() instanceof ShareTargetGroup) {
                     // A failing group is reported rather than thrown out of the listener.
                     try {
-                        ShareTargetGroup group = (ShareTargetGroup) tab.ˊ();
+                        ShareTargetGroup group = (ShareTargetGroup) tab.getTag();
                         onTargetsResolved(group.targets);
                         selectedTabFlag = group.hasKnownType;
                     } catch (Throwable e) {
@@ -53,11 +53,11 @@ abstract public class SharePopupWithTabFragment extends SharePopupFragment {
             }
 
             @Override
-            public void ˋ(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void ˎ(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // The first group is applied directly, so targets appear before any tab event. A null or

@@ -407,7 +407,7 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
 
                   @Override
                   public void onError(Throwable e) {
-                    ProductionEnv.printStacktrace(e);
+                    ProductionEnv.throwExceptForDebugging(e);
                     shortUrl = TextUtils.isEmpty(type) ? fallbackUrl : type;
                     sendPendingShare();
                   }

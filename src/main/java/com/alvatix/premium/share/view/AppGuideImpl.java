@@ -1,6 +1,7 @@
 package com.alvatix.premium.share.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +28,6 @@ import app.download.PackageUtil;
 import app.download.ImageLoader2;
 import app.download.GsonProvider;
 
-import app.download.fvy;
 
 /**
  * Shows a guide for another app in the share popup when the shared URL matches the configured
@@ -126,7 +126,7 @@ public final class AppGuideImpl {
       String packageName = info.getPackageName();
       if (packageName != null) {
         // Remembered per package so matchGuide no longer offers it.
-        Config.markAppGuideClosed(packageName);
+        Config.setAppGuideTnbShareClosed(packageName);
       }
     }
 
@@ -144,7 +144,7 @@ public final class AppGuideImpl {
   private final AppGuideInfo matchGuide(String url) {
     // Reads the config on every call. A missing or disabled entry yields null.
     AppGuideInfo info =
-        GsonProvider.get().fromJson(Config.getString("key.app_guide_tnb_share"), AppGuideInfo.class);
+        GsonProvider.get().fromJson(Config.getContentStringOrEmpty("key.app_guide_tnb_share"), AppGuideInfo.class);
     if (info != null && info.getEnable()) {
       Matcher matcher;
       try {
@@ -158,9 +158,9 @@ public final class AppGuideImpl {
       // find() accepts a match anywhere in the URL. The app must also be uninstalled and not
       // closed before.
       if (matcher.find()
-          && !fvy.ˊ(info.getPackageName())
+          && !TextUtils.isEmpty(info.getPackageName())
           && !PackageUtil.isInstalled(PhoenixApplication.getAppContext(), info.getPackageName())
-          && !Config.isAppGuideClosed(info.getPackageName())) {
+          && !Config.isAppGuideTnbShareClosed(info.getPackageName())) {
         return info;
       }
       return null;

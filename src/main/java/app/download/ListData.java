@@ -1,0 +1,5 @@
+package app.download;
+
+/** Data for a detail popup's list. */
+public interface ListData {
+}
