@@ -15,7 +15,7 @@ import java.util.List;
 public class ViewAnimatorBuilder {
     private static final long DEFAULT_DURATION_MS = 300;
     private final AnimatorChain chain;
-    private final View[] views;
+    private View[] views;
     private final List<Animator> animators = new ArrayList<>();
     private long duration = DEFAULT_DURATION_MS;
     private AnimatorChain.AnimationEndListener endListener;
@@ -25,8 +25,14 @@ public class ViewAnimatorBuilder {
         this.views = views;
     }
 
-    public static ViewAnimatorBuilder of(View[] views) {
+    public static ViewAnimatorBuilder of(View... views) {
         return new ViewAnimatorBuilder(new AnimatorChain(), views);
+    }
+
+    /** The properties set next animate these views, together with the ones set before. */
+    public ViewAnimatorBuilder alphaViews(View... views) {
+        this.views = views;
+        return this;
     }
 
     public ViewAnimatorBuilder translationY(float value) {

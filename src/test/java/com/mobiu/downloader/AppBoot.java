@@ -86,7 +86,9 @@ public class AppBoot {
             line.append(" page=").append(shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof Toolbar) {
-            line.append(" title=\"").append(((Toolbar) view).getTitle()).append('"');
+            if (((Toolbar) view).getTitle() != null) {
+                line.append(" title=\"").append(((Toolbar) view).getTitle()).append('"');
+            }
             Menu menu = ((Toolbar) view).getMenu();
             for (int i = 0; i < menu.size(); i++) {
                 line.append(i == 0 ? " menu: " : ", ").append(menu.getItem(i).getTitle());

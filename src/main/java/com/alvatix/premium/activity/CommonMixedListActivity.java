@@ -44,6 +44,12 @@ public class CommonMixedListActivity extends BaseMixedListActivity implements Du
     setupActionBar();
     loadFragment();
     onContentReady();
+    // Tells an open copy of this page (same list, other query) to close: 1068 with this class
+    // and this page's url; the helper hands the copies' events to onBusEvent.
+    getLifecycle().addObserver(new RemoveDuplicateActivitiesHelper(this));
+    RxBus.Event event = new RxBus.Event(1068, getClass().getSimpleName(), pageUrl);
+    event.arg1 = hashCode();
+    RxBus.getInstance().send(event);
   }
 
   @Override protected void onNewIntent(Intent intent) {
@@ -186,7 +192,7 @@ public class CommonMixedListActivity extends BaseMixedListActivity implements Du
 
   @Override
   public void onBusEvent(RxBus.Event event) {
-    String url = (String) event.obj1;
+    String url = (String) event.obj2;
     // Both urls need a "?", and only the parts before it are compared. Example: "/list/a?x=1" open
     // and "/list/a?x=2" sent gives equal parts, so this page finishes.
     if (TextUtils.isEmpty(url) || url.indexOf("?") < 0 || TextUtils.isEmpty(pageUrl)) {

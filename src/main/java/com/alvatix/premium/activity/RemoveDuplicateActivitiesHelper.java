@@ -67,7 +67,7 @@ public class RemoveDuplicateActivitiesHelper implements LifecycleObserver {
                             return;
                         }
 
-                        host.handleEvent(e);
+                        host.onBusEvent(e);
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -207,9 +207,9 @@ public class InputReplyBottomFragment extends BaseFragment {
     ViewAnimatorBuilder.of(panelView)
         .translationY(height)
         .alphaViews(outsideView).alpha(0)
-        .listener(new AnimatorChain.AnimationEndListener() {
+        .endListener(new AnimatorChain.AnimationEndListener() {
           @Override
-          public void onAnimationEnd() {
+          public void onEnd() {
             animating = false;
             dismissFragment(true);
           }

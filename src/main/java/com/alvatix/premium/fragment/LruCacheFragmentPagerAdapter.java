@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class LruCacheFragmentPagerAdapter extends AbstractPagerAdapter {
     private FragmentTransaction currentTransaction;
-    private LruCache<Integer, SoftReference<Fragment>> fragmentCache;
+    private LruCache<Integer, SoftReference<Fragment>> fragmentCache = new LruCache<>(4);
     // Copy of the cache contents, used to look up fragments without touching LRU order.
     private Map<Integer, SoftReference<Fragment>> fragmentSnapshot;
 

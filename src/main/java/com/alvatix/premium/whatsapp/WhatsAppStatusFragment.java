@@ -86,8 +86,8 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
         getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.ʻ(view);
-                int viewType = parent.ˋ(view).getItemViewType();
+                int position = parent.getChildAdapterPosition(view);
+                int viewType = parent.getChildViewHolder(view).getItemViewType();
                 // Types 1200 (video) and 1201 (image) get the two-column spacing. Type 1 cards
                 // span both columns and only get bottom spacing.
                 switch (viewType) {
@@ -95,7 +95,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
                     case 1201: {
                         // The count 2 must match the span count of the layout manager.
                         int column = computeColumnIndex(spanSizeLookup, position, 2);
-                        if (spanSizeLookup.ˎ(position, 2) == 0) {
+                        if (spanSizeLookup.getSpanGroupIndex(position, 2) == 0) {
                             outRect.top = spacing;
                         } else {
                             outRect.top = spacing / 4;

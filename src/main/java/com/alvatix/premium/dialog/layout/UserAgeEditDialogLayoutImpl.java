@@ -34,11 +34,11 @@ public class UserAgeEditDialogLayoutImpl implements TimerPickerView.OnTimeChange
     }
 
     View view;
-    @BindView
+    @BindView(R.id.vg)
     View mContentView;
-    @BindView
+    @BindView(R.id.vf)
     View mMaskView;
-    @BindView
+    @BindView(R.id.ok)
     View mOkTv;
 
     private AlvatixDialog dialog;
@@ -82,6 +82,7 @@ public class UserAgeEditDialogLayoutImpl implements TimerPickerView.OnTimeChange
         }
 
         selectCurrentYear(context);
+        ((TimerPickerView) view.findViewById(R.id.age_picker)).init(timeMillis, this);
 
         return view;
     }
@@ -100,11 +101,9 @@ public class UserAgeEditDialogLayoutImpl implements TimerPickerView.OnTimeChange
         dialog.dismiss();
 
         if (listener != null) {
-            // The reported value is the clock time read here, not timeMillis and not anything
-            // passed to onTimeChanged.
-            long currentTimeMillis = currentTimeMillis();
-            String ageStr = DateFormatUtils.formatDate(currentTimeMillis);
-            listener.onAgeSelected(ageStr, currentTimeMillis);
+            // The reported value is the date picked (onTimeChanged), or the one shown at first.
+            String ageStr = DateFormatUtils.formatDate(timeMillis);
+            listener.onAgeSelected(ageStr, timeMillis);
         }
     }
 
@@ -128,6 +127,11 @@ public class UserAgeEditDialogLayoutImpl implements TimerPickerView.OnTimeChange
 
     @Override
     public void onTimeChanged(TimerPickerView view, int year, int dayOfYear) {
+        GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
+        gc.setTimeInMillis(timeMillis);
+        gc.set(Calendar.YEAR, year);
+        gc.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        timeMillis = gc.getTimeInMillis();
     }
 
     @Override

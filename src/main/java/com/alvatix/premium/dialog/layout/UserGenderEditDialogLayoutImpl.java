@@ -27,11 +27,11 @@ import app.download.DialogDelegate;
  */
 public class UserGenderEditDialogLayoutImpl implements DialogDelegate {
 
-    @BindView
+    @BindView(R.id.vg)
     View mContentView;
-    @BindView
+    @BindView(R.id.vf)
     View mMaskView;
-    @BindView
+    @BindView(R.id.lv)
     RecyclerView mRecyclerView;
 
     View view;

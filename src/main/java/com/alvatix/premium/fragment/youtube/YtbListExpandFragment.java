@@ -48,7 +48,7 @@ public class YtbListExpandFragment extends AdCardInjectFragment {
         ListModel listModel = getListModel();
         if (listModel != null) {
             int status = CardUtils.getBooleanAnnotation(card, 20071) ? 1 : 0;
-            CardAnnotation statusAnnotation = CardUtils.findAnnotation(card, 20071);
+            CardAnnotation statusAnnotation = CardUtils.getAnnotation(card, 20071);
             Card.Builder newCardBuilder = card.newBuilder();
             // The old annotation is removed before the flipped one is added, so the new card holds
             // a single 20071 entry.
@@ -58,9 +58,9 @@ public class YtbListExpandFragment extends AdCardInjectFragment {
             if (status == 0) {
                 // The list model receives the original card, its replacement, the subcards and the
                 // value of annotation 20070.
-                return listModel.expandCard(card, newCard, card.subcard, CardUtils.getAnnotationValue(card, 20070));
+                return listModel.expandCard(card, newCard, card.subcard, CardUtils.getString(card, 20070));
             }
-            return listModel.collapseCard(card, newCard, card.subcard, CardUtils.getAnnotationValue(card, 20070));
+            return listModel.collapseCard(card, newCard, card.subcard, CardUtils.getString(card, 20070));
         }
         return false;
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.download.BasePopElement;
 import app.download.PopCountHelper;
-import app.download.np;
+import app.download.ImageLoader2;
 
 import rx.Observable;
 import rx.Subscription;
@@ -37,6 +37,10 @@ public class HomePopElement extends BasePopElement implements DialogInterface.On
     private HomePopInfo homePopInfo;
 
     private Subscription subscription;
+
+    public HomePopElement(HomePopInfo homePopInfo) {
+        this.homePopInfo = homePopInfo;
+    }
 
     /**
      * Stops the image load so no result is delivered after the activity is destroyed.
@@ -65,10 +69,8 @@ public class HomePopElement extends BasePopElement implements DialogInterface.On
                         // Waits at most 4 seconds. A timeout or any other failure leaves the file
                         // null, which is handled below as a missing image.
                         try {
-                            file = np.ˊ(activity)
-                                    .ʽ()
-                                    .ˊ(homePopInfo.getImage())
-                                    .ˎ().get(4, TimeUnit.SECONDS);
+                            file = ImageLoader2.downloadFile(activity, homePopInfo.getImage())
+                                    .get(4, TimeUnit.SECONDS);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -106,7 +108,7 @@ public class HomePopElement extends BasePopElement implements DialogInterface.On
 
     private boolean isHomePopInfoValid(HomePopInfo homePopInfo) {
         ProductionEnv.debugLog("HomePopElement", "isHomePopInfoValid homePopInfo: " + homePopInfo);
-        if (homePopInfo == null || !homePopInfo.isValid()) {
+        if (homePopInfo == null || !homePopInfo.isActive()) {
             return false;
         }
 
@@ -127,7 +129,7 @@ public class HomePopElement extends BasePopElement implements DialogInterface.On
             return false;
         }
 
-        int appLaunchCount = Config.getAppLaunchCount();
+        int appLaunchCount = Config.getLaunchCount();
 
         ProductionEnv.debugLog("HomePopElement", "isHomePopInfoValid appLaunchCount: " + appLaunchCount);
 

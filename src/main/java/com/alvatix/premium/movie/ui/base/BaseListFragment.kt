@@ -224,7 +224,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
         return R.layout.it
     }
 
-    abstract fun onRecyclerViewReady(root: View?, recyclerView: RecyclerView?)
+    abstract fun onRecyclerViewReady(root: View, recyclerView: RecyclerView)
 
     protected open fun onBeforeAttach() {}
     protected open fun onLeftBottomLayoutCreated(layout: ConstraintLayout) {}

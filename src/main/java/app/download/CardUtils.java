@@ -1,0 +1,34 @@
+package app.download;
+
+import com.wandoujia.em.common.proto.Card;
+import com.wandoujia.em.common.proto.CardAnnotation;
+
+/** Reads a card's annotations by their id. */
+public final class CardUtils {
+    private CardUtils() {
+    }
+
+    public static CardAnnotation getAnnotation(Card card, int annotationId) {
+        if (card == null || card.annotation == null) {
+            return null;
+        }
+        for (CardAnnotation annotation : card.annotation) {
+            if (annotation != null && annotation.annotationId != null && annotation.annotationId == annotationId) {
+                return annotation;
+            }
+        }
+        return null;
+    }
+
+    /** The string value of the annotation, or null. */
+    public static String getString(Card card, int annotationId) {
+        CardAnnotation annotation = getAnnotation(card, annotationId);
+        return annotation == null ? null : annotation.stringValue;
+    }
+
+    /** Whether the annotation holds a value other than 0. */
+    public static boolean getBooleanAnnotation(Card card, int annotationId) {
+        CardAnnotation annotation = getAnnotation(card, annotationId);
+        return annotation != null && annotation.intValue != null && annotation.intValue != 0;
+    }
+}

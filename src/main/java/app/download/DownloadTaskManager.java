@@ -1,0 +1,203 @@
+package app.download;
+
+import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.taskManager.TaskMessageCenter;
+import com.alvatix.taskManager.datasets.TaskInfo;
+import com.alvatix.util.ProductionEnv;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Downloads tasks over HTTP into their file, resuming from what is already on disk, reports progress
+ * through TaskMessageCenter, and adds each finished file to the media library.
+ */
+public class DownloadTaskManager {
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final Map<Long, Future<?>> RUNNING = new ConcurrentHashMap<>();
+
+    /** Stores a new task for url into dir/fileName and starts it. */
+    public static TaskInfo add(String url, String dir, String fileName, String title, String mimeType, String taskKey, String source) {
+        TaskInfo task = new TaskInfo(taskTypeOf(mimeType));
+        task.url = url;
+        task.title = title;
+        task.mimeType = mimeType;
+        task.taskKey = taskKey;
+        task.source = source;
+        task.contentType = mimeType != null && mimeType.startsWith("audio/") ? TaskInfo.ContentType.AUDIO : TaskInfo.ContentType.VIDEO;
+        task.setFilePath(new File(dir, fileName).getAbsolutePath());
+        TaskStore.save(task);
+        TaskMessageCenter.getInstance().notifyAdded(task);
+        start(task);
+        return task;
+    }
+
+    private static TaskInfo.TaskType taskTypeOf(String mimeType) {
+        if (mimeType == null) {
+            return TaskInfo.TaskType.TASK_FILE;
+        }
+        if (mimeType.equals("audio/mpeg")) {
+            return TaskInfo.TaskType.TASK_MP3;
+        }
+        if (mimeType.equals("audio/mp4") || mimeType.equals("audio/m4a")) {
+            return TaskInfo.TaskType.TASK_M4A;
+        }
+        return mimeType.startsWith("video/") ? TaskInfo.TaskType.TASK_VIDEO : TaskInfo.TaskType.TASK_FILE;
+    }
+
+    static synchronized void start(final TaskInfo task) {
+        if (RUNNING.containsKey(task.id)) {
+            return;
+        }
+        task.status = TaskInfo.TaskStatus.PENDING;
+        TaskStore.save(task);
+        RUNNING.put(task.id, EXECUTOR.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    download(task);
+                } finally {
+                    RUNNING.remove(task.id);
+                    TaskCounter.getInstance().refresh();
+                }
+            }
+        }));
+        TaskCounter.getInstance().refresh();
+    }
+
+    private static void download(TaskInfo task) {
+        File file = new File(task.getFilePath());
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            long have = file.exists() ? file.length() : 0;
+            HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
+            if (have > 0) {
+                conn.setRequestProperty("Range", "bytes=" + have + "-");
+            }
+            int code = conn.getResponseCode();
+            if (code / 100 != 2) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            if (code != HttpURLConnection.HTTP_PARTIAL) {
+                have = 0;
+            }
+            long length = conn.getContentLengthLong();
+            task.totalBytes = length < 0 ? -1 : have + length;
+            task.downloadedBytes = have;
+            task.status = TaskInfo.TaskStatus.RUNNING;
+            TaskStore.save(task);
+            TaskMessageCenter.getInstance().notifyUpdated(task);
+            try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                out.setLength(have);
+                out.seek(have);
+                byte[] buf = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    if (Thread.currentThread().isInterrupted() || task.status == TaskInfo.TaskStatus.PAUSED) {
+                        task.status = TaskInfo.TaskStatus.PAUSED;
+                        TaskStore.save(task);
+                        TaskMessageCenter.getInstance().notifyUpdated(task);
+                        return;
+                    }
+                    out.write(buf, 0, n);
+                    task.downloadedBytes += n;
+                    int percent = task.totalBytes > 0 ? (int) (task.downloadedBytes * 100 / task.totalBytes) : 0;
+                    if (percent != task.percent) {
+                        task.percent = percent;
+                        TaskStore.save(task);
+                        TaskMessageCenter.getInstance().notifyProgress(task);
+                    }
+                }
+            } finally {
+                conn.disconnect();
+            }
+            task.percent = 100;
+            task.status = TaskInfo.TaskStatus.FINISH;
+            TaskStore.save(task);
+            DataManager.getInstance(PhoenixApplication.getAppContext()).addFile(file.getAbsolutePath(), task.url, task.title);
+            TaskMessageCenter.getInstance().notifyUpdated(task);
+        } catch (Exception e) {
+            ProductionEnv.logException(e);
+            task.status = TaskInfo.TaskStatus.ERROR;
+            TaskStore.save(task);
+            TaskMessageCenter.getInstance().notifyUpdated(task);
+        }
+    }
+
+    public static boolean pause(long id) {
+        Future<?> future = RUNNING.remove(id);
+        TaskInfo task = TaskStore.getTaskInfo(id);
+        if (task == null || task.status == TaskInfo.TaskStatus.FINISH) {
+            return false;
+        }
+        if (future != null) {
+            future.cancel(true);
+        }
+        task.status = TaskInfo.TaskStatus.PAUSED;
+        TaskStore.save(task);
+        TaskMessageCenter.getInstance().notifyUpdated(task);
+        TaskCounter.getInstance().refresh();
+        return true;
+    }
+
+    public static boolean resume(long id) {
+        TaskInfo task = TaskStore.getTaskInfo(id);
+        if (task == null || task.status == TaskInfo.TaskStatus.FINISH || RUNNING.containsKey(id)) {
+            return false;
+        }
+        start(task);
+        return true;
+    }
+
+    /** Removes the task; its file too when deleteFile. */
+    public static void delete(long id, boolean deleteFile) {
+        Future<?> future = RUNNING.remove(id);
+        if (future != null) {
+            future.cancel(true);
+        }
+        TaskInfo task = TaskStore.getTaskInfo(id);
+        TaskStore.delete(id);
+        if (deleteFile && task != null && task.getFilePath() != null) {
+            new File(task.getFilePath()).delete();
+        }
+        TaskMessageCenter.getInstance().notifyRemoved(id);
+        TaskCounter.getInstance().refresh();
+    }
+
+    /** Pauses every unfinished task; returns how many. */
+    public static int pauseAll() {
+        int count = 0;
+        for (TaskInfo task : TaskStore.getAll()) {
+            if ((task.status == TaskInfo.TaskStatus.RUNNING || task.status == TaskInfo.TaskStatus.PENDING) && pause(task.id)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Restarts every paused or failed task; returns how many. */
+    public static int resumeAll() {
+        int count = 0;
+        for (TaskInfo task : TaskStore.getAll()) {
+            if ((task.status == TaskInfo.TaskStatus.PAUSED || task.status == TaskInfo.TaskStatus.ERROR) && resume(task.id)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static int getRunningCount() {
+        return RUNNING.size();
+    }
+}

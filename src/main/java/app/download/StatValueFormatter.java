@@ -1,0 +1,119 @@
+package app.download;
+
+import android.content.Context;
+
+import com.alvatix.premium.app.PhoenixApplication;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Sizes of the app's cache and data folders, their cleaning, and byte counts as text
+ * ("1.5" + "MB").
+ */
+public final class StatValueFormatter {
+    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
+
+    private StatValueFormatter() {
+    }
+
+    private static int unitIndex(long size) {
+        int index = 0;
+        double value = size;
+        while (value >= 1024 && index < UNITS.length - 1) {
+            value /= 1024;
+            index++;
+        }
+        return index;
+    }
+
+    public static String formatSizeValue(long size) {
+        int index = unitIndex(size);
+        double value = size / Math.pow(1024, index);
+        return index == 0 ? String.valueOf(size) : String.format(Locale.US, "%.1f", value);
+    }
+
+    public static String formatSizeUnit(long size) {
+        return UNITS[unitIndex(size)];
+    }
+
+    public static String formatSize(long size) {
+        return formatSizeValue(size) + " " + formatSizeUnit(size);
+    }
+
+    /** Bytes of a file, or of every file under a folder. */
+    private static long sizeOf(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    /** Deletes what a folder holds, keeping the folder. */
+    private static boolean deleteChildren(File dir) {
+        boolean deleted = true;
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleted &= deleteChildren(child);
+                }
+                deleted &= child.delete();
+            }
+        }
+        return deleted;
+    }
+
+    private static File dataDir(Context context) {
+        return new File(context.getApplicationInfo().dataDir);
+    }
+
+    public static long getInternalCacheSize(Context context) {
+        return sizeOf(context.getCacheDir());
+    }
+
+    public static long getExternalCacheSize() {
+        return sizeOf(PhoenixApplication.getAppContext().getExternalCacheDir());
+    }
+
+    /** Everything in the app's data folder, internal cache included. */
+    public static long getAppDataSize(Context context) {
+        return sizeOf(dataDir(context));
+    }
+
+    public static void cleanInternalCache(Context context) {
+        deleteChildren(context.getCacheDir());
+    }
+
+    public static void cleanExternalCache() {
+        deleteChildren(PhoenixApplication.getAppContext().getExternalCacheDir());
+    }
+
+    /** Deletes the app's data folder contents but its native libraries; true when all went. */
+    public static boolean cleanAppData(Context context) {
+        boolean deleted = true;
+        File[] children = dataDir(context).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (!"lib".equals(child.getName())) {
+                    if (child.isDirectory()) {
+                        deleted &= deleteChildren(child);
+                    } else {
+                        deleted &= child.delete();
+                    }
+                }
+            }
+        }
+        return deleted;
+    }
+}

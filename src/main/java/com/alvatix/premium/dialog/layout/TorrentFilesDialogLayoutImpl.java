@@ -1,0 +1,139 @@
+package com.alvatix.premium.dialog.layout;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvatix.premium.dialog.AlvatixDialog;
+import com.alvatix.premium.movie.model.detail.DownloadResource;
+import com.alvatix.premium.movie.model.detail.MovieDetail;
+import com.alvatix.premium.views.LoadingTorrentView;
+import com.mobiu.downloader.R;
+import com.wandoujia.base.utils.TextUtil;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.download.DialogDelegate;
+
+/**
+ * The torrent dialog of a magnet link: its name and size from the link, and the torrent's file
+ * list, which only the torrent plugin's engine can fetch; without it loading ends in the retry
+ * state.
+ */
+public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
+    @BindView(R.id.uv)
+    View mContentView;
+    @BindView(R.id.uu)
+    View mMaskView;
+    @BindView(R.id.uw)
+    View mLoadingView;
+    @BindView(R.id.ji)
+    LoadingTorrentView mLoadingTorrentView;
+    @BindView(R.id.p7)
+    View mHeaderView;
+    @BindView(R.id.j4)
+    View mFormatContainer;
+    @BindView(R.id.ux)
+    View mFormatView;
+    @BindView(R.id.vz)
+    View mStubContainer;
+    @BindView(R.id.v0)
+    RecyclerView mRecyclerView;
+    @BindView(R.id.uy)
+    TextView mDownView;
+    @BindView(R.id.v2)
+    View mConfirmView;
+    @BindView(R.id.v1)
+    View mConfirmContainer;
+    @BindView(com.wandoujia.rpc.R.id.info)
+    TextView info;
+    @BindView(R.id.tf)
+    TextView chooseInfo;
+    @BindView(R.id.qs)
+    TextView videoTitle;
+    @BindView(R.id.p3)
+    TextView metaDetails;
+    @BindView(R.id.te)
+    ImageView videoThumbnail;
+    @BindView(R.id.pj)
+    View coverContainer;
+    @BindView(R.id.tg)
+    View titlePlaceHolder;
+
+    private String url;
+    private MovieDetail movieDetail;
+    private String directory;
+
+    public void setSourceInfo(String url, String from, MovieDetail movieDetail, DownloadResource resource) {
+        this.url = url;
+        this.movieDetail = movieDetail;
+    }
+
+    /** The folder chosen for the download. */
+    public void setFileName(String directory) {
+        this.directory = directory;
+    }
+
+    @Override
+    public View createView(Context context, AlvatixDialog dialog) {
+        View root = LayoutInflater.from(context).inflate(R.layout.torrent_files_dialog, null);
+        ButterKnife.bind(this, root);
+        String name = magnetParam(url, "dn");
+        videoTitle.setText(movieDetail != null ? movieDetail.getTitle() : (name != null ? name : url));
+        String length = magnetParam(url, "xl");
+        metaDetails.setText(length != null && TextUtils.isDigitsOnly(length) ? TextUtil.formatSizeInfo(Long.parseLong(length)) : "");
+        mDownView.setEnabled(false);
+        mLoadingTorrentView.setOnClickRetryListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFiles();
+            }
+        });
+        return root;
+    }
+
+    private static String magnetParam(String magnet, String key) {
+        if (magnet == null || !magnet.startsWith("magnet:?")) {
+            return null;
+        }
+        for (String pair : magnet.substring("magnet:?".length()).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(key)) {
+                return Uri.decode(pair.substring(eq + 1));
+            }
+        }
+        return null;
+    }
+
+    /** Without the engine no file list can come: loading shows, then the retry state. */
+    private void loadFiles() {
+        mLoadingTorrentView.showLoading();
+        mLoadingTorrentView.showFailure();
+    }
+
+    @Override
+    public View getContentView() {
+        return mContentView;
+    }
+
+    @Override
+    public View getMaskView() {
+        return mMaskView;
+    }
+
+    @Override
+    public void onShown() {
+        loadFiles();
+    }
+
+    @Override
+    public void onDestroy() {
+        mLoadingTorrentView.stop();
+    }
+}
