@@ -4,11 +4,25 @@ import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.em.common.proto.CardAnnotation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Builds cards made on the device (titles and containers in front of the server's cards). */
 public final class CardFactory {
     private CardFactory() {
+    }
+
+    public static Card createCard(int cardId, String action, CardAnnotation... annotations) {
+        return new Card.Builder().cardId(cardId).action(action).annotation(Arrays.asList(annotations)).build();
+    }
+
+    public static CardAnnotation stringAnnotation(int annotationId, String value) {
+        return new CardAnnotation(annotationId, value, null);
+    }
+
+    /** The number as intValue; a long also whole as stringValue. */
+    public static CardAnnotation numberAnnotation(int annotationId, long value) {
+        return new CardAnnotation(annotationId, String.valueOf(value), (int) value);
     }
 
     public static Builder newBuilder() {

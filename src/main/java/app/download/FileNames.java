@@ -20,6 +20,11 @@ import java.util.List;
 public class FileNames {
     private static final String ILLEGAL = "[\\\\/:*?\"<>|\\x00-\\x1f]";
 
+    /** A file's base name as a title: underscores as spaces, trimmed. */
+    public static String toDisplayName(String baseName) {
+        return baseName == null ? "" : baseName.replace('_', ' ').trim();
+    }
+
     /** Whether the URL's host is one of hosts or a subdomain of one ("m.facebook.com"). */
     public static boolean matchesHost(String[] hosts, String url) {
         String host = url == null ? null : android.net.Uri.parse(url).getHost();

@@ -133,6 +133,29 @@ public class ListModel extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    public void notifyCardsChanged() {
+        notifyDataSetChanged();
+    }
+
+    /** Puts card at position (clamped to the list). */
+    public void insertCard(int position, Card card) {
+        if (cards == null) {
+            cards = new ArrayList<>();
+        }
+        int at = Math.max(0, Math.min(position, cards.size()));
+        cards.add(at, card);
+        notifyItemInserted(at);
+    }
+
+    /** Shows newCard in the place of card; nothing when card is not shown. */
+    public void replaceCard(Card card, Card newCard) {
+        int at = cards == null ? -1 : cards.indexOf(card);
+        if (at >= 0) {
+            cards.set(at, newCard);
+            notifyItemChanged(at);
+        }
+    }
+
     public int getCardType(int position) {
         return getItemViewType(position);
     }

@@ -13,4 +13,6 @@ public class VideoDetailInfo {
     public String thumbnailUrl;
     public String pageUrl;
     public String quality;
+    /** Whether leaving the page may hand the video to the floating window. */
+    public boolean enableWindowPlay = true;
 }

@@ -30,6 +30,7 @@ import app.download.ListApi;
 import app.download.ListContract;
 import app.download.ListModel;
 import app.download.ListShareHelper;
+import app.download.StatusCardViewHolder;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -339,6 +340,12 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(RxFragment fragment, ViewGroup parent, int viewType, ListModel model) {
+        if (viewType == 1200 || viewType == 1201) {
+            View status = LayoutInflater.from(parent.getContext()).inflate(R.layout.status_card, parent, false);
+            CardViewHolder holder = new StatusCardViewHolder(fragment, status, this);
+            holder.initView(viewType, status);
+            return holder;
+        }
         int layout = viewType == ListModel.TYPE_MORE ? R.layout.ed : R.layout.db;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         CardViewHolder holder = new CardViewHolder(fragment, view, this);

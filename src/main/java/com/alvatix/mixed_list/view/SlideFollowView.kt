@@ -14,7 +14,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AnticipateInterpolator
 import app.R
-import o.ˊ
+import android.animation.AnimatorListenerAdapter
 
 /**
  * The pill grows from the left edge in proportion to progress, and the text is drawn only at full
@@ -104,8 +104,8 @@ class SlideFollowView : View {
 
         val typedArray = context.obtainStyledAttributes(set, R.styleable.SlideFollowView)
         textSize = typedArray.getDimension(R.styleable.SlideFollowView_slv_text_size, 11F)
-        activeText = typedArray.getString(R.styleable.SlideFollowView_slv_text_active)
-        inactiveText = typedArray.getString(R.styleable.SlideFollowView_slv_text_in_active)
+        activeText = typedArray.getString(R.styleable.SlideFollowView_slv_text_active) ?: activeText
+        inactiveText = typedArray.getString(R.styleable.SlideFollowView_slv_text_in_active) ?: inactiveText
         activeTextColor = typedArray.getColor(R.styleable.SlideFollowView_slv_text_color_active, Color.BLACK)
         inactiveTextColor = typedArray.getColor(R.styleable.SlideFollowView_slv_text_color_in_active, Color.BLACK)
 
@@ -247,11 +247,13 @@ class SlideFollowView : View {
             val percent = animation.animatedFraction
             setProgress(1 - percent)
         }
-        animator.ˊ {
-            setProgress(0F)
-            state = 0
-            this@SlideFollowView.animationListener?.onHideEnd()
-        }
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                setProgress(0F)
+                state = 0
+                this@SlideFollowView.animationListener?.onHideEnd()
+            }
+        })
         // Hide takes 250 ms with an anticipate curve. Show takes 200 ms and accelerates.
         animator.duration = 250
         animator.interpolator = anticipateInterpolator
@@ -278,11 +280,13 @@ class SlideFollowView : View {
             setProgress(animation.animatedFraction)
 
         }
-        animator.ˊ {
-            setProgress(1F)
-            state = 0
-            this@SlideFollowView.animationListener?.onShowEnd()
-        }
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                setProgress(1F)
+                state = 0
+                this@SlideFollowView.animationListener?.onShowEnd()
+            }
+        })
         animator.duration = 200
         animator.interpolator = accelerateInterpolator
         animator.start()

@@ -18,6 +18,7 @@ import com.alvatix.premium.fragment.RecommendedCreatorsFragment;
 import com.alvatix.premium.fragment.SnaplistDetailFragment;
 import com.alvatix.premium.fragment.UserHistoryFragment;
 import com.alvatix.premium.fragment.UserLovedFragment;
+import com.alvatix.premium.whatsapp.WhatsAppStatusFragment;
 import com.wandoujia.base.utils.RxBus;
 
 import app.download.DuplicateActivityHost;
@@ -117,6 +118,8 @@ public class CommonMixedListActivity extends BaseMixedListActivity implements Du
       fragment = new ChannelsFragment();
     } else if (url.startsWith("list/creator/") && url.endsWith("snaplists")) {
       fragment = new ChannelsFragment();
+    } else if (url.equals("/list/whatsapp/status")) {
+      fragment = new WhatsAppStatusFragment();
     } else if (url.equals("/list/self/following")) {
       fragment = new UserFollowingV2Fragment();
     } else if (url.equals("/list/creator/recommend/silent")) {

@@ -44,7 +44,7 @@ public class CommonMultiTabActivity extends BaseMixedListActivity {
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
     // Any url containing "tab/specials" gets menu g; every other url gets menu e.
-    int menuId = pageUrl.contains("tab/specials") ? R.menu.g : R.menu.e;
+    int menuId = pageUrl != null && pageUrl.contains("tab/specials") ? R.menu.g : R.menu.e;
     getMenuInflater().inflate(menuId, menu);
     return true;
   }

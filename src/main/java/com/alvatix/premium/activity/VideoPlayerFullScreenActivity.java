@@ -15,6 +15,8 @@ import android.view.WindowManager;
 
 import com.mobiu.downloader.R;
 import com.alvatix.base.BaseActivity;
+import com.alvatix.premium.playback.detail.FeedVideoDetailPlaybackHolderFragment;
+import com.alvatix.premium.playback.window.WindowPlayerHelper;
 
 import app.download.Analytics;
 import app.download.MediaConnector;
@@ -98,6 +100,13 @@ public class VideoPlayerFullScreenActivity extends BaseActivity implements Media
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+        // Keeps the video's playback controller: home (or back) while it plays goes on in the
+        // floating window.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(new FeedVideoDetailPlaybackHolderFragment(), "playback").commitNow();
+        }
+
         ViewStub viewStub = (ViewStub) findViewById(R.id.a_3);
         viewStubHelper = new PlayerErrorView(viewStub);
 
@@ -125,6 +134,7 @@ public class VideoPlayerFullScreenActivity extends BaseActivity implements Media
 
     @Override
     protected void onPause() {
+        WindowPlayerHelper.onActivityFinishing(this);
         super.onPause();
         // State is recorded before any pause below. An entry playing at this point is saved as
         // PLAYING, so onResume resumes it.

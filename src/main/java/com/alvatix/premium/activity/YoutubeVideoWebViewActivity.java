@@ -42,6 +42,9 @@ public class YoutubeVideoWebViewActivity extends VideoWebViewActivity implements
             com.alvatix.premium.dialog.coordinator.PopCoordinator.getInstance(this).addPopElement(
                     new com.alvatix.premium.dialog.coordinator.element.HomePopElement(homePop));
         }
+        // The upgrade check on each resume, and the pop for an upgrade that is downloaded already.
+        com.alvatix.premium.dialog.coordinator.PopCoordinator.getInstance(this).addPopElement(
+                new com.alvatix.premium.dialog.coordinator.element.UpgradePopElement());
     }
 
     @Override

@@ -77,6 +77,8 @@ class LoginRecreateController(private val activity: AppCompatActivity) : Lifecyc
         this.loggedIn = loggedIn
         this.intent = intent
         registerHooks()
+        // The change is applied when this activity is next resumed (at once if it is resumed now).
+        activity.lifecycle.addObserver(this)
     }
 
     private fun registerHooks() {

@@ -218,8 +218,8 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
         while (parent != null) {
             if (parent instanceof SwipeBackLayout) {
                 mSwipeBackLayout = (SwipeBackLayout) parent;
-                mSwipeBackLayout.ˋ(mSwipeListener);
-                mSwipeBackLayout.ˊ(mSwipeListener);
+                mSwipeBackLayout.addSwipeListener(mSwipeListener);
+                mSwipeBackLayout.setSwipeListener(mSwipeListener);
                 break;
             }
             parent = parent.getParent();
@@ -322,7 +322,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
         // screen gaps are computed from the unscaled layout.
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) BehaviorUtil.getBehavior(mAppBarLayout);
         if (behavior != null) {
-            behavior.ˊ(0);
+            behavior.setTopAndBottomOffset(0);
         }
         mContentView.setTranslationY(0);
         mContentView.setScaleX(1);
@@ -384,7 +384,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
 
     /**
      * When the view is small, a tap is consumed if it stays within touch slop of the down point
-     * and lands on the view. The tap expands the app bar and calls ˊ(0) on the list.
+     * and lands on the view. The tap expands the app bar and scrolls the list to its top.
      */
     public boolean interceptTouch(CoordinatorLayout parent, FixedAspectRatioFrameLayout child, MotionEvent ev) {
         switch (ev.getAction()) {
@@ -414,7 +414,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
                         mRecyclerView = findRecyclerView(parent);
                     }
                     if (mRecyclerView != null) {
-                        mRecyclerView.ˊ(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
 
                     return true;
@@ -466,7 +466,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
     }
 
     /**
-     * The app bar's negative measured height is passed to the behavior's ˊ. The view is then set
+     * The app bar is offset by its negative measured height. The view is then set
      * small with its pivot at the top right corner.
      */
     private void collapseToSmall() {
@@ -477,7 +477,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) BehaviorUtil.getBehavior(mAppBarLayout);
         if (behavior != null) {
             int offset = -mAppBarLayout.getMeasuredHeight();
-            behavior.ˊ(offset);
+            behavior.setTopAndBottomOffset(offset);
         }
 
         setPivotTopRight();
@@ -626,7 +626,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
         }
     }
 
-    class SwipeListener extends SwipeBackLayout.a {
+    class SwipeListener extends SwipeBackLayout.SwipeListener {
 
         private SwipeListener() {
         }
@@ -636,7 +636,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
          * applySwipeState runs only once per gesture.
          */
         @Override
-        public void ˊ(int state, float scrollPercent) {
+        public void onScrollStateChange(int state, float scrollPercent) {
             if (mController == null || !mEnabled) {
                 return;
             }
@@ -661,7 +661,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
         }
 
         @Override
-        public void ˊ(int offset, int x, int y) {
+        public void onScrollPositionChanged(int offset, int x, int y) {
             if (mController == null || !isExpandable() || !mEnabled) {
                 return;
             }

@@ -132,7 +132,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
             @Override
             public int getSpanSize(int position) {
                 // Card type 1 takes the full row of 2 spans; every other type takes one column.
-                return getAdapter().getCardType(position) != 1 ? 1 : 2;
+                return getCardAdapter().getCardType(position) != 1 ? 1 : 2;
             }
         };
         layoutManager.setSpanSizeLookup(spanSizeLookup);
@@ -175,7 +175,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
     }
 
     private void updateEmptyState() {
-        if (CollectionUtils.isEmpty(adapter.getCards())) {
+        if (CollectionUtils.isEmpty(getCardAdapter().getCards())) {
             showEmptyLayout();
         } else {
             hideEmptyLayout();
@@ -225,15 +225,15 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
     }
 
     @Override
-    protected void onListLoaded(List<Card> cardList, boolean refresh, boolean hasMore, int total) {
-        super.onListLoaded(cardList, refresh, hasMore, total);
+    protected void onDataLoaded(List<Card> cardList, boolean hasMore, boolean cached, int pageNumber) {
+        super.onDataLoaded(cardList, hasMore, cached, pageNumber);
         updateEmptyState();
         // Called after every load; it does nothing when an observer already exists.
         startWatching();
     }
 
     @Override
-    public Observable<ListPageResponse> loadList(boolean append, int limit) {
+    public Observable<ListPageResponse> createPageObservable(boolean useCache, int pageNumber) {
         // A missing folder, or a failed listFiles call, yields null and then an empty response.
         // The map step runs on the same IO thread, so sorting and media probing stay off the main
         // thread.
@@ -303,7 +303,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
                                 break;
                             }
                             case 1086: {
-                                getAdapter().notifyCardsChanged();
+                                getCardAdapter().notifyCardsChanged();
                                 break;
                             }
                             case 1061: {
@@ -317,9 +317,9 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
                                 // otherwise obj2 replaces obj1.
                                 if (event.obj1 instanceof Card && event.obj2 instanceof Card) {
                                     if (event.arg1 > 0) {
-                                        getAdapter().insertCard(StatusFiles.getPosition((Card) event.obj1), (Card) event.obj2);
+                                        getCardAdapter().insertCard(StatusFiles.getPosition((Card) event.obj1), (Card) event.obj2);
                                     } else {
-                                        getAdapter().replaceCard((Card) event.obj1, (Card) event.obj2);
+                                        getCardAdapter().replaceCard((Card) event.obj1, (Card) event.obj2);
                                     }
                                 }
                                 break;
@@ -391,10 +391,8 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
                 icon.setTranslationY((int) (startY + (endY - startY) * v));
                 icon.setScaleX(1 - v);
                 icon.setScaleY(1 - v);
-                // Pivot values are in pixels, so scaling is about a point at the icon's top-left
-                // corner.
-                icon.setPivotX(0.5f);
-                icon.setPivotY(0.5f);
+                icon.setPivotX(icon.getWidth() / 2f);
+                icon.setPivotY(icon.getHeight() / 2f);
                 icon.setAlpha(1 - v);
                 if (v >= 1) {
                     decorView.removeView(icon);
@@ -506,7 +504,12 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
         public void onEvent(int event, String path) {
             // Exact comparison, so an event carrying any extra flag bit does not trigger a reload.
             if ((event == FileObserver.CREATE) || (event == FileObserver.DELETE)) {
-                refresh(true);
+                getRecyclerView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh(true);
+                    }
+                });
             }
         }
     }

@@ -15,8 +15,8 @@ import android.widget.RemoteViews;
 
 import com.mobiu.downloader.R;
 
-import app.download.FloatingWindowPlayer;
 import app.download.Logger;
+import app.download.WindowPlaybackController;
 import app.download.WindowPlaybackHost;
 
 /**
@@ -24,7 +24,7 @@ import app.download.WindowPlaybackHost;
  */
 public class WindowPlayService extends Service implements WindowPlaybackHost {
    private Context appContext;
-   private FloatingWindowPlayer playerController;
+   private WindowPlaybackController playerController;
    public NotificationManager notificationManager;
    public Notification notification;
    public RemoteViews remoteViews;
@@ -63,13 +63,15 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
 
       try {
          // Uses the same id as startForeground, so this updates the foreground notification. On
-         // failure the foreground is dropped and a fresh views and notification pair is rebound to
-         // the player.
+         // failure the foreground is dropped and a fresh views and notification pair, with the
+         // close action, is rebound to the player and posted.
          this.notificationManager.notify(101, this.notification);
       } catch (Exception e) {
-         this.stopForegroundNotification();
+         this.removeForeground();
          this.remoteViews = this.buildRemoteViews();
-         this.playerController.bindRemoteViews(this.remoteViews);
+         this.remoteViews.setOnClickPendingIntent(R.id.a61, PendingIntent.getService(this.getApplicationContext(), 0, this.buildCloseIntent(), 0));
+         this.playerController.installViews(this.remoteViews);
+         this.startForeground(101, this.notification);
       }
 
    }
@@ -83,7 +85,7 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
    public void onConfigurationChanged(Configuration configuration) {
       super.onConfigurationChanged(configuration);
       if(this.playerController != null) {
-         this.playerController.onConfigurationChanged();
+         this.playerController.refreshPlayerSizeIfNeeded();
       }
 
    }
@@ -103,7 +105,7 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
       super.onDestroy();
       if(this.playerController != null) {
          // Stays null when no command ever arrived.
-         this.playerController.release();
+         this.playerController.stop();
       }
 
    }
@@ -112,26 +114,26 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
    public int onStartCommand(Intent intent, int flags, int startId) {
       if(this.playerController == null) {
          // Created once on the first command, with the application context.
-         this.playerController = new FloatingWindowPlayer(this.appContext, this);
+         this.playerController = new WindowPlaybackController(this.appContext, this);
       }
 
       // Runs for every command, even a null intent.
       this.stopWindowPlaybackService();
       if(intent != null && intent.getAction() != null) {
          if(intent.getAction().equals("com.alvatix.premium.WINDOW_HIDE")) {
-            this.playerController.dismiss(false);
+            this.playerController.hide(false);
          } else if(intent.getAction().equals("com.alvatix.premium.WINDOW_CLOSE")) {
-            this.playerController.dismiss(true);
+            this.playerController.hide(true);
          } else if(intent.getAction().equals("com.alvatix.premium.WINDOW_INIT")) {
-            this.playerController.init();
+            this.playerController.initVideoPlayer();
          } else if(intent.getAction().equals("com.alvatix.premium.WINDOW_PLAY")) {
             // The views are bound before startForeground posts the notification, and play runs
             // last, once the service is in the foreground.
             this.remoteViews.setOnClickPendingIntent(R.id.a61, PendingIntent.getService(this.getApplicationContext(), 0, this.buildCloseIntent(), 0));
             Logger.log("WindowPlayService.onStartCommand");
-            this.playerController.bindRemoteViews(this.remoteViews);
+            this.playerController.installViews(this.remoteViews);
             this.startForeground(101, this.notification);
-            this.playerController.play(intent);
+            this.playerController.installPlayInfo(intent);
          }
 
          // Same result on every path; unknown actions are ignored.
@@ -142,7 +144,7 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
    }
 
    @Override
-   public void stopForegroundNotification() {
+   public void removeForeground() {
       this.stopForeground(true);
    }
 }

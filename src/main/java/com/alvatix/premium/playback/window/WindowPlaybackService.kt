@@ -142,13 +142,15 @@ class WindowPlaybackService : Service(), WindowPlaybackHost {
         Logger.log("WindowPlaybackService.updateRemoteView")
         try {
             // If notify throws, the foreground notification is removed and the controller gets
-            // fresh views. The stored notification keeps the old views until the next WINDOW_PLAY
-            // builds a new one.
+            // fresh views, with the close action, in a new notification.
             notificationManager?.notify(101, notification)
         } catch (e: Exception) {
             removeForeground()
             remoteViews = createRemoteViews()
+            remoteViews!!.setOnClickPendingIntent(R.id.a61, PendingIntent.getService(applicationContext, 0, createCloseIntent(), 0))
             playbackController.installViews(remoteViews)
+            notification = createNotification()
+            startForeground(101, notification)
         }
     }
 

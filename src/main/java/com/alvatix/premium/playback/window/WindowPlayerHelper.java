@@ -89,7 +89,7 @@ public final class WindowPlayerHelper {
                }
 
                controller.transferToWindow(container, intent, false);
-               WindowPlaybackService.Companion.start(context, intent);
+               WindowPlaybackService.Companion.playWindow(context, intent);
             }
          }
       } catch (Throwable throwable) {

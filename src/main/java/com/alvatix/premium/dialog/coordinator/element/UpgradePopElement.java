@@ -11,11 +11,11 @@ import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.selfupgrade.CheckSelfUpgradeManager;
 import com.alvatix.premium.selfupgrade.incremental_upgrade.IUpgradeDownloader;
 import com.alvatix.premium.selfupgrade.incremental_upgrade.UpgradeConfig;
+import com.wandoujia.base.utils.SystemUtil;
 
 import app.download.BasePopElement;
 import app.download.DirectUpgradeHelper;
 import app.download.UpgradeCallback;
-import app.download.VersionHelper;
 
 /**
  * Upgrade pop for an apk that has already been downloaded. It allows other pops to cover it.
@@ -49,11 +49,12 @@ public class UpgradePopElement extends BasePopElement implements UpgradeCallback
 
     @Override
     protected boolean show(ViewGroup parent, View anchor) {
-        // Either starts the upgrade at once or shows a dialog. In both cases the pop stays active
-        // until onResult calls finishPop.
+        // Either starts the upgrade at once, which ends the pop, or shows a dialog, whose onResult
+        // calls finishPop.
         if (Config.isPopUpgradeDialogDirectly()) {
             CheckSelfUpgradeManager.getInstance().startUpgrade(IUpgradeDownloader.DownloadMode.MANUALLY, CheckSelfUpgradeManager.getLastDownloadedApkConfig());
             DirectUpgradeHelper.onDirectUpgradeStarted();
+            finishPop();
         } else {
             CheckSelfUpgradeManager.getInstance().showUpgradeDialog(CheckSelfUpgradeManager.getLastDownloadedApkConfig(), activity, true, this);
         }
@@ -77,7 +78,7 @@ public class UpgradePopElement extends BasePopElement implements UpgradeCallback
      * version code changes. Relaunching the same version keeps the old record.
      */
     private void updateUpgradeRecord() {
-        int currentVersionCode = VersionHelper.getVersionCode(PhoenixApplication.getAppContext());
+        int currentVersionCode = SystemUtil.getVersionCode(PhoenixApplication.getAppContext());
         if (Config.isFirstLaunch() ||
                 currentVersionCode != Config.getLastApkInstallVersion()) {
             Config.setLastApkInstallTime(System.currentTimeMillis() / 1000);

@@ -1,10 +1,10 @@
 package com.alvatix.premium.movie.ui.base;
 
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import kotlin.jvm.internal.Intrinsics;
 import app.download.LoadState;
 import app.download.MovieListAdapter;
-import app.download.ObservableValue;
 
 /**
  * List view model exposing a main load state and an extra load state, both starting at LoadState
@@ -12,23 +12,23 @@ import app.download.ObservableValue;
  */
 public abstract class BaseListViewModel extends ViewModel {
     public MovieListAdapter adapter;
-    private final ObservableValue<LoadState> extraStateLiveData;
-    private final ObservableValue<LoadState> stateLiveData;
+    private final MutableLiveData<LoadState> extraStateLiveData;
+    private final MutableLiveData<LoadState> stateLiveData;
 
     public BaseListViewModel() {
-        ObservableValue value = new ObservableValue();
+        MutableLiveData value = new MutableLiveData();
         value.setValue(LoadState.Companion.initial());
         this.stateLiveData = value;
-        value = new ObservableValue();
+        value = new MutableLiveData();
         value.setValue(LoadState.Companion.initial());
         this.extraStateLiveData = value;
     }
 
-    public final ObservableValue<LoadState> getStateLiveData() {
+    public final MutableLiveData<LoadState> getStateLiveData() {
         return this.stateLiveData;
     }
 
-    public final ObservableValue<LoadState> getExtraStateLiveData() {
+    public final MutableLiveData<LoadState> getExtraStateLiveData() {
         return this.extraStateLiveData;
     }
 

@@ -1,0 +1,6 @@
+package app.download;
+
+/** Runs when its activity finishes. */
+public interface FinishCallback {
+    void onFinish();
+}

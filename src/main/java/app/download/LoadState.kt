@@ -1,0 +1,10 @@
+package app.download
+
+/** How far a list's load got: not started, loading, done, or failed with its error. */
+class LoadState(val status: Status, val error: Throwable? = null) {
+    enum class Status { INITIAL, LOADING, SUCCESS, FAILED }
+
+    companion object {
+        fun initial(): LoadState = LoadState(Status.INITIAL)
+    }
+}

@@ -1,0 +1,161 @@
+package com.alvatix.premium.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alvatix.premium.configs.Config;
+import com.alvatix.premium.fragment.DiscoveryFragment;
+import com.alvatix.premium.fragment.RecommendedCreatorsFragment;
+import com.alvatix.premium.fragment.UserLovedFragment;
+import com.alvatix.server.AppServer;
+import com.google.gson.JsonObject;
+import com.mobiu.downloader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonMixedListActivityTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppServer(0);
+        Config.setCustomApiUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private CommonMixedListActivity open(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMixedListActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("http://www.portal.example" + path));
+        ActivityController<CommonMixedListActivity> controller =
+                Robolectric.buildActivity(CommonMixedListActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Fragment page(CommonMixedListActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.k9);
+    }
+
+    @Test
+    public void historyShowsTheServersCardsAndClearAllEmptiesIt() throws Exception {
+        server.addCard("/list/self/history", AppServer.card(15, "First", "http://v.example/1", null));
+        server.addCard("/list/self/history", AppServer.card(15, "Second", "http://v.example/2", null));
+        final CommonMixedListActivity activity = open("/list/self/history");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        page(activity).onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.an));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 0;
+            }
+        });
+        assertTrue(server.cards("/list/self/history").isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a02).getVisibility());
+    }
+
+    @Test
+    public void theFeedShowsTheServersCardsAndLoadsMoreOnScroll() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            server.addCard("/list/feedStream", AppServer.card(15, "Video " + i, "k" + i, null));
+        }
+        CommonMixedListActivity activity = open("/list/feedStream");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 21;
+            }
+        });
+
+        list.scrollToPosition(20);
+        list.scrollBy(0, 10);
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 25;
+            }
+        });
+    }
+
+    @Test
+    public void thePageUrlPicksTheFragment() {
+        assertTrue(page(open("/list/self/loved/videos")) instanceof UserLovedFragment);
+        assertTrue(page(open("/list/feedStream")) instanceof DiscoveryFragment);
+        assertTrue(page(open("/list/creator/recommend/silent")) instanceof RecommendedCreatorsFragment);
+    }
+
+    @Test
+    public void followAllFollowsEveryCreatorOnTheServer() throws Exception {
+        for (String id : new String[] {"u1", "u2"}) {
+            JsonObject card = AppServer.card(17, "Creator " + id, id, null);
+            card.getAsJsonArray("annotation").add(AppServer.annotation(20028, id, null));
+            card.getAsJsonArray("annotation").add(AppServer.annotation(20027, null, 0));
+            server.addCard("/list/creator/recommend/silent", card);
+        }
+        final CommonMixedListActivity activity = open("/list/creator/recommend/silent");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+
+        activity.findViewById(R.id.a1r).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.cards("/list/self/following").size() == 2;
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.a1r).getVisibility());
+    }
+}

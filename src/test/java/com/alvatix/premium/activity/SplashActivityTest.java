@@ -1,0 +1,71 @@
+package com.alvatix.premium.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alvatix.premium.configs.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void preloadsThenOpensTheHomeOnItsStartPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+
+        assertTrue("preload kept the first launch time", Config.getFirstLaunchAppTime() > 0);
+        assertNotNull("the splash started the home", next);
+        assertTrue(splash.isFinishing());
+        assertEquals(Config.webViewActivityClass.getName(), next.getComponent().getClassName());
+
+        ActivityController<YoutubeVideoWebViewActivity> controller =
+                Robolectric.buildActivity(YoutubeVideoWebViewActivity.class, next).setup();
+        YoutubeVideoWebViewActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = findWebView(home.getWindow().getDecorView());
+        assertNotNull(webView);
+        assertEquals(Config.sitePageUrl, shadowOf(webView).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,106 @@
+package com.alvatix.premium.whatsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvatix.premium.activity.CommonMixedListActivity;
+import com.alvatix.premium.configs.Config;
+import com.mobiu.downloader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** C20: the status page lists the folder's images and videos, saves one, or shows the empty view. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsAppStatusFragmentTest {
+
+    private static CommonMixedListActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMixedListActivity.class)
+                .setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse("http://www.portal.example/list/whatsapp/status"));
+        return Robolectric.buildActivity(CommonMixedListActivity.class, intent).setup().get();
+    }
+
+    private static File put(String name) throws Exception {
+        File dir = new File(Config.getDefaultDownloadDir());
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[512]);
+        out.close();
+        return file;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void listsTheStatusesAndSavesOneToDownloads() throws Exception {
+        final File image = put("sunny_day.jpg");
+        put("notes.txt");
+        CommonMixedListActivity activity = open();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1;
+            }
+        });
+        assertEquals(1201, list.getAdapter().getItemViewType(0));
+        final ViewGroup card = (ViewGroup) list.getChildAt(0);
+        assertEquals("sunny day", ((TextView) card.findViewById(android.R.id.text1)).getText().toString());
+
+        card.performClick();
+        final File saved = new File(Config.getVideoDownloadDir(), image.getName());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView state = (TextView) list.getChildAt(0).findViewById(android.R.id.button1);
+                return saved.exists() && "Saved".equals(state.getText().toString());
+            }
+        });
+        assertEquals(image.length(), saved.length());
+    }
+
+    @Test
+    public void anEmptyFolderShowsTheEmptyView() throws Exception {
+        CommonMixedListActivity activity = open();
+        final ViewGroup root = (ViewGroup) activity.findViewById(R.id.mixed_list_recycler).getParent();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ViewGroup group = root; group != null; group = group.getParent() instanceof ViewGroup
+                        ? (ViewGroup) group.getParent() : null) {
+                    for (int i = 0; i < group.getChildCount(); i++) {
+                        if (group.getChildAt(i) instanceof WhatsAppEmptyLayout) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
