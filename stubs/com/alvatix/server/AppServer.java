@@ -37,11 +37,14 @@ import java.util.Map;
  * <li>POST /v1/follow (userId): the creator is followed (recommend list and /list/self/following).</li>
  * <li>GET /v1/account, POST /v1/account (fields to change): the account.</li>
  * <li>POST /v1/share/generate (JSON with originUrl): a short link /s/N, which redirects there.</li>
- * <li>POST /v1/push/token (token); GET and POST (JSON) of /v1/push/config, /v1/upgrade/self and
- * /v1/upgrade/latest: the documents last posted.</li>
+ * <li>POST /v1/push/token (token); GET and POST (JSON) of /v1/push/config, /v1/upgrade/self,
+ * /v1/upgrade/latest and /v1/home/pop (the start-up pop): the documents last posted.</li>
+ * <li>GET /plugins/NAME: the plugin package last posted there; the torrent one starts as a package
+ * naming the stand-in engine (com.alvatix.torrent.TorrentEngine in stubs/).</li>
  * </ul>
  * Start: java com.alvatix.server.AppServer [port] [seed.json], where seed.json maps list paths to
- * card arrays; then point the app's API host (Config.setCustomApiUrl) at the printed URL.
+ * card arrays and document paths to documents; then point the app's API host
+ * (Config.setCustomApiUrl) at the printed URL.
  */
 public class AppServer implements HttpHandler {
     static final String HISTORY = "/list/self/history";
@@ -59,11 +62,13 @@ public class AppServer implements HttpHandler {
     private final Map<String, JsonElement> documents = new HashMap<>();
     private final List<String> shortLinks = new ArrayList<>();
     private final List<String> pushTokens = new ArrayList<>();
+    private final Map<String, byte[]> plugins = new HashMap<>();
     private JsonObject account = new JsonObject();
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
+        plugins.put("/plugins/torrent", "torrent plugin: stand-in engine com.alvatix.torrent.TorrentEngine\n".getBytes(StandardCharsets.UTF_8));
         server.start();
     }
 
@@ -84,9 +89,16 @@ public class AppServer implements HttpHandler {
         server.stop(0);
     }
 
-    /** Adds the lists of a JSON object {"/list/path": [card, ...], ...}. */
+    /**
+     * Adds the lists of a JSON object {"/list/path": [card, ...], ...}; a path given an object
+     * (such as "/v1/home/pop") serves that document.
+     */
     public synchronized void seed(String json) {
         for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(json).getAsJsonObject().entrySet()) {
+            if (entry.getValue().isJsonObject()) {
+                documents.put(entry.getKey(), entry.getValue());
+                continue;
+            }
             for (JsonElement card : entry.getValue().getAsJsonArray()) {
                 list(entry.getKey()).add(card.getAsJsonObject());
             }
@@ -160,6 +172,19 @@ public class AppServer implements HttpHandler {
                     int index = Integer.parseInt(path.substring(3));
                     exchange.getResponseHeaders().add("Location", shortLinks.get(index));
                     answer(exchange, 302, null);
+                } else if (path.startsWith("/plugins/")) {
+                    if (post) {
+                        plugins.put(path, body.getBytes(StandardCharsets.UTF_8));
+                    }
+                    byte[] plugin = plugins.get(path);
+                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    exchange.sendResponseHeaders(plugin == null ? 404 : 200, plugin == null ? -1 : plugin.length);
+                    if (plugin != null) {
+                        try (OutputStream out = exchange.getResponseBody()) {
+                            out.write(plugin);
+                        }
+                    }
+                    exchange.close();
                 } else if (post) {
                     answer(exchange, 200, post(path, body, exchange.getRequestHeaders().getFirst("Content-Type")));
                 } else if (path.equals("/v1/account")) {

@@ -1,6 +1,17 @@
 package app.download;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alvatix.exoplayer.impl.VideoDetailInfo;
 import com.alvatix.premium.configs.Config;
+import com.alvatix.util.ProductionEnv;
+import com.wandoujia.em.common.proto.Card;
+
+import java.util.List;
+
+import rx.Observable;
+import rx.functions.Actions;
 
 public class CacheConfig {
     /** Whether a video push preloads its video before or while it is shown. */
@@ -11,5 +22,30 @@ public class CacheConfig {
     /** Exact preloading (a fixed byte budget) unless the server config switches to fuzzy. */
     public static boolean isExactCache() {
         return Config.getContentBoolean("key.preload_exact_cache", true);
+    }
+
+    /** Whether a feed preloads the videos of the cards it shows (off unless the server config says so). */
+    public static boolean isEnabled() {
+        return Config.getContentBoolean("key.enable_feed_preload", false);
+    }
+
+    /** Preloads, through the page, the video of each card of a page shown (its action's "url"). */
+    public static void cache(VideoInfoProvider page, List<Card> cards) {
+        if (!isEnabled() || cards == null) {
+            return;
+        }
+        for (Card card : cards) {
+            Intent intent = card.action == null ? null : DeepLinkUtils.toIntent(card.action);
+            Uri data = intent == null ? null : intent.getData();
+            if (data == null || !data.isHierarchical()) {
+                continue;
+            }
+            VideoDetailInfo info = new VideoDetailInfo();
+            info.videoUrl = data.getQueryParameter("url");
+            Observable<Void> load = page.loadVideoInfo(info);
+            if (load != null) {
+                load.subscribe(Actions.empty(), ProductionEnv.debuggingThrowableAction());
+            }
+        }
     }
 }

@@ -61,4 +61,27 @@ public final class DialogUtil {
             dialog.dismiss();
         }
     }
+
+    /** Shows a loading dialog with the layout; dismissing it calls onDismiss. Null when the activity is gone. */
+    public static Dialog showLoadingDialog(Context context, int layoutId, DialogInterface.OnDismissListener onDismiss) {
+        Dialog dialog = createDialog(context, layoutId, null);
+        if (dialog != null) {
+            dialog.setCancelable(true);
+            dialog.setOnDismissListener(onDismiss);
+        }
+        return dialog;
+    }
+
+    /** Shows an earlier loading dialog again. */
+    public static void reshowLoadingDialog(Context context, Dialog dialog, DialogInterface.OnDismissListener onDismiss) {
+        Activity activity = SystemUtil.getActivityFromContext(context);
+        if (dialog != null && activity != null && !activity.isFinishing()) {
+            dialog.setOnDismissListener(onDismiss);
+            dialog.show();
+        }
+    }
+
+    public static void dismissLoadingDialog(Context context, Dialog dialog) {
+        dismissDialog(SystemUtil.getActivityFromContext(context), dialog);
+    }
 }

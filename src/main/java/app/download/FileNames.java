@@ -7,6 +7,7 @@ import android.webkit.MimeTypeMap;
 import com.alvatix.extractor.pluginlib.models.Format;
 import com.alvatix.extractor.pluginlib.models.VideoInfo;
 import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
 import com.alvatix.taskManager.datasets.TaskInfo;
 import com.mobiu.downloader.R;
 
@@ -69,9 +70,18 @@ public class FileNames {
         return ext;
     }
 
-    /** The folder a file of this extension is saved in: the chosen folder itself. */
+    /**
+     * The folder a file of this extension is saved in. In the app's own download folder, audio and
+     * video go to their folders ("Downloader Audio", "Downloader Video"), where Clean downloads and
+     * the media scan look; a folder that the user chose is used as it is.
+     */
     public static String buildName(String dir, String ext) {
-        return dir;
+        int type = TextUtils.isEmpty(ext) ? 0 : MediaFileUtil.mediaTypeOf("." + ext);
+        if (type == 0 || dir == null || !new File(dir).equals(new File(Config.getDefaultRootDir()))) {
+            return dir;
+        }
+        String typed = Config.getContentDir(type == MediaDetail.TYPE_VIDEO ? Config.ContentDir.VIDEO : Config.ContentDir.AUDIO);
+        return typed != null ? typed : dir;
     }
 
     /** Replaces the characters a file name can't hold. */

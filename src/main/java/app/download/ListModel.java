@@ -16,12 +16,17 @@ import java.util.List;
 public class ListModel extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_MORE = 1;
     private final RxFragment fragment;
-    private final ListContract.ListHost host;
+    private ListContract.ListHost host;
     private List<Card> cards;
     private boolean hasMore;
 
     public ListModel(RxFragment fragment, ListContract.ListHost host) {
         this.fragment = fragment;
+        this.host = host;
+    }
+
+    /** The host that makes the holders of the cards from now on. */
+    public void setListener(ListContract.ListHost host) {
         this.host = host;
     }
 
@@ -111,7 +116,10 @@ public class ListModel extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         Card card = getCard(position);
-        return card == null || card.cardId == null ? TYPE_MORE : card.cardId;
+        if (card == null || card.cardId == null) {
+            return TYPE_MORE;
+        }
+        return host instanceof ListInteraction ? ((ListInteraction) host).getCardType(position, card) : card.cardId;
     }
 
     @Override

@@ -5,6 +5,9 @@ class LoadState(val status: Status, val error: Throwable? = null) {
     enum class Status { INITIAL, LOADING, SUCCESS, FAILED }
 
     companion object {
-        fun initial(): LoadState = LoadState(Status.INITIAL)
+        private val INITIAL = LoadState(Status.INITIAL)
+
+        /** The one "not started" state, so that a list can tell a posted restart by identity. */
+        fun initial(): LoadState = INITIAL
     }
 }

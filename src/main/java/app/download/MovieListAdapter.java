@@ -1,46 +1,47 @@
 package app.download;
 
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.alvatix.premium.movie.model.home.MovieItem;
+import app.ViewHolderFactory;
 
-import java.util.ArrayList;
-import java.util.List;
+/**
+ * The adapter of a movie list: its rows come from a ViewHolderFactory, and change with the
+ * list's load-more state (the footer row).
+ */
+public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final ViewHolderFactory factory;
 
-/** The rows of a movie list: each movie's title. */
-public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.MovieViewHolder> {
-    private final List<MovieItem> items = new ArrayList<>();
-
-    public void setItems(List<MovieItem> newItems) {
-        items.clear();
-        items.addAll(newItems);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public MovieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext())
-                .inflate(android.R.layout.simple_list_item_1, parent, false);
-        return new MovieViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(MovieViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(items.get(position).getTitle());
+    public MovieListAdapter(LifecycleOwner owner, MutableLiveData<LoadState> extraState, ViewHolderFactory factory) {
+        this.factory = factory;
+        extraState.observe(owner, new Observer<LoadState>() {
+            @Override
+            public void onChanged(LoadState state) {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return factory.getItemCount();
     }
 
-    static class MovieViewHolder extends RecyclerView.ViewHolder {
-        MovieViewHolder(View itemView) {
-            super(itemView);
-        }
+    @Override
+    public int getItemViewType(int position) {
+        return factory.getItemViewType(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return factory.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        factory.onBindViewHolder(holder, position);
     }
 }

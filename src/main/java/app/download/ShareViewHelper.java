@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvatix.premium.dialog.DownloadAndSharePopupFragment;
 import com.alvatix.premium.share.SharePopupFragment;
 import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl;
 import com.mobiu.downloader.R;
@@ -37,9 +38,28 @@ public final class ShareViewHelper {
         ((TextView) view.findViewById(R.id.share_header_type)).setText(model.typeName);
     }
 
-    /** "Copy link" copies the popup's link (its short link when it has one). */
+    /**
+     * "Copy link" copies the popup's link (its short link when it has one). "Send the video" (not
+     * for audio) downloads the video first when it is not on the device, then sends the file
+     * (DownloadAndSharePopupFragment, with args: title, target_url or local_file_path, pos).
+     */
     public static void bindShareActions(final SharePopupFragment fragment, View view,
                                         AbsShareDialogLayoutImpl.ShareType shareType, final Bundle args) {
+        View send = view.findViewById(R.id.share_header_send);
+        send.setVisibility(shareType == AbsShareDialogLayoutImpl.ShareType.TYPE_AUDIO ? View.GONE : View.VISIBLE);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fragment.getFragmentManager() == null) {
+                    return;
+                }
+                DownloadAndSharePopupFragment dialog = new DownloadAndSharePopupFragment();
+                args.putString("share_link", fragment.getShareLink());
+                dialog.setArguments(args);
+                dialog.show(fragment.getFragmentManager(), "download_and_share");
+                fragment.dismissPopup();
+            }
+        });
         View copy = view.findViewById(R.id.share_header_copy);
         copy.setVisibility(View.VISIBLE);
         copy.setOnClickListener(new View.OnClickListener() {

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.alvatix.media.model.DefaultPlaylist;
+import com.alvatix.premium.activity.ChooseFormatActivity;
 import com.alvatix.premium.activity.CleanDownLoadActivity;
 import com.alvatix.premium.configs.Config;
+import com.alvatix.premium.dialog.MediaServer;
 import com.alvatix.premium.downloader.SecretFileActivity;
+import com.alvatix.taskManager.datasets.TaskInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,5 +93,38 @@ public class SecretFolderTest {
             Thread.sleep(10);
         }
         assertEquals("private", list.getAdapter().getItem(0).getDetail().getTitle());
+    }
+    @Test
+    public void aHiddenDownloadGoesIntoTheSecretFolderAndStaysOutOfTheLibrary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaServer server = new MediaServer()
+                .page("/page", "<html><head><title>Sea Clip</title></head><body><video src=\"/clip.mp4\"></video></body></html>")
+                .put("/clip.mp4", "video/mp4", MediaServer.bytes(3000));
+        File secretDir = SecretFileUtil.getSecretDir();
+        assertTrue(secretDir.mkdirs() || secretDir.isDirectory());
+        ShadowStatFs.registerStats(secretDir, 100_000, 50_000, 50_000);
+        android.app.Activity chooser = Robolectric.buildActivity(ChooseFormatActivity.class,
+                ChooseFormatActivity.buildIntent(app, server.url("/page"), "test")).setup().get();
+        RecyclerView formats = null;
+        for (int i = 0; i < 500 && (formats == null || formats.getChildCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            formats = (RecyclerView) chooser.findViewById(com.mobiu.downloader.R.id.format_recylerview);
+            Thread.sleep(20);
+        }
+        formats.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) chooser.findViewById(com.mobiu.downloader.R.id.zi)).setChecked(true);
+        chooser.findViewById(com.mobiu.downloader.R.id.j3).performClick();
+        File hidden = new File(secretDir, "Sea Clip.mp4");
+        TaskInfo task = null;
+        for (int i = 0; i < 500 && (task == null || task.status != TaskInfo.TaskStatus.FINISH); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            task = TaskStore.getTaskByKey(server.url("/page") + "|" + server.url("/clip.mp4"));
+            Thread.sleep(20);
+        }
+        server.stop();
+        assertEquals(3000, hidden.length());
+        assertTrue(new File(secretDir, ".nomedia").exists());
+        assertTrue(DataManager.getInstance(app).queryPlaylist(DefaultPlaylist.ALL_VIDEOS.getId(), null, 0).isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
@@ -63,6 +64,26 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             setState(RefreshState.RefreshFinish);
             setState(RefreshState.None);
         }
+        return this;
+    }
+
+    /** This stand-in has no load-more footer: it never loads more by itself. */
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
+        return this;
+    }
+
+    public boolean isLoading() {
+        return false;
+    }
+
+    /** The stand-in shows SwipeRefreshLayout's spinner in place of the header view. */
+    public RefreshLayout setRefreshHeader(RefreshHeader header) {
+        return this;
+    }
+
+    /** The pull distance (dp) that starts a refresh. */
+    public RefreshLayout setHeaderHeight(float heightDp) {
+        setDistanceToTriggerSync((int) (heightDp * getResources().getDisplayMetrics().density));
         return this;
     }
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.alvatix.media.model.DefaultPlaylist;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.share.GenericFileProvider;
+import com.alvatix.premium.share.SharePopupFragment;
+import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl.ShareType;
 import com.alvatix.util.ProductionEnv;
 import com.mobiu.downloader.R;
 import com.phoenix.view.CommonViewPager;
@@ -241,6 +243,15 @@ public class ListView extends SqlListView {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 positions.add(i);
             }
+        }
+        MediaItem one = positions.size() == 1 ? adapter.getItem(positions.get(0)) : null;
+        if (one != null && one.getDetail() != null && getContext() instanceof android.app.Activity) {
+            // One file: the share popup of that file (its apps, copy link, send video).
+            MediaDetail detail = one.getDetail();
+            SharePopupFragment.showLocalMedia((android.app.Activity) getContext(), detail.getFilePath(), detail.getUrl(),
+                    detail.getTitle(), detail.getMediaType() == MediaDetail.TYPE_AUDIO ? ShareType.TYPE_AUDIO
+                            : ShareType.TYPE_VIDEO, (int) (detail.getDuration() * 1000), "my_files");
+            return;
         }
         ArrayList<Uri> uris = new ArrayList<>();
         for (int position : positions) {

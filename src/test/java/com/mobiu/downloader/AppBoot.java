@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alvatix.premium.configs.Config;
+import com.alvatix.server.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,11 @@ public class AppBoot {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's server: the one that API_URL names (an AppServer started as the README says),
+        // else the stand-in on a free port
+        String api = System.getenv("API_URL");
+        Config.setCustomApiUrl(api != null ? api : new AppServer(0).url());
+        System.out.println("app server " + Config.getApiBaseUrl());
         // the user allows storage access when the home asks for it
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

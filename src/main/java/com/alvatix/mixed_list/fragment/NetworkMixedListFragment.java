@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,12 +26,12 @@ import com.wandoujia.em.common.proto.ListPageResponse;
 
 import java.util.List;
 
-import app.download.CardViewHolder;
 import app.download.ListApi;
 import app.download.ListContract;
+import app.download.ListInteraction;
 import app.download.ListModel;
 import app.download.ListShareHelper;
-import app.download.StatusCardViewHolder;
+import app.download.ViewHolderFactory;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -43,7 +44,7 @@ import rx.subscriptions.CompositeSubscription;
  * down reloads the first page (direction 0), scrolling to the end loads the next one
  * (direction 1). Subclasses change where pages come from and how cards show through the hooks.
  */
-public class NetworkMixedListFragment extends RxFragment implements ListContract.ListHost {
+public class NetworkMixedListFragment extends RxFragment implements ListContract.ListHost, ListInteraction {
     private static final String ARG_URL = "list_url";
     private static final String ARG_TITLE = "list_title";
     private static final String ARG_SOURCE = "list_source";
@@ -135,9 +136,8 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                LinearLayoutManager manager = (LinearLayoutManager) view.getLayoutManager();
                 if (!loading && isLoadMoreEnabled() && listModel.hasMore()
-                        && manager.findLastVisibleItemPosition() >= listModel.getItemCount() - 2) {
+                        && lastVisiblePosition(view.getLayoutManager()) >= listModel.getItemCount() - getPrefetchDistance()) {
                     loadPageAsync(false, 1);
                 }
             }
@@ -151,6 +151,17 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
                 }
             });
         }
+    }
+
+    private static int lastVisiblePosition(RecyclerView.LayoutManager manager) {
+        if (manager instanceof StaggeredGridLayoutManager) {
+            int last = RecyclerView.NO_POSITION;
+            for (int position : ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null)) {
+                last = Math.max(last, position);
+            }
+            return last;
+        }
+        return ((LinearLayoutManager) manager).findLastVisibleItemPosition();
     }
 
     @Override
@@ -329,6 +340,11 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
         return 20;
     }
 
+    /** How near the end of the list (in rows) the next page starts loading. */
+    protected int getPrefetchDistance() {
+        return 2;
+    }
+
     protected int getLayoutId() {
         return R.layout.mixed_list;
     }
@@ -340,17 +356,13 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(RxFragment fragment, ViewGroup parent, int viewType, ListModel model) {
-        if (viewType == 1200 || viewType == 1201) {
-            View status = LayoutInflater.from(parent.getContext()).inflate(R.layout.status_card, parent, false);
-            CardViewHolder holder = new StatusCardViewHolder(fragment, status, this);
-            holder.initView(viewType, status);
-            return holder;
-        }
-        int layout = viewType == ListModel.TYPE_MORE ? R.layout.ed : R.layout.db;
-        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-        CardViewHolder holder = new CardViewHolder(fragment, view, this);
-        holder.initView(viewType, view);
-        return holder;
+        return new ViewHolderFactory(parent.getContext(), this).create(fragment, parent, viewType, model);
+    }
+
+    /** The view type of a card: its cardId. */
+    @Override
+    public int getCardType(int position, Card card) {
+        return card.cardId;
     }
 
     @Override

@@ -13,11 +13,15 @@ import com.mobiu.downloader.R;
 import com.alvatix.mixed_list.fragment.ChannelsFragment;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
 import com.alvatix.mixed_list.fragment.UserFollowingV2Fragment;
+import com.alvatix.premium.fragment.CategoryVideoListFragment;
 import com.alvatix.premium.fragment.DiscoveryFragment;
 import com.alvatix.premium.fragment.RecommendedCreatorsFragment;
 import com.alvatix.premium.fragment.SnaplistDetailFragment;
+import com.alvatix.premium.fragment.StaggeredDiscoveryFragment;
+import com.alvatix.premium.fragment.TimelineFragment;
 import com.alvatix.premium.fragment.UserHistoryFragment;
 import com.alvatix.premium.fragment.UserLovedFragment;
+import com.alvatix.premium.fragment.YoutubeVideoPopularFragment;
 import com.alvatix.premium.whatsapp.WhatsAppStatusFragment;
 import com.wandoujia.base.utils.RxBus;
 
@@ -152,8 +156,19 @@ public class CommonMixedListActivity extends BaseMixedListActivity implements Du
           .withParams(coverUrl, title, id, creatorId, pos);
     } else if (url.startsWith("/list/self/loved/videos")) {
       fragment = new UserLovedFragment();
+    } else if (url.startsWith("/list/self/timeline")) {
+      fragment = new TimelineFragment();
+    } else if (url.startsWith("/list/feedStream") && "staggered".equals(Uri.parse(url).getQueryParameter("style"))) {
+      fragment = new StaggeredDiscoveryFragment();
     } else if (url.startsWith("/list/feedStream")) {
       fragment = new DiscoveryFragment();
+    } else if (url.startsWith("/list/popular")) {
+      fragment = new YoutubeVideoPopularFragment();
+    } else if (url.startsWith("/list/category")) {
+      fragment = new CategoryVideoListFragment();
+      Bundle args = new Bundle();
+      args.putString("category", Uri.parse(url).getQueryParameter("id"));
+      fragment.setArguments(args);
     } else {
       fragment = new NetworkMixedListFragment();
     }

@@ -218,6 +218,8 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
                 if (key.equals("setting_about")) {
                     new AboutDialog(activity, false).show();
                     reportAboutClick();
+                } else if (key.equals("setting_user_info")) {
+                    com.alvatix.premium.dialog.layout.UserInfoEditDialogLayoutImpl.show(activity);
                 } else if (key.equals("setting_download_path")) {
                     ChooseDownloadPathActivity.start(activity, Config.getRootDir());
                 } else if (key.equals("setting_max_download_task")) {

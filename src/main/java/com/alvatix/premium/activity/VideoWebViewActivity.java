@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.mobiu.downloader.R;
 import com.alvatix.media.MediaFileScanner;
 import com.alvatix.premium.NavigationManager;
+import com.alvatix.premium.action.GlobalDownloadAction;
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.fragment.VideoWebViewFragment;
@@ -26,6 +27,11 @@ public class VideoWebViewActivity extends BaseSwipeBackActivity implements Video
         super.onCreate(savedInstanceState);
         Injector.getComponent(this).inject(this);
         setContentView(R.layout.bo);
+        // The running-download count over the page, opening My files' downloads.
+        GlobalDownloadAction downloadAction = GlobalDownloadAction.attach(this);
+        if (downloadAction != null) {
+            getLifecycle().addObserver(downloadAction);
+        }
         // Subclasses decide which intents are accepted. A false result finishes the screen before
         // the permission is requested.
         if (!isIntentValid(getIntent())) {

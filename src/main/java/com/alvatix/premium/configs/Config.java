@@ -875,6 +875,11 @@ public class Config {
         return result;
     }
 
+    /** The download folder that the app makes by itself (see resetDefaultDownloadDir). */
+    public static String getDefaultRootDir() {
+        return Config.buildDownloadPath(getExternalStoragePath());
+    }
+
     public static String getDefaultDownloadDir() {
         return getExternalStoragePath() + Config.getWhatsappStatusPath();
     }

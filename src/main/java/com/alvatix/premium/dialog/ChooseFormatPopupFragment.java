@@ -286,6 +286,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
         getLifecycle().addObserver(listViewHolder);
         formatController = new ExtractStatusView(rootView, extractListener);
         formatPanel = new FormatPanelController(this, rootView, getPopupView(), abTestHelper);
+        guidePresenter = new AppGuideDialogPresenter(inflater.getContext(), extractTaskWrapper.getContentUrl());
         getArguments();
         setupInputMethodListener();
         setupKeyListener();

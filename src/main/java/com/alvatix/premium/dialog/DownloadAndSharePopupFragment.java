@@ -125,6 +125,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
    * onCreate runs to have effect.
    */
   private boolean sendEvents = true;
+  private boolean receiverRegistered;
 
   /**
    * Injection runs in the constructor, so injectedHelper is set before any lifecycle callback.
@@ -182,13 +183,14 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
 
     shareLinkService = new ShareLinkApiImpl();
 
-    // The receiver is only registered while the activity is alive; onDestroy checks the same
-    // condition before unregistering.
+    // The receiver is only registered while the activity is alive; onDestroy unregisters it
+    // whenever it was registered.
     Activity activity = getActivity();
     if (activity != null && !activity.isFinishing()) {
       IntentFilter filter = new IntentFilter();
       filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
       activity.registerReceiver(networkReceiver, filter);
+      receiverRegistered = true;
     }
   }
 
@@ -278,8 +280,9 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
   public void onDestroy() {
     super.onDestroy();
     Activity activity = getActivity();
-    if (activity != null && !activity.isFinishing()) {
+    if (activity != null && receiverRegistered) {
       activity.unregisterReceiver(networkReceiver);
+      receiverRegistered = false;
     }
     if (sendEvents) {
       RxBus.getInstance().send(1067);

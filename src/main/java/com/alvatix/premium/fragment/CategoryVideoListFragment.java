@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.alvatix.premium.views.ContentCardView;
+import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.mvc.BaseController;
 import com.wandoujia.mvc.BaseView;
 
@@ -16,11 +17,10 @@ import app.download.ListDataAdapter;
 import app.download.ListDataLoader;
 import app.download.MvcListAdapter;
 import app.download.PagedListLoader;
-import app.download.VideoCardModel;
 import app.download.VideoListParser;
 
 public class CategoryVideoListFragment
-    extends NetworkListAsyncloadFragment<VideoCardModel> {
+    extends NetworkListAsyncloadFragment<Card> {
 
   private static final int PAGE_SIZE = 10;
   private static final int PREFETCH_DISTANCE = 10;
@@ -52,7 +52,7 @@ public class CategoryVideoListFragment
   }
 
   @Override
-  protected ListDataLoader<VideoCardModel> createLoader() {
+  protected ListDataLoader<Card> createLoader() {
     // Uses the category read in onCreate, so the loader must not be created before onCreate has
     // run.
     return new PagedListLoader<>(
@@ -71,21 +71,21 @@ public class CategoryVideoListFragment
   }
 
   @Override
-  protected ListDataAdapter<VideoCardModel> createAdapter() {
-    return new MvcListAdapter<VideoCardModel>() {
+  protected ListDataAdapter<Card> createAdapter() {
+    return new MvcListAdapter<Card>() {
       @Override
       protected boolean hasFixedSize() {
         return true;
       }
 
       @Override
-      protected BaseView createView(int viewType, VideoCardModel card, ViewGroup parent) {
+      protected BaseView createView(int viewType, Card card, ViewGroup parent) {
         return ContentCardView.inflate(parent);
       }
 
       @Override
       protected BaseController createController(
-          int viewType, VideoCardModel card) {
+          int viewType, Card card) {
         return new ContentCardController();
       }
     };

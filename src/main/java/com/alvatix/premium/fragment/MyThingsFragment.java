@@ -644,11 +644,12 @@ public class MyThingsFragment extends AbstractViewPagerFragment implements Resto
   }
 
   /**
-   * The event value is 1 when the built-in player is in use, and 2 otherwise.
+   * Sent as a player state (RxBus 1053, as MyThingsActivity reads it): with the built-in player the
+   * music bar is refreshed (1), otherwise only the padding below it is read again (4).
    */
   private void notifyDefaultPlayerChanged() {
     RxBus.getInstance().send(new RxBus.Event(1053,
-        Config.isBuiltinPlayer(false) ? 1 : 2));
+        Config.isBuiltinPlayer(false) ? 1 : 4));
   }
 
   /**

@@ -1,9 +1,13 @@
 package com.alvatix.premium.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -11,7 +15,10 @@ import butterknife.OnClick;
 
 import com.mobiu.downloader.R;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
+import com.alvatix.premium.subscription.view.SubscriptionAuthorCardViewHolder;
+import com.alvatix.premium.subscription.view.SubscriptionAuthorListCardViewHolder;
 import com.alvatix.util.ProductionEnv;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.wandoujia.base.utils.RxBus;
 import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.em.common.proto.CardAnnotation;
@@ -22,10 +29,12 @@ import java.util.List;
 import javax.inject.Inject;
 
 import app.download.CardUtils;
+import app.download.CardViewHolder;
 import app.download.CreatorSpacingDecoration;
 import app.download.FollowHelper;
 import app.download.FollowManager;
 import app.download.Injector;
+import app.download.ListModel;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -71,6 +80,7 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
                 .subscribe(new Action1<RxBus.Event>() {
                     @Override
                     public void call(RxBus.Event event) {
+                        getListModel().notifyDataChanged();
                         updateFollowAllButton();
                     }
                 }, new Action1<Throwable>() {
@@ -79,6 +89,33 @@ public class RecommendedCreatorsFragment extends NetworkMixedListFragment {
                         ProductionEnv.throwExceptForDebugging(new IllegalStateException(throwable));
                     }
                 });
+    }
+
+    /** Creator cards (17) and rows of them (18) show with a subscribe button. */
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(RxFragment fragment, ViewGroup parent, int viewType, ListModel model) {
+        if (viewType != 17 && viewType != 18) {
+            return super.createViewHolder(fragment, parent, viewType, model);
+        }
+        View view = LayoutInflater.from(parent.getContext()).inflate(
+                viewType == 17 ? R.layout.subscription_author_card : R.layout.subscription_author_list_card, parent, false);
+        CardViewHolder holder = viewType == 17 ? new SubscriptionAuthorCardViewHolder(fragment, view, this)
+                : new SubscriptionAuthorListCardViewHolder(fragment, view, this);
+        holder.initView(viewType, view);
+        return holder;
+    }
+
+    /** A subscribe button asks to follow the card's creator (bus 1033). */
+    @Override
+    public boolean handleCardIntent(Context context, Card card, Intent intent) {
+        if (!"phoenix.intent.action.SUBSCRIBE".equals(intent.getAction())) {
+            return super.handleCardIntent(context, card, intent);
+        }
+        String userId = CardUtils.getString(card, 20028);
+        if (!TextUtils.isEmpty(userId) && !Boolean.TRUE.equals(followManager.isFollowing(userId))) {
+            RxBus.getInstance().send(1033, userId);
+        }
+        return true;
     }
 
     // Hides the "follow all" button once every listed creator is already followed.

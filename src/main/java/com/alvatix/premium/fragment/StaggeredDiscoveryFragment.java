@@ -17,15 +17,16 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 import com.alvatix.exoplayer.impl.VideoDetailInfo;
 import com.alvatix.mixed_list.data.CacheControl;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
-import com.alvatix.mixed_list.recyclerview.ExposureStaggeredLayoutManager;
 import com.alvatix.mixed_list.view.card.MultiResolutionVideoViewHolder;
 import com.alvatix.premium.configs.Config;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.em.common.proto.ListPageResponse;
 
@@ -34,20 +35,18 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.download.CacheConfig;
-import app.download.CardActionParser;
+import app.download.CardViewHolder;
+import app.download.DeepLinkUtils;
 import app.download.DensityUtil;
-import app.download.DetailCardViewHolder;
-import app.download.DiscoveryListAdapter;
+import app.download.FeedLoadReporter;
 import app.download.ListContract;
 import app.download.ListInteraction;
 import app.download.ListModel;
 import app.download.ListPresenter;
-import app.download.ListStats;
-import app.download.PageState;
-import app.download.RefreshLayer;
-import app.download.RefreshStateAdapter;
-import app.download.SimpleCardViewHolder;
-import app.download.VideoInfoLoader;
+import app.download.PageRequest;
+import app.download.PageRequestHelper;
+import app.download.RangeUtil;
+import app.download.VideoPreloader;
 import app.download.VideoInfoProvider;
 import app.download.ViewHolderFactory;
 
@@ -60,8 +59,8 @@ public class StaggeredDiscoveryFragment
     extends NetworkMixedListFragment
     implements ListInteraction, ListContract.ListHost, VideoInfoProvider {
 
-  private VideoInfoLoader videoInfoLoader;
-  private DiscoveryListAdapter listAdapter;
+  private VideoPreloader videoInfoLoader;
+  private PageRequestHelper listAdapter;
   private ListPresenter listPresenter;
   private ViewHolderFactory viewHolderFactory;
 
@@ -71,22 +70,22 @@ public class StaggeredDiscoveryFragment
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    viewHolderFactory = new ViewHolderFactory(getContext(), getListHost());
+    viewHolderFactory = new ViewHolderFactory(getContext(), getHost(getContext()));
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    listAdapter = new DiscoveryListAdapter(getContext(), listConfig);
+    listAdapter = new PageRequestHelper(getContext(), sourceUrl);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     listPresenter = new ListPresenter.Builder()
-        .model(getDataModel())
-        .dataSource(getDataSource())
-        .config(listConfig)
+        .model(getListModel())
+        .dataSource(getListRequester())
+        .config(sourceUrl)
         .build(this);
 
     // The same 8dp value is the top padding and the decoration spacing. With clipToPadding off,
@@ -96,13 +95,13 @@ public class StaggeredDiscoveryFragment
     recyclerView.setPadding(0, padding, 0, 0);
     recyclerView.setClipToPadding(false);
     recyclerView.setItemAnimator(null);
-    recyclerView.ˊ(new SpacingDecoration(padding));
-    recyclerView.ˊ(new TouchListener());
+    recyclerView.addItemDecoration(new SpacingDecoration(padding));
+    recyclerView.addOnItemTouchListener(new TouchListener());
   }
 
   @Override
-  protected void onRefreshStarted(boolean oob, int offset) {
-    super.onRefreshStarted(oob, offset);
+  protected void onRequestStarted() {
+    super.onRequestStarted();
     listPresenter.reset();
   }
 
@@ -111,13 +110,13 @@ public class StaggeredDiscoveryFragment
     super.onCardsLoaded(cards, pick30, hasMore, ts);
     listPresenter.handleCards(cards, pick30, hasMore, ts);
     if (ts == 0) {
-      getRecyclerView().ˊ(0);
+      getRecyclerView().scrollToPosition(0);
     }
   }
 
   @Override
-  protected void onPageLoaded(List<Card> cards, int ts) {
-    super.onPageLoaded(cards, ts);
+  protected void onPageResult(final List<Card> cards, final int ts) {
+    super.onPageResult(cards, ts);
     SmartRefreshLayout refreshLayout = getRefreshLayout();
     // Without a refresh layout the page is neither reported nor cached, since the early return
     // also skips CacheConfig.cache.
@@ -125,15 +124,15 @@ public class StaggeredDiscoveryFragment
       return;
     }
     // Report the page once the refresh animation has finished
-    refreshLayout.ˊ(new RefreshStateAdapter() {
+    refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
       @Override
-      public void onStateChanged(RefreshLayer layout, RefreshState oldState, RefreshState newState) {
+      public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
         super.onStateChanged(layout, oldState, newState);
         if (newState == RefreshState.None) {
-          ListStats.reportPage(StaggeredDiscoveryFragment.this, cards, ts);
+          FeedLoadReporter.reportLoaded(StaggeredDiscoveryFragment.this, cards, ts);
           // Removing the listener after the first None state reports each page once, not again on
           // later refreshes.
-          layout.setListener(null);
+          layout.setOnMultiPurposeListener(null);
         }
       }
     });
@@ -143,11 +142,11 @@ public class StaggeredDiscoveryFragment
   @Override
   protected RecyclerView.LayoutManager createLayoutManager(Context context) {
     // Two columns, laid out vertically.
-    return new ExposureStaggeredLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+    return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
   }
 
   @Override
-  public ListPageResponse filterResponse(ListPageResponse response) {
+  public ListPageResponse processResponse(ListPageResponse response) {
     // The cardId 2011 card is removed before deduping, so its url never enters seenUrlHashes.
     return dedupeCards(removeHeaderCard(response));
   }
@@ -188,7 +187,7 @@ public class StaggeredDiscoveryFragment
     }
     List<Card> result = new ArrayList<>();
     for (Card card : resp.card) {
-      Intent intent = CardActionParser.parseAction(card.action);
+      Intent intent = DeepLinkUtils.toIntent(card.action);
       if (intent == null) {
         continue;
       }
@@ -213,79 +212,80 @@ public class StaggeredDiscoveryFragment
   }
 
   @Override
-  public void loadPage(boolean oob, final int offset) {
-    final PageState state = listAdapter.getState(offset);
-    startLoad(offset, state.url, nextOffset);
-    getDataSource().loadList(state.url, state.channel, getPageSize(),
-        state.page == 0, CacheControl.NORMAL)
-        .map(new Func1<ListPageResponse, Pair<PageState, ListPageResponse>>() {
+  public void loadPageAsync(boolean oob, final int offset) {
+    final PageRequest state = listAdapter.newRequest(offset);
+    setRequestState(offset, state.url, nextOffset);
+    onRequestStarted();
+    getListRequester().fetchList(state.url, state.offset, getPageSize(),
+        state.direction == 0, CacheControl.NORMAL)
+        .map(new Func1<ListPageResponse, Pair<PageRequest, ListPageResponse>>() {
           @Override
-          public Pair<PageState, ListPageResponse> call(ListPageResponse response) {
+          public Pair<PageRequest, ListPageResponse> call(ListPageResponse response) {
             // The page index is the requested offset, so offset 0 makes the handler treat the
             // result as a first page.
-            state.page = offset;
+            state.direction = offset;
             return new Pair<>(state, response);
           }
         })
-        .compose(this.<Pair<PageState, ListPageResponse>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .compose(this.<Pair<PageRequest, ListPageResponse>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(pageHandler, errorHandler);
+        .subscribe(pageHandler, errorAction);
   }
 
-  private final Action1 pageHandler = new Action1<Pair<PageState, ListPageResponse>>() {
+  private final Action1 pageHandler = new Action1<Pair<PageRequest, ListPageResponse>>() {
     @Override
-    public void call(Pair<PageState, ListPageResponse> res) {
+    public void call(Pair<PageRequest, ListPageResponse> res) {
       ListPageResponse response = res.second;
-      PageState state = res.first;
+      PageRequest state = res.first;
 
       // Clear is honoured only on the first page. A later page carrying clear=true is forced to
       // false and appended instead.
-      boolean firstPage = state.page == 0;
+      boolean firstPage = state.direction == 0;
       response = response.newBuilder()
           .clear(response.clear && firstPage)
           .build();
 
-      response = filterResponse(response);
+      response = processResponse(response);
       // A missing page or card list becomes an error instead of an empty page.
       if (response == null || response.card == null) {
         throw new RuntimeException(response == null ? "page=null" : "page.card=null");
       }
       // The next offset is stored on the page state before the cards are handed on.
-      state.offset = response.nextOffset;
+      state.nextOffset = response.nextOffset;
 
       onCardsLoaded(response.card,
-          hasMorePages(response), response.clear, state.page);
+          hasMore(response), response.clear, state.direction);
 
       nextOffset = response.nextOffset;
       // A clearing page replaces the adapter's state; any other page is appended.
       if (response.clear) {
-        listAdapter.replace(state);
+        listAdapter.onPageReset(state);
       } else {
-        listAdapter.append(state);
+        listAdapter.onPageAppended(state);
       }
     }
   };
 
   @Override
-  public void refreshData() {
+  public void onScrollToTopRequested() {
     // At the top of the list with refreshing allowed, only a new page is requested. Otherwise the
     // base refresh runs first.
-    if (!ViewCompat.canScrollVertically(getRecyclerView(), -1) && canRefresh) {
-      requestPage(true);
+    if (!ViewCompat.canScrollVertically(getRecyclerView(), -1) && backToTopEnabled) {
+      refresh(true);
     } else {
-      super.refreshData();
-      requestPage(true);
+      super.onScrollToTopRequested();
+      refresh(true);
     }
   }
 
   @Override
-  public boolean tryRefreshOnScroll() {
+  public boolean tryScrollToTopOnBack() {
     // This fires only when the list is scrolled away from the top, refreshing is allowed and the
     // config flag is on. Returning true tells the caller the event was handled.
     if (ViewCompat.canScrollVertically(getRecyclerView(), -1)
-        && canRefresh && Config.isRefreshOnBackPressed()) {
-      super.refreshData();
-      requestPage(true);
+        && backToTopEnabled && Config.isRefreshOnBackPressed()) {
+      super.onScrollToTopRequested();
+      refresh(true);
       return true;
     }
     return false;
@@ -305,14 +305,14 @@ public class StaggeredDiscoveryFragment
       case 1: {
         view = LayoutInflater.from(getContext())
             .inflate(com.mobiu.downloader.R.layout.ed, parent, false);
-        ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).ˊ(true);
-        return new DetailCardViewHolder(fragment, view, getListHost());
+        ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).setFullSpan(true);
+        return new CardViewHolder(fragment, view, getHost(getContext()));
       }
       case 2: {
         view = LayoutInflater.from(getContext())
             .inflate(com.mobiu.downloader.R.layout.e0, parent, false);
-        ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).ˊ(true);
-        return new SimpleCardViewHolder(fragment, view, getListHost());
+        ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).setFullSpan(true);
+        return new CardViewHolder(fragment, view, getHost(getContext()));
       }
       default: {
         return viewHolderFactory.create(fragment, parent, viewType, dataModel);
@@ -332,13 +332,13 @@ public class StaggeredDiscoveryFragment
     }
     // Created on first use and reused afterwards.
     if (videoInfoLoader == null) {
-      videoInfoLoader = new VideoInfoLoader();
+      videoInfoLoader = new VideoPreloader();
     }
-    return videoInfoLoader.load(videoInfo);
+    return videoInfoLoader.preload(videoInfo, RangeUtil.getDefaultRange());
   }
 
   @Override
-  protected ListContract.ListHost createItemCallback(Context context) {
+  protected ListContract.ListHost getHost(Context context) {
     return this;
   }
 
@@ -357,12 +357,12 @@ public class StaggeredDiscoveryFragment
         return super.onInterceptTouchEvent(rv, event);
       }
       RecyclerView.LayoutManager lm = rv.getLayoutManager();
-      for (int i = 0; i < lm.ʹ(); i++) {
-        View child = lm.ͺ(i);
+      for (int i = 0; i < lm.getChildCount(); i++) {
+        View child = lm.getChildAt(i);
         if (child == null) {
           continue;
         }
-        RecyclerView.ViewHolder w = rv.ˋ(child);
+        RecyclerView.ViewHolder w = rv.getChildViewHolder(child);
         if (w == null || !(w instanceof MultiResolutionVideoViewHolder)) {
           continue;
         }
@@ -396,7 +396,7 @@ public class StaggeredDiscoveryFragment
       // The branches mirror each other: one side gets spacing/2, the other full spacing. With
       // spacing 16, opposite branches leave 8+8 = 16 between them, matching the 16 outer edges.
       // Odd values round down, e.g. 21/2 = 10.
-      if (params.ˋ() == 1) {
+      if (params.getSpanIndex() == 1) {
         outRect.left = spacing / 2;
         outRect.right = spacing;
       } else {

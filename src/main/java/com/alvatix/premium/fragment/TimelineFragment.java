@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alvatix.util.ProductionEnv;
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.wandoujia.base.utils.NetworkUtil;
 import com.wandoujia.base.utils.RxBus;
 import com.wandoujia.em.common.proto.Card;
@@ -28,21 +28,21 @@ import java.util.List;
 import app.download.AccountManager;
 import app.download.AppComponent;
 import app.download.BaseViewHolder;
+import app.download.CardViewHolder;
 import app.download.DensityUtil;
+import app.download.EventBusHolder;
 import app.download.Injector;
 import app.download.ListContract;
 import app.download.ListModel;
-import app.download.RecommendCardViewHolder;
 import app.download.RecommendPanel;
-import app.download.SubscriptionHelper;
 import app.download.ViewHolderFactory;
 
-import app.download.frq;
+import javax.inject.Inject;
 
 import rx.functions.Action1;
 
 public class TimelineFragment extends PlayableListFragment implements ListContract.ListHost {
-  @frq
+  @Inject
   public AccountManager accountManager;
   @BindView(R.id.px)
   SwipeRefreshLayout mInnerSwiper;
@@ -86,9 +86,9 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
     ButterKnife.bind(this, view);
 
     super.onViewCreated(view, savedInstanceState);
-    SubscriptionHelper.instance.register(this);
+    EventBusHolder.eventBus.register(this);
     // Registered here and unregistered in onDestroyView, so each view has one registration.
-    getDataModel().registerObserver(dataObserver);
+    getListModel().registerDataObserver(dataObserver);
 
     mInnerSwiper.setColorSchemeResources(R.color.colorMain);
     mInnerSwiper.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -106,7 +106,7 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
           return;
         }
         refreshPending = false;
-        requestRefresh();
+        refresh(true);
       }
     });
   }
@@ -114,7 +114,7 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    getDataModel().unregisterObserver(dataObserver);
+    getListModel().unregisterDataObserver(dataObserver);
   }
 
   @Override
@@ -146,8 +146,8 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
   }
 
   @Override
-  protected void onPageLoaded(List<Card> cards, int ts) {
-    super.onPageLoaded(cards, ts);
+  protected void onPageResult(List<Card> cards, int ts) {
+    super.onPageResult(cards, ts);
     hideRefreshing();
   }
 
@@ -248,16 +248,16 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
   }
 
   @Override
-  public void refreshData() {
+  public void onScrollToTopRequested() {
     // Ignored while a load is in progress.
     if (isLoading()) {
       return;
     }
-    if (!ViewCompat.canScrollVertically(getRecyclerView(), -1) && canRefresh) {
-      requestPage(true);
+    if (!ViewCompat.canScrollVertically(getRecyclerView(), -1) && backToTopEnabled) {
+      refresh(true);
     } else {
-      super.refreshData();
-      requestPage(true);
+      super.onScrollToTopRequested();
+      refresh(true);
     }
   }
 
@@ -273,8 +273,8 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
             .inflate(com.mobiu.downloader.R.layout.ej, parent, false);
         // For cardId 1163 the s3 view is hidden and the holder is bound before it is returned.
         v.findViewById(com.mobiu.downloader.R.id.s3).setVisibility(View.GONE);
-        holder = new RecommendCardViewHolder(fragment, v, this);
-        holder.bind(viewType, v);
+        holder = new CardViewHolder(fragment, v, this);
+        holder.initView(viewType, v);
         return holder;
       }
       default: {
@@ -296,13 +296,13 @@ public class TimelineFragment extends PlayableListFragment implements ListContra
     }
 
     @Override
-    public void ˋ(int positionStart, int itemCount) {
-      super.ˋ(positionStart, itemCount);
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+      super.onItemRangeInserted(positionStart, itemCount);
       checkCards();
     }
 
     private void checkCards() {
-      List<Card> cards = getDataModel().getCards();
+      List<Card> cards = getListModel().getCards();
       if (cards == null || cards.isEmpty()) {
         return;
       }

@@ -1,30 +1,31 @@
 package com.alvatix.premium.fragment;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvatix.premium.selfupgrade.LocalFeedManager;
 import com.alvatix.premium.views.ContentCardView;
+import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.mvc.BaseController;
 import com.wandoujia.mvc.BaseView;
 
 import app.download.Analytics;
 import app.download.AnalyticsManager;
 import app.download.ContentCardController;
-import app.download.DataAdapter;
-import app.download.DataLoader;
-import app.download.FeedItem;
-import app.download.MvcDataAdapter;
+import app.download.ListDataAdapter;
+import app.download.ListDataLoader;
+import app.download.MvcListAdapter;
 import app.download.PageRequestBuilder;
-import app.download.PageResponseParser;
-import app.download.PagedDataLoader;
+import app.download.PagedListLoader;
 import app.download.Searchable;
+import app.download.VideoListParser;
 
 /**
  * Popular video list. The first page and every later page each hold 10 items.
  */
-public class YoutubeVideoPopularFragment extends NetworkListAsyncloadFragment<FeedItem> implements Searchable {
+public class YoutubeVideoPopularFragment extends NetworkListAsyncloadFragment<Card> implements Searchable {
     ContentCardView contentCard;
     boolean firstPageLoaded = false;
 
@@ -34,15 +35,15 @@ public class YoutubeVideoPopularFragment extends NetworkListAsyncloadFragment<Fe
     }
 
     @Override
-    protected DataLoader<FeedItem> createDataLoader() {
-        return new PagedDataLoader<>(new PageRequestBuilder(), new PageResponseParser());
+    protected ListDataLoader<Card> createLoader() {
+        return new PagedListLoader<>(new PageRequestBuilder(), new VideoListParser());
     }
 
     @Override
-    protected DataAdapter<FeedItem> createAdapter() {
-        return new MvcDataAdapter<FeedItem>() {
+    protected ListDataAdapter<Card> createAdapter() {
+        return new MvcListAdapter<Card>() {
             @Override
-            protected BaseView newView(int i, FeedItem item, ViewGroup viewGroup) {
+            protected BaseView createView(int i, Card item, ViewGroup viewGroup) {
                 // Overwritten on every inflation, so contentCard refers only to the most recently
                 // inflated card.
                 YoutubeVideoPopularFragment.this.contentCard = ContentCardView.inflate(viewGroup);
@@ -50,21 +51,21 @@ public class YoutubeVideoPopularFragment extends NetworkListAsyncloadFragment<Fe
             }
 
             @Override
-            protected boolean isViewReusable() {
+            protected boolean hasFixedSize() {
                 return true;
             }
 
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
                 // This class only ever sets the flag to true, the first time position 0 is bound.
                 if (i == 0 && !YoutubeVideoPopularFragment.this.firstPageLoaded) {
                     YoutubeVideoPopularFragment.this.firstPageLoaded = true;
                 }
-                return super.getView(i, view, viewGroup);
+                super.onBindViewHolder(holder, i);
             }
 
             @Override
-            protected BaseController newController(int i, FeedItem item) {
+            protected BaseController createController(int i, Card item) {
                 return new ContentCardController();
             }
         };

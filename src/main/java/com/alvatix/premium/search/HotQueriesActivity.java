@@ -117,6 +117,7 @@ public class HotQueriesActivity extends BaseSwipeBackActivity {
             .setAction(Intent.ACTION_SEARCH)
             .putExtra("phoenix.intent.extra.SEARCH_QUERY", query)
             .putExtra("phoenix.intent.extra.SEARCH_FROM", from == null ? null : from.name())
+            .putExtra("search_type", getIntent().getStringExtra("phoenix.intent.extra.SEARCH_TYPE"))
             .putExtra("key_intent_from_hot_queries", true);
         NavigationManager.safeStartActivity(this, intent);
     }

@@ -153,7 +153,9 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         setTitle(s);
         setSearchText(s);
         FragmentManager fragmentmanager = getSupportFragmentManager();
-        GCSWebViewFragment fragment = new GCSWebViewFragment();
+        // A movie search shows the server's movie results; any other type the web results.
+        Fragment fragment = SearchConst.SearchType.MOVIE.getTypeKey().equals(s1)
+                ? new com.alvatix.search.movie.SearchMovieFragment() : new GCSWebViewFragment();
         fragment.setArguments(GCSWebViewFragment.createArguments(s));
         // commitAllowingStateLoss lets a search that arrives through onNewIntent after state was
         // saved still replace the fragment. That replace is not kept if the activity is later

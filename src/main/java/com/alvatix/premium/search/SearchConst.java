@@ -15,7 +15,8 @@ public final class SearchConst {
     }
 
     public enum SearchType {
-        VIDEO("video");
+        VIDEO("video"),
+        MOVIE("movie");
 
         private final String typeKey;
 

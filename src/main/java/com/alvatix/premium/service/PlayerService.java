@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -50,6 +52,13 @@ public class PlayerService extends Service {
     private boolean musicPlaylist = true;
     private boolean completed;
     private int state = PlaybackStateCompat.STATE_NONE;
+    private final Handler ticker = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            publishState();
+        }
+    };
 
     public class LocalBinder extends Binder {
         public PlayerService getService() {
@@ -136,6 +145,7 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         releasePlayer();
+        ticker.removeCallbacks(tick);
         session.release();
         running = null;
         super.onDestroy();
@@ -178,6 +188,12 @@ public class PlayerService extends Service {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 onTrackCompleted();
+            }
+        });
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                publishState();
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -267,6 +283,18 @@ public class PlayerService extends Service {
 
     private void updateState(int newState) {
         state = newState;
+        Bundle extras = new Bundle();
+        extras.putBoolean("IS_MUSIC_PLAYLIST", musicPlaylist);
+        extras.putBoolean("IS_PLAYBACK_COMPLETED", completed);
+        session.setExtras(extras);
+        publishState();
+        int busState = newState == PlaybackStateCompat.STATE_PLAYING ? 1
+                : newState == PlaybackStateCompat.STATE_PAUSED ? 3 : 4;
+        RxBus.getInstance().send(new RxBus.Event(1053, busState));
+    }
+
+    /** The state with the player's position; while playing, again each second for the players' progress. */
+    private void publishState() {
         long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
                 | PlaybackStateCompat.ACTION_STOP;
@@ -274,16 +302,13 @@ public class PlayerService extends Service {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
         long position = player != null && prepared ? player.getCurrentPosition() : 0;
-        Bundle extras = new Bundle();
-        extras.putBoolean("IS_MUSIC_PLAYLIST", musicPlaylist);
-        extras.putBoolean("IS_PLAYBACK_COMPLETED", completed);
-        session.setExtras(extras);
         session.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(actions)
-                .setState(newState, position, newState == PlaybackStateCompat.STATE_PLAYING ? 1f : 0f)
+                .setState(state, position, state == PlaybackStateCompat.STATE_PLAYING ? 1f : 0f)
                 .build());
-        int busState = newState == PlaybackStateCompat.STATE_PLAYING ? 1
-                : newState == PlaybackStateCompat.STATE_PAUSED ? 3 : 4;
-        RxBus.getInstance().send(new RxBus.Event(1053, busState));
+        ticker.removeCallbacks(tick);
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
+            ticker.postDelayed(tick, 1000);
+        }
     }
 }

@@ -11,11 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alvatix.premium.NavigationManager;
-import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.share.request.SharelinkResponse;
 import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl;
 import com.alvatix.premium.share.view.AbsShareDialogLayoutImpl.ShareType;
-import com.alvatix.premium.share.view.LinkShareDialogLayoutImpl;
+import com.alvatix.premium.share.view.AppGuideImpl;
+import com.alvatix.premium.share.fragment.ShareLocalMediaWithoutUrlPopup;
+import com.alvatix.premium.share.fragment.ShareNetworkMediaPopup;
 import com.alvatix.premium.share.view.itemview.SysShareItemView;
 import com.alvatix.premium.views.PopupFragment;
 import com.alvatix.util.ProductionEnv;
@@ -24,6 +25,7 @@ import com.mobiu.downloader.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.download.PopupHelper;
 import app.download.ShareLayoutInflater;
 import app.download.ShareLinkApiImpl;
 import app.download.ShareRequestUtil;
@@ -121,6 +123,10 @@ public abstract class SharePopupFragment extends PopupFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The partner app's guide shows in the header when the shared link matches its rule.
+        if (!TextUtils.isEmpty(url) && contentView.findViewById(R.id.vp) != null) {
+            new AppGuideImpl().showGuide(contentView, url);
+        }
         if (targets.isEmpty()) {
             String mime = shareType == ShareType.TYPE_VIDEO ? "video/*"
                     : shareType == ShareType.TYPE_AUDIO ? "audio/*" : "text/plain";
@@ -238,16 +244,32 @@ public abstract class SharePopupFragment extends PopupFragment {
         super.onDestroy();
     }
 
-    /** Shows the share sheet of a link; from names the place that opened it. */
+    /** Shows the share popup of a link (its title, length and thumbnail extracted); from names the place that opened it. */
     public static void showDialog(Activity activity, String url, String title, String from) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ShareTargets.reportShowEvent(from, ShareType.TYPE_URL, DialogType.DIALOG_TYPE_SHEET);
-        new AlvatixDialog.Builder(activity)
-                .setDelegate(new LinkShareDialogLayoutImpl(url, title, from))
-                .build()
-                .show();
+        ShareTargets.reportShowEvent(from, ShareType.TYPE_URL, DialogType.DIALOG_TYPE_POPUP);
+        ShareNetworkMediaPopup popup = new ShareNetworkMediaPopup();
+        popup.setupExtractShare(url, title, from);
+        PopupHelper.show(activity, popup, "share");
+    }
+
+    /** Shows the share popup of a file on the device (type TYPE_AUDIO or TYPE_VIDEO); url is where it came from, if known. */
+    public static void showLocalMedia(Activity activity, String filePath, String url, String title,
+                                      ShareType type, int durationMs, String from) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ShareTargets.reportShowEvent(from, type, DialogType.DIALOG_TYPE_POPUP);
+        ShareLocalMediaWithoutUrlPopup popup = new ShareLocalMediaWithoutUrlPopup();
+        popup.localFilePath = filePath;
+        popup.url = url;
+        popup.title = title;
+        popup.shareType = type;
+        popup.durationMs = durationMs;
+        popup.entrance = from;
+        PopupHelper.show(activity, popup, "share");
     }
 
     /** The text of a share: the title, the "from" line and the link, on three lines. */

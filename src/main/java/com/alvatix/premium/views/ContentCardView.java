@@ -20,7 +20,6 @@ import app.download.CardView2;
 import app.download.DownloadProgressHolder;
 import app.download.ImageViewHolder;
 import app.download.ShareLayoutInflater;
-import app.download.StyleResources;
 
 public class ContentCardView extends RelativeLayout implements Card2 {
     private int progressViewId;
@@ -49,7 +48,7 @@ public class ContentCardView extends RelativeLayout implements Card2 {
     public ContentCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.Styleable.DownloadableProgressView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DownloadableProgressView, 0, 0);
         // Index 0 is read as a resource ID. 0 is the default when the attribute is absent.
         progressViewId = a.getResourceId(0, 0);
         // The TypedArray must be recycled after reading, and it is not used past this point.

@@ -246,9 +246,9 @@ public class TabItemGuideView extends RelativeLayout {
             final float radius = DensityUtil.dpToPx(getContext(), 20);
             Path path = new Path();
             path.addRoundRect(new RectF(targetRect), radius, radius, Path.Direction.CW);
-            // XOR of the full-view clip with the rounded path leaves everything outside the hole
+            // The full-view clip less the rounded path leaves everything outside the hole
             // paintable.
-            canvas.clipPath(path, Region.Op.XOR);
+            canvas.clipPath(path, Region.Op.DIFFERENCE);
 
             // Semi-transparent black fills only the clipped area, so the hole stays fully
             // transparent.

@@ -269,7 +269,7 @@ public class TabShowcaseView extends RelativeLayout {
             canvas.clipRect(viewRect);
 
             // clip target rectangle pixels
-            canvas.clipRect(targetRect, Region.Op.XOR);
+            canvas.clipRect(targetRect, Region.Op.DIFFERENCE);
 
             canvas.drawColor(0xB2000000);
         }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import com.alvatix.premium.movie.ui.base.BaseListViewModel
 import com.alvatix.premium.movie.ui.base.CommonViewPagerFragment
 import com.wandoujia.rpc.R
-import core.AdapterDelegate
+import app.ViewHolderFactory as AdapterDelegate
 import core.FilterOption
 import core.FilterOptionListener
 import core.OnFilterCallback

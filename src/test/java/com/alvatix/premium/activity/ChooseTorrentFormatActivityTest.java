@@ -17,7 +17,9 @@ import com.alvatix.plugin.PluginIdentity;
 import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.AlvatixDialog;
-import com.alvatix.premium.dialog.MediaServer;
+import com.alvatix.server.AppServer;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import com.mobiu.downloader.R;
 
 import org.junit.Test;
@@ -57,9 +59,9 @@ public class ChooseTorrentFormatActivityTest {
         assertEquals(app.getString(R.string.downloading_codec_plugin), ShadowToast.getTextOfLatestToast());
 
         // From the app, the plugin dialog downloads the plugin from the app's server.
-        MediaServer server = new MediaServer().put("/plugins/torrent", "application/octet-stream", MediaServer.bytes(20_000));
+        AppServer server = new AppServer(0);
         try {
-            Config.setCustomApiUrl(server.url("/"));
+            Config.setCustomApiUrl(server.url());
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
             NavigationManager.openTorrentFormat(host, "Big Film", MAGNET, null, null, false);
             final AlvatixDialog dialog = (AlvatixDialog) ShadowDialog.getLatestDialog();
@@ -88,6 +90,22 @@ public class ChooseTorrentFormatActivityTest {
             assertTrue(!screen.isFinishing());
             assertEquals("Big Film", ((TextView) files.findViewById(R.id.qs)).getText().toString());
             assertEquals(com.wandoujia.base.utils.TextUtil.formatSizeInfo(7340032), ((TextView) files.findViewById(R.id.p3)).getText().toString());
+
+            // The torrent's files are listed, each chosen; a tap unchooses one.
+            final RecyclerView list = (RecyclerView) files.findViewById(R.id.v0);
+            waitFor(new java.util.concurrent.Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    list.measure(1000, 1000);
+                    list.layout(0, 0, 1000, 1000);
+                    return list.getChildCount() > 0;
+                }
+            });
+            android.view.View row = list.getChildAt(0);
+            assertEquals("Big Film", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertTrue(((CheckBox) row.findViewById(R.id.a8w)).isChecked());
+            row.performClick();
+            assertTrue(!((CheckBox) row.findViewById(R.id.a8w)).isChecked());
         } finally {
             server.stop();
         }

@@ -1,6 +1,7 @@
 package com.alvatix.premium.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,15 @@ public class CommonMixedListActivityTest {
         assertTrue(page(open("/list/self/loved/videos")) instanceof UserLovedFragment);
         assertTrue(page(open("/list/feedStream")) instanceof DiscoveryFragment);
         assertTrue(page(open("/list/creator/recommend/silent")) instanceof RecommendedCreatorsFragment);
+    }
+
+    @Test
+    public void openingTheSameListWithAnotherQueryClosesTheFirstCopy() {
+        CommonMixedListActivity first = open("/list/feedStream?tab=1");
+        CommonMixedListActivity second = open("/list/feedStream?tab=2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
     }
 
     @Test

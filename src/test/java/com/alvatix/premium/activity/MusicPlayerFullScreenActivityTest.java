@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.alvatix.musicPlayer.PlayMode;
 import com.alvatix.premium.configs.Config;
@@ -32,12 +33,10 @@ import java.time.Duration;
 import app.download.IntentHandler;
 import app.download.MediaFileUtil;
 
-/**
- * The music player. Under Robolectric the framework's media session is not hosted, so the screen
- * reads the service's state but its transport buttons do not reach the session: the tests start
- * playback the way My files does and check what the screen and the service show.
- */
+/** The music player; MediaSessionHost stands in for the system's media session service. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.Controller.class,
+        MediaSessionHost.Controls.class})
 public class MusicPlayerFullScreenActivityTest {
 
     private static File song(String name, int durationMs) throws Exception {
@@ -72,7 +71,7 @@ public class MusicPlayerFullScreenActivityTest {
     public void aTappedSongPlaysOnThePlayerScreenAndThePlayModeCycles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File first = song("first.mp3", 180000);
-        song("second.mp3", 60000);
+        File second = song("second.mp3", 60000);
 
         open(app, first);
         assertEquals(MusicPlayerFullScreenActivity.class.getName(),
@@ -84,6 +83,19 @@ public class MusicPlayerFullScreenActivityTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.l1).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kz).getVisibility());
+
+        activity.findViewById(R.id.l0).performClick();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        activity.findViewById(R.id.l0).performClick();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.kw);
+        bar.setProgress(90000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        advance(10);
+        assertTrue(controller.getPlaybackState().getPosition() >= 90000);
+        activity.findViewById(R.id.l1).performClick();
+        advance(50);
+        assertEquals(second.getAbsolutePath(), controller.getMetadata().getDescription().getMediaId());
 
         Config.setMusicPlayMode(PlayMode.ALL_LOOP);
         activity.findViewById(R.id.kv).performClick();

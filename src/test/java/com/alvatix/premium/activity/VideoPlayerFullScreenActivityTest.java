@@ -1,11 +1,11 @@
 package com.alvatix.premium.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,45 +28,47 @@ import java.io.File;
 
 import app.download.IntentHandler;
 
-/**
- * The video player. Under Robolectric the framework's media session is not hosted, so the
- * screen's own requests (play this id, seek back) do not reach the service; the test checks that a
- * tapped video opens the screen for that file, and that the service plays a video alone.
- */
+/** The video player; MediaSessionHost stands in for the system's media session service. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.Controller.class,
+        MediaSessionHost.Controls.class})
 public class VideoPlayerFullScreenActivityTest {
 
     @Test
-    public void aTappedVideoOpensThePlayerAndPlaysAlone() throws Exception {
+    public void aTappedVideoPlaysAloneAndGoesOnWhereItWasAfterAPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File clip = MyThingsActivityTest.put(Config.ContentDir.VIDEO, "clip.mp4", 2048);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(120000, 0));
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.onBind(null));
 
         IntentHandler.openFile(app, clip.getAbsolutePath(), false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerFullScreenActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(clip.getAbsolutePath(), intent.getStringExtra("phoenix.intent.extra.MEDIA_ID"));
-        VideoPlayerFullScreenActivity activity =
-                Robolectric.buildActivity(VideoPlayerFullScreenActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        ActivityController<VideoPlayerFullScreenActivity> screen =
+                Robolectric.buildActivity(VideoPlayerFullScreenActivity.class, intent).setup();
         assertEquals(PlayerSurfaceView.class,
-                ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content))
+                ((android.view.ViewGroup) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content))
                         .getChildAt(0)).getChildAt(0).getClass());
-        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        idle(5000);
+        MediaControllerCompat controller = new MediaControllerCompat(app, service.getSessionToken());
+        assertEquals(clip.getAbsolutePath(), controller.getMetadata().getDescription().getMediaId());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        assertEquals(0, controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
 
-        PlayerService.play(app, clip.getAbsolutePath(), false);
-        Intent start = null;
-        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
-                started = shadowOf(app).getNextStartedService()) {
-            if (PlayerService.class.getName().equals(started.getComponent().getClassName())) {
-                start = started;
-            }
-        }
-        PlayerService service = Robolectric.buildService(PlayerService.class, start).create().startCommand(0, 1).get();
-        PlaybackStateCompat state = new MediaControllerCompat(app, service.getSessionToken()).getPlaybackState();
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
-        assertEquals(0, state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+        screen.pause();
+        long position = controller.getPlaybackState().getPosition();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        assertTrue(position >= 4000);
+        screen.resume();
+        idle(10);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        assertTrue(controller.getPlaybackState().getPosition() >= position);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 }

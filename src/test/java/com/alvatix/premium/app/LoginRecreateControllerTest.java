@@ -9,6 +9,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.mobiu.downloader.R;
 
+import app.download.AccountManager;
+import app.download.Injector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +52,13 @@ public class LoginRecreateControllerTest {
         LoginRecreateController controller = new LoginRecreateController(page);
         controller.onLoginResult(true, null);
         controller.onLoginResult(false, null);
+        assertEquals(1, page.recreated);
+    }
+
+    @Test
+    public void aSignOutThatTheSignInReportsRecreatesThePageInFront() {
+        Page page = Robolectric.buildActivity(Page.class).setup().get();
+        Injector.getComponent(page).get(AccountManager.class).onLoginResult(false, null);
         assertEquals(1, page.recreated);
     }
 

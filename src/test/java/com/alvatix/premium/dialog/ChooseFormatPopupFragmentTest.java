@@ -135,4 +135,17 @@ public class ChooseFormatPopupFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(TaskStore.getTaskByKey(server.url("/page") + "|" + server.url("/clip.mp4")));
     }
+
+    @Test
+    public void aPartnerGuideWhoseRuleMatchesTheLinkIsOfferedAfterTheDownload() throws Exception {
+        app.download.GuidePrefs.getPrefs().edit().putBoolean("after_download_guide_shown", true).commit();
+        Config.setContentString("key.app_guide_tnb",
+                "[{\"textTitle\":\"Get the player\",\"packageName\":\"com.example.player\",\"enable\":true,\"regex\":\"/page$\"}]");
+        Activity activity = openChooser();
+        pickFirstFormat(activity);
+        activity.findViewById(R.id.j3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(com.wandoujia.rpc.R.id.title);
+        assertEquals("Get the player", title.getText().toString());
+    }
 }

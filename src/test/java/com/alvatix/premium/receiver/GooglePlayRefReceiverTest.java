@@ -26,7 +26,8 @@ public class GooglePlayRefReceiverTest {
 
         SharedPreferences referrer = app.getSharedPreferences("com.mobiu.downloader.config.referrer", Context.MODE_PRIVATE);
         assertEquals("play", referrer.getString("utm_source", null));
-        assertEquals("spring sale", referrer.getString("utm_campaign", null));
+        // The campaign is read back where the app reads it.
+        assertEquals("spring sale", com.wandoujia.base.utils.ApkUtils.getUTMCampaign(app));
         assertEquals(2, referrer.getAll().size());
     }
 }

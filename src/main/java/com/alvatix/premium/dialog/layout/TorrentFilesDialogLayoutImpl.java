@@ -21,10 +21,25 @@ import butterknife.ButterKnife;
 
 import app.download.DialogDelegate;
 
+import com.alvatix.premium.views.TorrentFileItemView;
+import com.alvatix.torrent.TorrentEngine;
+import com.alvatix.torrent.model.TorrentFileTree;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.ViewGroup;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * The torrent dialog of a magnet link: its name and size from the link, and the torrent's file
- * list, which only the torrent plugin's engine can fetch; without it loading ends in the retry
- * state.
+ * list from the torrent plugin's engine; a failed fetch ends in the retry state.
  */
 public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
     @BindView(R.id.uv)
@@ -69,6 +84,7 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
     private String url;
     private MovieDetail movieDetail;
     private String directory;
+    private Subscription subscription;
 
     public void setSourceInfo(String url, String from, MovieDetail movieDetail, DownloadResource resource) {
         this.url = url;
@@ -111,10 +127,60 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
         return null;
     }
 
-    /** Without the engine no file list can come: loading shows, then the retry state. */
+    /** Fetches the file list off the main thread and shows one row per file, all selected. */
     private void loadFiles() {
         mLoadingTorrentView.showLoading();
-        mLoadingTorrentView.showFailure();
+        subscription = Observable.fromCallable(new Callable<List<TorrentFileTree>>() {
+            @Override
+            public List<TorrentFileTree> call() throws Exception {
+                return TorrentEngine.listFiles(url);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<TorrentFileTree>>() {
+            @Override
+            public void call(List<TorrentFileTree> files) {
+                mLoadingView.setVisibility(View.GONE);
+                showFiles(files);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                mLoadingTorrentView.showFailure();
+            }
+        });
+    }
+
+    private void showFiles(final List<TorrentFileTree> files) {
+        for (TorrentFileTree file : files) {
+            file.select(true);
+        }
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
+        mRecyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TorrentFileItemView item = TorrentFileItemView.create(parent);
+                item.getView().setTag(item);
+                return new RecyclerView.ViewHolder(item.getView()) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                final TorrentFileItemView item = (TorrentFileItemView) holder.itemView.getTag();
+                final TorrentFileTree file = files.get(position);
+                item.bindTree(file);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        item.updateSelection(!file.isSelected());
+                    }
+                });
+            }
+
+            @Override
+            public int getItemCount() {
+                return files.size();
+            }
+        });
     }
 
     @Override
@@ -134,6 +200,9 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
 
     @Override
     public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         mLoadingTorrentView.stop();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputEditText;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import app.download.IoScheduler;
 import app.download.AgeFormatter;
 import app.download.AppComponent;
 import app.download.AccountConfig;
+import app.download.DialogAnimator;
 import app.download.DialogDelegate;
 import app.download.DialogUtil;
 import app.download.Injector;
@@ -37,14 +39,14 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.w3)
     TextInputEditText mAgeEt;
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.ii)
     ImageView mAgeIv;
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.vg)
     View mContentView;
 
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.w5)
     View mDoneTv;
     @Inject
     public AccountService apiService;
@@ -58,15 +60,15 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
      */
     private int gender;
     private String[] genderOptions;
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.w4)
     TextInputEditText mGenderEt;
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.il)
     ImageView mGenderIv;
     // When set, the next focus change is consumed without opening a picker.
     private boolean ignoreNextFocus;
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.vf)
     View mMaskView;
-    @BindView
+    @BindView(com.mobiu.downloader.R.id.w1)
     View mSkipTv;
     private AlvatixDialog dialog;
     View rootView;
@@ -185,6 +187,22 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
         }
     }
 
+    /** Shows the profile dialog filled with the signed-in user's age and gender. */
+    public static AlvatixDialog show(Context context) {
+        UserInfoEditDialogLayoutImpl layout = new UserInfoEditDialogLayoutImpl();
+        AccountManager.UserInfo info = Injector.getComponent(context).get(AccountManager.class).getUserInfo();
+        layout.age = info.getAge();
+        layout.gender = info.getGender();
+        AlvatixDialog dialog = new AlvatixDialog.Builder(context)
+                .setTheme(com.mobiu.downloader.R.style.lz)
+                .setCancelable(true)
+                .setGravity(Gravity.CENTER)
+                .setAnimator(new DialogAnimator())
+                .setDelegate(layout).build();
+        dialog.show();
+        return dialog;
+    }
+
     @Override
     public View createView(Context context, AlvatixDialog dialog) {
         this.context = context;
@@ -197,7 +215,7 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
         this.mAgeEt.setText(AgeFormatter.format(this.age));
         // Subtracting one turns the stored gender back into a picker index. With nothing chosen
         // yet, this passes -1.
-        this.mGenderEt.setText(UserGenderEditDialogLayoutImpl.getGenderText(context, this.gender - 1));
+        this.mGenderEt.setText(UserGenderEditDialogLayoutImpl.getGenderName(context, this.gender - 1));
         updateDoneButton();
         return this.rootView;
     }
@@ -309,7 +327,6 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
         return this.mMaskView;
     }
 
-    @Override
     public void onReady() {
     }
 

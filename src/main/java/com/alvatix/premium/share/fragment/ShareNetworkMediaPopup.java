@@ -146,10 +146,16 @@ public class ShareNetworkMediaPopup extends SharePopupFragment {
         if (videoInfo == null) {
             return;
         }
-        // The extracted duration is in seconds. For example, 90 becomes 90000 ms before
-        // formatting.
-        showShareOptions(videoInfo.getTitle(), videoInfo.getThumbnailUrl(), 2,
-                TextUtil.formatTimeMillis(videoInfo.getDuration() * 1000L));
+        // Extraction fills the fields that setupExtractShare reset (the title only when it finds
+        // one); they go into the share text and the download-then-share arguments. The extracted
+        // duration is in seconds. For example, 90 becomes 90000 ms before formatting.
+        if (!TextUtils.isEmpty(videoInfo.getTitle())) {
+            title = videoInfo.getTitle();
+        }
+        thumbnail = videoInfo.getThumbnailUrl();
+        durationMs = (int) (videoInfo.getDuration() * 1000L);
+        durationStr = TextUtil.formatTimeMillis(durationMs);
+        showShareOptions(title, thumbnail, 2, durationStr);
     }
 
     private void showExtractedShare(String title, int thumbnailRes, int mediaType, long durationSec) {

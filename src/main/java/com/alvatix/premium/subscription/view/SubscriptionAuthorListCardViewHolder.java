@@ -12,22 +12,21 @@ import butterknife.ButterKnife;
 
 import com.mobiu.downloader.R;
 import com.alvatix.premium.log.ReportPropertyBuilder;
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
+import com.wandoujia.base.config.GlobalConfig;
 import com.wandoujia.em.common.proto.Card;
 
 import java.util.ArrayList;
 
-import app.download.ActionListener;
-import app.download.AuthorListAdapter;
-import app.download.BaseViewHolder;
+import app.download.CardViewHolder;
 import app.download.DensityUtil;
+import app.download.ListContract;
 import app.download.ListModel;
-import app.download.LocaleUtils;
 
 /**
  * Card holder showing a horizontal row of author subcards, plus an entry that logs a click.
  */
-public class SubscriptionAuthorListCardViewHolder extends BaseViewHolder {
+public class SubscriptionAuthorListCardViewHolder extends CardViewHolder {
 
   @BindView(R.id.sr)
   RecyclerView recyclerView;
@@ -37,16 +36,16 @@ public class SubscriptionAuthorListCardViewHolder extends BaseViewHolder {
 
   private ListModel adapter;
 
-  public SubscriptionAuthorListCardViewHolder(RxFragment fragment, View view, ActionListener listener) {
+  public SubscriptionAuthorListCardViewHolder(RxFragment fragment, View view, ListContract.ListHost listener) {
     super(fragment, view, listener);
   }
 
   @Override
-  public void bindView(int cardId, View view) {
+  public void initView(int cardId, View view) {
     ButterKnife.bind(this, view);
     LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    adapter = new AuthorListAdapter(getFragment(), getCardPosition(), getActionListener());
+    adapter = new ListModel(fragment, host);
     recyclerView.setAdapter(adapter);
     recyclerView.addItemDecoration(new SpacingItemDecoration(view.getContext()));
 
@@ -60,13 +59,13 @@ public class SubscriptionAuthorListCardViewHolder extends BaseViewHolder {
   }
 
   @Override
-  public void bindCard(Card card) {
+  public void bind(Card card) {
     // A null card gives the adapter an empty list, so items from an earlier card are not left
     // showing.
     if (card != null) {
-      adapter.setData(card.subcard);
+      adapter.setCards(card.subcard);
     } else {
-      adapter.setData(new ArrayList<Card>());
+      adapter.setCards(new ArrayList<Card>());
     }
   }
 
@@ -122,7 +121,7 @@ public class SubscriptionAuthorListCardViewHolder extends BaseViewHolder {
     private boolean isRtl() {
       // Direction comes from the app locale, not from the parent view's layout direction.
       int layoutDirection =
-          TextUtilsCompat.getLayoutDirectionFromLocale(LocaleUtils.getLocale(LocaleUtils.getContext()));
+          TextUtilsCompat.getLayoutDirectionFromLocale(GlobalConfig.getAppContext().getResources().getConfiguration().locale);
       return layoutDirection ==
           View.LAYOUT_DIRECTION_RTL;
     }

@@ -18,22 +18,23 @@ import javax.inject.Inject
 import app.LayoutManagerUtils
 import app.LifecycleTracker
 import app.LoadingHelper
-import app.MutableLiveData
-import app.Observer
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
 import app.RefreshListener
-import app.Resource
+import app.download.LoadState as Resource
 import app.download.Router
 import app.ScreenReportInterceptor
 import app.download.Searchable
-import app.BaseListAdapter
+import app.download.MovieListAdapter as BaseListAdapter
 import app.ViewHolderFactory
 import app.ViewRx
 import com.mobiu.downloader.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.alvatix.mixed_list.widget.RefreshHeaderView
 import com.alvatix.premium.log.ReportPropertyBuilder
-import com.alvatix.premium.movie.datasource.Status
-import com.trello.rxlifecycle.components.RxFragment
+import app.download.LoadState.Status
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.trello.rxlifecycle.components.support.RxFragment
 import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 
@@ -96,7 +97,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
         observeRefreshState(root)
         observeLoadMoreState()
         // Posted only after both observers are registered, so they see this starting idle state.
-        stateLiveData.postValue(Resource.idle())
+        stateLiveData.postValue(Resource.initial())
         bindRefreshLayout(swipeRefreshLayout)
         return root
     }
@@ -106,13 +107,13 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
         // empty check lets LoadingHelper tell an empty list apart from a populated one.
         loadingHelper = LoadingHelper(stateLiveData, this, root, {
             bindRefreshLayout(swipeRefreshLayout)
-            stateLiveData.postValue(Resource.idle())
+            stateLiveData.postValue(Resource.initial())
         }, { isAdapterEmpty }, getNoNetworkLayoutId())
         stateLiveData.observe(this, object : Observer<Resource?> {
             override fun onChanged(resource: Resource?) {
                 // Runs for every state except idle.
-                if (resource != Resource.idle()) {
-                    swipeRefreshLayout.ʿ()
+                if (resource != Resource.initial()) {
+                    swipeRefreshLayout.finishRefresh()
                 }
             }
         })
@@ -128,8 +129,8 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
                 // posts one when the list reaches its bottom.
                 if (loadingHelper.canLoadMore() &&
                         lastState != resource) {
-                    if (resource == Resource.idle()) {
-                        loadInitialData()
+                    if (resource == Resource.initial()) {
+                        viewModel.loadData()
                     }
                 }
             }
@@ -137,7 +138,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     }
 
     private fun initRecyclerView(root: View) {
-        recyclerView = root.findViewById(android.R.id.list)
+        recyclerView = root.findViewById<RecyclerView>(android.R.id.list)!!
         adapter = createAdapter()
         viewModel.setAdapter(adapter)
         onRecyclerViewReady(root, recyclerView)
@@ -148,7 +149,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     }
 
     private fun attachScrollListener() {
-        recyclerView.ˊ(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 tryLoadMore()
@@ -172,7 +173,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
             return false
         }
         if (isRecyclerViewAtBottom) {
-            loadMoreLiveData.postValue(Resource.idle())
+            loadMoreLiveData.postValue(Resource.initial())
             return true
         }
         return false
@@ -186,16 +187,16 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
         protected get() {
             val layoutManager = recyclerView.getLayoutManager()
                     ?: return false
-            val totalItemCount = layoutManager.ﹺ()
+            val totalItemCount = layoutManager.getItemCount()
             if (totalItemCount <= 0) {
                 return true
             }
             if (layoutManager is LinearLayoutManager) {
                 if (layoutManager is GridLayoutManager) {
-                    return totalItemCount <= LayoutManagerUtils.findFirstVisiblePosition(layoutManager) + layoutManager.ʹ()
+                    return totalItemCount <= LayoutManagerUtils.findFirstVisiblePosition(layoutManager) + layoutManager.getChildCount()
                 }
-                val firstVisible = layoutManager.ˈ()
-                val lastVisible = layoutManager.ˌ()
+                val firstVisible = layoutManager.findFirstVisibleItemPosition()
+                val lastVisible = layoutManager.findLastVisibleItemPosition()
                 if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {
                     return true
                 }
@@ -209,7 +210,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
                 // item may end up to 300px below the list's bottom edge.
                 return view!!.bottom <= recyclerView.getBottom() + DensityUtil.dpToPx(context!!, 100f)
             }
-            return totalItemCount <= LayoutManagerUtils.findFirstVisiblePosition(layoutManager) + layoutManager.ʹ()
+            return totalItemCount <= LayoutManagerUtils.findFirstVisiblePosition(layoutManager) + layoutManager.getChildCount()
         }
 
     private fun applyBackToTopVisibility() {
@@ -226,6 +227,10 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
 
     abstract fun onRecyclerViewReady(root: View, recyclerView: RecyclerView)
 
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        loadInitialData()
+    }
+
     protected open fun onBeforeAttach() {}
     protected open fun onLeftBottomLayoutCreated(layout: ConstraintLayout) {}
     protected open fun createAdapter(): BaseListAdapter {
@@ -236,27 +241,27 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     abstract fun createViewHolderFactory(): ViewHolderFactory
 
     private fun initSwipeRefresh(root: View, inflater: LayoutInflater) {
-        swipeRefreshLayout = root.findViewById(R.id.a01)
-        swipeRefreshLayout.ˋ(false)
+        swipeRefreshLayout = root.findViewById<SmartRefreshLayout>(R.id.a01)!!
+        swipeRefreshLayout.setEnableLoadMore(false)
         val refreshHeader: RefreshHeaderView = inflater.inflate(R.layout.qa, swipeRefreshLayout, false) as RefreshHeaderView
-        swipeRefreshLayout.ˊ(refreshHeader)
-        swipeRefreshLayout.ˋ(60f)
-        swipeRefreshLayout.ˊ(this)
-        swipeRefreshLayout.ˊ(isPullToRefreshEnabled)
+        swipeRefreshLayout.setRefreshHeader(refreshHeader)
+        swipeRefreshLayout.setHeaderHeight(60f)
+        swipeRefreshLayout.setOnRefreshListener(this)
+        swipeRefreshLayout.setEnableRefresh(isPullToRefreshEnabled)
     }
 
     protected val isPullToRefreshEnabled: Boolean
         get() = true
 
     private fun initLeftBottomLayout(root: View) {
-        leftBottomLayout = root.findViewById(R.id.a03)
-        backToTopButton = root.findViewById(R.id.a04)
+        leftBottomLayout = root.findViewById<ConstraintLayout>(R.id.a03) ?: return
+        backToTopButton = root.findViewById<View>(R.id.a04) ?: return
         if (leftBottomLayout == null || backToTopButton == null) {
             return
         }
         backToTopButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                recyclerView.ˊ(0)
+                recyclerView.scrollToPosition(0)
                 backToTopButton.setVisibility(View.GONE)
             }
         })
@@ -285,7 +290,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
             }
         }
         if (appBarLayout != null) {
-            appBarLayout!!.ˊ(appBarLayoutOnOffsetChangedListener)
+            appBarLayout!!.addOnOffsetChangedListener(appBarLayoutOnOffsetChangedListener)
         }
         subscribeLeftBottomLayout()
         onLeftBottomLayoutCreated(leftBottomLayout)
@@ -318,7 +323,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
         }
     }
 
-    override fun onScreenViewed() {
+    fun onScreenViewed() {
         if (screenViewReportInterceptor.shouldReport()) {
             reportPageView()
         }
@@ -366,7 +371,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     }
 
     val isRefreshingOrLoading: Boolean
-        get() = swipeRefreshLayout.ˈ() || swipeRefreshLayout.ˉ()
+        get() = swipeRefreshLayout.isRefreshing() || swipeRefreshLayout.isLoading()
 
     /**
      * Read from the view model on every access, so it is valid only after onAttach.

@@ -2,7 +2,7 @@ package com.alvatix.premium.movie.ui.base;
 
 import android.os.Bundle;
 
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 
 import java.util.HashMap;
 
@@ -69,7 +69,6 @@ public abstract class CommonViewPagerFragment extends BaseListFragment implement
         PageTracker.onFragmentHidden(this);
     }
 
-    @Override
     public void clearFindViewCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
