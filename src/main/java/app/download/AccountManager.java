@@ -77,6 +77,11 @@ public class AccountManager {
         prefs.getLong("age", 0), prefs.getInt("gender", 0));
   }
 
+  /** The signed-in user, or null while there is no session (none made yet, or signed out). */
+  public synchronized UserInfo getAccount() {
+    return prefs().contains("user_id") ? getUserInfo() : null;
+  }
+
   /** Starts the session (made on first use), so that the pages that need it have one. */
   public void init() {
     getUserInfo();

@@ -26,6 +26,15 @@ public final class CardUtils {
         return annotation == null ? null : annotation.stringValue;
     }
 
+    /** The key of the card's item (annotation 6: its video's or list's key). */
+    public static String getCardKey(Card card) {
+        return getString(card, 6);
+    }
+
+    public static String getCardTitle(Card card) {
+        return getString(card, CardViewHolder.TITLE);
+    }
+
     /** Whether the annotation holds a value other than 0. */
     public static boolean getBooleanAnnotation(Card card, int annotationId) {
         CardAnnotation annotation = getAnnotation(card, annotationId);

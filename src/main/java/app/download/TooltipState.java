@@ -3,6 +3,8 @@ package app.download;
 import android.app.Activity;
 import android.view.View;
 
+import com.alvatix.premium.utils.tooltip.SnapTooltip;
+
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 /**
@@ -17,11 +19,28 @@ public class TooltipState {
     }
 
     public static boolean canShow(int id) {
-        return !popupShown && !GuidePrefs.getPrefs().getBoolean(key(id), false);
+        return isEnabled() && !GuidePrefs.getPrefs().getBoolean(key(id), false);
+    }
+
+    /** False for the rest of the launch once a popup has been shown. */
+    public static boolean isEnabled() {
+        return !popupShown;
     }
 
     public static void markShown() {
         popupShown = true;
+    }
+
+    /** Marks the tooltip id as shown, so it won't show again. */
+    public static void markShown(int id) {
+        GuidePrefs.getPrefs().edit().putBoolean(key(id), true).apply();
+    }
+
+    /** Hides every guide tooltip, and cancels those waiting to show. */
+    public static void dismissAll() {
+        for (SnapTooltip tooltip : SnapTooltip.values()) {
+            tooltip.hide();
+        }
     }
 
     public static Tooltip.TooltipView show(Activity activity, View anchor, int id, int layoutResId,
@@ -36,7 +55,7 @@ public class TooltipState {
             .withCallback(callback)
             .build());
         view.show();
-        GuidePrefs.getPrefs().edit().putBoolean(key(id), true).apply();
+        markShown(id);
         return view;
     }
 }

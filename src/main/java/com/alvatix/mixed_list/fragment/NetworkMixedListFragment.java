@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvatix.mixed_list.data.CacheControl;
+import com.alvatix.premium.dialog.AlvatixDialog;
+import com.alvatix.premium.share.view.LinkShareDialogLayoutImpl;
 import com.alvatix.util.ProductionEnv;
 import com.mobiu.downloader.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -26,6 +28,7 @@ import com.wandoujia.em.common.proto.ListPageResponse;
 
 import java.util.List;
 
+import app.download.CardUtils;
 import app.download.ListApi;
 import app.download.ListContract;
 import app.download.ListInteraction;
@@ -204,13 +207,13 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
         onRequestStarted();
         final int page = direction == 0 ? 0 : pageNumber + 1;
         addSubscription(createPageObservable(isCacheEnabled() && !forceRefresh, page)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<ListPageResponse, ListPageResponse>() {
                     @Override
                     public ListPageResponse call(ListPageResponse response) {
                         return filterDuplicateCards(processResponse(response));
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ListPageResponse>() {
                     @Override
                     public void call(ListPageResponse response) {
@@ -367,6 +370,12 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
 
     @Override
     public boolean handleCardIntent(Context context, Card card, Intent intent) {
+        // A card's share (history, loved) opens the link share sheet on the card's page.
+        if ("alvatix.intent.action.SHARE".equals(intent.getAction()) && context instanceof Activity) {
+            new AlvatixDialog.Builder(context).setDelegate(new LinkShareDialogLayoutImpl(
+                    intent.getDataString(), CardUtils.getCardTitle(card), "card")).build().show();
+            return true;
+        }
         return openIntent(context, card, intent);
     }
 

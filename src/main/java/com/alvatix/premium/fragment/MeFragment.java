@@ -62,7 +62,7 @@ public class MeFragment extends AbstractViewPagerFragment implements TooltipHost
         super.onCreateOptionsMenu(menu, inflater);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˏ();
+            actionBar.hide();
         }
     }
 
@@ -77,15 +77,15 @@ public class MeFragment extends AbstractViewPagerFragment implements TooltipHost
     }
 
     @Override
-    public void onResumeTasks() {
-        super.onResumeTasks();
-        this.router.reportPage("/me", null);
+    public void onRealResume() {
+        super.onRealResume();
+        this.router.report("/me", null);
         this.tooltipPresenter.onResume();
     }
 
     @Override
-    public void onPauseTasks() {
-        super.onPauseTasks();
+    public void onRealPause() {
+        super.onRealPause();
         this.tooltipPresenter.onPause();
     }
 
@@ -104,7 +104,7 @@ public class MeFragment extends AbstractViewPagerFragment implements TooltipHost
         if (TooltipState.isEnabled()) {
             // The night mode tip appears only if the config offers night mode and it is not
             // already on.
-            if (TooltipState.shouldShow(SnapTooltip.NIGHT_MODE.id) && Config.shouldOfferNightMode() && !Config.isNightModeEnabled()) {
+            if (TooltipState.canShow(SnapTooltip.NIGHT_MODE.id) && Config.isNightModeAvailable() && !Config.isNightModeEnabled()) {
                 SnapTooltip.NIGHT_MODE.showDelayed(getActivity(), this.tooltipPresenter.getNightModeView());
                 return;
             }
@@ -112,12 +112,12 @@ public class MeFragment extends AbstractViewPagerFragment implements TooltipHost
             if (this.accountManager.getAccount() != null) {
                 TooltipState.markShown(SnapTooltip.SIGN_IN.id);
             }
-            if (TooltipState.shouldShow(SnapTooltip.SIGN_IN.id)) {
+            if (TooltipState.canShow(SnapTooltip.SIGN_IN.id)) {
                 SnapTooltip.SIGN_IN.showDelayed(getActivity(), this.tooltipPresenter.getSignInView());
                 return;
             }
             // The VIP tip is considered last, and only when the presenter allows it.
-            if (TooltipState.shouldShow(SnapTooltip.VIP.id) && this.tooltipPresenter.canShowVip()) {
+            if (TooltipState.canShow(SnapTooltip.VIP.id) && this.tooltipPresenter.canShowVip()) {
                 SnapTooltip.VIP.showDelayed(getActivity(), this.tooltipPresenter.getVipView());
                 return;
             }

@@ -1,6 +1,7 @@
 package com.alvatix.premium.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,7 @@ import android.view.ViewGroup;
 import com.mobiu.downloader.R;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
 import com.alvatix.util.ProductionEnv;
-import com.trello.rxlifecycle.components.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.em.common.proto.ListPageResponse;
 
@@ -28,8 +29,6 @@ import app.download.ListModel;
 import app.download.PlaybackHelper;
 import app.download.PlayingCardViewHolder;
 import app.download.PlaylistDataProvider;
-import app.download.SnapListCardViewHolder;
-import app.download.SpecialCardBinder;
 
 import rx.Observable;
 
@@ -37,7 +36,7 @@ import rx.Observable;
  * Horizontal list of playlist cards around the currently playing card. It acts as its own list
  * host and hands playback to the next card when data arrives.
  */
-public class SnapListPlayFragment extends NetworkMixedListFragment
+public class SnapListPlayFragment extends PlayableListFragment
         implements ListContract.ListHost {
 
     @Inject
@@ -49,7 +48,6 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
     private Card nextCard;
     private View detailContainer;
 
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(RxFragment fragment, ViewGroup parent, int viewType, ListModel model) {
         return createViewHolder(fragment, parent, viewType, model);
     }
@@ -85,9 +83,9 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
     }
 
     @Override
-    public Observable<ListPageResponse> requestPage(boolean refresh, int page) {
+    public Observable<ListPageResponse> createPageObservable(boolean useCache, int page) {
         // Without a playback helper, no request observable is produced and null is returned.
-        return playbackHelper == null ? null : playbackHelper.requestPage(refresh, page, sourceId);
+        return playbackHelper == null ? null : playbackHelper.requestPage(useCache, page, sourceUrl);
     }
 
     @Override
@@ -98,7 +96,7 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
     }
 
     @Override
-    public int getItemViewType(int index, Card card) {
+    public int getCardType(int index, Card card) {
         // The card id doubles as the view type, so createViewHolder and getItemLayoutRes both
         // switch on card ids.
         return card.cardId;
@@ -111,7 +109,7 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
         // other type uses a plain CardViewHolder.
         switch (viewType) {
             case 2:
-                holder = new SnapListCardViewHolder(fragment, view, this);
+                holder = new CardViewHolder(fragment, view, this);
                 break;
             case 1159:
                 holder = new PlayingCardViewHolder(fragment, view, this, playingId);
@@ -120,20 +118,20 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
                 holder = new CardViewHolder(this, view, this);
                 break;
         }
-        holder.init(viewType, view);
+        holder.initView(viewType, view);
         return holder;
     }
 
     @Override
-    public void onPageLoaded(boolean hasMore, int loaded) {
-        super.onPageLoaded(hasMore, loaded);
+    protected void onPageResult(List<Card> cards, int direction) {
+        super.onPageResult(cards, direction);
     }
 
     @Override
-    protected void onDataReady(List<Card> cards, boolean refresh, boolean hadCache, int modificationType) {
+    protected void onDataLoaded(List<Card> cards, boolean hasMore, boolean hadCache, int pageNumber) {
         // The base call runs first so getListModel already holds the new cards before the helper
         // copies them.
-        super.onDataReady(cards, refresh, hadCache, modificationType);
+        super.onDataLoaded(cards, hasMore, hadCache, pageNumber);
         if (playbackHelper != null) {
             playbackHelper.updateCards(getListModel().getCards());
         }
@@ -151,10 +149,14 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
             }
             // Runs even when index is -1, in which case the card at position 0 is played.
             playNextCard(index);
-        } else if (refresh) {
+        } else if (pageNumber == 0) {
             playFirstCard();
         }
-        listHelper.onLoadFinished();
+    }
+
+    private void playFirstCard() {
+        // Past the end of the list, playNextCard plays the first 1159 card.
+        playNextCard(listModel.getCards().size());
     }
 
     private void playNextCard(int prePos) {
@@ -165,8 +167,8 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
             nextCard = getListModel().getCards().get(nextPos);
             dataProvider.playCard(nextCard);
         } else {
-            for (int i = 0; i < cardSource.getCards().size(); i++) {
-                Card card = cardSource.getCard(i);
+            for (int i = 0; i < listModel.getCards().size(); i++) {
+                Card card = listModel.getCard(i);
                 if (card.cardId.intValue() == 1159) {
                     dataProvider.playCard(card);
                     break;
@@ -176,17 +178,17 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
     }
 
     @Override
-    public void onRefreshStateChanged(boolean start) {
+    public void onRequestStarted() {
         // Playback stops before the base class sees the refresh, so the old card does not keep
         // playing while the list reloads.
         if (playbackHelper != null) {
             playbackHelper.stop();
         }
-        super.onRefreshStateChanged(start);
+        super.onRequestStarted();
     }
 
     @Override
-    public boolean isPlayableList() {
+    public boolean isPlayableListPage() {
         return true;
     }
 
@@ -217,20 +219,20 @@ public class SnapListPlayFragment extends NetworkMixedListFragment
         // the new action.
         String action = String.format(
                 "intent://lists.example/list/special/detail?id=%s#Intent;scheme=http;S.title=%s;end",
-                dataProvider.getSpecialListId(), CardUtils.getCardTitle(snapListCard));
+                dataProvider.getSpecialListId(), Uri.encode(CardUtils.getCardTitle(snapListCard)));
 
         Card.Builder builder = snapListCard.newBuilder();
         builder.action = action;
         snapListCard = builder.build();
-        SpecialCardBinder binder = new SpecialCardBinder(this, detailContainer, this);
-        binder.bind(snapListCard.cardId, detailContainer);
+        CardViewHolder binder = new CardViewHolder(this, detailContainer, this);
+        binder.initView(snapListCard.cardId, detailContainer);
         binder.bind(snapListCard);
         detailContainer.setVisibility(View.VISIBLE);
     }
 
 
     @Override
-    protected ListContract.ListHost createListHost(Context context) {
+    protected ListContract.ListHost getHost(Context context) {
         return this;
     }
 

@@ -14,12 +14,15 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
 import com.alvatix.premium.configs.Config;
+import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.fragment.DiscoveryFragment;
 import com.alvatix.premium.fragment.RecommendedCreatorsFragment;
 import com.alvatix.premium.fragment.UserLovedFragment;
 import com.alvatix.server.AppServer;
 import com.google.gson.JsonObject;
+import com.wandoujia.em.common.proto.Card;
 import com.mobiu.downloader.R;
 
 import org.junit.After;
@@ -84,6 +87,11 @@ public class CommonMixedListActivityTest {
                 return list.getAdapter().getItemCount() == 2;
             }
         });
+
+        // A card's share opens the link share sheet.
+        ((NetworkMixedListFragment) page(activity)).handleCardIntent(activity, new Card(),
+                new Intent("alvatix.intent.action.SHARE").setData(Uri.parse("http://v.example/1")));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlvatixDialog);
 
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,7 +24,7 @@ public class Card {
 
     public static final class Builder {
         private Integer cardId;
-        private String action;
+        public String action;
         public List<CardAnnotation> annotation = new ArrayList<>();
         private List<Card> subcard = new ArrayList<>();
 
