@@ -21,7 +21,7 @@ public class PhoenixApplication extends Application implements app.download.AppC
 
     private static PhoenixApplication instance;
     /** Times the feed's first request. */
-    public static final app.download.RequestTracker requestTracker = new app.download.RequestTracker();
+    public static final com.alvatix.premium.log.LaunchLogger requestTracker = new com.alvatix.premium.log.LaunchLogger();
     private static Handler mainHandler;
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private static boolean inForeground;

@@ -494,8 +494,8 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    protected void onPageResult(final List<Card> cards, final int direction) {
       super.onPageResult(cards, direction);
       if(this.isFeedStreamUrl()) {
-         PhoenixApplication.requestTracker.stop("feedStreamRequest");
-         PhoenixApplication.requestTracker.setUrl(this.sourceUrl);
+         PhoenixApplication.requestTracker.markEnd("feedStreamRequest");
+         PhoenixApplication.requestTracker.reportFeedStreamRequest(this.sourceUrl);
       }
 
       // On the first load the report is sent at once unless a popup is showing. In that case only
@@ -570,7 +570,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    protected void onRequestStarted() {
       super.onRequestStarted();
       if(this.isFeedStreamUrl()) {
-         PhoenixApplication.requestTracker.start("feedStreamRequest");
+         PhoenixApplication.requestTracker.markStart("feedStreamRequest");
       }
 
    }
