@@ -79,7 +79,7 @@ public class SearchMovieAdapterDelegate implements ViewHolderFactory {
             return;
         }
         final boolean failed = footerStatus() == LoadState.Status.FAILED;
-        text.setText(failed ? R.string.movie_load_more_failed : R.string.movie_loading_more);
+        text.setText(failed ? R.string.movie_load_more_failed : R.string.content_loading_more);
         holder.itemView.setOnClickListener(failed ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,8 +1,5 @@
 package app.download;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.alvatix.exoplayer.impl.VideoDetailInfo;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.util.ProductionEnv;
@@ -35,13 +32,11 @@ public class CacheConfig {
             return;
         }
         for (Card card : cards) {
-            Intent intent = card.action == null ? null : DeepLinkUtils.toIntent(card.action);
-            Uri data = intent == null ? null : intent.getData();
-            if (data == null || !data.isHierarchical()) {
+            VideoDetailInfo info = new VideoDetailInfo();
+            info.videoUrl = PlaybackHelper.videoUrl(card);
+            if (info.videoUrl == null) {
                 continue;
             }
-            VideoDetailInfo info = new VideoDetailInfo();
-            info.videoUrl = data.getQueryParameter("url");
             Observable<Void> load = page.loadVideoInfo(info);
             if (load != null) {
                 load.subscribe(Actions.empty(), ProductionEnv.debuggingThrowableAction());

@@ -33,12 +33,12 @@ public class CardViewHolder extends BaseViewHolder implements View.OnClickListen
     @Override
     public void bind(Card card) {
         super.bind(card);
-        setText(android.R.id.text1, CardUtils.getString(card, TITLE));
-        setText(android.R.id.text2, CardUtils.getString(card, SUBTITLE));
+        setText((TextView) itemView.findViewById(android.R.id.text1), CardUtils.getString(card, TITLE));
+        setText((TextView) itemView.findViewById(android.R.id.text2), CardUtils.getString(card, SUBTITLE));
     }
 
-    private void setText(int id, String text) {
-        TextView view = (TextView) itemView.findViewById(id);
+    /** Shows text in view (where there is one), and hides the view while the text is empty. */
+    static void setText(TextView view, String text) {
         if (view != null) {
             view.setText(text);
             view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);

@@ -3,7 +3,6 @@ package app.download;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.wandoujia.em.common.proto.Card;
 import com.wandoujia.mvc.BaseController;
@@ -12,8 +11,8 @@ import com.wandoujia.mvc.BaseController;
 public class ContentCardController implements BaseController<Card2, Card> {
     @Override
     public void bind(Card2 view, final Card card) {
-        setText(view.getCardView().getTitleView(), CardUtils.getString(card, CardViewHolder.TITLE));
-        setText(view.getCardView().getDescriptionView(), CardUtils.getString(card, CardViewHolder.SUBTITLE));
+        CardViewHolder.setText(view.getCardView().getTitleView(), CardUtils.getString(card, CardViewHolder.TITLE));
+        CardViewHolder.setText(view.getCardView().getDescriptionView(), CardUtils.getString(card, CardViewHolder.SUBTITLE));
         view.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -23,12 +22,5 @@ public class ContentCardController implements BaseController<Card2, Card> {
                 }
             }
         });
-    }
-
-    private static void setText(TextView view, String text) {
-        if (view != null) {
-            view.setText(text);
-            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        }
     }
 }

@@ -23,11 +23,8 @@ import rx.Observable;
  * with the playlist id (Long.MAX_VALUE when several changed).
  */
 public class DataManager {
-    /** Orders of queryPlaylist, as the lists' sort options number them. */
+    /** Newest first; the lists' sort options number ORDERS 0-3. */
     public static final int SORT_DATE_DESC = 0;
-    public static final int SORT_DATE_ASC = 1;
-    public static final int SORT_NAME_DESC = 2;
-    public static final int SORT_NAME_ASC = 3;
     private static final String[] ORDERS = {"date DESC", "date ASC", "title COLLATE NOCASE DESC",
             "title COLLATE NOCASE ASC"};
 

@@ -51,6 +51,12 @@ public class ListApi {
         @FormUrlEncoded
         @POST("v1/follow")
         Observable<Void> follow(@Field("userId") String userId);
+
+        @FormUrlEncoded
+        @POST("v1/account")
+        Observable<com.alvatix.account.api.OauthResponse> updateAccount(@Query("client_id") String clientId,
+                @Header("Authorization") String accessToken, @Field("userId") String userId,
+                @Field("age") long age, @Field("gender") int gender);
     }
 
     private ListApi(String baseUrl) {

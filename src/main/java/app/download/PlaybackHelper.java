@@ -54,10 +54,8 @@ public class PlaybackHelper {
 
     /** Plays card's video; false when the card has none. */
     public boolean play(Card card) {
-        Intent action = card.action == null ? null : DeepLinkUtils.toIntent(card.action);
-        Uri data = action == null ? null : action.getData();
         VideoDetailInfo info = new VideoDetailInfo();
-        info.videoUrl = data != null && data.isHierarchical() ? data.getQueryParameter("url") : null;
+        info.videoUrl = videoUrl(card);
         if (TextUtils.isEmpty(info.videoUrl)) {
             return false;
         }
@@ -71,6 +69,13 @@ public class PlaybackHelper {
             WindowPlaybackService.Companion.playWindow(context, intent);
         }
         return true;
+    }
+
+    /** The video of card: the "url" of its action; null when it has none. */
+    static String videoUrl(Card card) {
+        Intent action = card.action == null ? null : DeepLinkUtils.toIntent(card.action);
+        Uri data = action == null ? null : action.getData();
+        return data != null && data.isHierarchical() ? data.getQueryParameter("url") : null;
     }
 
     /** Stops the video playing, if any. */

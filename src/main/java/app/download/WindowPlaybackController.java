@@ -145,10 +145,6 @@ public class WindowPlaybackController implements WindowPlayerView.OnMoveListener
         playerView.show();
     }
 
-    public boolean isShowing() {
-        return attached && playerView.getVisibility() == View.VISIBLE;
-    }
-
     /** Hides the window (pausing it); close also ends the player and the service. */
     public void hide(boolean close) {
         if (player != null && player.isPlaying()) {

@@ -69,10 +69,6 @@ public class SwipeBackLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Slides the content out and finishes the activity. */
     public void scrollToFinishActivity() {
         if (content == null) {

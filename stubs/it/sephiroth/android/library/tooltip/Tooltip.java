@@ -39,8 +39,6 @@ public final class Tooltip {
 
         void hide();
 
-        void remove();
-
         boolean isShown();
     }
 
@@ -146,11 +144,6 @@ public final class Tooltip {
 
         @Override
         public void hide() {
-            close(false);
-        }
-
-        @Override
-        public void remove() {
             close(false);
         }
 

@@ -48,6 +48,7 @@ import rx.subscriptions.CompositeSubscription;
  * (direction 1). Subclasses change where pages come from and how cards show through the hooks.
  */
 public class NetworkMixedListFragment extends RxFragment implements ListContract.ListHost, ListInteraction {
+    private boolean selected;
     private static final String ARG_URL = "list_url";
     private static final String ARG_TITLE = "list_title";
     private static final String ARG_SOURCE = "list_source";
@@ -173,6 +174,41 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
         if (consumePendingRefresh() || listModel.getCards() == null) {
             refresh();
         }
+        if (getUserVisibleHint()) {
+            onVisibilityChanged(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (selected) {
+            onVisibilityChanged(false);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isResumed() && isVisibleToUser != selected) {
+            onVisibilityChanged(isVisibleToUser);
+        }
+    }
+
+    /** The page shows to the user (resumed, and its tab the current one) or stops showing. */
+    public void onVisibilityChanged(boolean visible) {
+        selected = visible;
+        if (visible) {
+            reportScreenView();
+        }
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /** Tells analytics that the page shows. */
+    public void reportScreenView() {
     }
 
     @Override

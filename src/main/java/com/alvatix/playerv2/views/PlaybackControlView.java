@@ -9,19 +9,12 @@ public class PlaybackControlView extends FrameLayout {
         FEED, DETAIL, FULLSCREEN, IMMERSE
     }
 
-    private ComponentType componentType = ComponentType.FEED;
-
     public PlaybackControlView(Context context) {
         super(context);
     }
 
     public void setComponentType(ComponentType componentType) {
-        this.componentType = componentType;
         // Immersed playback shows no controls.
         setVisibility(componentType == ComponentType.IMMERSE ? GONE : VISIBLE);
-    }
-
-    public ComponentType getComponentType() {
-        return componentType;
     }
 }

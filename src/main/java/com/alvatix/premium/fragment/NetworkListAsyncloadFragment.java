@@ -46,14 +46,6 @@ public abstract class NetworkListAsyncloadFragment<T> extends NetworkMixedListFr
     protected void onViewInflated(View view, Bundle savedInstanceState) {
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint()) {
-            reportScreenView();
-        }
-    }
-
     /** The first page waits for a forced refresh (pull down) unless shouldLoadOnCreate. */
     @Override
     public void refresh() {
@@ -95,10 +87,6 @@ public abstract class NetworkListAsyncloadFragment<T> extends NetworkMixedListFr
     /** Whether the first page loads as soon as the page shows. */
     protected boolean shouldLoadOnCreate() {
         return true;
-    }
-
-    /** Tells analytics that the page shows. */
-    public void reportScreenView() {
     }
 
     protected int getFirstPageSize() {

@@ -21,35 +21,9 @@ public class PlayableListFragment extends NetworkMixedListFragment {
         return true;
     }
 
-    private boolean selected;
-
     @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint()) {
-            onVisibilityChanged(true);
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (selected) {
-            onVisibilityChanged(false);
-        }
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isResumed() && isVisibleToUser != selected) {
-            onVisibilityChanged(isVisibleToUser);
-        }
-    }
-
-    /** The page shows to the user (resumed, and its tab the current one) or stops showing. */
     public void onVisibilityChanged(boolean visible) {
-        selected = visible;
+        super.onVisibilityChanged(visible);
         if (visible) {
             onSelected();
         }
@@ -57,10 +31,6 @@ public class PlayableListFragment extends NetworkMixedListFragment {
 
     /** The page became the one the user sees. */
     public void onSelected() {
-    }
-
-    public boolean isSelected() {
-        return selected;
     }
 
     /** Drops what the page keeps of its views, once they are gone. */

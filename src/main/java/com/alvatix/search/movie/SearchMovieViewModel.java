@@ -25,7 +25,6 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class SearchMovieViewModel extends BaseListViewModel {
     private static final int PAGE_SIZE = 20;
-    private static final int TITLE = 1;
     private final String keyword;
     private final CompositeSubscription subscriptions;
     private final List<MovieItem> items = new ArrayList<>();
@@ -68,7 +67,7 @@ public class SearchMovieViewModel extends BaseListViewModel {
                             items.clear();
                         }
                         for (Card card : page.card) {
-                            items.add(new MovieItem(CardUtils.getString(card, TITLE)));
+                            items.add(new MovieItem(CardUtils.getCardTitle(card)));
                         }
                         nextOffset = page.nextOffset;
                         getAdapter().notifyDataSetChanged();

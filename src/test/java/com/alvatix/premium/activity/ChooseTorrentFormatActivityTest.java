@@ -1,5 +1,6 @@
 package com.alvatix.premium.activity;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,15 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTorrentFormatActivityTest {
     private static final String MAGNET = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=Big%20Film&xl=7340032";
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void aMagnetLinkOpensTheTorrentScreenOnceThePluginIsDownloaded() throws Exception {

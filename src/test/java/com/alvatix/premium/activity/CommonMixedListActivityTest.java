@@ -1,5 +1,8 @@
 package com.alvatix.premium.activity;
 
+import static com.alvatix.server.ServerRule.open;
+import static com.alvatix.server.ServerRule.page;
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,71 +12,33 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
-import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.fragment.DiscoveryFragment;
 import com.alvatix.premium.fragment.RecommendedCreatorsFragment;
 import com.alvatix.premium.fragment.UserLovedFragment;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.google.gson.JsonObject;
 import com.wandoujia.em.common.proto.Card;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonMixedListActivityTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private CommonMixedListActivity open(String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMixedListActivity.class)
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("http://www.portal.example" + path));
-        ActivityController<CommonMixedListActivity> controller =
-                Robolectric.buildActivity(CommonMixedListActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static Fragment page(CommonMixedListActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.k9);
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void historyShowsTheServersCardsAndClearAllEmptiesIt() throws Exception {

@@ -16,12 +16,10 @@ import android.view.Menu;
 import android.view.ViewGroup;
 
 import com.alvatix.mixed_list.fragment.MultiTabFragment;
-import com.alvatix.premium.configs.Config;
-import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommonMultiTabActivityTest {
     private static final String LINK = "http://www.portal.example/tab/specials?tab=%2Flist%2Fself%2Fhistory"
             + "&tab=%2Flist%2Fself%2Floved%2Fvideos%3Ftitle%3DLoved";
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void showsOneTabPerListAndCopiesThePageLink() {

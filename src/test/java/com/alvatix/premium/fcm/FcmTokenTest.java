@@ -2,9 +2,9 @@ package com.alvatix.premium.fcm;
 
 import static org.junit.Assert.assertEquals;
 
-import com.alvatix.premium.configs.Config;
-import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,19 +14,15 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmTokenTest {
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void aNewTokenIsReportedToTheServer() throws Exception {
-        AppServer server = new AppServer(0);
-        try {
-            Config.setCustomApiUrl(server.url());
-            Robolectric.buildService(FcmService.class).create().get().onNewToken("token-42");
-            for (int i = 0; i < 300 && server.pushTokens().isEmpty(); i++) {
-                Thread.sleep(10);
-            }
-            assertEquals(Collections.singletonList("token-42"), server.pushTokens());
-        } finally {
-            server.stop();
+        Robolectric.buildService(FcmService.class).create().get().onNewToken("token-42");
+        for (int i = 0; i < 300 && server.pushTokens().isEmpty(); i++) {
+            Thread.sleep(10);
         }
+        assertEquals(Collections.singletonList("token-42"), server.pushTokens());
     }
 }

@@ -1,5 +1,6 @@
 package com.alvatix.premium.fragment;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvatix.exoplayer.impl.VideoPlayInfo;
-import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.playback.window.WindowPlaybackService;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,29 +35,8 @@ import app.download.PlaylistDataProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SnapListPlayFragmentTest {
     private static final String LIST = "/list/special/detail?id=s1";
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     private String video(String key) {
         return "http://www.portal.example/watch?url=" + server.url() + key + ".mp4";

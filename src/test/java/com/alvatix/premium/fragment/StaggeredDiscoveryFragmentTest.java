@@ -1,46 +1,32 @@
 package com.alvatix.premium.fragment;
 
+import static com.alvatix.server.ServerRule.open;
+import static com.alvatix.server.ServerRule.page;
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.widget.TextView;
 
-import com.alvatix.premium.activity.CommonMixedListActivity;
-import com.alvatix.premium.configs.Config;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.download.ListModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaggeredDiscoveryFragmentTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     private void addVideo(String title, String videoUrl) {
         server.addCard("/list/feedStream", AppServer.card(15, title, title,
@@ -54,21 +40,13 @@ public class StaggeredDiscoveryFragmentTest {
         }
         addVideo("Video 10", "http://v.example/10");
         addVideo("Video 10 again", "http://v.example/10");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMixedListActivity.class)
-                .setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse("http://www.portal.example/list/feedStream?style=staggered"));
-        CommonMixedListActivity activity = Robolectric.buildActivity(CommonMixedListActivity.class, intent).setup().get();
-        StaggeredDiscoveryFragment page =
-                (StaggeredDiscoveryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.k9);
+        StaggeredDiscoveryFragment page = (StaggeredDiscoveryFragment) page(open("/list/feedStream?style=staggered"));
         RecyclerView list = page.getRecyclerView();
         assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
 
         // The first page doesn't fill the two columns, so the next one is asked for at once.
         ListModel cards = page.getListModel();
-        for (int i = 0; i < 300 && (cards.getCards() == null || cards.hasMore()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> cards.getCards() != null && !cards.hasMore());
         assertFalse(cards.hasMore());
         assertEquals(11, cards.getCards().size());
         list.measure(0, 0);

@@ -1,5 +1,6 @@
 package com.alvatix.premium.fragment;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alvatix.premium.activity.CommonMixedListActivity;
-import com.alvatix.premium.configs.Config;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mobiu.downloader.R;
 import com.wandoujia.base.utils.RxBus;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +31,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineFragmentTest {
     private static final String TIMELINE = "/list/self/timeline";
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void anEmptyTimelineRecommendsCreatorsAndAFollowBringsTheirVideos() throws Exception {

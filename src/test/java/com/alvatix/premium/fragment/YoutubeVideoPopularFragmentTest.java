@@ -1,61 +1,29 @@
 package com.alvatix.premium.fragment;
 
+import static com.alvatix.server.ServerRule.open;
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alvatix.premium.activity.CommonMixedListActivity;
-import com.alvatix.premium.configs.Config;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeVideoPopularFragmentTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static CommonMixedListActivity open(String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMixedListActivity.class)
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("http://www.portal.example" + path));
-        return Robolectric.buildActivity(CommonMixedListActivity.class, intent).setup().get();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void popularShowsTheServersVideosTenAPageAndLoadsMoreOnScroll() throws Exception {

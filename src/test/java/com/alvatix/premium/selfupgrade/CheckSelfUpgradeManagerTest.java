@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.MediaServer;
-import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,8 @@ import app.download.AboutDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckSelfUpgradeManagerTest {
-    private AppServer server;
+    @Rule
+    public final ServerRule server = ServerRule.start();
     private MediaServer files;
 
     private void publish(String path, int versionCode, String version, String apkUrl) throws IOException {
@@ -51,9 +52,7 @@ public class CheckSelfUpgradeManagerTest {
 
     @Before
     public void startServers() throws IOException {
-        server = new AppServer(0);
         files = new MediaServer();
-        Config.setCustomApiUrl(server.url());
     }
 
     private static String checkFromAbout(AppCompatActivity activity) throws InterruptedException {
@@ -77,7 +76,6 @@ public class CheckSelfUpgradeManagerTest {
 
     @After
     public void stopServers() {
-        server.stop();
         files.stop();
     }
 

@@ -1,5 +1,6 @@
 package com.alvatix.premium.share;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.alvatix.premium.activity.NotificationSettingActivity;
@@ -59,13 +59,6 @@ public class LinkShareDialogTest {
         Config.setCustomApiUrl("http://127.0.0.1:9/");
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void tappingAnAppSendsTheLinkToItAndCopyLinkFillsTheClipboard() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +72,7 @@ public class LinkShareDialogTest {
         assertEquals("system share", items.get(items.size() - 1).packageName);
 
         layout.onLinkItemClick(items.get(0));
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertNotNull(sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -90,7 +83,7 @@ public class LinkShareDialogTest {
         LinkShareDialogLayoutImpl second = new LinkShareDialogLayoutImpl(URL, "A video", "test");
         new AlvatixDialog.Builder(host).setDelegate(second).build().show();
         final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        idleUntil(() -> { second.onLinkItemClick(items.get(items.size() - 2)); return clipboard.hasPrimaryClip(); });
+        waitFor(() -> { second.onLinkItemClick(items.get(items.size() - 2)); return clipboard.hasPrimaryClip(); });
         assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -148,7 +141,7 @@ public class LinkShareDialogTest {
             LinkShareDialogLayoutImpl layout = new LinkShareDialogLayoutImpl(URL, "A video", "test");
             new AlvatixDialog.Builder(host).setDelegate(layout).build().show();
             layout.onLinkItemClick(ShareTargets.getTextShareItems(host).get(0));
-            idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent sent = shadowOf(app).getNextStartedActivity();
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://s.example/a1"));
             assertTrue(asked.toString().contains("video.example/watch"));

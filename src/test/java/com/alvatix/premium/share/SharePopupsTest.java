@@ -1,5 +1,6 @@
 package com.alvatix.premium.share;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import app.download.TabManager;
 
@@ -64,15 +64,6 @@ public class SharePopupsTest {
         // Nothing listens here: no short link, so the long link is shared.
         Config.setCustomApiUrl("http://127.0.0.1:9/");
         TabManager.INSTANCE.openSpeedDial();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static ListView apps(FragmentActivity host) {

@@ -1,11 +1,9 @@
 package com.alvatix.premium.whatsapp;
 
+import static com.alvatix.server.ServerRule.open;
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,9 +14,7 @@ import com.mobiu.downloader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,13 +23,6 @@ import java.util.concurrent.Callable;
 /** C20: the status page lists the folder's images and videos, saves one, or shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppStatusFragmentTest {
-
-    private static CommonMixedListActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMixedListActivity.class)
-                .setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse("http://www.portal.example/list/whatsapp/status"));
-        return Robolectric.buildActivity(CommonMixedListActivity.class, intent).setup().get();
-    }
 
     private static File put(String name) throws Exception {
         File dir = new File(Config.getDefaultDownloadDir());
@@ -45,22 +34,11 @@ public class WhatsAppStatusFragmentTest {
         return file;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     @Test
     public void listsTheStatusesAndSavesOneToDownloads() throws Exception {
         final File image = put("sunny_day.jpg");
         put("notes.txt");
-        CommonMixedListActivity activity = open();
+        CommonMixedListActivity activity = open("/list/whatsapp/status");
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -86,7 +64,7 @@ public class WhatsAppStatusFragmentTest {
 
     @Test
     public void anEmptyFolderShowsTheEmptyView() throws Exception {
-        CommonMixedListActivity activity = open();
+        CommonMixedListActivity activity = open("/list/whatsapp/status");
         final ViewGroup root = (ViewGroup) activity.findViewById(R.id.mixed_list_recycler).getParent();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -1,5 +1,6 @@
 package com.alvatix.search.movie;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.search.MixedSearchActivity;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +27,8 @@ import java.util.concurrent.Callable;
 /** F33: a movie search shows the server's movies for the keyword and loads more on scroll. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMovieFragmentTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void aMovieSearchShowsTheServersMoviesAndLoadsMoreOnScroll() throws Exception {

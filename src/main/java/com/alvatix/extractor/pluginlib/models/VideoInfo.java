@@ -54,10 +54,6 @@ public class VideoInfo implements Parcelable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getSourceUrl() {
         return sourceUrl;
     }
@@ -66,20 +62,12 @@ public class VideoInfo implements Parcelable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getThumbnailUrl() {
         return thumbnailUrl;
     }
 
     public String getAlertMessage() {
         return alertMessage;
-    }
-
-    public void setAlertMessage(String alertMessage) {
-        this.alertMessage = alertMessage;
     }
 
     public long getDuration() {

@@ -1,5 +1,6 @@
 package com.alvatix.premium.dialog.layout;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.alvatix.premium.activity.SettingActivity;
-import com.alvatix.premium.configs.Config;
-import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,32 +31,11 @@ import app.download.Injector;
 /** F35: from the settings, the profile dialog sends the picked age and gender to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditDialogLayoutImplTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     @Test

@@ -1,23 +1,21 @@
 package com.alvatix.premium.subscription.view;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alvatix.premium.activity.CommonMixedListActivity;
-import com.alvatix.premium.configs.Config;
 import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mobiu.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,35 +26,14 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionAuthorCardViewHolderTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     private static JsonObject creator(String id) {
         JsonObject card = AppServer.card(17, "Creator " + id, id, null);
         card.getAsJsonArray("annotation").add(AppServer.annotation(20028, id, null));
         card.getAsJsonArray("annotation").add(AppServer.annotation(20027, null, 0));
         return card;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     @Test

@@ -12,8 +12,9 @@ import android.support.v4.app.Fragment;
 import com.alvatix.premium.activity.YoutubeVideoWebViewActivity;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.MediaServer;
-import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +25,16 @@ import org.robolectric.android.controller.ActivityController;
 /** F34: the start-up pop that the server names shows at the home's next start, as often as it allows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePopElementTest {
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void theServersPopShowsOnceAtTheNextStart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaServer images = new MediaServer().put("/pop.png", "image/png", MediaServer.bytes(64));
-        AppServer server = new AppServer(0);
         try {
             server.seed("{\"/v1/home/pop\": {\"id\": \"p1\", \"image\": \"" + images.url("/pop.png")
                     + "\", \"start_time\": 0, \"end_time\": 9999999999, \"total_pop_count\": 1}}");
-            Config.setCustomApiUrl(server.url());
 
             // the first start fetches the pop for the next one
             ActivityController<YoutubeVideoWebViewActivity> home = start();
@@ -58,7 +59,6 @@ public class HomePopElementTest {
             }
             assertNull(popOf(home));
         } finally {
-            server.stop();
             images.stop();
         }
     }

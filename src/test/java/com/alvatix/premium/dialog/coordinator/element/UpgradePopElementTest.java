@@ -8,11 +8,10 @@ import android.support.v4.app.FragmentActivity;
 
 import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.coordinator.PopCoordinator;
-import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.wandoujia.base.utils.SystemUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +22,8 @@ import app.download.IPopCoordinator;
 /** F34: the upgrade pop records the installed version once, and stays quiet with nothing downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePopElementTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AppServer(0);
-        Config.setCustomApiUrl(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void recordsTheInstalledVersionAndDoesNotPopWithoutADownload() {
