@@ -3,13 +3,18 @@ package app.download;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alvatix.util.ProductionEnv;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.functions.Actions;
+
 /**
  * The browser history: the latest visit of each page, newest first, at most MAX_COUNT pages,
- * kept in shared preferences.
+ * kept in shared preferences; each visit is also sent to the app's server, whose history list the
+ * History page shows.
  */
 public class HistoryManager {
   static final int MAX_COUNT = 200;
@@ -35,6 +40,8 @@ public class HistoryManager {
       return;
     }
     prefs.edit().putString("records", records.toString()).apply();
+    ListApi.getInstance().service().addHistory(record.url, record.title)
+        .subscribe(Actions.empty(), ProductionEnv.debuggingThrowableAction());
   }
 
   private JSONArray load() {

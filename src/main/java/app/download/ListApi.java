@@ -34,6 +34,10 @@ public class ListApi {
                 @Query("size") Integer size, @Header("Cache-Control") String cacheControl);
 
         @FormUrlEncoded
+        @POST("v1/history/add")
+        Observable<Void> addHistory(@Field("url") String url, @Field("title") String title);
+
+        @FormUrlEncoded
         @POST("v1/history/remove")
         Observable<Void> removeHistory(@Field("url") List<String> urls);
 

@@ -2,17 +2,22 @@ package app.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.alvatix.premium.NavigationManager;
+import com.alvatix.premium.activity.CommonMixedListActivity;
+import com.alvatix.premium.mything.MyThingItem;
 import com.alvatix.premium.search.SearchConst;
 import com.alvatix.premium.webview.tab.WebTabsActivity;
 import com.mobiu.downloader.R;
 
 /**
- * The browser's options menu: search, the tab switcher (with the open tab count) and a new
- * incognito tab.
+ * The browser's options menu: search, the tab switcher (with the open tab count), a new
+ * incognito tab, and the ways to the app's other screens (My files, Settings, History, Loved
+ * videos, Following, WhatsApp statuses, Movie search).
  */
 public final class MenuHelper {
   private MenuHelper() {}
@@ -24,6 +29,13 @@ public final class MenuHelper {
       menu.add(Menu.NONE, R.id.menu_web_tabs, Menu.NONE, R.string.browser_tabs);
       menu.add(Menu.NONE, R.id.menu_new_incognito_tab, Menu.NONE,
           com.wandoujia.rpc.R.string.new_incognito_tab);
+      menu.add(Menu.NONE, R.id.menu_my_things, Menu.NONE, R.string.menu_my_files);
+      menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.setting_label);
+      menu.add(Menu.NONE, R.id.menu_history, Menu.NONE, R.string.history);
+      menu.add(Menu.NONE, R.id.menu_loved_videos, Menu.NONE, R.string.loved_videos);
+      menu.add(Menu.NONE, R.id.menu_following, Menu.NONE, R.string.following);
+      menu.add(Menu.NONE, R.id.menu_whatsapp_statuses, Menu.NONE, R.string.whatsapp_statuses);
+      menu.add(Menu.NONE, R.id.menu_movie_search, Menu.NONE, R.string.movie_search);
     }
     menu.findItem(R.id.menu_new_incognito_tab).setVisible(!incognito);
   }
@@ -59,5 +71,41 @@ public final class MenuHelper {
           }
         });
     menu.findItem(R.id.menu_new_incognito_tab).setVisible(!incognito);
+    MenuItem.OnMenuItemClickListener pages = new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_my_things) {
+          NavigationManager.openMyThing(context, MyThingItem.DOWNLOAD);
+        } else if (id == R.id.menu_settings) {
+          NavigationManager.openSettings(context);
+        } else if (id == R.id.menu_history) {
+          openList(context, "/list/self/history", R.string.history);
+        } else if (id == R.id.menu_loved_videos) {
+          NavigationManager.openVideoList(context);
+        } else if (id == R.id.menu_following) {
+          NavigationManager.safeStartActivity(context, NavigationManager.createFollowingListIntent(context));
+        } else if (id == R.id.menu_whatsapp_statuses) {
+          openList(context, "/list/whatsapp/status", R.string.whatsapp_statuses);
+        } else {
+          NavigationManager.openSearch(context, SearchConst.SearchType.MOVIE, null, false, incognitoSearch);
+        }
+        return true;
+      }
+    };
+    for (int id : new int[] {R.id.menu_my_things, R.id.menu_settings, R.id.menu_history,
+        R.id.menu_loved_videos, R.id.menu_following, R.id.menu_whatsapp_statuses, R.id.menu_movie_search}) {
+      menu.findItem(id).setOnMenuItemClickListener(pages);
+    }
+  }
+
+  /** Opens the list page at path on the app's server, as NavigationManager.openVideoList does. */
+  private static void openList(Context context, String path, int title) {
+    Intent intent = new Intent(context, CommonMixedListActivity.class);
+    intent.setAction(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse("http://www.portal.example" + path));
+    intent.putExtra("title", context.getString(title));
+    intent.putExtra("refresh", true);
+    NavigationManager.safeStartActivity(context, intent);
   }
 }

@@ -120,7 +120,7 @@ public class CommonMixedListActivity extends BaseMixedListActivity implements Du
     NetworkMixedListFragment fragment;
     if (url.startsWith("/list/channels")) {
       fragment = new ChannelsFragment();
-    } else if (url.startsWith("list/creator/") && url.endsWith("snaplists")) {
+    } else if (url.startsWith("/list/creator/") && url.endsWith("snaplists")) {
       fragment = new ChannelsFragment();
     } else if (url.equals("/list/whatsapp/status")) {
       fragment = new WhatsAppStatusFragment();

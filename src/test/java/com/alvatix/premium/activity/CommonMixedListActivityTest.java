@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alvatix.mixed_list.fragment.ChannelsFragment;
 import com.alvatix.mixed_list.fragment.NetworkMixedListFragment;
 import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.fragment.DiscoveryFragment;
@@ -103,6 +104,7 @@ public class CommonMixedListActivityTest {
         assertTrue(page(open("/list/self/loved/videos")) instanceof UserLovedFragment);
         assertTrue(page(open("/list/feedStream")) instanceof DiscoveryFragment);
         assertTrue(page(open("/list/creator/recommend/silent")) instanceof RecommendedCreatorsFragment);
+        assertTrue(page(open("/list/creator/u1/snaplists")) instanceof ChannelsFragment);
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.alvatix.premium.fragment;
 
+import static com.alvatix.server.ServerRule.page;
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
@@ -18,8 +22,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.alvatix.mixed_list.fragment.UserFollowingV2Fragment;
+import com.alvatix.premium.activity.CommonMixedListActivity;
+import com.alvatix.premium.activity.MyThingsActivity;
+import com.alvatix.premium.activity.SettingActivity;
 import com.alvatix.premium.activity.YoutubeVideoWebViewActivity;
 import com.alvatix.premium.dialog.ChooseFormatPopupFragment;
+import com.alvatix.premium.whatsapp.WhatsAppStatusFragment;
+import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 import com.tordevio.larkloader.widget.StyledDownloadButton;
 
@@ -27,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import app.download.TabManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoWebViewFragmentTest {
+  @Rule
+  public final ServerRule server = ServerRule.start();
   private ActivityController<YoutubeVideoWebViewActivity> home;
 
   static ActivityController<YoutubeVideoWebViewActivity> openHome(String url) {
@@ -147,5 +162,46 @@ public class VideoWebViewFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("choose_format")
         instanceof ChooseFormatPopupFragment);
+  }
+
+  /** Clicks the home menu's item and returns the activity that it started, set up. */
+  private Activity click(int id) throws Exception {
+    assertTrue(shadowOf(home.get()).getOptionsMenu().performIdentifierAction(id, 0));
+    Application app = RuntimeEnvironment.getApplication();
+    Intent next = shadowOf(app).getNextStartedActivity();
+    String name = app.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+    return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+  }
+
+  @Test
+  public void theMenuOpensTheAppsOtherScreensWithTheServersData() throws Exception {
+    server.addCard("/list/self/loved/videos", AppServer.card(15, "Loved", "http://v.example/1", null));
+    home = openHome("http://pages.example/a.html");
+    WebView webView = currentPage().webView;
+    WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+    chrome.onReceivedTitle(webView, "Page A");
+    webView.loadUrl("http://pages.example/b.html");
+    chrome.onReceivedTitle(webView, "Page B");
+
+    final RecyclerView history = (RecyclerView) click(R.id.menu_history).findViewById(R.id.mixed_list_recycler);
+    waitFor(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return history.getAdapter().getItemCount() == 2;
+      }
+    });
+    final RecyclerView loved = (RecyclerView) click(R.id.menu_loved_videos).findViewById(R.id.mixed_list_recycler);
+    waitFor(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return loved.getAdapter().getItemCount() == 1;
+      }
+    });
+    assertTrue(page((CommonMixedListActivity) click(R.id.menu_following)) instanceof UserFollowingV2Fragment);
+    assertTrue(page((CommonMixedListActivity) click(R.id.menu_whatsapp_statuses)) instanceof WhatsAppStatusFragment);
+    assertTrue(click(R.id.menu_my_things) instanceof MyThingsActivity);
+    assertTrue(click(R.id.menu_settings) instanceof SettingActivity);
+    assertEquals("movie", click(R.id.menu_movie_search).getIntent()
+        .getStringExtra("phoenix.intent.extra.SEARCH_TYPE"));
   }
 }
