@@ -25,7 +25,7 @@ import java.util.List;
 
 import rx.Observable;
 
-/** B12: the start of a video's format (and its audio, under its own key) goes into the player cache. */
+/** The start of a video's format (and its audio, under its own key) goes into the player cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheOperatorTest {
 

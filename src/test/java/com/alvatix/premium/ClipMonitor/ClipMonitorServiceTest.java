@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B11: with its setting on, the clipboard monitor offers the download of a copied video link. */
+/** With its setting on, the clipboard monitor offers the download of a copied video link. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipMonitorServiceTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** B8: the folder picker browses, creates a folder, refuses one it can't write and returns the choice. */
+/** The folder picker browses, creates a folder, refuses one it can't write and returns the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseDownloadPathActivityTest {
     private File dir;

@@ -25,7 +25,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** B6: a page with several items shows them in a grid; the two selected are both downloaded. */
+/** A page with several items shows them in a grid; the two selected are both downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseInsFormatActivityTest {
 

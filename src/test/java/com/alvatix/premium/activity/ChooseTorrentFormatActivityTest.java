@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** B7: a magnet link from another app opens the torrent screen; without the plugin it is offered. */
+/** A magnet link from another app opens the torrent screen; without the plugin it is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTorrentFormatActivityTest {
     private static final String MAGNET = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=Big%20Film&xl=7340032";

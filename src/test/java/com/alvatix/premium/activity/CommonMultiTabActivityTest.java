@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F31: a tabbed list page from a tab/ link: one tab per list, and its actions menu copies the link. */
+/** A tabbed list page from a tab/ link: one tab per list, and its actions menu copies the link. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonMultiTabActivityTest {
     private static final String LINK = "http://www.portal.example/tab/specials?tab=%2Flist%2Fself%2Fhistory"

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F35: a login change recreates the open page once, unless the page handles the change itself. */
+/** A login change recreates the open page once, unless the page handles the change itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRecreateControllerTest {
 

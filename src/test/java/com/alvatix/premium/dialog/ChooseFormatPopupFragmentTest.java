@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import app.download.TaskStore;
 
-/** B5: page URL -> formats with sizes -> name and folder -> the file lands there. */
+/** Page URL -> formats with sizes -> name and folder -> the file lands there. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFormatPopupFragmentTest {
     private static final int SIZE = 150_000;

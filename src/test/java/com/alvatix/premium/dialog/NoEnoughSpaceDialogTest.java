@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** B9: the low-storage prompt shows the real free space and leads to the clean-up screen. */
+/** The low-storage prompt shows the real free space and leads to the clean-up screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoEnoughSpaceDialogTest {
 

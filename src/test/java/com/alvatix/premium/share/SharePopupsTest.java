@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 
 import app.download.TabManager;
 
-/** E30 and B10: the share popups from where the app opens them (browser's share, My files' share). */
+/** The share popups from where the app opens them (browser's share, My files' share). */
 @RunWith(RobolectricTestRunner.class)
 public class SharePopupsTest {
 

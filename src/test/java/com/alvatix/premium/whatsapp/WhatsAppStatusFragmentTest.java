@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** C20: the status page lists the folder's images and videos, saves one, or shows the empty view. */
+/** The status page lists the folder's images and videos, saves one, or shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppStatusFragmentTest {
 

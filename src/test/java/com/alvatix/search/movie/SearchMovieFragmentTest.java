@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** F33: a movie search shows the server's movies for the keyword and loads more on scroll. */
+/** A movie search shows the server's movies for the keyword and loads more on scroll. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMovieFragmentTest {
     @Rule

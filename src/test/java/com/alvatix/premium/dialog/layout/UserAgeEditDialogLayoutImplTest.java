@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import app.download.DateFormatUtils;
 
-/** F35: the age dialog reports the date the user picked, and the gender dialog the row tapped. */
+/** The age dialog reports the date the user picked, and the gender dialog the row tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgeEditDialogLayoutImplTest {
     private String reported;

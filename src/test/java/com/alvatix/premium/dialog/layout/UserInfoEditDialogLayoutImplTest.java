@@ -28,7 +28,7 @@ import app.download.AccountManager;
 import app.download.DateFormatUtils;
 import app.download.Injector;
 
-/** F35: from the settings, the profile dialog sends the picked age and gender to the server. */
+/** From the settings, the profile dialog sends the picked age and gender to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditDialogLayoutImplTest {
     @Rule

@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** C21: home while a video plays hands it to the floating window; its close action ends it. */
+/** Home while a video plays hands it to the floating window; its close action ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowPlaybackServiceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** F34: the start-up pop that the server names shows at the home's next start, as often as it allows. */
+/** The start-up pop that the server names shows at the home's next start, as often as it allows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePopElementTest {
     @Rule

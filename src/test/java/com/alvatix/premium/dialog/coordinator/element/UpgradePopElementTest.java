@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.download.IPopCoordinator;
 
-/** F34: the upgrade pop records the installed version once, and stays quiet with nothing downloaded. */
+/** The upgrade pop records the installed version once, and stays quiet with nothing downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePopElementTest {
     @Rule
