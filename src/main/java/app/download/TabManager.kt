@@ -309,6 +309,7 @@ object TabManager : TabController {
         if (tabContainer != null) {
             tabContainer!!.setIncognitoMode(tab.isIncognito)
         }
+        tabListView?.getAdapter()?.notifyDataSetChanged()
     }
 
     private fun isFragmentAttached(fragment: Fragment?): Boolean {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,13 +11,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.webview.tab.WebTabsActivity;
 import com.mobiu.downloader.R;
 
 /**
  * The browser toolbar (layout web_toolbar) in a screen's action bar: an address typed in it opens
- * in the current tab, and its tabs button opens the tab switcher. Its colour tells an incognito
- * tab.
+ * in the current tab, other text goes to the search results, and its tabs button opens the tab
+ * switcher. Its colour tells an incognito tab.
  */
 public final class ToolbarLayoutFactory {
   private ToolbarLayoutFactory() {}
@@ -52,10 +52,13 @@ public final class ToolbarLayoutFactory {
           return false;
         }
         String url = toUrl(view.getText().toString());
-        if (TextUtils.isEmpty(url)) {
+        if (url == null) {
+          NavigationManager.openCseSearch(activity, view.getText().toString().trim(), null, "address_bar");
+        } else if (url.isEmpty()) {
           return false;
+        } else {
+          TabManager.INSTANCE.openFromIntent(url, null);
         }
-        TabManager.INSTANCE.openFromIntent(url, null);
         InputMethodManager input = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         input.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -70,11 +73,14 @@ public final class ToolbarLayoutFactory {
     });
   }
 
-  /** An address without a scheme is taken as http. */
+  /** An address without a scheme is taken as http; text with a space or without a dot is a search (null). */
   static String toUrl(String text) {
     String url = text.trim();
     if (url.isEmpty() || url.contains("://") || url.startsWith("about:")) {
       return url;
+    }
+    if (url.contains(" ") || !url.contains(".")) {
+      return null;
     }
     return "http://" + url;
   }

@@ -54,6 +54,7 @@ public class WebTab implements Tab {
   public void load(String url, TabContainer container, Bundle extras) {
     if (url != null && url.startsWith("speeddial://")) {
       url = null;
+      this.url = null;
     }
     if (!TextUtils.isEmpty(url)) {
       this.url = url;
@@ -75,7 +76,12 @@ public class WebTab implements Tab {
   /** Shows this tab's page in the container, adding it the first time. */
   public void attach(TabContainer container) {
     this.container = container;
-    if (fragment == null || container.getActivity() == null) {
+    if (container.getActivity() == null) {
+      return;
+    }
+    if (fragment == null) {
+      // a kept tab whose page went with an earlier home: its saved address opens again
+      load(null, container, null);
       return;
     }
     FragmentManager manager = container.getActivity().getSupportFragmentManager();
@@ -91,7 +97,8 @@ public class WebTab implements Tab {
   /** Called on the tab that is about to give the container to another one: its page is hidden. */
   public void bindContainer(TabContainer container) {
     this.container = container;
-    if (fragment != null && fragment.isAdded() && !fragment.isHidden()) {
+    // an add still pending counts: its page must not stay drawn over the next one
+    if (fragment != null && fragment.getFragmentManager() != null && !fragment.isHidden()) {
       fragment.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
   }
@@ -106,6 +113,7 @@ public class WebTab implements Tab {
   }
 
   public void destroy() {
+    url = getUrl();
     if (fragment != null && fragment.isAdded()) {
       fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }

@@ -101,6 +101,14 @@ public class YoutubeVideoWebViewActivity extends VideoWebViewActivity implements
         super.onBackPressed();
     }
 
+    /** A tab's page changed: the Tabs screen redraws its cells (a new tab has its address only now). */
+    @Override
+    public void onUrlChanged(String url) {
+        if (TabManager.INSTANCE.getCurrentTab() != null) {
+            TabManager.INSTANCE.notifyTabChanged(TabManager.INSTANCE.getCurrentTab());
+        }
+    }
+
     @Override
     public FragmentActivity getActivity() {
         return this;

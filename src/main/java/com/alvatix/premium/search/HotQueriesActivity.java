@@ -81,7 +81,7 @@ public class HotQueriesActivity extends BaseSwipeBackActivity {
                 page.setArguments(new Bundle());
             } else {
                 page = new HotQueryFragment().setSearchType(
-                    getIntent().getStringExtra("phoenix.intent.extra.SEARCH_TYPE"));
+                    getIntent().getStringExtra("phoenix.intent.extra.SEARCH_TYPE")).withUrl("/list/search/hot");
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.hot_queries_content, page).commit();
         }

@@ -100,7 +100,7 @@ public class VideoWebViewFragmentTest {
   }
 
   @Test
-  public void anAddressTypedInTheToolbarOpensInTheCurrentTab() {
+  public void anAddressTypedInTheToolbarOpensInTheCurrentTabAndAPhraseIsSearched() {
     home = openHome("http://pages.example/a.html");
     EditText address = (EditText) home.get().getSupportActionBar().getCustomView()
         .findViewById(R.id.iz);
@@ -108,6 +108,14 @@ public class VideoWebViewFragmentTest {
     address.onEditorAction(EditorInfo.IME_ACTION_GO);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("http://pages.example/typed.html",
+        shadowOf(currentPage().webView).getLastLoadedUrl());
+
+    // Text that is not an address goes to the search results, in the same tab.
+    address.setText("funny cats");
+    address.onEditorAction(EditorInfo.IME_ACTION_GO);
+    home.newIntent(shadowOf(home.get()).getNextStartedActivity());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("http://www.portal.example/cse-search.html?gsc.q=funny%20cats",
         shadowOf(currentPage().webView).getLastLoadedUrl());
   }
 

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 
+import com.alvatix.premium.activity.YoutubeVideoWebViewActivity;
 import com.alvatix.premium.manager.SearchHistoryManager;
+import com.alvatix.server.AppServer;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +31,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotQueriesActivityTest {
+    @Rule
+    public final ServerRule server = ServerRule.start();
 
     @Test
     public void theHistoryIsOfferedNewestFirstOnceEachAndClearingEmptiesIt() {
@@ -53,6 +61,22 @@ public class HotQueriesActivityTest {
         WebView page = findWebView(activity.findViewById(R.id.hot_queries_content));
         assertEquals("http://www.hot.example/hot.html?lang=en&showHistory=true&showSpeedDial=true&showMusicChart=false",
             shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void searchFromTheHomeListsTheServersHotQueries() throws Exception {
+        server.addCard("/list/search/hot", AppServer.card(15, "Top song", "http://v.example/1", null));
+        server.addCard("/list/search/hot", AppServer.card(15, "Top clip", "http://v.example/2", null));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        YoutubeVideoWebViewActivity home = Robolectric.buildActivity(YoutubeVideoWebViewActivity.class,
+            new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.menu_search, 0);
+        HotQueriesActivity activity = Robolectric.buildActivity(HotQueriesActivity.class,
+            shadowOf(app).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
+        ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private static WebView findWebView(View view) {

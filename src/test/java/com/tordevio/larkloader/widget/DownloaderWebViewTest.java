@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import app.download.Tab;
 import app.download.TabManager;
+import app.download.WebTab;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderWebViewTest {
@@ -98,6 +99,9 @@ public class DownloaderWebViewTest {
     assertEquals(tabs + 1, TabManager.INSTANCE.getTabCount());
     assertSame(before, TabManager.INSTANCE.getCurrentTab());
     assertEquals(LINK, TabManager.INSTANCE.getTab(tabs).getUrl());
+    // Only the current page is drawn.
+    assertFalse(((WebTab) before).getFragment().isHidden());
+    assertTrue(((WebTab) TabManager.INSTANCE.getTab(tabs)).getFragment().isHidden());
   }
 
   @Test

@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.alvatix.premium.activity.YoutubeVideoWebViewActivity;
+import com.alvatix.premium.configs.Config;
 import com.mobiu.downloader.R;
 
 import org.junit.After;
@@ -69,6 +70,11 @@ public class WebTabsActivityTest {
     return recycler;
   }
 
+  private String titleAt(int position) {
+    View cell = list().findViewHolderForAdapterPosition(position).itemView;
+    return ((TextView) cell.findViewById(R.id.tab_title)).getText().toString();
+  }
+
   private void chooseMore(int position) {
     tabs.get().findViewById(R.id.more).performClick();
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -90,9 +96,11 @@ public class WebTabsActivityTest {
   public void plusAddsATabAndIncognitoIsMarked() {
     int count = TabManager.INSTANCE.getTabCount();
     tabs.get().findViewById(com.wandoujia.rpc.R.id.add).performClick();
+    list(); // the new cell is drawn before its page exists
     idle();
     assertEquals(count + 1, TabManager.INSTANCE.getTabCount());
     assertEquals(count, TabManager.INSTANCE.getCurrentTabIndex());
+    assertEquals(Config.sitePageUrl, titleAt(count));
 
     chooseMore(0);
     assertEquals(count + 2, TabManager.INSTANCE.getTabCount());
@@ -122,6 +130,34 @@ public class WebTabsActivityTest {
     assertEquals(1, TabManager.INSTANCE.getTabCount());
     assertFalse(TabManager.INSTANCE.getCurrentTab().isIncognito());
     assertTrue(TabManager.INSTANCE.getCurrentTab().getFragment().isAdded());
+    assertEquals(Config.sitePageUrl, TabManager.INSTANCE.getCurrentTab().getFragment().getCurrentUrl());
+  }
+
+  @Test
+  public void aKeptTabShowsItsPageAgainAfterTheHomeIsRecreated() {
+    WebTab first = TabManager.INSTANCE.getCurrentTab();
+    tabs.get().findViewById(com.wandoujia.rpc.R.id.add).performClick();
+    idle();
+    WebTab fresh = TabManager.INSTANCE.getCurrentTab();
+    list().findViewHolderForAdapterPosition(TabManager.INSTANCE.getAllTab().indexOf(first))
+        .itemView.performClick();
+    idle();
+    // a language change relaunches the home
+    tabs.pause().stop().destroy();
+    home.pause().stop().destroy();
+    home = Robolectric.buildActivity(YoutubeVideoWebViewActivity.class,
+        new Intent(Intent.ACTION_MAIN).putExtra("new_tab", false)).setup();
+    idle();
+    assertEquals("http://pages.example/first.html", first.getFragment().getCurrentUrl());
+
+    tabs = Robolectric.buildActivity(WebTabsActivity.class).setup();
+    int index = TabManager.INSTANCE.getAllTab().indexOf(fresh);
+    assertEquals(Config.sitePageUrl, titleAt(index));
+    list().findViewHolderForAdapterPosition(index).itemView.performClick();
+    idle();
+    assertFalse(fresh.getFragment().isHidden());
+    assertTrue(first.getFragment().isHidden());
+    assertEquals(Config.sitePageUrl, fresh.getFragment().getCurrentUrl());
   }
 
   @Test
