@@ -38,7 +38,8 @@ import java.util.Map;
  * <li>GET /v1/account, POST /v1/account (fields to change): the account.</li>
  * <li>POST /v1/share/generate (JSON with originUrl): a short link /s/N, which redirects there.</li>
  * <li>POST /v1/push/token (token); GET and POST (JSON) of /v1/push/config, /v1/upgrade/self,
- * /v1/upgrade/latest and /v1/home/pop (the start-up pop): the documents last posted.</li>
+ * /v1/upgrade/latest, /v1/home/pop (the start-up pop) and /v1/content/config (the content settings):
+ * the documents last posted.</li>
  * <li>GET /plugins/NAME: the plugin package last posted there; the torrent one starts as a package
  * naming the stand-in engine (com.alvatix.torrent.TorrentEngine in stubs/).</li>
  * </ul>

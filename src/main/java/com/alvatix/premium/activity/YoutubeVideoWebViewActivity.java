@@ -42,6 +42,9 @@ public class YoutubeVideoWebViewActivity extends VideoWebViewActivity implements
             com.alvatix.premium.dialog.coordinator.PopCoordinator.getInstance(this).addPopElement(
                     new com.alvatix.premium.dialog.coordinator.element.HomePopElement(homePop));
         }
+        // The content settings from the server's online config "content_config" (fetched for the next start).
+        app.download.ApiClient.getInstance().fetch("content_config", new app.download.ApiClient.Request("v1/content/config"));
+        com.alvatix.premium.configs.Config.putContentConfigs(com.alvatix.premium.configs.Config.getOnlineConfig("content_config"));
         // The upgrade check on each resume, and the pop for an upgrade that is downloaded already.
         com.alvatix.premium.dialog.coordinator.PopCoordinator.getInstance(this).addPopElement(
                 new com.alvatix.premium.dialog.coordinator.element.UpgradePopElement());

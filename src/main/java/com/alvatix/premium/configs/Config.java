@@ -576,6 +576,26 @@ public class Config {
         }
     }
 
+    /** The content settings of the server's content config document (a JSON object), each under its key. */
+    public static void putContentConfigs(String json) {
+        try {
+            JSONObject configs = new JSONObject(TextUtils.isEmpty(json) ? "{}" : json);
+            for (java.util.Iterator<String> keys = configs.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = configs.get(key);
+                if (value instanceof Boolean) {
+                    Config.setContentBoolean(key, (Boolean) value);
+                } else if (value instanceof Number) {
+                    Config.setContentInt(key, ((Number) value).intValue());
+                } else {
+                    Config.setContentString(key, value.toString());
+                }
+            }
+        } catch (org.json.JSONException e) {
+            ProductionEnv.printStacktrace(e);
+        }
+    }
+
     /**
      * Returns null when the plugin context is not available. Every caller must check for that.
      */

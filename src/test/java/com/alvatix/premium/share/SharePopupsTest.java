@@ -29,6 +29,7 @@ import com.alvatix.premium.dialog.MediaServer;
 import com.alvatix.premium.mything.MyThingItem;
 import com.alvatix.premium.share.fragment.ShareLocalMediaWithoutUrlPopup;
 import com.alvatix.premium.share.fragment.ShareNetworkMediaPopup;
+import com.alvatix.server.AppServer;
 import com.mobiu.downloader.R;
 
 import org.junit.Before;
@@ -85,15 +86,10 @@ public class SharePopupsTest {
         MediaServer server = new MediaServer().page("/watch",
                 "<html><head><title>Dance</title></head><body><video src=\"/dance.mp4\"></video></body></html>")
                 .put("/dance.mp4", "video/mp4", MediaServer.bytes(1000));
-        RuntimeEnvironment.getApplication().getSharedPreferences("pref.content_config", 0).edit().putString("key.app_guide_tnb_share",
-                "{\"appName\":\"Partner\",\"textTitle\":\"Get Partner\",\"btnInstall\":\"Install\","
-                + "\"packageName\":\"com.partner.app\",\"enable\":true,\"regex\":\"/watch\"}").commit();
         try {
             final FragmentActivity home = browserShare(server.url("/watch"));
             assertTrue(home.getSupportFragmentManager().findFragmentByTag("share") instanceof ShareNetworkMediaPopup);
             ListView list = apps(home);
-            // The link matches the partner app's rule: its guide shows in the header.
-            assertEquals("Get Partner", ((TextView) list.findViewById(R.id.a83)).getText().toString());
             assertEquals(2, list.getCount()); // the header and the one app that takes text
             View app = list.getAdapter().getView(1, null, list);
             app.performClick();
@@ -104,6 +100,30 @@ public class SharePopupsTest {
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(server.url("/watch")));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void thePartnerAppRuleOfTheServersContentConfigShowsItsGuide() throws Exception {
+        MediaServer pages = new MediaServer().page("/watch",
+                "<html><head><title>Dance</title></head><body><video src=\"/dance.mp4\"></video></body></html>")
+                .put("/dance.mp4", "video/mp4", MediaServer.bytes(1000));
+        AppServer app = new AppServer(0);
+        app.seed("{\"/v1/content/config\": {\"key.app_guide_tnb_share\": {\"appName\": \"Partner\","
+                + " \"textTitle\": \"Get Partner\", \"btnInstall\": \"Install\", \"packageName\": \"com.partner.app\","
+                + " \"enable\": true, \"regex\": \"/watch\"}}}");
+        try {
+            // the first start fetches the content settings for the next one
+            Config.setCustomApiUrl(app.url());
+            Robolectric.buildActivity(YoutubeVideoWebViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup()
+                    .pause().stop().destroy();
+            waitFor(() -> !Config.getOnlineConfig("content_config").isEmpty());
+            // The link matches the partner app's rule: its guide shows in the share popup's header.
+            FragmentActivity home = browserShare(pages.url("/watch"));
+            assertEquals("Get Partner", ((TextView) apps(home).findViewById(R.id.a83)).getText().toString());
+        } finally {
+            app.stop();
+            pages.stop();
         }
     }
 
