@@ -39,6 +39,8 @@ import java.util.Map;
  * <li>POST /v1/share/generate (JSON with originUrl): a short link /s/N, which redirects there.</li>
  * <li>POST /v1/push/token (token); GET and POST (JSON) of /v1/push/config, /v1/upgrade/self,
  * /v1/upgrade/latest and /v1/home/pop (the start-up pop): the documents last posted.</li>
+ * <li>GET /v1/music/meta (title, artist): the tag candidates of the seeded list "/v1/music/meta"
+ * whose title, and artist when given, hold those asked for (ignoring case).</li>
  * <li>GET /plugins/NAME: the plugin package last posted there; the torrent one starts as a package
  * naming the stand-in engine (com.alvatix.torrent.TorrentEngine in stubs/).</li>
  * </ul>
@@ -189,6 +191,8 @@ public class AppServer implements HttpHandler {
                     answer(exchange, 200, post(path, body, exchange.getRequestHeaders().getFirst("Content-Type")));
                 } else if (path.equals("/v1/account")) {
                     answer(exchange, 200, account);
+                } else if (path.equals("/v1/music/meta")) {
+                    answer(exchange, 200, musicMeta(first(query, "title"), first(query, "artist")));
                 } else {
                     JsonElement document = documents.get(path);
                     answer(exchange, document == null ? 404 : 200, document);
@@ -247,6 +251,21 @@ public class AppServer implements HttpHandler {
                 return document;
         }
         return new JsonObject();
+    }
+
+    private JsonArray musicMeta(String title, String artist) {
+        JsonArray found = new JsonArray();
+        for (JsonObject candidate : list("/v1/music/meta")) {
+            if (holds(candidate, "title", title) && holds(candidate, "artist", artist)) {
+                found.add(candidate);
+            }
+        }
+        return found;
+    }
+
+    private static boolean holds(JsonObject candidate, String field, String asked) {
+        return asked == null || asked.isEmpty() || (candidate.has(field)
+                && candidate.get(field).getAsString().toLowerCase().contains(asked.toLowerCase()));
     }
 
     private String lovedList(Map<String, List<String>> form) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.media.MediaMetadataCompat;
 
 import com.alvatix.media.model.DefaultPlaylist;
 import com.wandoujia.base.utils.RxBus;
@@ -162,11 +163,12 @@ public class DataManager {
     }
 
     /**
-     * Adds an audio or video file to the library, or refreshes its row; url and title may be null
-     * (a file found by the scan). Returns the stored detail, or null when the file is not media
-     * or lies in the secret folder, which stays out of the library.
+     * Adds an audio or video file to the library, or refreshes its row; url, title and the page it
+     * came from (websiteUrl, websiteName) may be null (a file found by the scan), and without a
+     * title the file's title tag or name is used. Returns the stored detail, or null when the
+     * file is not media or lies in the secret folder, which stays out of the library.
      */
-    public MediaDetail addFile(String path, String url, String title) {
+    public MediaDetail addFile(String path, String url, String title, String websiteUrl, String websiteName) {
         File file = new File(path);
         int type = MediaFileUtil.mediaTypeOf(path);
         if (!file.isFile() || type == 0 || SecretFileUtil.isInSecretDir(file.getAbsolutePath())) {
@@ -174,13 +176,17 @@ public class DataManager {
         }
         ContentValues values = new ContentValues();
         values.put("path", file.getAbsolutePath());
-        values.put("title", title != null ? title : MediaFileUtil.getBaseName(file.getName()));
+        values.put("title", title != null ? title : MusicMetaUtil.readMetadata(path).getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         values.put("media_type", type);
         values.put("size", file.length());
         values.put("date", file.lastModified());
         values.put("duration", MediaFileUtil.getDurationSeconds(file));
         if (url != null) {
             values.put("url", url);
+        }
+        if (websiteUrl != null) {
+            values.put("website_url", websiteUrl);
+            values.put("website_name", websiteName);
         }
         SQLiteDatabase db = helper.getWritableDatabase();
         if (db.update("media", values, "path = ?", new String[] {file.getAbsolutePath()}) == 0) {
@@ -204,7 +210,7 @@ public class DataManager {
     }
 
     public boolean addToPlaylist(String path, long playlistId) {
-        MediaDetail detail = path == null ? null : addFile(path, null, null);
+        MediaDetail detail = path == null ? null : addFile(path, null, null, null, null);
         if (detail == null) {
             return false;
         }

@@ -25,7 +25,8 @@ public class DeleteClickListener implements SubActionListener {
     public void onAction() {
         boolean done = mode == 1 ? MediaFileUtil.deleteFile(path, false) : MediaFileUtil.deleteMediaRecord(path);
         if (!done) {
-            ToastUtil.show(context, com.wandoujia.rpc.R.string.download_failed);
+            ToastUtil.show(context.getResources().getQuantityString(
+                    com.wandoujia.rpc.R.plurals.tip_delete_file_fail, 1, 1), android.widget.Toast.LENGTH_SHORT);
         }
     }
 }

@@ -125,7 +125,9 @@ public class DownloadTaskManager {
             task.percent = 100;
             task.status = TaskInfo.TaskStatus.FINISH;
             TaskStore.save(task);
-            DataManager.getInstance(PhoenixApplication.getAppContext()).addFile(file.getAbsolutePath(), task.url, task.title);
+            // A download's task key is its page URL, "|", its media URL (FileNames.buildTaskKey).
+            String page = task.taskKey == null || task.taskKey.indexOf('|') <= 0 ? null : task.taskKey.substring(0, task.taskKey.indexOf('|'));
+            DataManager.getInstance(PhoenixApplication.getAppContext()).addFile(file.getAbsolutePath(), task.url, task.title, page, UrlUtil2.getHost(page));
             TaskMessageCenter.getInstance().notifyUpdated(task);
         } catch (Exception e) {
             ProductionEnv.logException(e);

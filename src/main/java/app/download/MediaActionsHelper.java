@@ -1,15 +1,18 @@
 package app.download;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alvatix.media.model.DefaultPlaylist;
 import com.phoenix.view.button.SubActionButton;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * The "more" actions of a media row: delete, location, secret, playlist, play as music (videos),
- * website.
+ * The "more" actions of a media row: delete (the file, or only the row when the file is gone),
+ * location, secret, playlist, play as music (videos), website, and another resolution of a video
+ * whose page is known.
  */
 public class MediaActionsHelper {
     private final Context context;
@@ -23,7 +26,11 @@ public class MediaActionsHelper {
         if (detail == null) {
             return;
         }
-        SubActionButtonFactory.addDeleteFileButtonForItem(context, result, item);
+        if (new File(detail.getFilePath()).exists()) {
+            SubActionButtonFactory.addDeleteFileButtonForItem(context, result, item);
+        } else {
+            SubActionButtonFactory.addDeleteButton(context, result, detail.getId(), detail.getFilePath());
+        }
         SubActionButtonFactory.addLocationButton(context, result, detail.getFilePath());
         SubActionButtonFactory.addPrivacyButton(context, result, detail.getFilePath());
         if (item.getPlaylistId() == DefaultPlaylist.FAVORITE_AUDIOS.getId()) {
@@ -31,9 +38,12 @@ public class MediaActionsHelper {
         } else {
             SubActionButtonFactory.addAddToPlaylistButtonForItem(context, result, item, "my_files");
         }
-        if (detail.getMediaType() == MediaDetail.TYPE_VIDEO) {
-            SubActionButtonFactory.addPlayAsMusicButton(context, result, item);
-        }
+        // Offered through the row's item in the videos list, so for videos only.
+        SubActionButtonFactory.addPlayAsMusicButtonById(context, result, String.valueOf(detail.getId()));
         SubActionButtonFactory.addGoToWebsiteButtonForItem(context, result, item, "my_files");
+        if (detail.getMediaType() == MediaDetail.TYPE_VIDEO && !TextUtils.isEmpty(detail.getWebsiteUrl())) {
+            SubActionButtonFactory.addDownloadOtherResolutionButton(context, null, result,
+                    detail.getWebsiteUrl(), "my_files", null);
+        }
     }
 }

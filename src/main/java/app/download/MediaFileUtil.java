@@ -75,7 +75,7 @@ public final class MediaFileUtil {
             return null;
         }
         MediaScannerConnection.scanFile(PhoenixApplication.getAppContext(), new String[] {path}, null, null);
-        return library().addFile(path, null, null);
+        return library().addFile(path, null, null, null, null);
     }
 
     /** The audio and video files of a folder, newest first, read from disk only. */

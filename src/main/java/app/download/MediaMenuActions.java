@@ -284,8 +284,8 @@ public final class MediaMenuActions {
     }
 
     /**
-     * Removes only the media records by path. No file is deleted, no toast is shown and no bus
-     * event is sent.
+     * Takes each selected item out of the playlist it is shown in, as the row action does; the
+     * files and their library records stay. No toast is shown.
      */
     private static boolean showRemoveFromPlaylistDialog(final ListView view) {
         final List<Integer> selected = view.getMultiSelector().getSelectedPositions();
@@ -303,7 +303,7 @@ public final class MediaMenuActions {
                                 for (int i = 0; i < count; i++) {
                                     MediaItem mediaItem = view.getAdapter().getItem(selected.get(i));
                                     if (mediaItem != null) {
-                                        MediaFileUtil.deleteMediaRecord(mediaItem.getPath());
+                                        new RemoveFromPlaylistClickListener(mediaItem).onAction();
                                     }
                                 }
                             }

@@ -2,37 +2,50 @@ package app.download;
 
 import android.support.v4.media.MediaMetadataCompat;
 
+import com.alvatix.premium.configs.Config;
 import com.alvatix.taskManager.datasets.TaskInfo;
+import com.alvatix.util.ProductionEnv;
 import com.wandoujia.em.common.proto.video.MusicMetaBean;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
- * Gathers what is known of a task's track: the file's own tags, and the candidates of online
- * metadata providers. No provider is configured in this build, so the candidate list is empty and
- * the editor starts from the file's tags.
+ * Gathers what is known of a task's track: the file's own tags, and the candidates that the app's
+ * server finds for its title and artist (none when the server can't be reached).
  */
 public class MusicMetaFetcher {
     public interface Callback {
         void onMetaFetched(MediaMetadataCompat meta, List<MusicMetaBean> musicMetaBeans);
     }
 
+    interface Service {
+        @GET("v1/music/meta")
+        Call<List<MusicMetaBean>> search(@Query("title") String title, @Query("artist") String artist);
+    }
+
     private final TaskInfo taskInfo;
     private final Callback callback;
     private Subscription subscription;
+    private List<MusicMetaBean> candidates = new ArrayList<>();
 
     private MusicMetaFetcher(TaskInfo taskInfo, Callback callback) {
         this.taskInfo = taskInfo;
         this.callback = callback;
     }
 
-    /** forceRefresh is kept for callers that ask providers again; there is none to ask. */
+    /** The server is asked each time, so forceRefresh changes nothing. */
     public static MusicMetaFetcher create(TaskInfo taskInfo, boolean forceRefresh, Callback callback) {
         return new MusicMetaFetcher(taskInfo, callback);
     }
@@ -41,7 +54,20 @@ public class MusicMetaFetcher {
         subscription = Observable.fromCallable(new java.util.concurrent.Callable<MediaMetadataCompat>() {
             @Override
             public MediaMetadataCompat call() {
-                return MusicMetaUtil.readMetadata(taskInfo.getFilePath());
+                MediaMetadataCompat meta = MusicMetaUtil.readMetadata(taskInfo.getFilePath());
+                String base = Config.getApiBaseUrl();
+                try {
+                    List<MusicMetaBean> found = new Retrofit.Builder().baseUrl(base.endsWith("/") ? base : base + "/")
+                            .addConverterFactory(GsonConverterFactory.create()).build().create(Service.class)
+                            .search(meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
+                                    meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)).execute().body();
+                    if (found != null) {
+                        candidates = found;
+                    }
+                } catch (IOException | RuntimeException e) {
+                    ProductionEnv.logException(e);
+                }
+                return meta;
             }
         }).subscribeOn(IoScheduler.SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -49,9 +75,9 @@ public class MusicMetaFetcher {
                     @Override
                     public void call(MediaMetadataCompat meta) {
                         subscription = null;
-                        callback.onMetaFetched(meta, new ArrayList<MusicMetaBean>());
+                        callback.onMetaFetched(meta, candidates);
                     }
-                }, com.alvatix.util.ProductionEnv.debuggingThrowableAction());
+                }, ProductionEnv.debuggingThrowableAction());
     }
 
     public boolean isRunning() {

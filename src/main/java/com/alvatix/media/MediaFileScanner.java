@@ -60,7 +60,7 @@ public class MediaFileScanner {
         for (File file : files) {
             if (file.isDirectory()) {
                 found += scanDir(file);
-            } else if (DataManager.getInstance(context).addFile(file.getAbsolutePath(), null, null) != null) {
+            } else if (DataManager.getInstance(context).addFile(file.getAbsolutePath(), null, null, null, null) != null) {
                 found++;
             }
         }

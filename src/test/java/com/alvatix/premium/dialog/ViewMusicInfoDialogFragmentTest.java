@@ -11,8 +11,10 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.widget.EditText;
 
 import com.alvatix.premium.configs.Config;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import app.download.MusicMetaUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewMusicInfoDialogFragmentTest {
+    @Rule public final ServerRule server = ServerRule.start();
 
     /** An MP3 with an ID3v2.3 tag holding only the title, then four bytes of "audio". */
     private static File mp3WithTitle(String title) throws Exception {
