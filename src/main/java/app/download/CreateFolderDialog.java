@@ -48,7 +48,11 @@ public class CreateFolderDialog {
 
     /** Creates the folder; says why when the name is not usable or the folder can't be made. */
     void create(String name) {
-        if (TextUtils.isEmpty(name) || !name.equals(FileNames.toFileName(name))) {
+        if (TextUtils.isEmpty(name)) {
+            Toast.makeText(activity, R.string.file_name_empty, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (!name.equals(FileNames.toFileName(name))) {
             Toast.makeText(activity, R.string.file_name_invalid, Toast.LENGTH_SHORT).show();
             return;
         }

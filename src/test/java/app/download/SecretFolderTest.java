@@ -100,8 +100,9 @@ public class SecretFolderTest {
         MediaServer server = new MediaServer()
                 .page("/page", "<html><head><title>Sea Clip</title></head><body><video src=\"/clip.mp4\"></video></body></html>")
                 .put("/clip.mp4", "video/mp4", MediaServer.bytes(3000));
+        // The secret folder and its parent don't exist yet.
         File secretDir = SecretFileUtil.getSecretDir();
-        assertTrue(secretDir.mkdirs() || secretDir.isDirectory());
+        assertTrue(!secretDir.getParentFile().exists());
         ShadowStatFs.registerStats(secretDir, 100_000, 50_000, 50_000);
         android.app.Activity chooser = Robolectric.buildActivity(ChooseFormatActivity.class,
                 ChooseFormatActivity.buildIntent(app, server.url("/page"), "test")).setup().get();

@@ -433,7 +433,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
         // directory cannot be ensured, availableSpace stays 0, so the dialog is shown instead of a
         // download.
         if (availableSpace <= needSize + MIN_INTERNAL_AVAILABLE_SPACE) {
-            StorageSpaceDialog.show(hostActivity, Config.getRootDir(), needSize + MIN_INTERNAL_AVAILABLE_SPACE);
+            StorageSpaceDialog.show(hostActivity, path, needSize + MIN_INTERNAL_AVAILABLE_SPACE);
         } else {
             FileNames.download(videoInfo, format, path, extraName, sourceTag, fromToast, apply);
             FormatUsageRecorder.record(format);
@@ -699,7 +699,7 @@ public class ChooseFormatPopupFragment extends PlaybackControlPopupFragment
             if (hideFromMedia) {
                 File secretDir = SecretFileUtil.getSecretDir();
                 if (!secretDir.exists()) {
-                    secretDir.mkdir();
+                    secretDir.mkdirs();
                 }
                 // Create .nomedia file
                 dirPath = secretDir.getAbsolutePath();

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -68,6 +69,10 @@ public class ChooseDownloadPathActivityTest {
         ShadowStatFs.registerStats(new File(dir, "Trips/Sea"), 1000, 500, 500);
         Activity activity = open(dir.getPath(), 0);
         clickRow(activity, "Trips");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.aj));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.file_name_empty), ShadowToast.getTextOfLatestToast());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.aj));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.create_folder_name)).setText("Sea");

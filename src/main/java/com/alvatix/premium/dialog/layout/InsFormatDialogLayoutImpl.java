@@ -329,7 +329,7 @@ public class InsFormatDialogLayoutImpl implements DialogDelegate {
                             File secretDir = SecretFileUtil.getSecretDir();
                             if (!secretDir.exists()) {
                                 //noinspection ResultOfMethodCallIgnored
-                                secretDir.mkdir();
+                                secretDir.mkdirs();
                             }
                             path = secretDir.getAbsolutePath();
                             SecretFileUtil.createFileIfAbsent(path + File.separator + ".nomedia");
