@@ -1,9 +1,23 @@
 package app.download;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.alvatix.premium.NavigationManager;
 import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
+import com.alvatix.premium.mything.MyThingItem;
 import com.alvatix.taskManager.TaskMessageCenter;
 import com.alvatix.taskManager.datasets.TaskInfo;
 import com.alvatix.util.ProductionEnv;
+import com.mobiu.downloader.R;
+import com.wandoujia.base.utils.NetworkUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -12,17 +26,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Downloads tasks over HTTP into their file, resuming from what is already on disk, reports progress
- * through TaskMessageCenter, and adds each finished file to the media library.
+ * through TaskMessageCenter, and adds each finished file to the media library. As many run at once
+ * as the setting for the network in use allows, together within the speed limit; with "Wi-Fi only"
+ * the tasks wait off Wi-Fi. A finished or failed download is told on the download channel.
  */
 public class DownloadTaskManager {
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final ThreadPoolExecutor EXECUTOR = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
     private static final Map<Long, Future<?>> RUNNING = new ConcurrentHashMap<>();
+    // When the speed limit lets the next bytes in (System.currentTimeMillis).
+    private static long nextSlot;
 
     /** Stores a new task for url into dir/fileName and starts it. */
     public static TaskInfo add(String url, String dir, String fileName, String title, String mimeType, String taskKey, String source) {
@@ -59,6 +77,7 @@ public class DownloadTaskManager {
         }
         task.status = TaskInfo.TaskStatus.PENDING;
         TaskStore.save(task);
+        fitPool();
         RUNNING.put(task.id, EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +92,78 @@ public class DownloadTaskManager {
         TaskCounter.getInstance().refresh();
     }
 
+    /** Sizes the pool to the downloads-at-once setting of the network in use. */
+    private static synchronized void fitPool() {
+        int size = onWifi() ? Config.getWifiDownloadThread() : Config.getDataDownloadThread();
+        if (size > EXECUTOR.getMaximumPoolSize()) {
+            EXECUTOR.setMaximumPoolSize(size);
+            EXECUTOR.setCorePoolSize(size);
+        } else {
+            EXECUTOR.setCorePoolSize(size);
+            EXECUTOR.setMaximumPoolSize(size);
+        }
+    }
+
+    private static boolean onWifi() {
+        return NetworkUtil.isWifiConnected(PhoenixApplication.getAppContext());
+    }
+
+    /** On each change of network, fits the pool to it and starts the tasks that wait. */
+    public static void watchNetwork(Context context) {
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                fitPool();
+                for (TaskInfo task : TaskStore.getAll()) {
+                    if (task.status == TaskInfo.TaskStatus.PENDING) {
+                        start(task);
+                    }
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Sleeps as long as bytes take at the speed limit, shared by all downloads (none when -1). */
+    private static void throttle(int bytes) {
+        long limit = Config.getDownloadSpeedLimit();
+        if (limit <= 0) {
+            return;
+        }
+        long wait;
+        synchronized (EXECUTOR) {
+            long now = System.currentTimeMillis();
+            nextSlot = Math.max(nextSlot, now) + bytes * 1000L / limit;
+            wait = nextSlot - now;
+        }
+        try {
+            Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Tells of a finished or failed download while the download channel is on; a tap opens My files' Downloads. */
+    private static void postNotification(TaskInfo task) {
+        Context context = PhoenixApplication.getAppContext();
+        if (!MusicBarHelper.isDownloadChannelEnabled(context)) {
+            return;
+        }
+        Intent open = NavigationManager.createMyThingIntent(context, MyThingItem.DOWNLOAD);
+        NotificationManagerCompat.from(context).notify("download", (int) task.id,
+                new NotificationCompat.Builder(context, "Channel_Id_Download")
+                        .setSmallIcon(R.drawable.ic_stat_alvatix)
+                        .setContentTitle(task.title)
+                        .setContentText(context.getString(task.status == TaskInfo.TaskStatus.FINISH
+                                ? R.string.download_success : R.string.download_failed))
+                        .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(context, (int) task.id, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                        .build());
+    }
+
     private static void download(TaskInfo task) {
+        if (MusicBarHelper.isWifiOnlyEnabled() && !onWifi()) {
+            return;
+        }
         File file = new File(task.getFilePath());
         try {
             File parent = file.getParentFile();
@@ -111,6 +201,7 @@ public class DownloadTaskManager {
                         return;
                     }
                     out.write(buf, 0, n);
+                    throttle(n);
                     task.downloadedBytes += n;
                     int percent = task.totalBytes > 0 ? (int) (task.downloadedBytes * 100 / task.totalBytes) : 0;
                     if (percent != task.percent) {
@@ -127,11 +218,13 @@ public class DownloadTaskManager {
             TaskStore.save(task);
             DataManager.getInstance(PhoenixApplication.getAppContext()).addFile(file.getAbsolutePath(), task.url, task.title);
             TaskMessageCenter.getInstance().notifyUpdated(task);
+            postNotification(task);
         } catch (Exception e) {
             ProductionEnv.logException(e);
             task.status = TaskInfo.TaskStatus.ERROR;
             TaskStore.save(task);
             TaskMessageCenter.getInstance().notifyUpdated(task);
+            postNotification(task);
         }
     }
 

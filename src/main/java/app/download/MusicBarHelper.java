@@ -70,6 +70,10 @@ public final class MusicBarHelper {
         put("setting_enable_multi_thread_download", enabled);
     }
 
+    public static boolean isWifiOnlyEnabled() {
+        return get("setting_enable_wifi_only", false);
+    }
+
     public static void setWifiOnlyEnabled(boolean enabled) {
         put("setting_enable_wifi_only", enabled);
     }

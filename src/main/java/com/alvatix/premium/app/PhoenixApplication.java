@@ -34,6 +34,7 @@ public class PhoenixApplication extends Application implements app.download.AppC
         mainHandler = new Handler(Looper.getMainLooper());
         registerActivityLifecycleCallbacks(new ActivityTracker());
         app.download.NotificationChannels.createChannels(this);
+        app.download.DownloadTaskManager.watchNetwork(this);
         app.download.NightModeDelegate.apply();
         com.alvatix.premium.activity.LanguageListActivity.applyLocale(this,
                 new java.util.Locale(com.alvatix.premium.configs.Config.getLanguageCode()));

@@ -10,6 +10,11 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     /** "WIFI", "MOBILE"... for the connected network, "NONE" without one. */
     public static String getNetworkCategoryName(Context context) {
         NetworkInfo info = activeNetwork(context);

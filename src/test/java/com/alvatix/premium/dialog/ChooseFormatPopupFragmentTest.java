@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -30,14 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import app.download.DownloadTaskManager;
+import app.download.MusicBarHelper;
 import app.download.TaskStore;
 
-/** B5: page URL -> formats with sizes -> name and folder -> the file lands there. */
+/**
+ * B5: page URL -> formats with sizes -> name and folder -> the file lands there, and is told on the
+ * download channel; the download settings (at once, speed limit, Wi-Fi only) hold.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFormatPopupFragmentTest {
     private static final int SIZE = 150_000;
@@ -88,6 +101,36 @@ public class ChooseFormatPopupFragmentTest {
         return ((TextInputLayout) activity.findViewById(R.id.ze)).getEditText();
     }
 
+    /** A new chooser with the page's video picked under name, its Download button to press. */
+    private View chooser(String name) throws Exception {
+        Activity activity = openChooser();
+        pickFirstFormat(activity);
+        nameField(activity).setText(name);
+        return activity.findViewById(R.id.j3);
+    }
+
+    /** How many of this test's downloads are in status. */
+    private int count(TaskInfo.TaskStatus status) {
+        int count = 0;
+        for (TaskInfo task : TaskStore.getAll()) {
+            count += task.status == status && task.url.startsWith(server.url("/")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Switches the network in use, as the system tells it. */
+    private static void onNetwork(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static java.util.List<Notification> notifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     @Test
     public void aPageVideoIsDownloadedIntoTheChosenFolderUnderTheChosenName() throws Exception {
         Activity activity = openChooser();
@@ -104,6 +147,69 @@ public class ChooseFormatPopupFragmentTest {
             }
         });
         assertEquals(SIZE, file.length());
+
+        // Told on the download channel; a tap opens My files on the Downloads tab.
+        waitFor(() -> !notifications().isEmpty());
+        Notification done = notifications().get(0);
+        assertEquals("Channel_Id_Download", done.getChannelId());
+        assertEquals(activity.getString(R.string.download_success), done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("navigation://mything/DOWNLOAD", shadowOf(done.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void aFailedDownloadIsToldOnlyWhileTheDownloadBoxIsOn() throws Exception {
+        Activity activity = openChooser();
+        pickFirstFormat(activity);
+        server.stop();
+        MusicBarHelper.setDownloadChannelEnabled(false);
+        activity.findViewById(R.id.j3).performClick();
+        waitFor(() -> count(TaskInfo.TaskStatus.ERROR) == 1 && DownloadTaskManager.getRunningCount() == 0);
+        assertTrue(notifications().isEmpty());
+
+        MusicBarHelper.setDownloadChannelEnabled(true);
+        DownloadTaskManager.resumeAll();
+        waitFor(() -> !notifications().isEmpty());
+        assertEquals(activity.getString(R.string.download_failed),
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void onMobileDataOneAtOnceWithinTheSpeedLimit() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        Config.setDataDownloadThread(1);
+        Config.setDownloadSpeedLimit(128 * 1024);
+        View first = chooser("A.mp4");
+        View second = chooser("B.mp4");
+        long start = System.currentTimeMillis();
+        first.performClick();
+        second.performClick();
+        // One runs while the other waits; never two at once.
+        final int[] most = new int[2];
+        waitFor(() -> {
+            int running = count(TaskInfo.TaskStatus.RUNNING);
+            most[0] = Math.max(most[0], running);
+            most[1] = Math.max(most[1], running == 1 ? count(TaskInfo.TaskStatus.PENDING) : 0);
+            return count(TaskInfo.TaskStatus.FINISH) == 2;
+        });
+        assertEquals(1, most[0]);
+        assertEquals(1, most[1]);
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        Config.setDownloadSpeedLimit(-1);
+        Config.setDataDownloadThread(2);
+    }
+
+    @Test
+    public void wifiOnlyDownloadsWaitOnMobileDataAndStartOnWifi() throws Exception {
+        MusicBarHelper.setWifiOnlyEnabled(true);
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        chooser("A.mp4").performClick();
+        waitFor(() -> DownloadTaskManager.getRunningCount() == 0);
+        assertEquals(1, count(TaskInfo.TaskStatus.PENDING));
+        assertTrue(!new File(dir, "A.mp4").exists());
+
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        waitFor(() -> count(TaskInfo.TaskStatus.FINISH) == 1);
+        assertEquals(SIZE, new File(dir, "A.mp4").length());
     }
 
     @Test
@@ -118,13 +224,21 @@ public class ChooseFormatPopupFragmentTest {
     }
 
     @Test
-    public void tooLittleSpaceSaysSoAndDoesNotDownload() throws Exception {
-        ShadowStatFs.registerStats(dir, 100, 10, 10);
+    public void tooLittleSpaceInTheChosenFolderSaysSoAndDoesNotDownload() throws Exception {
+        File small = new File(dir, "Small");
+        assertTrue(small.mkdirs());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        ShadowStatFs.registerStats(small, 100, 10, 10);
         Activity activity = openChooser();
         pickFirstFormat(activity);
+        activity.findViewById(R.id.zh).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("intent_data_path", small.getPath()));
         activity.findViewById(R.id.j3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith(small.getPath()));
         assertNull(TaskStore.getTaskByKey(server.url("/page") + "|" + server.url("/clip.mp4")));
     }
 
