@@ -1,16 +1,19 @@
 package com.alvatix.torrent.model;
 
 /**
- * A file of a torrent, with its size and whether it is chosen for download.
+ * A file of a torrent (its path in the torrent), with its size, the web seed it can be fetched
+ * from (null without one) and whether it is chosen for download.
  */
 public class TorrentFileTree {
     private final String name;
     private final long size;
+    private final String url;
     private boolean selected;
 
-    public TorrentFileTree(String name, long size) {
+    public TorrentFileTree(String name, long size, String url) {
         this.name = name;
         this.size = size;
+        this.url = url;
     }
 
     public String getName() {
@@ -19,6 +22,10 @@ public class TorrentFileTree {
 
     public long size() {
         return size;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public boolean isSelected() {

@@ -9,17 +9,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvatix.extractor.pluginlib.models.Format;
+import com.alvatix.premium.activity.ChooseDownloadPathActivity;
+import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.movie.model.detail.DownloadResource;
 import com.alvatix.premium.movie.model.detail.MovieDetail;
 import com.alvatix.premium.views.LoadingTorrentView;
 import com.mobiu.downloader.R;
+import com.wandoujia.base.utils.SystemUtil;
 import com.wandoujia.base.utils.TextUtil;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.download.DialogDelegate;
+import app.download.DownloadPathPanel;
 
 import com.alvatix.premium.views.TorrentFileItemView;
 import com.alvatix.torrent.TorrentEngine;
@@ -39,7 +44,9 @@ import rx.schedulers.Schedulers;
 
 /**
  * The torrent dialog of a magnet link: its name and size from the link, and the torrent's file
- * list from the torrent plugin's engine; a failed fetch ends in the retry state.
+ * list from the torrent plugin's engine; a failed fetch ends in the retry state. Download, with
+ * files chosen, opens the folder panel, whose Download hands the chosen files and the folder to
+ * the engine.
  */
 public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
     @BindView(R.id.uv)
@@ -82,29 +89,40 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
     View titlePlaceHolder;
 
     private String url;
+    private String from;
     private MovieDetail movieDetail;
-    private String directory;
     private Subscription subscription;
+    private List<TorrentFileTree> files;
+    private DownloadPathPanel confirmLayout;
 
     public void setSourceInfo(String url, String from, MovieDetail movieDetail, DownloadResource resource) {
         this.url = url;
+        this.from = from;
         this.movieDetail = movieDetail;
     }
 
     /** The folder chosen for the download. */
     public void setFileName(String directory) {
-        this.directory = directory;
+        if (confirmLayout != null) {
+            confirmLayout.setDirectory(directory);
+        }
     }
 
     @Override
-    public View createView(Context context, AlvatixDialog dialog) {
-        View root = LayoutInflater.from(context).inflate(R.layout.torrent_files_dialog, null);
+    public View createView(Context context, final AlvatixDialog dialog) {
+        final View root = LayoutInflater.from(context).inflate(R.layout.torrent_files_dialog, null);
         ButterKnife.bind(this, root);
         String name = magnetParam(url, "dn");
         videoTitle.setText(movieDetail != null ? movieDetail.getTitle() : (name != null ? name : url));
         String length = magnetParam(url, "xl");
         metaDetails.setText(length != null && TextUtils.isDigitsOnly(length) ? TextUtil.formatSizeInfo(Long.parseLong(length)) : "");
         mDownView.setEnabled(false);
+        mDownView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showConfirm(root, dialog);
+            }
+        });
         mLoadingTorrentView.setOnClickRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,10 +167,62 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
         });
     }
 
-    private void showFiles(final List<TorrentFileTree> files) {
+    /** The folder panel in place of the file list; its Download starts the chosen files there. */
+    private void showConfirm(final View root, final AlvatixDialog dialog) {
+        confirmLayout = new DownloadPathPanel(null, mConfirmView, new DownloadPathPanel.Callback() {
+            @Override
+            public void onCancel() {
+                mConfirmContainer.setVisibility(View.GONE);
+                mFormatContainer.setVisibility(View.VISIBLE);
+                mDownView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onDownload(Format format, String directory, String name) {
+                TorrentEngine.download(url, files, directory, from);
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onPathClick(String path) {
+                ChooseDownloadPathActivity.startForResult(SystemUtil.getActivityFromView(root), path, 0L, false);
+            }
+
+            @Override
+            public boolean isPathLocked() {
+                return false;
+            }
+
+            @Override
+            public void onPanelClick() {
+            }
+
+            @Override
+            public void onOverwriteChanged(boolean z) {
+            }
+        }, true);
+        confirmLayout.setDirectory(Config.getRootDir());
+        mConfirmView.findViewById(R.id.zi).setVisibility(View.GONE);
+        mFormatContainer.setVisibility(View.GONE);
+        mDownView.setVisibility(View.GONE);
+        mConfirmContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Download is enabled while a file is chosen. */
+    private void updateDownView() {
+        boolean chosen = false;
+        for (TorrentFileTree file : files) {
+            chosen |= file.isSelected();
+        }
+        mDownView.setEnabled(chosen);
+    }
+
+    private void showFiles(List<TorrentFileTree> files) {
+        this.files = files;
         for (TorrentFileTree file : files) {
             file.select(true);
         }
+        updateDownView();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
         mRecyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -172,6 +242,7 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
                     @Override
                     public void onClick(View v) {
                         item.updateSelection(!file.isSelected());
+                        updateDownView();
                     }
                 });
             }
