@@ -3,8 +3,11 @@ package app.download;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.annotation.TargetApi;
 import android.graphics.PixelFormat;
+import android.media.MediaDataSource;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -13,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -21,6 +25,11 @@ import com.alvatix.exoplayer.impl.VideoDetailInfo;
 import com.alvatix.exoplayer.impl.VideoPlayInfo;
 import com.alvatix.premium.playback.window.DisplayMode;
 import com.alvatix.premium.playback.window.WindowPlayerView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.IOException;
 
 /**
  * The floating video window: a MediaPlayer drawing into a small view over other apps, dragged by
@@ -131,7 +140,11 @@ public class WindowPlaybackController implements WindowPlayerView.OnMoveListener
         startPosition = playInfo.position;
         try {
             player.reset();
-            player.setDataSource(source);
+            if (Build.VERSION.SDK_INT >= 23 && URLUtil.isNetworkUrl(source)) {
+                player.setDataSource(new PreloadedSource(source));
+            } else {
+                player.setDataSource(source);
+            }
             player.prepareAsync();
         } catch (Exception e) {
             Logger.log("WindowPlaybackController: cannot play " + source);
@@ -213,6 +226,48 @@ public class WindowPlaybackController implements WindowPlayerView.OnMoveListener
             player.pause();
         } else {
             player.start();
+        }
+    }
+
+    /** A network video read through the preload cache: what was preloaded comes from there, the rest from the network. */
+    @TargetApi(23)
+    private static class PreloadedSource extends MediaDataSource {
+        private final DataSource source = CacheConfig.dataSourceFactory().setCacheWriteDataSinkFactory(null).createDataSource();
+        private final Uri uri;
+        private final String key;
+        private long position = -1;
+        private long size = -1;
+
+        PreloadedSource(String url) {
+            uri = Uri.parse(url);
+            key = CacheKeys.create(null, url).second;
+        }
+
+        @Override
+        public synchronized int readAt(long at, byte[] buffer, int offset, int length) throws IOException {
+            if (at != position) {
+                source.close();
+                long left = source.open(new DataSpec(uri, at, C.LENGTH_UNSET, key));
+                size = left == C.LENGTH_UNSET ? size : at + left;
+                position = at;
+            }
+            int read = source.read(buffer, offset, length);
+            if (read == C.RESULT_END_OF_INPUT) {
+                return -1;
+            }
+            position += read;
+            return read;
+        }
+
+        @Override
+        public synchronized long getSize() {
+            return size;
+        }
+
+        @Override
+        public synchronized void close() throws IOException {
+            position = -1;
+            source.close();
         }
     }
 }
