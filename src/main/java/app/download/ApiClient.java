@@ -10,6 +10,7 @@ import java.util.Collections;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import rx.Observable;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,11 @@ public final class ApiClient {
     }
 
     public void fetch(final String name, final Request request) {
+        fetch(name, request, null);
+    }
+
+    /** As fetch(name, request); then, once the answer is kept, runs onKept (off the main thread). */
+    public void fetch(final String name, final Request request, final Action0 onKept) {
         Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -67,6 +73,9 @@ public final class ApiClient {
             @Override
             public void call(String body) {
                 Config.putConfigs(Collections.singletonMap(name, body), false);
+                if (onKept != null) {
+                    onKept.call();
+                }
             }
         }, new Action1<Throwable>() {
             @Override

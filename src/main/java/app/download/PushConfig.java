@@ -4,6 +4,13 @@ import android.content.Context;
 
 import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.configs.Config;
+import com.alvatix.premium.fcm.FcmService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+import java.util.Map;
 
 /** The pushes that the app server keeps for this user's language and region. */
 public final class PushConfig {
@@ -17,6 +24,21 @@ public final class PushConfig {
                 .param("region", Config.getLocationCode())
                 .param("since", String.valueOf(PhoenixApplication.getAppContext()
                         .getSharedPreferences("pref.push", Context.MODE_PRIVATE).getLong("last_fetch_time", 0L)));
+    }
+
+    /**
+     * Shows the first of the fetched pushes (config "push": a list of push messages' data, as
+     * FcmService takes them) through the push path when one is due, and records it in PushHistory.
+     */
+    public static void showDuePush(Context context) {
+        List<Map<String, String>> pushes = new Gson().fromJson(Config.getOnlineConfig("push"),
+                new TypeToken<List<Map<String, String>>>() { }.getType());
+        if (pushes == null || pushes.isEmpty() || !PushHistory.isDue()) {
+            return;
+        }
+        FcmService.handleRemoteMessage(context,
+                new RemoteMessage.Builder(context.getPackageName()).setData(pushes.get(0)).build());
+        PushHistory.setLastShowTime(System.currentTimeMillis());
     }
 
     public static final class Store {

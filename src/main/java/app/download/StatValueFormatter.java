@@ -3,8 +3,12 @@ package app.download;
 import android.content.Context;
 
 import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -59,14 +63,17 @@ public final class StatValueFormatter {
         return size;
     }
 
-    /** Deletes what a folder holds, keeping the folder. */
-    private static boolean deleteChildren(File dir) {
+    /** Deletes what a folder holds, keeping the folder and the kept folders in it. */
+    private static boolean deleteChildren(File dir, File... kept) {
         boolean deleted = true;
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File child : children) {
+                if (Arrays.asList(kept).contains(child)) {
+                    continue;
+                }
                 if (child.isDirectory()) {
-                    deleted &= deleteChildren(child);
+                    deleted &= deleteChildren(child, kept);
                 }
                 deleted &= child.delete();
             }
@@ -99,15 +106,27 @@ public final class StatValueFormatter {
         deleteChildren(PhoenixApplication.getAppContext().getExternalCacheDir());
     }
 
-    /** Deletes the app's data folder contents but its native libraries; true when all went. */
+    /**
+     * Deletes the app's data folder contents but its native libraries and the download folders
+     * that lie in it (with no external storage); true when all went.
+     */
     public static boolean cleanAppData(Context context) {
         boolean deleted = true;
+        List<File> kept = new ArrayList<>();
+        kept.add(new File(Config.getRootDir()));
+        for (Config.ContentDir dir : new Config.ContentDir[] {
+                Config.ContentDir.DOWNLOAD, Config.ContentDir.VIDEO, Config.ContentDir.AUDIO}) {
+            String path = Config.getContentDir(dir);
+            if (path != null) {
+                kept.add(new File(path));
+            }
+        }
         File[] children = dataDir(context).listFiles();
         if (children != null) {
             for (File child : children) {
                 if (!"lib".equals(child.getName())) {
                     if (child.isDirectory()) {
-                        deleted &= deleteChildren(child);
+                        deleted &= deleteChildren(child, kept.toArray(new File[0]));
                     } else {
                         deleted &= child.delete();
                     }

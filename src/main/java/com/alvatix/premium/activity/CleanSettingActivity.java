@@ -395,6 +395,7 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
                          }
 
                          private void onDataCleaned(Boolean success) {
+                           scanSizes();
                            DragonActivity.showRestartHint(CleanSettingActivity.this);
                          }
                        },

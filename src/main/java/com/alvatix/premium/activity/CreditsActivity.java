@@ -15,6 +15,7 @@ import app.download.ApiClient;
 import app.download.PushConfig;
 import app.download.PushHistory;
 import app.download.ShareHelper;
+import rx.functions.Action0;
 
 public class CreditsActivity extends BaseSwipeBackActivity {
 
@@ -52,7 +53,12 @@ public class CreditsActivity extends BaseSwipeBackActivity {
                 // one day, before the fetch is requested.
                 PushConfig.Store.setLastFetchTime(now);
                 PushHistory.setLastShowTime(now);
-                ApiClient.getInstance().fetch("push", PushConfig.buildRequest());
+                ApiClient.getInstance().fetch("push", PushConfig.buildRequest(), new Action0() {
+                    @Override
+                    public void call() {
+                        PushConfig.showDuePush(getApplicationContext());
+                    }
+                });
                 Toast.makeText(CreditsActivity.this, "fetch and display push at once", Toast.LENGTH_SHORT).show();
                 // Returns true so the long press is consumed.
                 return true;

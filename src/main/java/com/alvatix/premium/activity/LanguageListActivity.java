@@ -186,11 +186,15 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
         });
     }
 
-    /** Makes the locale the one the app's resources use, unless they already use its language. */
+    /**
+     * Makes the locale's language the one the app's resources use, unless they already use it; the
+     * region in use stays.
+     */
     public static void applyLocale(Context context, Locale locale) {
         if (locale.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage())) {
             return;
         }
+        locale = new Locale(locale.getLanguage(), Locale.getDefault().getCountry());
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);

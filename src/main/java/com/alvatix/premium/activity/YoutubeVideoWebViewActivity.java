@@ -7,6 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
+import com.alvatix.premium.log.LaunchLogger;
 import com.mobiu.downloader.R;
 
 import app.download.TabContainer;
@@ -23,6 +26,7 @@ public class YoutubeVideoWebViewActivity extends VideoWebViewActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        PhoenixApplication.requestTracker.markStart(LaunchLogger.STAGE_ACTIVITY_ON_CREATE);
         super.onCreate(savedInstanceState);
         if (isFinishing()) {
             return;
@@ -45,6 +49,22 @@ public class YoutubeVideoWebViewActivity extends VideoWebViewActivity implements
         // The upgrade check on each resume, and the pop for an upgrade that is downloaded already.
         com.alvatix.premium.dialog.coordinator.PopCoordinator.getInstance(this).addPopElement(
                 new com.alvatix.premium.dialog.coordinator.element.UpgradePopElement());
+        Config.setFirstLaunch(false);
+        PhoenixApplication.requestTracker.markEnd(LaunchLogger.STAGE_ACTIVITY_ON_CREATE);
+    }
+
+    @Override
+    protected void onStart() {
+        PhoenixApplication.requestTracker.markStart(LaunchLogger.STAGE_ACTIVITY_ON_START);
+        super.onStart();
+        PhoenixApplication.requestTracker.markEnd(LaunchLogger.STAGE_ACTIVITY_ON_START);
+    }
+
+    @Override
+    protected void onResume() {
+        PhoenixApplication.requestTracker.markStart(LaunchLogger.STAGE_ACTIVITY_ON_RESUME);
+        super.onResume();
+        PhoenixApplication.requestTracker.markEnd(LaunchLogger.STAGE_ACTIVITY_ON_RESUME);
     }
 
     @Override
@@ -66,6 +86,8 @@ public class YoutubeVideoWebViewActivity extends VideoWebViewActivity implements
     }
 
     private void openTab(Intent intent) {
+        // The home tab's request lasts until its page has finished (VideoWebViewFragment).
+        PhoenixApplication.requestTracker.markStart(LaunchLogger.STAGE_HOME_TAB_REQUEST);
         // A link opened in a task of its own (NavigationManager.openUrlInBrowser) leaves the home
         // behind it when closed.
         needsHomeNavigation = Intent.ACTION_VIEW.equals(intent.getAction())

@@ -20,7 +20,7 @@ import app.download.ActivityStack;
 public class PhoenixApplication extends Application implements app.download.AppComponent.Holder {
 
     private static PhoenixApplication instance;
-    /** Times the feed's first request. */
+    /** Times the start: the app's, the home's and the feed's first request. */
     public static final com.alvatix.premium.log.LaunchLogger requestTracker = new com.alvatix.premium.log.LaunchLogger();
     private static Handler mainHandler;
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -29,6 +29,7 @@ public class PhoenixApplication extends Application implements app.download.AppC
 
     @Override
     public void onCreate() {
+        requestTracker.markStart(com.alvatix.premium.log.LaunchLogger.STAGE_APP_ON_CREATE);
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
@@ -41,6 +42,7 @@ public class PhoenixApplication extends Application implements app.download.AppC
         if (app.download.MusicBarHelper.shouldKeepRunning()) {
             com.alvatix.premium.ClipMonitor.ClipMonitorService.start(this);
         }
+        requestTracker.markEnd(com.alvatix.premium.log.LaunchLogger.STAGE_APP_ON_CREATE);
     }
 
     private app.download.AppComponent component;

@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.iid.InstanceIdResult;
@@ -25,7 +26,10 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
 
   @Override
   public void onTokenRefresh() {
-    refreshFcmToken();
+    // With no Firebase project set up there is no FirebaseApp, and no token to report.
+    if (!FirebaseApp.getApps(this).isEmpty()) {
+      refreshFcmToken();
+    }
   }
 
   public static void refreshFcmToken() {

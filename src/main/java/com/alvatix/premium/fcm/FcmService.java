@@ -125,7 +125,7 @@ public class FcmService extends FirebaseMessagingService {
     return builder.toString();
   }
 
-  private static void handleRemoteMessage(Context context, RemoteMessage message) {
+  public static void handleRemoteMessage(Context context, RemoteMessage message) {
     PushPayload payload = PushPayload.parse(message);
     if (payload == null) {
       ProductionEnv.throwExceptForDebugging(new RuntimeException(

@@ -450,6 +450,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    public void loadPageAsync(boolean forceRefresh, int direction) {
       // Records the request state before subscribing.
       this.setRequestState(direction, this.sourceUrl, this.nextOffset);
+      this.onRequestStarted();
       this.addSubscription(this.buildPageObservable(direction)
       		.observeOn(AndroidSchedulers.mainThread())
       		.filter(new Func1() {

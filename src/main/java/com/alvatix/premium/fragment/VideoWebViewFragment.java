@@ -48,6 +48,7 @@ import com.alvatix.premium.app.PhoenixApplication;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.BatchDownloadFormatFragment;
 import com.alvatix.premium.dialog.ChooseFormatPopupFragment;
+import com.alvatix.premium.log.LaunchLogger;
 import com.alvatix.premium.log.ReportPropertyBuilder;
 import com.alvatix.premium.share.SharePopupFragment;
 import com.alvatix.premium.webview.PluginForIndividualVideoSites;
@@ -1617,6 +1618,7 @@ public class VideoWebViewFragment extends BaseFragment
   @Override
   public void onPageFinished(WebView view, String url) {
     ProductionEnv.debugLog("VideoWebView", "onPageFinished: " + url);
+    PhoenixApplication.requestTracker.markEnd(LaunchLogger.STAGE_HOME_TAB_REQUEST);
 
     checkUrlChanged(url);
 

@@ -12,10 +12,13 @@ public class SimpleMaterialDesignDialog extends AlertDialog {
         super(context);
     }
 
-    /** Sets a button; icon may be null. */
+    /** Sets a button, a shown one's label too; icon may be null. */
     public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener,
             Drawable icon) {
         setButton(whichButton, text, icon, listener);
+        if (getButton(whichButton) != null) {
+            getButton(whichButton).setText(text);
+        }
     }
 
     public static class Builder {

@@ -1,14 +1,20 @@
 package com.alvatix.premium.activity;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alvatix.premium.configs.Config;
 import com.mobiu.downloader.R;
 
 import org.junit.Test;
@@ -16,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import app.download.StatValueFormatter;
 
@@ -46,6 +55,38 @@ public class CleanSettingActivityTest {
         return size;
     }
 
+    private static void write(File file, int size) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+    }
+
+    @Test
+    public void clearingAppDataKeepsDownloadsInTheAppsFilesAndShowsTheNewSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        File download = new File(Config.getContentDir(Config.ContentDir.VIDEO), "clip.mp4");
+        write(download, 2 * 1024);
+        File state = new File(app.getFilesDir(), "state.bin");
+        write(state, 64 * 1024);
+
+        CleanSettingActivity activity = Robolectric.buildActivity(CleanSettingActivity.class).setup().get();
+        final View clearData = activity.findViewById(R.id.k5);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return clearData.isEnabled();
+            }
+        });
+        clearData.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(state.exists());
+        assertTrue(download.exists());
+        assertEquals(StatValueFormatter.formatSize(sizeOf(new File(app.getApplicationInfo().dataDir))),
+                ((TextView) activity.findViewById(R.id.k4)).getText().toString());
+    }
+
     @Test
     public void showsTheCacheSizeAndCleaningDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,5 +111,6 @@ public class CleanSettingActivityTest {
         activity.findViewById(R.id.jt).performClick();
         assertEquals(CleanDownLoadActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        idle(1); // the clicks' debouncer takes clicks again
     }
 }

@@ -30,6 +30,7 @@ public class ContentSettingActivityTest {
 
     @Test
     public void choosingALanguageStoresItAndTheContentSettingsShowIt() {
+        Config.setLocationCode("");
         LanguageListActivity languages = Robolectric.buildActivity(LanguageListActivity.class).setup().get();
         ListView list = (ListView) languages.findViewById(R.id.jg);
         assertEquals(28, list.getAdapter().getCount());
@@ -47,6 +48,8 @@ public class ContentSettingActivityTest {
         ContentSettingActivity.PreferenceFragment fragment = (ContentSettingActivity.PreferenceFragment)
                 settings.getSupportFragmentManager().findFragmentByTag(ContentSettingActivity.PreferenceFragment.class.getSimpleName());
         assertTrue(fragment.findPreference("setting_language_of_alvatix").getSummary().toString().contains("Deutsch"));
+        // The region in use, the device's when none is chosen, stays; named in the new language.
+        assertTrue(fragment.findPreference("setting_content_location").getSummary().toString().contains("Vereinigte Staaten"));
     }
 
     @Test

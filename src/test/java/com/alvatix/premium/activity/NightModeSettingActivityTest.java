@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
@@ -36,6 +38,12 @@ public class NightModeSettingActivityTest {
         ((SwitchCompat) activity.findViewById(R.id.lz)).setChecked(true);
         assertTrue(Config.isNightModeEnabled());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // A screen opened now takes the night theme and the night colours of its list.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TypedArray theme = settings.obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+        assertEquals(0xFF303030, theme.getColor(0, 0));
+        assertEquals(0xFF212121, ((ColorDrawable) ((SettingActivity.PreferenceFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag(SettingActivity.PreferenceFragment.class.getSimpleName())).getListView().getBackground()).getColor());
 
         // The manual schedule keeps night mode to its hours: 13:05 to 0:30.
         ((CheckBox) activity.findViewById(R.id.m5)).setChecked(true);

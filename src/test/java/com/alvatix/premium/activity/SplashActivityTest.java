@@ -1,6 +1,7 @@
 package com.alvatix.premium.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class SplashActivityTest {
         WebView webView = findWebView(home.getWindow().getDecorView());
         assertNotNull(webView);
         assertEquals(Config.sitePageUrl, shadowOf(webView).getLastLoadedUrl());
+        assertFalse("the first launch is done once the home has started", Config.isFirstLaunch());
         controller.pause().stop().destroy();
     }
 

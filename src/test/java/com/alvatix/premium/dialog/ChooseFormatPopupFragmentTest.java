@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -104,6 +106,19 @@ public class ChooseFormatPopupFragmentTest {
             }
         });
         assertEquals(SIZE, file.length());
+    }
+
+    @Test
+    public void afterTheFirstStartADownloadAsksForBlockedNotifications() throws Exception {
+        Config.setFirstLaunch(false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity activity = openChooser();
+        pickFirstFormat(activity);
+        activity.findViewById(R.id.j3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.allow_push_notifications_for_downloads),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
 
     @Test

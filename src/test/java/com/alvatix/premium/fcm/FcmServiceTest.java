@@ -2,6 +2,7 @@ package com.alvatix.premium.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvatix.premium.activity.CreditsActivity;
+import com.alvatix.server.ServerRule;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mobiu.downloader.R;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 @RunWith(RobolectricTestRunner.class)
 public class FcmServiceTest {
+    @Rule
+    public final ServerRule server = ServerRule.start();
     private static final String SETTINGS =
         "\"intent\":{\"actionName\":\"android.intent.action.VIEW\",\"data\":\"app://app/setting\"}";
 
@@ -62,6 +73,29 @@ public class FcmServiceTest {
         }
         assertNotNull(opened);
         assertEquals("app://app/setting", opened.getDataString());
+    }
+
+    @Test
+    public void creditsLongPressShowsTheDuePushFromTheServerAndRecordsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "v1/push/config").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("[{\"campaign_id\":\"c-3\",\"type\":\"notification\",\"payload\":"
+            + JSONObject.quote("{\"title\":\"Weekend picks\"," + SETTINGS + "}") + "}]").getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+
+        CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
+        credits.findViewById(R.id.kb).performLongClick();
+        ShadowNotificationManager notifications =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 300 && notifications.getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Weekend picks", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        long shown = app.getSharedPreferences("pref.push", Context.MODE_PRIVATE).getLong("last_show_time", 0);
+        assertTrue(System.currentTimeMillis() - shown < 60_000);
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.IOException;
@@ -105,6 +108,8 @@ public class CheckSelfUpgradeManagerTest {
 
         publish("v1/upgrade/latest", 2, "2.0", files.url("/app.apk"));
         assertEquals(activity.getString(R.string.setting_dialog_find_new_version) + ": \n2.0", checkFromAbout(activity));
+        assertEquals(activity.getString(R.string.self_update_now), ((AlertDialog) ShadowDialog.getLatestDialog())
+            .getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         // The answer is cached for the upgrade prompts.
         assertNotNull(CheckSelfUpgradeManager.getAvailableUpgradeConfig());
         assertEquals("2.0", CheckSelfUpgradeManager.getAvailableUpgradeConfig().getVersion());
