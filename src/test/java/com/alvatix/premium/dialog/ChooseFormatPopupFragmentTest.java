@@ -213,6 +213,19 @@ public class ChooseFormatPopupFragmentTest {
     }
 
     @Test
+    public void afterTheFirstStartADownloadAsksForBlockedNotifications() throws Exception {
+        Config.setFirstLaunch(false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity activity = openChooser();
+        pickFirstFormat(activity);
+        activity.findViewById(R.id.j3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.allow_push_notifications_for_downloads),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void aNameThatExistsIsRefusedBeforeDownloading() throws Exception {
         assertTrue(new File(dir, "Sea Clip.mp4").createNewFile());
         Activity activity = openChooser();
