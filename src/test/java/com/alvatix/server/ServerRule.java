@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alvatix.premium.activity.CommonMixedListActivity;
 import com.alvatix.premium.configs.Config;
@@ -78,5 +81,19 @@ public class ServerRule extends AppServer implements TestRule {
     /** The list page that the activity shows. */
     public static Fragment page(CommonMixedListActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.k9);
+    }
+
+    /** The first web view in a view tree, or null. */
+    public static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,11 +10,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alvatix.premium.configs.Config;
+
+import com.alvatix.server.ServerRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,25 +49,11 @@ public class SplashActivityTest {
                 Robolectric.buildActivity(YoutubeVideoWebViewActivity.class, next).setup();
         YoutubeVideoWebViewActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = findWebView(home.getWindow().getDecorView());
+        WebView webView = ServerRule.findWebView(home.getWindow().getDecorView());
         assertNotNull(webView);
         assertEquals(Config.sitePageUrl, shadowOf(webView).getLastLoadedUrl());
         assertFalse("the first launch is done once the home has started", Config.isFirstLaunch());
         controller.pause().stop().destroy();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alvatix.premium.activity.YoutubeVideoWebViewActivity;
@@ -40,19 +38,6 @@ public class LaunchLoggerTest {
         assertEquals(LaunchLogger.LogType.OTHER, new LaunchLogger().getLogType());
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static int reportsOfTheFeedRequest() {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
@@ -69,7 +54,7 @@ public class LaunchLoggerTest {
         YoutubeVideoWebViewActivity home = Robolectric.buildActivity(YoutubeVideoWebViewActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = findWebView(home.getWindow().getDecorView());
+        WebView page = ServerRule.findWebView(home.getWindow().getDecorView());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 
         final RecyclerView feed = (RecyclerView) ServerRule.open("/list/feedStream").findViewById(R.id.mixed_list_recycler);

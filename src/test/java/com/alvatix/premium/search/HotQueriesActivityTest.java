@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 
@@ -58,7 +56,7 @@ public class HotQueriesActivityTest {
             .putBoolean("key.hide_music_chart", true).commit();
         HotQueriesActivity activity = Robolectric.buildActivity(HotQueriesActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = findWebView(activity.findViewById(R.id.hot_queries_content));
+        WebView page = ServerRule.findWebView(activity.findViewById(R.id.hot_queries_content));
         assertEquals("http://www.hot.example/hot.html?lang=en&showHistory=true&showSpeedDial=true&showMusicChart=false",
             shadowOf(page).getLastLoadedUrl());
     }
@@ -77,19 +75,6 @@ public class HotQueriesActivityTest {
             shadowOf(app).getNextStartedActivity()).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
         ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 2);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
