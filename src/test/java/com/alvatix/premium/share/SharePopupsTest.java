@@ -71,6 +71,13 @@ public class SharePopupsTest {
         return (ListView) host.getSupportFragmentManager().findFragmentByTag("share").getView();
     }
 
+    /** A page with one video of size bytes, served at /watch. */
+    private static MediaServer dancePage(int size) throws java.io.IOException {
+        return new MediaServer().page("/watch",
+                "<html><head><title>Dance</title></head><body><video src=\"/dance.mp4\"></video></body></html>")
+                .put("/dance.mp4", "video/mp4", MediaServer.bytes(size));
+    }
+
     private static FragmentActivity browserShare(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(),
                 YoutubeVideoWebViewActivity.class);
@@ -83,9 +90,7 @@ public class SharePopupsTest {
 
     @Test
     public void browserShareListsTheAppsAndSendsTheLinkToTheOneTapped() throws Exception {
-        MediaServer server = new MediaServer().page("/watch",
-                "<html><head><title>Dance</title></head><body><video src=\"/dance.mp4\"></video></body></html>")
-                .put("/dance.mp4", "video/mp4", MediaServer.bytes(1000));
+        MediaServer server = dancePage(1000);
         try {
             final FragmentActivity home = browserShare(server.url("/watch"));
             assertTrue(home.getSupportFragmentManager().findFragmentByTag("share") instanceof ShareNetworkMediaPopup);
@@ -105,9 +110,7 @@ public class SharePopupsTest {
 
     @Test
     public void thePartnerAppRuleOfTheServersContentConfigShowsItsGuide() throws Exception {
-        MediaServer pages = new MediaServer().page("/watch",
-                "<html><head><title>Dance</title></head><body><video src=\"/dance.mp4\"></video></body></html>")
-                .put("/dance.mp4", "video/mp4", MediaServer.bytes(1000));
+        MediaServer pages = dancePage(1000);
         AppServer app = new AppServer(0);
         app.seed("{\"/v1/content/config\": {\"key.app_guide_tnb_share\": {\"appName\": \"Partner\","
                 + " \"textTitle\": \"Get Partner\", \"btnInstall\": \"Install\", \"packageName\": \"com.partner.app\","
@@ -129,9 +132,7 @@ public class SharePopupsTest {
 
     @Test
     public void sendVideoDownloadsThenHandsTheFileToActionSend() throws Exception {
-        MediaServer server = new MediaServer().page("/watch",
-                "<html><head><title>Dance</title></head><body><video src=\"/dance.mp4\"></video></body></html>")
-                .put("/dance.mp4", "video/mp4", MediaServer.bytes(80_000));
+        MediaServer server = dancePage(80_000);
         try {
             File dir = new File(Config.getVideoDownloadDir());
             assertTrue(dir.isDirectory() || dir.mkdirs());
