@@ -84,7 +84,10 @@ public class DownloadTaskManager {
                 try {
                     download(task);
                 } finally {
-                    RUNNING.remove(task.id);
+                    // After start() has put this task in RUNNING, which a download that ends at once can outrun.
+                    synchronized (DownloadTaskManager.class) {
+                        RUNNING.remove(task.id);
+                    }
                     TaskCounter.getInstance().refresh();
                 }
             }
