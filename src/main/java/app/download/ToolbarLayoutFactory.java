@@ -73,13 +73,13 @@ public final class ToolbarLayoutFactory {
     });
   }
 
-  /** An address without a scheme is taken as http; text with a space or without a dot is a search (null). */
+  /** An address without a scheme is taken as http; text with a space, or with neither a dot nor a port, is a search (null). */
   static String toUrl(String text) {
     String url = text.trim();
     if (url.isEmpty() || url.contains("://") || url.startsWith("about:")) {
       return url;
     }
-    if (url.contains(" ") || !url.contains(".")) {
+    if (url.contains(" ") || !url.contains(".") && !url.contains(":")) {
       return null;
     }
     return "http://" + url;

@@ -1183,6 +1183,10 @@ public class VideoWebViewFragment extends BaseFragment
     if (!TextUtils.isEmpty(view.getUrl()) && !incognitoMode) {
       pageRecorder.record(view.getUrl(), title).subscribe();
     }
+    // The host redraws the Tabs screen's cells, which show the title.
+    if (hostCallback != null) {
+      hostCallback.onUrlChanged(view.getUrl());
+    }
   }
 
   @Override

@@ -124,6 +124,11 @@ public class VideoWebViewFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("http://pages.example/typed.html",
         shadowOf(currentPage().webView).getLastLoadedUrl());
+    address.setText("localhost:8080/typed.html");
+    address.onEditorAction(EditorInfo.IME_ACTION_GO);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("http://localhost:8080/typed.html",
+        shadowOf(currentPage().webView).getLastLoadedUrl());
 
     // Text that is not an address goes to the search results, in the same tab.
     address.setText("funny cats");

@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.alvatix.premium.activity.YoutubeVideoWebViewActivity;
 import com.alvatix.premium.configs.Config;
+import com.alvatix.server.ServerRule;
 import com.mobiu.downloader.R;
 
 import org.junit.After;
@@ -101,6 +103,17 @@ public class WebTabsActivityTest {
     assertEquals(count + 1, TabManager.INSTANCE.getTabCount());
     assertEquals(count, TabManager.INSTANCE.getCurrentTabIndex());
     assertEquals(Config.sitePageUrl, titleAt(count));
+    // the cell is drawn again when the page's title arrives
+    final boolean[] redrawn = {false};
+    list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        redrawn[0] = true;
+      }
+    });
+    WebView page = ServerRule.findWebView(TabManager.INSTANCE.getCurrentTab().getFragment().getView());
+    shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Start");
+    assertTrue(redrawn[0]);
 
     chooseMore(0);
     assertEquals(count + 2, TabManager.INSTANCE.getTabCount());
