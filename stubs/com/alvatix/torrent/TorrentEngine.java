@@ -90,11 +90,8 @@ public final class TorrentEngine {
         return files;
     }
 
-    /** Adds the file at path (no way out of the download folder) with its web seed URL (BEP 19). */
+    /** Adds the file at path with its web seed URL (BEP 19). */
     private static void addFile(List<TorrentFileTree> files, String path, long size, String seed, boolean single) {
-        if (("/" + path + "/").contains("/../")) {
-            return;
-        }
         String url = seed == null || (single && !seed.endsWith("/")) ? seed
                 : (seed.endsWith("/") ? seed : seed + "/") + Uri.encode(path, "/");
         files.add(new TorrentFileTree(path, size, url));

@@ -191,8 +191,11 @@ public class DataManager {
         SQLiteDatabase db = helper.getWritableDatabase();
         if (db.update("media", values, "path = ?", new String[] {file.getAbsolutePath()}) == 0) {
             db.insert("media", null, values);
+            notifyChanged(type == MediaDetail.TYPE_AUDIO ? DefaultPlaylist.ALL_AUDIOS.getId() : DefaultPlaylist.ALL_VIDEOS.getId());
+        } else {
+            // A known file may be in playlists too, which show its new title.
+            notifyChanged(Long.MAX_VALUE);
         }
-        notifyChanged(type == MediaDetail.TYPE_AUDIO ? DefaultPlaylist.ALL_AUDIOS.getId() : DefaultPlaylist.ALL_VIDEOS.getId());
         List<MediaDetail> found = query("path = ?", new String[] {file.getAbsolutePath()}, null);
         return found.isEmpty() ? null : found.get(0);
     }

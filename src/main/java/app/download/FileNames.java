@@ -133,10 +133,14 @@ public class FileNames {
                 format.getMimeType(), buildTaskKey(videoInfo, format), sourceTag);
     }
 
-    /** The URL that a search query stands for ("example.com/a" gives "http://example.com/a"), or null. */
+    /**
+     * The URL that a search query stands for ("example.com/a" gives "http://example.com/a", and a
+     * host with a port such as "localhost:8080/a" is an address too), or null.
+     */
     public static String resolveQuery(String query) {
         String text = query == null ? "" : query.trim();
-        if (text.contains(" ") || !android.util.Patterns.WEB_URL.matcher(text).matches()) {
+        if (text.contains(" ") || !android.util.Patterns.WEB_URL.matcher(text).matches()
+                && !text.matches("([a-z]+://)?[\\w.-]+:\\d+(/.*)?")) {
             return null;
         }
         return text.contains("://") ? text : "http://" + text;

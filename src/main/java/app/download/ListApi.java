@@ -20,8 +20,8 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
- * The client of the app's server (Config.getApiBaseUrl): list pages by their URL, and the posts
- * that change the signed-in user's history, loved items and follows.
+ * The client of the app's server (Config.getApiBaseUrl): list pages by their URL, music tag
+ * candidates, and the posts that change the signed-in user's history, loved items and follows.
  */
 public class ListApi {
     private static ListApi instance;
@@ -55,6 +55,10 @@ public class ListApi {
         @FormUrlEncoded
         @POST("v1/follow")
         Observable<Void> follow(@Field("userId") String userId);
+
+        @GET("v1/music/meta")
+        Observable<List<com.wandoujia.em.common.proto.video.MusicMetaBean>> musicMeta(@Query("title") String title,
+                @Query("artist") String artist);
 
         @FormUrlEncoded
         @POST("v1/account")

@@ -71,32 +71,55 @@ public final class MenuHelper {
           }
         });
     menu.findItem(R.id.menu_new_incognito_tab).setVisible(!incognito);
-    MenuItem.OnMenuItemClickListener pages = new MenuItem.OnMenuItemClickListener() {
+    menu.findItem(R.id.menu_my_things).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.menu_my_things) {
-          NavigationManager.openMyThing(context, MyThingItem.DOWNLOAD);
-        } else if (id == R.id.menu_settings) {
-          NavigationManager.openSettings(context);
-        } else if (id == R.id.menu_history) {
-          openList(context, "/list/self/history", R.string.history);
-        } else if (id == R.id.menu_loved_videos) {
-          NavigationManager.openVideoList(context);
-        } else if (id == R.id.menu_following) {
-          NavigationManager.safeStartActivity(context, NavigationManager.createFollowingListIntent(context));
-        } else if (id == R.id.menu_whatsapp_statuses) {
-          openList(context, "/list/whatsapp/status", R.string.whatsapp_statuses);
-        } else {
-          NavigationManager.openSearch(context, SearchConst.SearchType.MOVIE, null, false, incognitoSearch);
-        }
+        NavigationManager.openMyThing(context, MyThingItem.DOWNLOAD);
         return true;
       }
-    };
-    for (int id : new int[] {R.id.menu_my_things, R.id.menu_settings, R.id.menu_history,
-        R.id.menu_loved_videos, R.id.menu_following, R.id.menu_whatsapp_statuses, R.id.menu_movie_search}) {
-      menu.findItem(id).setOnMenuItemClickListener(pages);
-    }
+    });
+    menu.findItem(R.id.menu_settings).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        NavigationManager.openSettings(context);
+        return true;
+      }
+    });
+    menu.findItem(R.id.menu_history).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        openList(context, "/list/self/history", R.string.history);
+        return true;
+      }
+    });
+    menu.findItem(R.id.menu_loved_videos).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        NavigationManager.openVideoList(context);
+        return true;
+      }
+    });
+    menu.findItem(R.id.menu_following).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        NavigationManager.safeStartActivity(context, NavigationManager.createFollowingListIntent(context));
+        return true;
+      }
+    });
+    menu.findItem(R.id.menu_whatsapp_statuses).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        openList(context, "/list/whatsapp/status", R.string.whatsapp_statuses);
+        return true;
+      }
+    });
+    menu.findItem(R.id.menu_movie_search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        NavigationManager.openSearch(context, SearchConst.SearchType.MOVIE, null, false, incognitoSearch);
+        return true;
+      }
+    });
   }
 
   /** Opens the list page at path on the app's server, as NavigationManager.openVideoList does. */

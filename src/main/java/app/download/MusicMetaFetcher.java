@@ -2,20 +2,13 @@ package app.download;
 
 import android.support.v4.media.MediaMetadataCompat;
 
-import com.alvatix.premium.configs.Config;
 import com.alvatix.taskManager.datasets.TaskInfo;
 import com.alvatix.util.ProductionEnv;
 import com.wandoujia.em.common.proto.video.MusicMetaBean;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.http.GET;
-import retrofit2.http.Query;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -28,11 +21,6 @@ import rx.functions.Action1;
 public class MusicMetaFetcher {
     public interface Callback {
         void onMetaFetched(MediaMetadataCompat meta, List<MusicMetaBean> musicMetaBeans);
-    }
-
-    interface Service {
-        @GET("v1/music/meta")
-        Call<List<MusicMetaBean>> search(@Query("title") String title, @Query("artist") String artist);
     }
 
     private final TaskInfo taskInfo;
@@ -55,16 +43,14 @@ public class MusicMetaFetcher {
             @Override
             public MediaMetadataCompat call() {
                 MediaMetadataCompat meta = MusicMetaUtil.readMetadata(taskInfo.getFilePath());
-                String base = Config.getApiBaseUrl();
                 try {
-                    List<MusicMetaBean> found = new Retrofit.Builder().baseUrl(base.endsWith("/") ? base : base + "/")
-                            .addConverterFactory(GsonConverterFactory.create()).build().create(Service.class)
-                            .search(meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-                                    meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)).execute().body();
+                    List<MusicMetaBean> found = ListApi.getInstance().service()
+                            .musicMeta(meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
+                                    meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)).toBlocking().first();
                     if (found != null) {
                         candidates = found;
                     }
-                } catch (IOException | RuntimeException e) {
+                } catch (RuntimeException e) {
                     ProductionEnv.logException(e);
                 }
                 return meta;

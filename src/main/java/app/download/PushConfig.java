@@ -28,17 +28,16 @@ public final class PushConfig {
 
     /**
      * Shows the first of the fetched pushes (config "push": a list of push messages' data, as
-     * FcmService takes them) through the push path when one is due, and records it in PushHistory.
+     * FcmService takes them) through the push path, which records a posted one in PushHistory.
      */
     public static void showDuePush(Context context) {
         List<Map<String, String>> pushes = new Gson().fromJson(Config.getOnlineConfig("push"),
                 new TypeToken<List<Map<String, String>>>() { }.getType());
-        if (pushes == null || pushes.isEmpty() || !PushHistory.isDue()) {
+        if (pushes == null || pushes.isEmpty()) {
             return;
         }
         FcmService.handleRemoteMessage(context,
                 new RemoteMessage.Builder(context.getPackageName()).setData(pushes.get(0)).build());
-        PushHistory.setLastShowTime(System.currentTimeMillis());
     }
 
     public static final class Store {

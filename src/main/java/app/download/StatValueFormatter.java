@@ -45,9 +45,9 @@ public final class StatValueFormatter {
         return formatSizeValue(size) + " " + formatSizeUnit(size);
     }
 
-    /** Bytes of a file, or of every file under a folder. */
-    private static long sizeOf(File file) {
-        if (file == null || !file.exists()) {
+    /** Bytes of a file, or of every file under a folder but the kept folders in it. */
+    private static long sizeOf(File file, File... kept) {
+        if (file == null || !file.exists() || Arrays.asList(kept).contains(file)) {
             return 0;
         }
         if (file.isFile()) {
@@ -57,7 +57,7 @@ public final class StatValueFormatter {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                size += sizeOf(child);
+                size += sizeOf(child, kept);
             }
         }
         return size;
@@ -85,6 +85,20 @@ public final class StatValueFormatter {
         return new File(context.getApplicationInfo().dataDir);
     }
 
+    /** The download folders, which may lie in the app's data folder (with no external storage). */
+    private static File[] keptDirs() {
+        List<File> kept = new ArrayList<>();
+        kept.add(new File(Config.getRootDir()));
+        for (Config.ContentDir dir : new Config.ContentDir[] {
+                Config.ContentDir.DOWNLOAD, Config.ContentDir.VIDEO, Config.ContentDir.AUDIO}) {
+            String path = Config.getContentDir(dir);
+            if (path != null) {
+                kept.add(new File(path));
+            }
+        }
+        return kept.toArray(new File[0]);
+    }
+
     public static long getInternalCacheSize(Context context) {
         return sizeOf(context.getCacheDir());
     }
@@ -93,9 +107,9 @@ public final class StatValueFormatter {
         return sizeOf(PhoenixApplication.getAppContext().getExternalCacheDir());
     }
 
-    /** Everything in the app's data folder, internal cache included. */
+    /** Everything in the app's data folder, internal cache included, but what cleanAppData keeps. */
     public static long getAppDataSize(Context context) {
-        return sizeOf(dataDir(context));
+        return sizeOf(dataDir(context), keptDirs());
     }
 
     public static void cleanInternalCache(Context context) {
@@ -112,21 +126,12 @@ public final class StatValueFormatter {
      */
     public static boolean cleanAppData(Context context) {
         boolean deleted = true;
-        List<File> kept = new ArrayList<>();
-        kept.add(new File(Config.getRootDir()));
-        for (Config.ContentDir dir : new Config.ContentDir[] {
-                Config.ContentDir.DOWNLOAD, Config.ContentDir.VIDEO, Config.ContentDir.AUDIO}) {
-            String path = Config.getContentDir(dir);
-            if (path != null) {
-                kept.add(new File(path));
-            }
-        }
         File[] children = dataDir(context).listFiles();
         if (children != null) {
             for (File child : children) {
                 if (!"lib".equals(child.getName())) {
                     if (child.isDirectory()) {
-                        deleted &= deleteChildren(child, kept.toArray(new File[0]));
+                        deleted &= deleteChildren(child, keptDirs());
                     } else {
                         deleted &= child.delete();
                     }

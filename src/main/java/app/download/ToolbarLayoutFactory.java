@@ -51,11 +51,12 @@ public final class ToolbarLayoutFactory {
         if (actionId != EditorInfo.IME_ACTION_GO && event == null) {
           return false;
         }
-        String url = toUrl(view.getText().toString());
-        if (url == null) {
-          NavigationManager.openCseSearch(activity, view.getText().toString().trim(), null, "address_bar");
-        } else if (url.isEmpty()) {
+        String text = view.getText().toString().trim();
+        String url = FileNames.resolveQuery(text);
+        if (text.isEmpty()) {
           return false;
+        } else if (url == null) {
+          NavigationManager.openCseSearch(activity, text, null, "address_bar");
         } else {
           TabManager.INSTANCE.openFromIntent(url, null);
         }
@@ -71,17 +72,5 @@ public final class ToolbarLayoutFactory {
         WebTabsActivity.Companion.start(activity);
       }
     });
-  }
-
-  /** An address without a scheme is taken as http; text with a space, or with neither a dot nor a port, is a search (null). */
-  static String toUrl(String text) {
-    String url = text.trim();
-    if (url.isEmpty() || url.contains("://") || url.startsWith("about:")) {
-      return url;
-    }
-    if (url.contains(" ") || !url.contains(".") && !url.contains(":")) {
-      return null;
-    }
-    return "http://" + url;
   }
 }

@@ -231,7 +231,7 @@ public class MediaItemActionsTest {
 
     /**
      * The title tag names the track; music info lists the server's matching candidates, and saving
-     * one retitles the row.
+     * one retitles the row, in Music and in the playlist that holds it.
      */
     @Test
     public void musicInfoOffersTheServersTagsAndTheListFollowsTheSavedTitle() throws Exception {
@@ -245,6 +245,8 @@ public class MediaItemActionsTest {
         ViewPager pager = openMyFiles();
         final ListView music = page(pager, DefaultPlaylist.ALL_AUDIOS.getId(), 1);
         assertEquals("Sea Song", music.getAdapter().getItem(0).getDetail().getTitle());
+        assertTrue(click(more(music), R.string.add_to_playlist));
+        final ListView playlist = page(pager, DefaultPlaylist.FAVORITE_AUDIOS.getId(), 1);
 
         assertTrue(click(more(music), R.string.view_music_info));
         shadowOf(Looper.getMainLooper()).idle();
@@ -265,7 +267,9 @@ public class MediaItemActionsTest {
             @Override
             public Boolean call() {
                 MediaItem item = music.getAdapter().getItem(0);
-                return item != null && "Sea Song (Live)".equals(item.getDetail().getTitle());
+                MediaItem listed = playlist.getAdapter().getItem(0);
+                return item != null && "Sea Song (Live)".equals(item.getDetail().getTitle())
+                        && listed != null && "Sea Song (Live)".equals(listed.getDetail().getTitle());
             }
         });
     }

@@ -38,6 +38,7 @@ import app.download.CampaignTracker;
 import app.download.IoScheduler;
 import app.download.Logger;
 import app.download.MusicBarHelper;
+import app.download.PushHistory;
 import app.download.PushIntentParser;
 import app.download.PushPayload;
 import app.download.PushReporter;
@@ -307,6 +308,7 @@ public class FcmService extends FirebaseMessagingService {
     NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
     Logger.trace("FcmService.showNotification");
     mgr.notify(notificationId, builder.build());
+    PushHistory.setLastShowTime(System.currentTimeMillis());
     reportPushEvent(payload, "show");
     if (shouldReloadVideoIntent(intent)) {
       final VideoDetailInfo videoInfo = PushIntentParser.parseVideoInfo(intent);

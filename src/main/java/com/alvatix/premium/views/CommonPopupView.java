@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mobiu.downloader.R;
+
 /**
  * A panel shown over the activity's content: a dimmed mask with the content view at the bottom
  * (or centred). Tapping the mask or pressing back closes it when cancelable.
@@ -67,7 +69,7 @@ public class CommonPopupView extends FrameLayout {
     public void setContentView(View view) {
         container.removeAllViews();
         if (contentNeedBackground) {
-            view.setBackgroundColor(Color.WHITE);
+            view.setBackgroundColor(getResources().getColor(R.color.background_content_color));
         }
         container.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }

@@ -62,11 +62,11 @@ public class CleanSettingActivityTest {
     }
 
     @Test
-    public void clearingAppDataKeepsDownloadsInTheAppsFilesAndShowsTheNewSize() throws Exception {
+    public void clearingAppDataKeepsDownloadsInTheAppsFilesAndShowsTheNewSizeWithoutThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         File download = new File(Config.getContentDir(Config.ContentDir.VIDEO), "clip.mp4");
-        write(download, 2 * 1024);
+        write(download, 256 * 1024);
         File state = new File(app.getFilesDir(), "state.bin");
         write(state, 64 * 1024);
 
@@ -83,7 +83,8 @@ public class CleanSettingActivityTest {
         idle(100);
         assertFalse(state.exists());
         assertTrue(download.exists());
-        assertEquals(StatValueFormatter.formatSize(sizeOf(new File(app.getApplicationInfo().dataDir))),
+        // App data leaves out the download that clearing keeps.
+        assertEquals(StatValueFormatter.formatSize(sizeOf(new File(app.getApplicationInfo().dataDir)) - download.length()),
                 ((TextView) activity.findViewById(R.id.k4)).getText().toString());
     }
 

@@ -13,17 +13,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvatix.premium.activity.ChooseFormatActivity;
+import com.alvatix.premium.activity.NightModeSettingActivity;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.taskManager.datasets.TaskInfo;
 import com.mobiu.downloader.R;
@@ -154,6 +158,20 @@ public class ChooseFormatPopupFragmentTest {
         assertEquals("Channel_Id_Download", done.getChannelId());
         assertEquals(activity.getString(R.string.download_success), done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("navigation://mything/DOWNLOAD", shadowOf(done.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void withNightModeOnTheChooserIsDarkUnderLightText() throws Exception {
+        int mode = AppCompatDelegate.getDefaultNightMode();
+        try {
+            ((SwitchCompat) Robolectric.buildActivity(NightModeSettingActivity.class).setup().get()
+                    .findViewById(R.id.lz)).setChecked(true);
+            Activity activity = openChooser();
+            assertEquals(0xFF212121, ((ColorDrawable) activity.findViewById(R.id.wq).getBackground()).getColor());
+            assertEquals(0xDEFFFFFF, ((TextView) activity.findViewById(R.id.video_title)).getCurrentTextColor());
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(mode);
+        }
     }
 
     @Test

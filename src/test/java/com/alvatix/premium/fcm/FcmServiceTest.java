@@ -1,5 +1,6 @@
 package com.alvatix.premium.fcm;
 
+import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmServiceTest {
@@ -75,27 +77,43 @@ public class FcmServiceTest {
         assertEquals("app://app/setting", opened.getDataString());
     }
 
-    @Test
-    public void creditsLongPressShowsTheDuePushFromTheServerAndRecordsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Serves one push of that campaign and title as the server's push config. */
+    private void servePush(String campaign, String title) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "v1/push/config").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(("[{\"campaign_id\":\"c-3\",\"type\":\"notification\",\"payload\":"
-            + JSONObject.quote("{\"title\":\"Weekend picks\"," + SETTINGS + "}") + "}]").getBytes("UTF-8"));
+        post.getOutputStream().write(("[{\"campaign_id\":\"" + campaign + "\",\"type\":\"notification\",\"payload\":"
+            + JSONObject.quote("{\"title\":\"" + title + "\"," + SETTINGS + "}") + "}]").getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
+    }
 
+    private static java.util.List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void creditsLongPressShowsTheDuePushFromTheServerAndRecordsItOnlyWhenNotificationsShow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        servePush("c-3", "Weekend picks");
         CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
         credits.findViewById(R.id.kb).performLongClick();
-        ShadowNotificationManager notifications =
-            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 300 && notifications.getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Weekend picks", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> !notifications().isEmpty());
+        assertEquals("Weekend picks", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         long shown = app.getSharedPreferences("pref.push", Context.MODE_PRIVATE).getLong("last_show_time", 0);
         assertTrue(System.currentTimeMillis() - shown < 60_000);
+
+        // With notifications blocked, the next push is taken in but not recorded as shown.
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        servePush("c-4", "Monday picks");
+        credits.findViewById(R.id.kb).performLongClick();
+        waitFor(() -> app.getSharedPreferences("push_campaigns", Context.MODE_PRIVATE)
+            .getStringSet("campaign_ids", Collections.emptySet()).contains("c-4"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notifications().size());
+        shown = app.getSharedPreferences("pref.push", Context.MODE_PRIVATE).getLong("last_show_time", 0);
+        assertTrue(System.currentTimeMillis() - shown >= 23 * 60 * 60 * 1000L);
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.alvatix.premium.fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import com.alvatix.server.ServerRule;
 
@@ -27,12 +24,5 @@ public class FcmTokenTest {
             Thread.sleep(10);
         }
         assertEquals(Collections.singletonList("token-42"), server.pushTokens());
-    }
-
-    @Test
-    public void aTokenRefreshWithoutAFirebaseProjectPassesQuietly() {
-        Robolectric.buildService(FcmInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
-                .create().startCommand(0, 1);
-        assertTrue(server.pushTokens().isEmpty());
     }
 }

@@ -3,6 +3,7 @@ package com.alvatix.premium.fragment;
 import static com.alvatix.server.ServerRule.open;
 import static com.alvatix.server.ServerRule.page;
 import static com.alvatix.server.ServerRule.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import app.download.CacheConfig;
 import app.download.CacheKeys;
@@ -71,7 +76,21 @@ public class StaggeredDiscoveryFragmentTest {
         assertEquals("Video 0", ((TextView) first.itemView.findViewById(android.R.id.text1)).getText().toString());
     }
 
+    /** Keeps the source that the player is given, so the test reads what the player would. */
+    @Implements(MediaPlayer.class)
+    public static class SourceKeepingMediaPlayer extends ShadowMediaPlayer {
+        static MediaDataSource source;
+
+        @Implementation
+        @Override
+        protected void setDataSource(MediaDataSource dataSource) throws IOException {
+            source = dataSource;
+            super.setDataSource(dataSource);
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = SourceKeepingMediaPlayer.class)
     public void theVideoOfAShownCardIsPreloadedAndPlaysThroughThePreloadCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaServer media = new MediaServer().put("/sea.mp4", "video/mp4", MediaServer.bytes(100_000));
@@ -94,6 +113,13 @@ public class StaggeredDiscoveryFragmentTest {
             }
             Robolectric.buildService(WindowPlaybackService.class, play).create().startCommand(0, 1);
             assertEquals(DataSource.toDataSource((MediaDataSource) null), shadowOf(player[0]).getDataSource());
+            media.stop();
+            byte[] read = new byte[100_000];
+            for (int at = 0, n; at < read.length; at += n) {
+                n = SourceKeepingMediaPlayer.source.readAt(at, read, at, read.length - at);
+                assertTrue(n > 0);
+            }
+            assertArrayEquals(MediaServer.bytes(100_000), read);
         } finally {
             media.stop();
         }
