@@ -15,7 +15,9 @@ public final class AgeFormatter {
         birth.setTimeInMillis(birthMillis);
         Calendar now = Calendar.getInstance();
         int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                        && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             years--;
         }
         return String.valueOf(Math.max(years, 0));
