@@ -46,7 +46,7 @@ public abstract class BasePopElement implements PopElement {
     }
 
     public boolean isConditionMatch() {
-        return activity != null;
+        return activity != null && checkCondition();
     }
 
     public boolean isLifeStateMatch(Lifecycle.State state) {
