@@ -20,6 +20,7 @@ import rx.Subscription
  * mExoCache and emits a PreloadResult.
  */
 class CacheOperator(private val mVideo: VideoDetailInfo, private val maxCacheBytes: Long, private val mExoCache: Cache, private val mExtractor: VideoExtractor, private val mDataSourceFactory: DataSource.Factory) : Observable.Operator<CacheOperator.PreloadResult, VideoInfo> {
+    @Volatile
     private var cacheLoader: CacheLoader? = null
     private val mDataSource: DataSource by lazy {
         mDataSourceFactory.createDataSource()
@@ -131,6 +132,10 @@ class CacheOperator(private val mVideo: VideoDetailInfo, private val maxCacheByt
             val loader = createLoader(format, uri, info, cacheKey)
             // Kept so that unsubscribe() can cancel a load in progress.
             cacheLoader = loader
+            if (mDownstream.isUnsubscribed) {
+                loader.cancel()
+                return 0
+            }
             val result = loader.cachedBytes()
             ProductionEnv.debugLog(TAG, "format loaded from network. mime: " + format.mime + ", cachedBytes: " + TextUtil.formatSizeInfo(result) + ", alias: " + format.alias + ", url: " + info.url)
             return result
