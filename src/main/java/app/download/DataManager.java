@@ -213,7 +213,7 @@ public class DataManager {
     }
 
     public boolean addToPlaylist(String path, long playlistId) {
-        MediaDetail detail = path == null ? null : addFile(path, null, null, null, null);
+        MediaDetail detail = path == null ? null : addFile(path, null, storedTitle(path), null, null);
         if (detail == null) {
             return false;
         }
@@ -235,6 +235,12 @@ public class DataManager {
             notifyChanged(playlistId);
         }
         return removed;
+    }
+
+    /** The title in the file's row, or null when it has none. */
+    public String storedTitle(String path) {
+        List<MediaDetail> known = query("path = ?", new String[] {new File(path).getAbsolutePath()}, null);
+        return known.isEmpty() ? null : known.get(0).title;
     }
 
     private static String folderFilter(String dirName) {
