@@ -78,7 +78,8 @@ public class DownloadTaskManager {
         task.status = TaskInfo.TaskStatus.PENDING;
         TaskStore.save(task);
         fitPool();
-        RUNNING.put(task.id, EXECUTOR.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        self[0] = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -86,12 +87,15 @@ public class DownloadTaskManager {
                 } finally {
                     // After start() has put this task in RUNNING, which a download that ends at once can outrun.
                     synchronized (DownloadTaskManager.class) {
-                        RUNNING.remove(task.id);
+                        if (RUNNING.get(task.id) == self[0]) {
+                            RUNNING.remove(task.id);
+                        }
                     }
                     TaskCounter.getInstance().refresh();
                 }
             }
-        }));
+        });
+        RUNNING.put(task.id, self[0]);
         TaskCounter.getInstance().refresh();
     }
 
@@ -168,13 +172,14 @@ public class DownloadTaskManager {
             return;
         }
         File file = new File(task.getFilePath());
+        HttpURLConnection conn = null;
         try {
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
             long have = file.exists() ? file.length() : 0;
-            HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
+            conn = (HttpURLConnection) new URL(task.url).openConnection();
             if (have > 0) {
                 conn.setRequestProperty("Range", "bytes=" + have + "-");
             }
@@ -225,6 +230,9 @@ public class DownloadTaskManager {
             TaskMessageCenter.getInstance().notifyUpdated(task);
             postNotification(task);
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             ProductionEnv.logException(e);
             task.status = TaskInfo.TaskStatus.ERROR;
             TaskStore.save(task);
