@@ -204,7 +204,9 @@ public class FileNameInput {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    callback.onOverwriteChanged(z);
+                    if (callback != null) {
+                        callback.onOverwriteChanged(z);
+                    }
                 }
             });
         }
