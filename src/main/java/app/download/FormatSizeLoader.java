@@ -51,10 +51,13 @@ public class FormatSizeLoader {
         private static long headSize(String url) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestMethod("HEAD");
-                long size = conn.getResponseCode() / 100 == 2 ? conn.getContentLengthLong() : -1;
-                conn.disconnect();
-                return size;
+                try {
+                    conn.setRequestMethod("HEAD");
+                    long size = conn.getResponseCode() / 100 == 2 ? conn.getContentLengthLong() : -1;
+                    return size;
+                } finally {
+                    conn.disconnect();
+                }
             } catch (Exception e) {
                 return -1;
             }
