@@ -29,8 +29,8 @@ public class MaskedPasswordTransformation extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            // Returns the unmasked source text, unlike charAt.
-            return this.source.subSequence(start, end);
+            // Returns the range masked the same way as charAt.
+            return new MaskedCharSequence(this.source.subSequence(start, end));
         }
     }
 
