@@ -38,8 +38,10 @@ public class MediaActionsHelper {
         } else {
             SubActionButtonFactory.addAddToPlaylistButtonForItem(context, result, item, "my_files");
         }
-        // Offered through the row's item in the videos list, so for videos only.
-        SubActionButtonFactory.addPlayAsMusicButtonById(context, result, String.valueOf(detail.getId()));
+        // Offered for videos only.
+        if (detail.getMediaType() == MediaDetail.TYPE_VIDEO) {
+            SubActionButtonFactory.addPlayAsMusicButtonById(context, result, String.valueOf(detail.getId()));
+        }
         SubActionButtonFactory.addGoToWebsiteButtonForItem(context, result, item, "my_files");
         if (detail.getMediaType() == MediaDetail.TYPE_VIDEO && !TextUtils.isEmpty(detail.getWebsiteUrl())) {
             SubActionButtonFactory.addDownloadOtherResolutionButton(context, null, result,
