@@ -43,6 +43,11 @@ public final class MusicMetaUtil {
                     putIfSet(builder, MediaMetadataCompat.METADATA_KEY_TITLE, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
                     putIfSet(builder, MediaMetadataCompat.METADATA_KEY_ARTIST, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
                     putIfSet(builder, MediaMetadataCompat.METADATA_KEY_ALBUM, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                    byte[] picture = retriever.getEmbeddedPicture();
+                    Bitmap art = picture != null ? BitmapFactory.decodeByteArray(picture, 0, picture.length) : null;
+                    if (art != null) {
+                        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art);
+                    }
                 } finally {
                     retriever.release();
                 }
