@@ -38,10 +38,11 @@ public class ShareTextLoader implements ShareTextLoadable {
   @Override
   public void requestFilePath(String path, Listener listener) {
     this.listener = listener;
-    // A load starts only when no path was given and no task exists. A repeated empty-path request
-    // while a task exists just replaces the listener, so the pending result goes to the newest
-    // listener.
-    if (TextUtils.isEmpty(path) && loadTask == null){
+    // A load starts only when no path was given and no unfinished task exists. A repeated
+    // empty-path request while a task is unfinished just replaces the listener, so the pending
+    // result goes to the newest listener.
+    if (TextUtils.isEmpty(path)
+        && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)){
       loadTask = new LoadPathTask(context);
       loadTask.execute();
     }
