@@ -57,6 +57,11 @@ public class UpgradeDownloadTask {
 
             @Override
             public void onTaskRemoved(long taskId) {
+                if (taskId != task.id) {
+                    return;
+                }
+                TaskMessageCenter.getInstance().removeListener(this);
+                callback.onDownloadResult(false, downloadMode, config.getVersion(), null, config);
             }
         });
     }
