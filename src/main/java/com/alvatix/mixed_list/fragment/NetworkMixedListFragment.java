@@ -74,6 +74,7 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean loading;
     private int pageNumber;
+    protected Subscription pageSubscription;
     private ListShareHelper shareHelper;
 
     public NetworkMixedListFragment withUrl(String url) {
@@ -229,6 +230,9 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
     /** Loads the first page again; force skips the cache. */
     public void refresh(boolean force) {
         if (listModel != null) {
+            if (pageSubscription != null) {
+                subscriptions.remove(pageSubscription);
+            }
             loadPageAsync(force, 0);
         }
     }
@@ -242,7 +246,7 @@ public class NetworkMixedListFragment extends RxFragment implements ListContract
         setRequestState(direction, sourceUrl, nextOffset);
         onRequestStarted();
         final int page = direction == 0 ? 0 : pageNumber + 1;
-        addSubscription(createPageObservable(isCacheEnabled() && !forceRefresh, page)
+        addSubscription(pageSubscription = createPageObservable(isCacheEnabled() && !forceRefresh, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<ListPageResponse, ListPageResponse>() {
                     @Override
