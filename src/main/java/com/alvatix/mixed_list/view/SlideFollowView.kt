@@ -109,11 +109,11 @@ class SlideFollowView : View {
         activeTextColor = typedArray.getColor(R.styleable.SlideFollowView_slv_text_color_active, Color.BLACK)
         inactiveTextColor = typedArray.getColor(R.styleable.SlideFollowView_slv_text_color_in_active, Color.BLACK)
 
-        // Indexes 0 to 3 below follow the order of PADDING_ATTRS: left, right, top, bottom.
+        // Indexes 0 to 3 below follow the order of PADDING_ATTRS: left, top, right, bottom.
         val paddingTypedArray = context.obtainStyledAttributes(set, PADDING_ATTRS)
         paddingLeft = paddingTypedArray.getDimension(0, 0F)
-        paddingRight = paddingTypedArray.getDimension(1, 0F)
-        paddingTop = paddingTypedArray.getDimension(2, 0F)
+        paddingRight = paddingTypedArray.getDimension(2, 0F)
+        paddingTop = paddingTypedArray.getDimension(1, 0F)
         paddingBottom = paddingTypedArray.getDimension(3, 0F)
         activeBackgroundColor = typedArray.getColor(R.styleable.SlideFollowView_slv_background_color_active, Color.BLUE)
         inactiveBackgroundColor = typedArray.getColor(R.styleable.SlideFollowView_slv_background_color_in_active, Color.BLUE)
@@ -329,8 +329,8 @@ class SlideFollowView : View {
     companion object {
         private val PADDING_ATTRS = intArrayOf(
                 android.R.attr.paddingLeft,
-                android.R.attr.paddingRight,
                 android.R.attr.paddingTop,
+                android.R.attr.paddingRight,
                 android.R.attr.paddingBottom)
     }
 
