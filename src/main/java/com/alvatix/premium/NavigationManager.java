@@ -558,10 +558,12 @@ public class NavigationManager {
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-        if (NavigationManager.safeStartActivity(context, intent) && cb != null) {
+        if (NavigationManager.safeStartActivity(context, intent)) {
             // The package passed on is whatever the URI named; it is null when the URI set no
             // package.
-            cb.onAppLaunched(intent.getPackage());
+            if (cb != null) {
+                cb.onAppLaunched(intent.getPackage());
+            }
             return;
         }
         // The fallback is read from the parsed intent's extras, i.e. the "S.browser_fallback_url="
