@@ -439,8 +439,8 @@ public class ChooseDownloadPathActivity extends BaseSwipeBackActivity
                 public void onClick(DialogInterface dialog, int which)
                 {
                     // At the root, OK leaves the screen. Elsewhere the view returns to the root
-                    // only if the directory is really gone; an unreadable but existing folder
-                    // stays selected.
+                    // if the directory is really gone; an unreadable but existing folder goes
+                    // back up one level.
                     if (rootPath.equals(currentPath))
                     {
                         ChooseDownloadPathActivity.this.onBackPressed();
@@ -453,6 +453,10 @@ public class ChooseDownloadPathActivity extends BaseSwipeBackActivity
                             resetToRoot();
                             dirAdapter.resetSegments();
                             refreshList();
+                        }
+                        else
+                        {
+                            navigateUp();
                         }
                     }
 
