@@ -90,11 +90,11 @@ public class ChooseInsFormatActivity extends BaseSwipeBackActivity implements Di
             String newUrl = intent.getStringExtra(INTENT_PARAM_INS_URL);
             String newFrom = intent.getStringExtra(INTENT_PARAM_INS_FROM);
             // The dialog is rebuilt only when url or from changes, and TextUtils.equals counts two
-            // nulls as equal. videoInfo is not read from the new intent, so the current one is
-            // passed on.
+            // nulls as equal. videoInfo is then taken from the new intent along with them.
             if (!TextUtils.equals(newUrl, url) || !TextUtils.equals(newFrom, from)) {
                 url = newUrl;
                 from = newFrom;
+                videoInfo = intent.getParcelableExtra(INTENT_PARAM_INS_VIDEO_INFO);
                 // The old dialog is dropped without its exit animation before the replacement is
                 // shown.
                 if (dialog != null) {
