@@ -384,9 +384,9 @@ public class CleanDownLoadActivity extends BaseSwipeBackActivity {
         public int compare(MediaItem lhs, MediaItem rhs) {
             final MediaDetail lhsItem = lhs.getMedia();
             final MediaDetail rhsItem = rhs.getMedia();
-            // An item without media compares as equal to anything.
+            // Items without media sort after items with media and compare as equal to each other.
             if (lhsItem == null || rhsItem == null) {
-                return 0;
+                return lhsItem == rhsItem ? 0 : (lhsItem == null ? 1 : -1);
             }
             switch (sortType) {
                 case 0:
