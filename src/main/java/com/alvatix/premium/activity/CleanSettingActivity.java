@@ -65,8 +65,8 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
   TextView mTotalFilesTv;
 
   /**
-   * Set in onDestroy. The clean error callbacks check it before re-enabling a button, because
-   * those requests are not cancelled on destroy.
+   * Set in onDestroy. The clean callbacks check it before rescanning or re-enabling a button,
+   * because those requests are not cancelled on destroy.
    */
   private boolean destroyed;
 
@@ -395,7 +395,11 @@ public class CleanSettingActivity extends BaseSwipeBackActivity {
                          }
 
                          private void onDataCleaned(Boolean success) {
-                           scanSizes();
+                           // A screen already left is not rescanned; the restart that makes the
+                           // clean take effect still follows.
+                           if (!destroyed) {
+                             scanSizes();
+                           }
                            DragonActivity.showRestartHint(CleanSettingActivity.this);
                          }
                        },
