@@ -23,6 +23,7 @@ import app.download.RegionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Subscription;
 
@@ -74,7 +75,7 @@ public class ContentLocationActivity extends BaseSwipeBackActivity {
             return;
         }
         boolean mockFirstLaunch = intent.getBooleanExtra("mock_first_launch", false);
-        changeLocale(locale.toUpperCase(), mockFirstLaunch);
+        changeLocale(locale.toUpperCase(Locale.US), mockFirstLaunch);
     }
 
     @Override
