@@ -264,18 +264,25 @@ public class DragonActivity extends BaseSwipeBackActivity implements
         sessionToggle.setVisibility(View.GONE);
 
         // The count, enabled and forced fields must hold integers. Enabled and forced are true
-        // only when positive: "1" gives true, while "0" and "-1" give false. The setters run in
-        // order, one after another.
+        // only when positive: "1" gives true, while "0" and "-1" give false. When one of them is
+        // not an integer, nothing is stored and no restart hint appears.
         findViewById(R.id.xw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Config.setBackdoorCount(Integer.parseInt(((TextView) findViewById(R.id.xq)).getText().toString()));
-                Config.setBackdoorLabel(((TextView) findViewById(R.id.xr)).getText().toString());
-                Config.setBackdoorValue(((TextView) findViewById(R.id.xs)).getText().toString());
-                Config.setBackdoorEnabled(Integer.parseInt(((TextView) findViewById(R.id.xt)).getText().toString()) > 0);
-                Config.setBackdoorForced(Integer.parseInt(((TextView) findViewById(R.id.xv)).getText().toString()) > 0);
-                Config.setBackdoorExtra(((TextView) findViewById(R.id.xu)).getText().toString());
-                showRestartHint(v.getContext());
+                try {
+                    int count = Integer.parseInt(((TextView) findViewById(R.id.xq)).getText().toString());
+                    boolean enabled = Integer.parseInt(((TextView) findViewById(R.id.xt)).getText().toString()) > 0;
+                    boolean forced = Integer.parseInt(((TextView) findViewById(R.id.xv)).getText().toString()) > 0;
+                    Config.setBackdoorCount(count);
+                    Config.setBackdoorLabel(((TextView) findViewById(R.id.xr)).getText().toString());
+                    Config.setBackdoorValue(((TextView) findViewById(R.id.xs)).getText().toString());
+                    Config.setBackdoorEnabled(enabled);
+                    Config.setBackdoorForced(forced);
+                    Config.setBackdoorExtra(((TextView) findViewById(R.id.xu)).getText().toString());
+                    showRestartHint(v.getContext());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         });
         findViewById(R.id.y3).setOnClickListener(new View.OnClickListener() {
@@ -303,8 +310,12 @@ public class DragonActivity extends BaseSwipeBackActivity implements
             @Override
             public void onClick(View v) {
                 // The field must hold an integer.
-                GlobalConfig.setNeedShowEditUserInfoCount(Integer.parseInt(((TextView) findViewById(R.id.y4)).getText().toString()));
-                showRestartHint(v.getContext());
+                try {
+                    GlobalConfig.setNeedShowEditUserInfoCount(Integer.parseInt(((TextView) findViewById(R.id.y4)).getText().toString()));
+                    showRestartHint(v.getContext());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
