@@ -43,8 +43,8 @@ public class MyThingsActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.ba);
         musicBarLayout = (FrameLayoutWithMusicBar) findViewById(R.id.a3q);
         musicControlBar = (MusicPlaybackControlBarView) findViewById(R.id.a3r);
-        // A fragment restored under this tag is reused, not replaced. this.fragment is assigned
-        // only on this branch, so handleNewIntent does nothing with a restored fragment.
+        // A fragment restored under this tag is reused, not replaced. this.fragment points at
+        // either the restored fragment or the newly added one.
         if (!(getSupportFragmentManager().findFragmentByTag(MyThingsFragment.class.getSimpleName()) instanceof MyThingsFragment)) {
             MyThingsFragment homePageFragment = new MyThingsFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -53,6 +53,9 @@ public class MyThingsActivity extends BaseSwipeBackActivity {
             // commitNow attaches the fragment before onCreate returns.
             transaction.commitNow();
             this.fragment = homePageFragment;
+        } else {
+            this.fragment = (MyThingsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(MyThingsFragment.class.getSimpleName());
         }
         subscribeToRxEvents();
     }
