@@ -72,7 +72,8 @@ public abstract class BaseBackgroundScheduler {
 	List<String> runnerList;
 	
 	synchronized (runners) {
-	    runnerList = runnersByClass.get(event.getClass());
+	    List<String> names = runnersByClass.get(event.getClass());
+	    runnerList = names == null ? null : new ArrayList<String>(names);
 	}
 	
 	if (runnerList == null) {
