@@ -537,6 +537,7 @@ public class FloatingVideoBehavior extends CoordinatorLayout.Behavior implements
         }
 
         setPivotBottomRight();
+        mInnerButtonBar.setVisibility(View.VISIBLE);
 
         mAnimator = mContentView
                 .animate()
