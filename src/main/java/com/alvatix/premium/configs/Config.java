@@ -585,6 +585,13 @@ public class Config {
                 Object value = configs.get(key);
                 if (value instanceof Boolean) {
                     Config.setContentBoolean(key, (Boolean) value);
+                } else if (value instanceof Long) {
+                    // A whole number beyond int range (org.json gives Long only then) is kept whole.
+                    Editor editor = Config.getContentEditor();
+                    if (editor != null) {
+                        editor.putLong(key, (Long) value);
+                        submitPrefs(editor);
+                    }
                 } else if (value instanceof Number) {
                     Config.setContentInt(key, ((Number) value).intValue());
                 } else {
@@ -1905,7 +1912,7 @@ public class Config {
     /** The app server: the custom URL when one is set, else the default host. */
     public static String getApiBaseUrl() {
         String url = Config.getCustomApiUrl();
-        return TextUtils.isEmpty(url) ? "http://api.downloader.example/" : url;
+        return TextUtils.isEmpty(url) ? "https://api.downloader.example/" : url;
     }
 
     /** The query searched when the user submits an empty search box, or null. */
@@ -1957,7 +1964,8 @@ public class Config {
      * The default is 28,800,000 ms, which is 8 hours.
      */
     public static long getLocationFetchMinInterval() {
-        return contentConfigPrefs().getLong("key.location_fetch_min_interval", 28800000L);
+        Object value = contentConfigPrefs().getAll().get("key.location_fetch_min_interval");
+        return value instanceof Number ? ((Number) value).longValue() : 28800000L;
     }
 
     public static long getLastFetchLocationTime() {
