@@ -141,6 +141,10 @@ public class ChooseDownloadPathPopupFragment extends PopupFragment implements Do
     }
   }
 
+  public void setFormatCallback(FormatCallback formatCallback) {
+    this.formatCallback = formatCallback;
+  }
+
   public interface FormatCallback {
     void onFormatSelected(Format format, String directory, String fileName);
   }
