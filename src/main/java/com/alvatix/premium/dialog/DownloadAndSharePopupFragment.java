@@ -126,6 +126,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
    */
   private boolean sendEvents = true;
   private boolean receiverRegistered;
+  private boolean dismissedOnCreate;
 
   /**
    * Injection runs in the constructor, so injectedHelper is set before any lifecycle callback.
@@ -161,6 +162,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
 
     Bundle args = getArguments();
     if (args == null) {
+      dismissedOnCreate = true;
       dismissAllowingStateLoss();
       return;
     }
@@ -171,10 +173,14 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
     // Without a local file or a URL there is nothing to share. A restricted URL for this activity
     // also dismisses the dialog.
     if (TextUtils.isEmpty(localFilePath) && TextUtils.isEmpty(targetUrl)) {
+      dismissedOnCreate = true;
       dismissAllowingStateLoss();
+      return;
     } else if (!TextUtils.isEmpty(targetUrl)
         && (VideoUrlUtil.isRestrictedUrl(targetUrl) && VideoUrlUtil.isRestrictionEnabled(getActivity()))) {
+      dismissedOnCreate = true;
       dismissAllowingStateLoss();
+      return;
     }
 
     title = args.getString("title");
@@ -233,6 +239,9 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
 
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (dismissedOnCreate) {
+      return;
+    }
 
     // Baseline for the "elapsed" seconds in every later report.
     startTime = System.currentTimeMillis();
@@ -383,9 +392,10 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
         updateProgress(task.percent);
         PhoenixApplication.getTaskMessageCenter().addListener(taskListener);
       } else {
-        // Set before starting so a cancel deletes the task and file this dialog created.
-        needDelete = true;
         if (tryStartDownload(format, dir, name)) {
+          // Set once this dialog has added the task, so a cancel deletes that task and its file,
+          // never an earlier task under the same key.
+          needDelete = true;
           updateStatus(Status.DOWNLOADING);
           // An earlier task under the same key that is neither finished nor running supplies its
           // last percent as the starting progress.
