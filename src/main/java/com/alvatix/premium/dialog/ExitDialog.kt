@@ -9,6 +9,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
+import butterknife.Unbinder
 
 import com.mobiu.downloader.R
 import com.alvatix.mixed_list.dialog.BaseDialogFragment
@@ -22,12 +23,14 @@ import app.download.ReportProperty
 
 class ExitDialog : BaseDialogFragment() {
 
+  private var unbinder: Unbinder? = null
+
   override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
     super.onCreateView(inflater, group, bundle)
     val view = inflater.inflate(R.layout.dialog_exit, group, false)
     // Binds after inflating so the annotated view field and click handlers are set before the view
     // is returned.
-    ButterKnife.bind(this, view)
+    unbinder = ButterKnife.bind(this, view)
     return view
   }
 
@@ -56,5 +59,11 @@ class ExitDialog : BaseDialogFragment() {
   override fun onResume() {
     super.onResume()
     AnalyticsManager.getInstance().reportScreen("/download/recommended/exit_dialog", null)
+  }
+
+  override fun onDestroyView() {
+    unbinder?.unbind()
+    unbinder = null
+    super.onDestroyView()
   }
 }
