@@ -75,6 +75,7 @@ public class NoEnoughSpaceDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Must be set before reportShown, which logs the source and records the show time for it.
         source = tag;
+        storageText = String.format(Locale.US, "%.2fMB", SystemUtil.getAvailableInternalStorage() / (float) (1024 * 1024));
         super.show(manager, tag);
         reportShown();
     }
