@@ -138,11 +138,13 @@ class ChooseFormatListViewHolder(private val contentView: View, private val form
       videoDetail.text = info
       videoIndicator.text = context.getString(R.string.download_as)
       videoDetailInfo.text = networkTypeTips
-      // The alert view is only ever made visible here; with no message its text and visibility
-      // stay as they were.
+      // The alert view is shown with the message; with no message it is cleared and hidden.
       if (!TextUtils.isEmpty(videoInfo.getAlertMessage())) {
         alertView.text = videoInfo.getAlertMessage()
         alertView.visibility = View.VISIBLE
+      } else {
+        alertView.text = null
+        alertView.visibility = View.GONE
       }
 
     }
