@@ -94,6 +94,8 @@ public class HomePopElement extends BasePopElement implements DialogInterface.On
                         }
                         if (SystemUtil.isActivityValid(activity)) {
                             HomePopDialogFragment.show(activity, homePopInfo, file.getPath(), HomePopElement.this);
+                        } else {
+                            finishPop();
                         }
                     }
                 }, new Action1<Throwable>() {
