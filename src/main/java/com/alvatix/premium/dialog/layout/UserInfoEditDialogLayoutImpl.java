@@ -224,7 +224,7 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
      * Gaining focus opens the picker just as a click would. If ignoreNextFocus is set, that one
      * focus gain only clears the flag.
      */
-    @OnFocusChange
+    @OnFocusChange(com.mobiu.downloader.R.id.w3)
     public void onAgeFocusChange(View age, boolean hasFocus) {
         if (hasFocus) {
             if (this.ignoreNextFocus) {
@@ -236,7 +236,7 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
         }
     }
 
-    @OnFocusChange
+    @OnFocusChange(com.mobiu.downloader.R.id.w4)
     public void onGenderFocusChange(View gender, boolean hasFocus) {
         if (hasFocus) {
             if (this.ignoreNextFocus) {
@@ -247,7 +247,7 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
         }
     }
 
-    @OnClick
+    @OnClick({com.mobiu.downloader.R.id.w3, com.mobiu.downloader.R.id.ii})
     public void onAgeClicked(View age) {
         // A click clears the flag, so the next focus gain opens the picker again.
         this.ignoreNextFocus = false;
@@ -264,7 +264,7 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
         });
     }
 
-    @OnClick
+    @OnClick({com.mobiu.downloader.R.id.w4, com.mobiu.downloader.R.id.il})
     public void onGenderClicked(View gender) {
         this.ignoreNextFocus = false;
         UserGenderEditDialogLayoutImpl.show(this.context, new UserGenderEditDialogLayoutImpl.OnGenderSelectListener() {
@@ -285,18 +285,18 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
      * Left empty on purpose: the bound click listener makes the content view clickable, so taps on
      * it are consumed and don't reach the views beneath it.
      */
-    @OnClick
+    @OnClick(com.mobiu.downloader.R.id.vg)
     public void onContentClicked(View view) {
     }
 
-    @OnClick
+    @OnClick(com.mobiu.downloader.R.id.w1)
     public void onSkipClicked(View skip) {
         // Skip closes the dialog without sending anything.
         this.dialog.dismiss();
         new ReportPropertyBuilder().setEventName("Account").setAction("update_skip").reportEvent();
     }
 
-    @OnClick
+    @OnClick(com.mobiu.downloader.R.id.w5)
     public void onDoneClicked(View done) {
         // Created once and reused, so repeated taps share one loading dialog and each new submit
         // cancels the previous one.
