@@ -74,6 +74,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
       // later used as the offset for prepending and appending.
       public Pair<PageRequest, ListPageResponse> mergeResponses(ListPageResponse bannerPage, ListPageResponse carouselPage, ListPageResponse feedPage, Pair<PageRequest, ListPageResponse> listPage, ListPageResponse relatedTagsPage) {
          ArrayList cards = new ArrayList();
+         DiscoveryFragment.this.addedCardCount = 0;
          if(bannerPage != null && bannerPage.card != null && !bannerPage.card.isEmpty()) {
             cards.add(bannerPage.card.get(0));
             DiscoveryFragment.this.addedCardCount = DiscoveryFragment.this.addedCardCount + 1;
@@ -113,6 +114,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
             cards.addAll(listPage.second.card);
             return new Pair<>(listPage.first, listPage.second.newBuilder().card(cards).build());
          } else {
+            DiscoveryFragment.this.addedCardCount = 0;
             return new Pair<>(null, DiscoveryFragment.EMPTY_PAGE);
          }
       }
@@ -143,6 +145,9 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
             // The next offset is stored on the request before the helper records the reset or
             // append.
             request.nextOffset = page.nextOffset;
+            if(page.clear.booleanValue() && DiscoveryFragment.this.listModel.getCards() != null) {
+               DiscoveryFragment.this.addedCardCount = 0;
+            }
             DiscoveryFragment.this.onCardsLoaded(page.card, DiscoveryFragment.this.hasMore(page), page.clear.booleanValue(), request.direction);
             DiscoveryFragment.this.nextOffset = page.nextOffset;
             if(page.clear.booleanValue()) {
@@ -471,7 +476,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = super.onCreateView(inflater, container, savedInstanceState);
-      // Built here, so a list request made before onCreateView gets a null result.
+      // Built here, so a list request made before onCreateView gets a result with no request.
       this.pageRequestHelper = new PageRequestHelper(this.getContext(), this.sourceUrl);
       boolean firstDiscovery;
       if(this.getArguments() != null && this.getArguments().getBoolean("arg_is_first_discovery", false)) {
@@ -623,9 +628,9 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
    }
 
    private Observable<Pair<PageRequest, ListPageResponse>> requestListPage(final int direction) {
-      // Without the helper the result is a null value instead of a request.
+      // Without the helper the result carries no request.
       if(this.pageRequestHelper == null) {
-         return Observable.just(null);
+         return Observable.just(new Pair<PageRequest, ListPageResponse>(null, null));
       }
 
       final PageRequest request = this.pageRequestHelper.newRequest(direction);
@@ -636,7 +641,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
 
       Observable<ListPageResponse> observable = this.getListRequester().fetchList(request.url, request.offset, this.getPageSize(), request.direction == 0, CacheControl.NORMAL);
       if(observable == null) {
-         return Observable.just(null);
+         return Observable.just(new Pair<PageRequest, ListPageResponse>(null, null));
       }
 
       return observable.map(new Func1() {
