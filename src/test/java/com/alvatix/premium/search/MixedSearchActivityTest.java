@@ -41,7 +41,7 @@ public class MixedSearchActivityTest {
             .putExtra("phoenix.intent.extra.SEARCH_QUERY", "cat videos");
         ActivityController<MixedSearchActivity> controller = Robolectric.buildActivity(MixedSearchActivity.class, search).setup();
         WebView results = resultsPage(controller.get());
-        assertEquals("http://www.webapp.example/cse-search.html?gsc.q=cat%20videos", shadowOf(results).getLastLoadedUrl());
+        assertEquals("https://www.webapp.example/cse-search.html?gsc.q=cat%20videos", shadowOf(results).getLastLoadedUrl());
 
         // A link of the results opens in the browser.
         assertTrue(shadowOf(results).getWebViewClient().shouldOverrideUrlLoading(results, "https://video.example/watch?v=1"));
@@ -51,7 +51,7 @@ public class MixedSearchActivityTest {
         // A VIEW ?q= link searches again in the same screen; an empty query does not search.
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://app/search?q=dogs")));
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("phoenix.intent.extra.SEARCH_QUERY", ""));
-        assertEquals("http://www.webapp.example/cse-search.html?gsc.q=dogs",
+        assertEquals("https://www.webapp.example/cse-search.html?gsc.q=dogs",
             shadowOf(resultsPage(controller.get())).getLastLoadedUrl());
         assertEquals(Arrays.asList("dogs", "cat videos"), SearchHistoryManager.getInstance().getHistory());
     }
