@@ -8,17 +8,33 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.SoftReference;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Pager adapter that caches created fragments as soft references in an LRU cache. Cached fragments
- * are attached again; pages that leave the pager are only detached.
+ * are attached again; pages that leave the pager are detached, or removed once out of the cache.
  */
 public class LruCacheFragmentPagerAdapter extends AbstractPagerAdapter {
     private FragmentTransaction currentTransaction;
-    private LruCache<Integer, SoftReference<Fragment>> fragmentCache = new LruCache<>(4);
+    private LruCache<Integer, SoftReference<Fragment>> fragmentCache =
+            new LruCache<Integer, SoftReference<Fragment>>(4) {
+                @Override
+                protected void entryRemoved(boolean evicted, Integer key,
+                        SoftReference<Fragment> oldValue, SoftReference<Fragment> newValue) {
+                    // Fragments dropped from the cache are also removed from the fragment manager,
+                    // unless the pager still shows them; destroyItem removes those later.
+                    Fragment removed = oldValue == null ? null : oldValue.get();
+                    if (removed != null && !pagerItems.contains(removed) && currentTransaction != null) {
+                        currentTransaction.remove(removed);
+                    }
+                }
+            };
     // Copy of the cache contents, used to look up fragments without touching LRU order.
     private Map<Integer, SoftReference<Fragment>> fragmentSnapshot;
+    // Fragments that the pager holds now: instantiated and not yet destroyed.
+    private final Set<Fragment> pagerItems = new HashSet<>();
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -60,6 +76,7 @@ public class LruCacheFragmentPagerAdapter extends AbstractPagerAdapter {
             this.fragmentSnapshot = fragmentCache.snapshot();
             this.currentTransaction.add(container.getId(), fragment);
         }
+        pagerItems.add(fragment);
         return fragment;
     }
 
@@ -68,8 +85,14 @@ public class LruCacheFragmentPagerAdapter extends AbstractPagerAdapter {
         if (this.currentTransaction == null) {
             this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        // Detach keeps the fragment in the manager and in the cache and destroys only its view.
-        this.currentTransaction.detach((Fragment) object);
+        pagerItems.remove(object);
+        // Detach keeps a cached fragment in the manager and destroys only its view; one that left
+        // the cache is removed.
+        if (getExistingFragment(position) == object) {
+            this.currentTransaction.detach((Fragment) object);
+        } else {
+            this.currentTransaction.remove((Fragment) object);
+        }
     }
 
     @Override
