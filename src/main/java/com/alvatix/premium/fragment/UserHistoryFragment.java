@@ -300,7 +300,7 @@ public class UserHistoryFragment extends NetworkMixedListFragment implements Lis
 
     @Override
     public ListModel getListModel() {
-      return getListModel();
+      return UserHistoryFragment.this.getListModel();
     }
 
     @Override
