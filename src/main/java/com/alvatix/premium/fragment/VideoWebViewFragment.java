@@ -1679,7 +1679,13 @@ public class VideoWebViewFragment extends BaseFragment
                     guideShowing = false;
                 }
             });
-    builder.show();
+    // A cancel answers nothing, so the guide may show again on a later page.
+    builder.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialogInterface) {
+        guideShowing = false;
+      }
+    });
   }
 
   @Override
