@@ -54,6 +54,8 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     private var appBarLayout: AppBarLayout? = null
     private lateinit var appBarLayoutOnOffsetChangedListener: AppBarLayout.OnOffsetChangedListener
     private var layoutSubscription: Subscription? = null
+    private var refreshStateObserver: Observer<Resource?>? = null
+    private var loadMoreStateObserver: Observer<Resource?>? = null
     private var lastState: Resource? = null
     private var url: String? = null
     protected lateinit var adapter: BaseListAdapter
@@ -105,25 +107,26 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
     private fun observeRefreshState(root: View) {
         // The retry action rebinds the refresh layout and posts idle again to restart loading. The
         // empty check lets LoadingHelper tell an empty list apart from a populated one.
-        loadingHelper = LoadingHelper(stateLiveData, this, root, {
+        loadingHelper = LoadingHelper(stateLiveData, viewLifecycleOwner, root, {
             bindRefreshLayout(swipeRefreshLayout)
             stateLiveData.postValue(Resource.initial())
         }, { isAdapterEmpty }, getNoNetworkLayoutId())
-        stateLiveData.observe(this, object : Observer<Resource?> {
+        refreshStateObserver = object : Observer<Resource?> {
             override fun onChanged(resource: Resource?) {
                 // Runs for every state except idle.
                 if (resource != Resource.initial()) {
                     swipeRefreshLayout.finishRefresh()
                 }
             }
-        })
+        }
+        stateLiveData.observe(this, refreshStateObserver!!)
     }
 
     open val isAdapterEmpty: Boolean
         get() = adapter.itemCount <= 0
 
     private fun observeLoadMoreState() {
-        loadMoreLiveData.observe(this, object : Observer<Resource?> {
+        loadMoreStateObserver = object : Observer<Resource?> {
             override fun onChanged(resource: Resource?) {
                 // An idle value on the load-more stream is the request to load data. tryLoadMore
                 // posts one when the list reaches its bottom.
@@ -134,7 +137,8 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
                     }
                 }
             }
-        })
+        }
+        loadMoreLiveData.observe(this, loadMoreStateObserver!!)
     }
 
     private fun initRecyclerView(root: View) {
@@ -208,7 +212,7 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
                 val view = layoutManager.findViewByPosition(lastVisible)
                 // The bottom test has a 100dp tolerance. At density 3 that is 300px, so the last
                 // item may end up to 300px below the list's bottom edge.
-                return view!!.bottom <= recyclerView.getBottom() + DensityUtil.dpToPx(context!!, 100f)
+                return view!!.bottom <= recyclerView.getHeight() + DensityUtil.dpToPx(context!!, 100f)
             }
             return totalItemCount <= LayoutManagerUtils.findFirstVisiblePosition(layoutManager) + layoutManager.getChildCount()
         }
@@ -388,6 +392,10 @@ abstract class BaseListFragment : RxFragment(), RefreshListener, Searchable {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        refreshStateObserver?.let { stateLiveData.removeObserver(it) }
+        loadMoreStateObserver?.let { loadMoreLiveData.removeObserver(it) }
+        appBarLayout?.removeOnOffsetChangedListener(appBarLayoutOnOffsetChangedListener)
+        appBarLayout = null
     }
 
     companion object
