@@ -88,6 +88,10 @@ public final class DarkLightTipView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     Path path = this.clipPath;
+    if ((path == null) || (this.paint == null)) {
+      super.onDraw(canvas);
+      return;
+    }
 
     canvas.clipPath(path);
     RectF rect = new RectF(0.0F, 0.0F, (float) this.width, (float) this.height);
