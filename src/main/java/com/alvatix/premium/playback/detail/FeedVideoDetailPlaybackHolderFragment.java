@@ -1,5 +1,6 @@
 package com.alvatix.premium.playback.detail;
 
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentActivity;
 
 import com.alvatix.mixed_list.player.feed.IFeedPlaybackController;
@@ -40,7 +41,7 @@ public final class FeedVideoDetailPlaybackHolderFragment extends PlaybackHolderF
       // Only a size change in fullscreen requests an orientation. Outside fullscreen it is
       // ignored.
       if(controller != null && controller.isFullscreen()) {
-         this.requestOrientation(1);
+         this.requestOrientation(width > height ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
 
    }
