@@ -27,6 +27,8 @@ import app.download.MediaContainer;
  */
 public class FeedPlaybackControllerImpl implements IFeedPlaybackController, DeviceOrientationHelper.DeviceOrientationListener {
     private final FragmentActivity activity;
+    /** The user paused the video (or gave it to the window), so the page's resume leaves it paused. */
+    private boolean pausedByUser;
 
     public FeedPlaybackControllerImpl(FragmentActivity activity) {
         this.activity = activity;
@@ -135,6 +137,7 @@ public class FeedPlaybackControllerImpl implements IFeedPlaybackController, Devi
     /** Pauses the video; byUser is whether the user (not the page's lifecycle) asked. */
     public void pause(boolean byUser) {
         MediaControllerCompat session = getSession();
+        pausedByUser |= byUser;
         if (session != null && isPlaying()) {
             session.getTransportControls().pause();
         }
@@ -182,11 +185,16 @@ public class FeedPlaybackControllerImpl implements IFeedPlaybackController, Devi
     }
 
     protected void onPause() {
+        // A video that no longer plays when the page pauses was paused by the user.
+        pausedByUser |= !isPlaying();
         pause(false);
     }
 
     protected void onResume() {
-        resume();
+        if (!pausedByUser) {
+            resume();
+        }
+        pausedByUser = false;
     }
 
     protected void onStop() {
