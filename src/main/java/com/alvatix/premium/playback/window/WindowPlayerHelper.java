@@ -119,8 +119,9 @@ public final class WindowPlayerHelper {
       }
 
       private final void onHomeKeyPressed(Context context) {
-         // Only while playing, matching the back-press path.
-         if(this.playbackController.isPlaying()) {
+         // Only while playing and when window play is allowed, matching the back-press path.
+         VideoDetailInfo info = this.playbackController.getVideoInfo();
+         if((info == null || info.enableWindowPlay) && this.playbackController.isPlaying()) {
             WindowPlayerHelper.INSTANCE.sendWindowIntent(context, this.playbackController, true);
          }
 
