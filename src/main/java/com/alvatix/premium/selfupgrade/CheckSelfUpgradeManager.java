@@ -177,13 +177,13 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
     }
 
     /**
-     * The reference is cleared only when the dialog was actually dismissed.
+     * The reference is always cleared, whether or not the dialog could be dismissed.
      */
     private static void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing() && SystemUtil.isActivityValid(progressDialog.getContext())) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
+        progressDialog = null;
     }
 
     private static void checkUpgrade(final IUpgradeDownloader.DownloadMode downloadMode, final boolean useCache, final Context context, final boolean showToast) {
@@ -225,6 +225,9 @@ public class CheckSelfUpgradeManager implements UpgradeDownloadTask.Callback {
                     @Override
                     public void call(Throwable throwable) {
                         dismissProgressDialog();
+                        if (showToast && null != context) {
+                            Toast.makeText(context, com.wandoujia.rpc.R.string.setting_toast_update_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, new Action0() {
                     @Override
