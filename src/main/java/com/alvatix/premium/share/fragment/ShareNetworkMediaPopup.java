@@ -231,7 +231,9 @@ public class ShareNetworkMediaPopup extends SharePopupFragment {
 
     private String buildCountSubtitle() {
         StringBuilder builder = new StringBuilder();
-        builder = appendSubtitlePart(builder, getString(com.wandoujia.rpc.R.string.video_total, videoCount));
+        if (!TextUtils.isEmpty(videoCount)) {
+            builder = appendSubtitlePart(builder, getString(com.wandoujia.rpc.R.string.video_total, videoCount));
+        }
         builder = appendSubtitlePart(builder, UrlUtil.getSourceFromUrl(url));
         return builder.toString();
     }
