@@ -98,6 +98,9 @@ public abstract class AbsShareDialogLayoutImpl implements DialogDelegate {
   public void onDismiss() {
     RxBus.getInstance().send(1067);
     unsubscribeEvents();
+    if (linkSubscription != null && !linkSubscription.isUnsubscribed()) {
+      linkSubscription.unsubscribe();
+    }
   }
 
   /** Dismisses the dialog. */
