@@ -60,7 +60,8 @@ public final class AppGuideImpl {
   public final void showGuide(View view, String url) {
     AppGuideInfo info = this.matchGuide(url);
     if (info != null) {
-      // Handlers are appended, so each matching call to showGuide adds another set.
+      // Handlers are replaced, so each matching call to showGuide keeps only the current set.
+      this.clickHandlers.clear();
       this.clickHandlers.addAll(AppGuideActionFactory.INSTANCE.create(info));
       this.guideTracker = new AppGuideTracker(info, "share_popup");
       this.guideInfo = info;
