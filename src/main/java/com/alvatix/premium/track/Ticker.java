@@ -85,7 +85,7 @@ public class Ticker {
     return properties;
   }
 
-  public void addExtras(Map<String, String> extras) {
+  public synchronized void addExtras(Map<String, String> extras) {
     // Null adds nothing. The map is created on first use, and later values replace earlier ones
     // for the same key.
     if (extras == null) return;
