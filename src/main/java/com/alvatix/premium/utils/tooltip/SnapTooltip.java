@@ -219,6 +219,7 @@ public enum  SnapTooltip {
     }
 
     public void showDelayed(final Activity activity, PagerSlidingTabStrip.TabInfo anchorView) {
+        cancelSubscription();
         subscription = Observable.just(anchorView)
                 .delay(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
