@@ -49,6 +49,9 @@ public class EnjoyVideoGuideView extends RelativeLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getWindowToken() == null) {
+                    return;
+                }
                 startAnimation();
             }
         }, 400);
