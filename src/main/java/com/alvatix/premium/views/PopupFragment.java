@@ -77,6 +77,7 @@ public abstract class PopupFragment extends BaseFragment implements CommonPopupV
         backStackId = -1;
       } catch (IllegalStateException e) {
         e.printStackTrace();
+        dismissing = false;
       }
     } else {
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
