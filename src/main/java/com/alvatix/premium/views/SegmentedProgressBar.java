@@ -97,7 +97,8 @@ public class SegmentedProgressBar extends View {
   public void setProgress(int progress, int numOfSegments) {
     this.progress = progress;
     this.segments = numOfSegments;
-    int clipWidth = getRight() - getLeft();
+    int clipWidth = getRight() - getLeft() - getPaddingLeft() - getPaddingRight();
+    int clipHeight = getBottom() - getTop() - getPaddingTop() - getPaddingBottom();
     // A max of zero or less gives an empty fill instead of dividing by zero.
     float progressFraction = (maxProgress > 0) ? (float) progress / maxProgress : 0;
     // numOfSegments must be at least 1, since zero divides by zero. For example, width 300, 3
@@ -108,10 +109,10 @@ public class SegmentedProgressBar extends View {
     // In right-to-left layouts the fill grows from each segment's right edge.
     if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
       progressRect = new Rect(segmentWidth - filledWidth, 0, segmentWidth,
-          getBottom() - getTop());
+          clipHeight);
     } else {
       progressRect = new Rect(0, 0, filledWidth,
-          getBottom() - getTop());
+          clipHeight);
     }
     invalidate();
   }
