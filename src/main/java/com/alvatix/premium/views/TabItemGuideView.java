@@ -97,9 +97,9 @@ public class TabItemGuideView extends RelativeLayout {
         if (RtlUtil.isRtl(getContext())) {
             tolerancePx = -tolerancePx;
         }
-        targetRect.left = targetViewLocation[0] - tolerancePx;
+        targetRect.left = targetViewLocation[0] - Math.max(tolerancePx, 0);
         targetRect.top = targetViewLocation[1] - parentOrigin[1];
-        targetRect.right = targetRect.left + targetView.getMeasuredWidth() + tolerancePx;
+        targetRect.right = targetViewLocation[0] + targetView.getMeasuredWidth() - Math.min(tolerancePx, 0);
         targetRect.bottom = targetRect.top + targetView.getMeasuredHeight();
     }
 
