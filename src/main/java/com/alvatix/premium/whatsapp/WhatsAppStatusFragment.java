@@ -214,6 +214,7 @@ public class WhatsAppStatusFragment extends NetworkMixedListFragment {
         super.onDestroyView();
         stopWatching();
         unsubscribeBus();
+        hideEmptyLayout();
     }
 
     @Override
