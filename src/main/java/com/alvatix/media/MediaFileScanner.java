@@ -60,7 +60,8 @@ public class MediaFileScanner {
         for (File file : files) {
             if (file.isDirectory()) {
                 found += scanDir(file);
-            } else if (DataManager.getInstance(context).addFile(file.getAbsolutePath(), null, null, null, null) != null) {
+            } else if (DataManager.getInstance(context).addFile(file.getAbsolutePath(), null,
+                    DataManager.getInstance(context).storedTitle(file.getAbsolutePath()), null, null) != null) {
                 found++;
             }
         }
