@@ -204,6 +204,19 @@ public class MediaItemActionsTest {
         started(MusicPlayerFullScreenActivity.class);
     }
 
+    /** The title a download was stored with outlives the scan of My files and adding to a playlist. */
+    @Test
+    public void aDownloadKeepsItsTitleThroughTheScanAndInThePlaylist() throws Exception {
+        File song = put("tune.mp3", new byte[512]);
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).addFile(song.getPath(), "http://host/tune.mp3", "Sea Song", null, null);
+        com.alvatix.premium.app.PhoenixApplication.getMediaScanner().scanNow(null);
+        ViewPager pager = openMyFiles();
+        ListView music = page(pager, DefaultPlaylist.ALL_AUDIOS.getId(), 1);
+        assertEquals("Sea Song", music.getAdapter().getItem(0).getDetail().getTitle());
+        assertTrue(click(more(music), R.string.add_to_playlist));
+        assertEquals("Sea Song", page(pager, DefaultPlaylist.FAVORITE_AUDIOS.getId(), 1).getAdapter().getItem(0).getDetail().getTitle());
+    }
+
     /** A row whose file is gone offers "Delete" (the row only); a delete that fails says so. */
     @Test
     public void aRowWhoseFileIsGoneIsDeletedFromTheListAndAFailedDeleteSaysSo() throws Exception {
