@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.alvatix.extractor.pluginlib.models.Format;
+import com.alvatix.extractor.pluginlib.models.VideoInfo;
 import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.AlvatixDialog;
 import com.alvatix.premium.dialog.MediaServer;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** A page with several items shows them in a grid; the two selected are both downloaded. */
@@ -78,5 +82,22 @@ public class ChooseInsFormatActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static VideoInfo video(String url, String title) {
+        return new VideoInfo(url, title, null, 30, Collections.singletonList(
+                new Format(url + ".mp4", "video/mp4", "360p", "video/mp4", "mp4", 1000)));
+    }
+
+    @Test
+    public void aNewLinkShowsItsOwnVideo() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ChooseInsFormatActivity.class, ChooseInsFormatActivity.createIntent(
+                app, "http://v.example/1", "test", video("http://v.example/1", "Beach"), false)).setup()
+                .newIntent(ChooseInsFormatActivity.createIntent(
+                        app, "http://v.example/2", "test", video("http://v.example/2", "Lake"), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlvatixDialog dialog = (AlvatixDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Lake", ((TextView) dialog.findViewById(R.id.qs)).getText().toString());
     }
 }
