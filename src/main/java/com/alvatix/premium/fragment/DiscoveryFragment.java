@@ -456,7 +456,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
       // Records the request state before subscribing.
       this.setRequestState(direction, this.sourceUrl, this.nextOffset);
       this.onRequestStarted();
-      this.addSubscription(this.buildPageObservable(direction)
+      this.addSubscription(this.pageSubscription = this.buildPageObservable(direction)
       		.observeOn(AndroidSchedulers.mainThread())
       		.filter(new Func1() {
                @Override
