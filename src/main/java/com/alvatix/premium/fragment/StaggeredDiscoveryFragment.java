@@ -216,8 +216,8 @@ public class StaggeredDiscoveryFragment
     final PageRequest state = listAdapter.newRequest(offset);
     setRequestState(offset, state.url, nextOffset);
     onRequestStarted();
-    getListRequester().fetchList(state.url, state.offset, getPageSize(),
-        state.direction == 0, CacheControl.NORMAL)
+    addSubscription(pageSubscription = getListRequester().fetchList(state.url, state.offset,
+        getPageSize(), state.direction == 0, CacheControl.NORMAL)
         .map(new Func1<ListPageResponse, Pair<PageRequest, ListPageResponse>>() {
           @Override
           public Pair<PageRequest, ListPageResponse> call(ListPageResponse response) {
@@ -229,7 +229,7 @@ public class StaggeredDiscoveryFragment
         })
         .compose(this.<Pair<PageRequest, ListPageResponse>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(pageHandler, errorAction);
+        .subscribe(pageHandler, errorAction));
   }
 
   private final Action1 pageHandler = new Action1<Pair<PageRequest, ListPageResponse>>() {
