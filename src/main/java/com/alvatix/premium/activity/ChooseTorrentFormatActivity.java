@@ -108,11 +108,13 @@ public class ChooseTorrentFormatActivity extends BaseSwipeBackActivity
             String newUrl = intent.getStringExtra(INTENT_PARAM_MAGNET_URL);
             String newFrom = intent.getStringExtra(INTENT_PARAM_MAGNET_FROM);
             // The dialog is rebuilt only when url or from changes, and two nulls count as equal.
-            // movieDetail and resource are kept from before, and the intent data string is not
-            // consulted here.
+            // movieDetail and resource then come from the new intent too; the intent data string
+            // is not consulted here.
             if (!TextUtils.equals(newUrl, url) || !TextUtils.equals(newFrom, from)) {
                 url = newUrl;
                 from = newFrom;
+                movieDetail = intent.getParcelableExtra(INTENT_PARAM_MAGNET_VIDEO_INFO);
+                resource = intent.getParcelableExtra(INTENT_PARAM_MAGNET_DOWNLOAD_RESOURCE);
                 if (dialog != null) {
                     // The old dialog is dropped without its exit animation before the replacement
                     // is shown.
