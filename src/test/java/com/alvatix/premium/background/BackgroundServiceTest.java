@@ -73,6 +73,20 @@ public class BackgroundServiceTest {
         throw new AssertionError("an unknown runner was created");
     }
 
+    @Test
+    public void stoppingTheServiceDestroysItsRunners() {
+        Application app = RuntimeEnvironment.getApplication();
+        calls.clear();
+        BackgroundScheduler.getInstance().register("held", EchoRunner.class);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        BackgroundScheduler.getInstance().create("held");
+        deliverStartedServices(app, service);
+
+        service.destroy();
+
+        assertEquals("[create, destroy]", calls.toString());
+    }
+
     private static void deliverStartedServices(Application app, ServiceController<BackgroundService> service) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
