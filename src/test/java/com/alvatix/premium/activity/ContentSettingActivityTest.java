@@ -63,4 +63,13 @@ public class ContentSettingActivityTest {
         ListView list = (ListView) regions.findViewById(R.id.jg);
         assertEquals("France", list.getAdapter().getItem(list.getCheckedItemPosition()));
     }
+
+    @Test
+    public void theLocaleLinkSetsTheRegionUnderATurkishLocale() {
+        Locale.setDefault(new Locale("tr", "TR"));
+        Robolectric.buildActivity(ContentLocationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("locale://in"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("IN", Config.getLocationCode());
+    }
 }
