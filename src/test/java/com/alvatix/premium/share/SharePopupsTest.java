@@ -2,6 +2,7 @@ package com.alvatix.premium.share;
 
 import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.alvatix.premium.mything.MyThingItem;
 import com.alvatix.premium.share.fragment.ShareLocalMediaWithoutUrlPopup;
 import com.alvatix.premium.share.fragment.ShareNetworkMediaPopup;
 import com.alvatix.server.AppServer;
+import com.alvatix.taskManager.datasets.TaskInfo;
 import com.mobiu.downloader.R;
 
 import org.junit.Before;
@@ -44,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.download.TabManager;
+import app.download.TaskStore;
 
 /** The share popups from where the app opens them (browser's share, My files' share). */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +156,39 @@ public class SharePopupsTest {
             assertTrue(file.getPath().endsWith("Dance.mp4"));
             assertEquals(80_000, new File(dir, "Dance.mp4").length());
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(server.url("/watch")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cancellingASendThatCouldNotStartKeepsTheEarlierDownload() throws Exception {
+        MediaServer server = dancePage(80_000);
+        try {
+            File dir = new File(Config.getVideoDownloadDir());
+            assertTrue(dir.isDirectory() || dir.mkdirs());
+            ShadowStatFs.registerStats(dir, 100, 10, 10); // no room for the video
+            // An earlier, paused download of the same video, into another folder.
+            File partial = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Dance.mp4");
+            new FileOutputStream(partial).close();
+            TaskInfo earlier = new TaskInfo(TaskInfo.TaskType.TASK_VIDEO);
+            earlier.taskKey = server.url("/watch") + "|" + server.url("/dance.mp4");
+            earlier.status = TaskInfo.TaskStatus.PAUSED;
+            earlier.setFilePath(partial.getAbsolutePath());
+            TaskStore.save(earlier);
+
+            final FragmentActivity home = browserShare(server.url("/watch"));
+            final View send = apps(home).findViewById(R.id.share_header_send);
+            waitFor(() -> send.getVisibility() == View.VISIBLE);
+            send.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("download_and_share");
+            waitFor(() -> dialog.getDialog().findViewById(R.id.wl).getVisibility() == View.VISIBLE); // could not start
+            dialog.getDialog().findViewById(R.id.wk).performClick();
+            Thread.sleep(500);
+
+            assertNotNull(TaskStore.getTaskInfo(earlier.id));
+            assertTrue(partial.exists());
         } finally {
             server.stop();
         }
