@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.alvatix.mixed_list.fragment.ChannelsFragment;
@@ -72,6 +73,29 @@ public class CommonMixedListActivityTest {
         });
         assertTrue(server.cards("/list/self/history").isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.a02).getVisibility());
+    }
+
+    @Test
+    public void backEndsTheSelectionOfALongPressedHistoryCard() throws Exception {
+        server.addCard("/list/self/history", AppServer.card(15, "First", "http://v.example/1", null));
+        CommonMixedListActivity activity = open("/list/self/history");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mixed_list_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        row.performLongClick();
+        assertTrue(row.isActivated());
+
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.getChildAt(0).isActivated());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
