@@ -105,7 +105,7 @@ public class NavigationManager {
     }
 
     public static void openCseSearch(Context context, String searchValue, String searchParamType, String pos) {
-        NavigationManager.openWebPage(context, Uri.parse("http://www.portal.example/cse-search.html").buildUpon().appendQueryParameter("gsc.q", searchValue).build().toString(), searchValue, false, pos);
+        NavigationManager.openWebPage(context, Uri.parse("https://www.portal.example/cse-search.html").buildUpon().appendQueryParameter("gsc.q", searchValue).build().toString(), searchValue, false, pos);
     }
 
     public static Intent createMyThingIntent(Context context, MyThingItem item) {

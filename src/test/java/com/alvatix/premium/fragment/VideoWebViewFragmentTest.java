@@ -135,7 +135,7 @@ public class VideoWebViewFragmentTest {
     address.onEditorAction(EditorInfo.IME_ACTION_GO);
     home.newIntent(shadowOf(home.get()).getNextStartedActivity());
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("http://www.portal.example/cse-search.html?gsc.q=funny%20cats",
+    assertEquals("https://www.portal.example/cse-search.html?gsc.q=funny%20cats",
         shadowOf(currentPage().webView).getLastLoadedUrl());
   }
 
