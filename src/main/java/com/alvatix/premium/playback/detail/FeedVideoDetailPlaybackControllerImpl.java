@@ -122,12 +122,12 @@ public final class FeedVideoDetailPlaybackControllerImpl extends FeedPlaybackCon
 
    @Override
    protected void onPause() {
-      this.pause(false);
+      super.onPause();
    }
 
    @Override
    protected void onResume() {
-      this.resume();
+      super.onResume();
    }
 
    /**
