@@ -68,6 +68,29 @@ public class VideoPlayerFullScreenActivityTest {
         assertTrue(controller.getPlaybackState().getPosition() >= position);
     }
 
+    @Test
+    public void aVideoTheUserPausedStaysPausedWhenTheScreenComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = MyThingsActivityTest.put(Config.ContentDir.VIDEO, "clip.mp4", 2048);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(120000, 0));
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.onBind(null));
+        IntentHandler.openFile(app, clip.getAbsolutePath(), false);
+        ActivityController<VideoPlayerFullScreenActivity> screen =
+                Robolectric.buildActivity(VideoPlayerFullScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(5000);
+        MediaControllerCompat controller = new MediaControllerCompat(app, service.getSessionToken());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+
+        controller.getTransportControls().pause();
+        screen.pause();
+        screen.resume();
+        idle(10);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
