@@ -1,9 +1,11 @@
 package com.alvatix.premium.whatsapp;
 
 import static com.alvatix.server.ServerRule.open;
+import static com.alvatix.server.ServerRule.page;
 import static com.alvatix.server.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,5 +82,27 @@ public class WhatsAppStatusFragmentTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void theEmptyViewShowsAgainWhenThePageViewIsMadeAnew() throws Exception {
+        CommonMixedListActivity activity = open("/list/whatsapp/status");
+        final Fragment page = page(activity);
+        Callable<Boolean> emptyShown = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup root = (ViewGroup) page.getView();
+                for (int i = 0; root != null && i < root.getChildCount(); i++) {
+                    if (root.getChildAt(i) instanceof WhatsAppEmptyLayout) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+        waitFor(emptyShown);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(emptyShown);
     }
 }
