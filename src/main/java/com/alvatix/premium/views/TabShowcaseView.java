@@ -90,6 +90,9 @@ public class TabShowcaseView extends RelativeLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getWindowToken() == null) {
+                    return;
+                }
                 startAnimation();
             }
         }, 400);
