@@ -14,7 +14,7 @@ public interface DownloadPathEditor {
     String getDirectory();
 
     /**
-     * DownloadPathPanel returns whether the chosen directory differs from the default here.
+     * Returns whether the chosen directory differs from the default.
      */
-    boolean clearListeners();
+    boolean isChanged();
 }

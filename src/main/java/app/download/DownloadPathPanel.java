@@ -121,10 +121,9 @@ public class DownloadPathPanel implements DownloadPathEditor {
     }
 
     @Override
-    public boolean clearListeners() {
+    public boolean isChanged() {
         FileNameInput inputView = this.inputView;
-        // Clears nothing. It reports whether the directory differs from the default root, and
-        // false without an input.
+        // False without an input.
         return inputView != null ? inputView.isChanged() : false;
     }
 

@@ -122,7 +122,7 @@ public class ChooseDownloadPathPopupFragment extends PopupFragment implements Do
   }
 
   @Override
-  public boolean clearListeners() {
+  public boolean isChanged() {
     // This is false before the view exists; otherwise it reports whether the presenter says its
     // input changed.
     return presenter != null && presenter.isChanged();
