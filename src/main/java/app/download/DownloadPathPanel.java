@@ -29,16 +29,15 @@ public class DownloadPathPanel implements DownloadPathEditor {
     }
 
     /**
-     * view is the optional format header; without it only the input is built. z is passed on as
-     * batch mode.
+     * formatView is the optional format header; without it only the input is built.
      */
-    public DownloadPathPanel(View view, View view2, Callback callback, boolean z) {
-        Intrinsics.checkParameterIsNotNull(view2, "contentView");
+    public DownloadPathPanel(View formatView, View contentView, Callback callback, boolean batchMode) {
+        Intrinsics.checkParameterIsNotNull(contentView, "contentView");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        if (view != null) {
-            this.formatView = new FormatInfoView(view, callback);
+        if (formatView != null) {
+            this.formatView = new FormatInfoView(formatView, callback);
         }
-        this.inputView = new FileNameInput(view2, callback, z);
+        this.inputView = new FileNameInput(contentView, callback, batchMode);
     }
 
     public void dismissKeyboard() {
