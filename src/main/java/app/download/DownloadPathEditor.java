@@ -5,11 +5,11 @@ import com.alvatix.extractor.pluginlib.models.Format;
 public interface DownloadPathEditor {
     String getFileNameIfChanged();
 
-    void setFileName(String str);
+    void setFileName(String name);
 
     void setFormat(Format format);
 
-    void setDirectory(String str);
+    void setDirectory(String dir);
 
     String getDirectory();
 

@@ -56,11 +56,11 @@ public class DownloadPathPanel implements DownloadPathEditor {
     }
 
     @Override
-    public void setDirectory(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "dir");
+    public void setDirectory(String dir) {
+        Intrinsics.checkParameterIsNotNull(dir, "dir");
         FileNameInput fileNameInput = this.inputView;
         if (fileNameInput != null) {
-            fileNameInput.setDirectory(str);
+            fileNameInput.setDirectory(dir);
         }
     }
 

@@ -188,8 +188,8 @@ public class FileNameInput {
         });
     }
 
-    public void setDirectory(String str) {
-        this.currentDir = str;
+    public void setDirectory(String dir) {
+        this.currentDir = dir;
         if (this.dirEdit != null) {
             refreshDirText();
         }
