@@ -156,6 +156,6 @@ public class DownloadPathPanel implements DownloadPathEditor {
         /**
          * Receives the new state of the overwrite checkbox.
          */
-        void onOverwriteChanged(boolean z);
+        void onOverwriteChanged(boolean overwrite);
     }
 }

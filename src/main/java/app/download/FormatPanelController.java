@@ -60,8 +60,8 @@ public class FormatPanelController {
                 }
 
                 @Override
-                public void onOverwriteChanged(boolean z) {
-                    current.onOverwriteChanged(z);
+                public void onOverwriteChanged(boolean overwrite) {
+                    current.onOverwriteChanged(overwrite);
                 }
             }, false);
         }

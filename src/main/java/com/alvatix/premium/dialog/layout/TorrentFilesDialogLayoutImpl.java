@@ -198,7 +198,7 @@ public class TorrentFilesDialogLayoutImpl implements DialogDelegate {
             }
 
             @Override
-            public void onOverwriteChanged(boolean z) {
+            public void onOverwriteChanged(boolean overwrite) {
             }
         }, true);
         confirmLayout.setDirectory(Config.getRootDir());
