@@ -203,9 +203,9 @@ public class FileNameInput {
         if (checkBox != null) {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (callback != null) {
-                        callback.onOverwriteChanged(z);
+                        callback.onOverwriteChanged(isChecked);
                     }
                 }
             });
