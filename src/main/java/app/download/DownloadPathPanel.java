@@ -50,7 +50,7 @@ public class DownloadPathPanel implements DownloadPathEditor {
             // no name field.
             EditText filenameEdit = fileNameInput.filenameEdit;
             if (filenameEdit != null && filenameEdit.hasFocus()) {
-                InputMethodUtil.hideInputMethod((View) filenameEdit);
+                InputMethodUtil.hideInputMethod(filenameEdit);
             }
         }
     }
