@@ -46,9 +46,9 @@ public class FileNameInput {
         this(view, callback, false);
     }
 
-    public FileNameInput(View view, DownloadPathPanel.Callback callback, boolean z) {
+    public FileNameInput(View view, DownloadPathPanel.Callback callback, boolean batchMode) {
         this.callback = callback;
-        this.batchMode = z;
+        this.batchMode = batchMode;
         initViews(view);
     }
 
@@ -72,9 +72,9 @@ public class FileNameInput {
     }
 
     private void setViewVisibility(View view, int resId) {
-        View view2 = view.findViewById(resId);
-        if (view2 != null) {
-            view2.setVisibility(this.batchMode ? View.GONE : View.VISIBLE);
+        View child = view.findViewById(resId);
+        if (child != null) {
+            child.setVisibility(this.batchMode ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -95,13 +95,13 @@ public class FileNameInput {
         filenameEdit.setText(filename);
         filenameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Any edit clears the shown error until the new result arrives.
                 clearError();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -135,22 +135,20 @@ public class FileNameInput {
             }
 
             public String resolveName(String name) {
-                String str = currentDir;
                 // The third argument is false when the name equals the original and true once it
                 // was edited.
                 if (name.equals(originalFileName)) {
-                    return FileNames.validateName(str, name, false);
+                    return FileNames.validateName(currentDir, name, false);
                 }
-                return FileNames.validateName(str, name, true);
+                return FileNames.validateName(currentDir, name, true);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
-                String resultStr = s;
-                if (TextUtils.isEmpty(resultStr)) {
+            public void call(String error) {
+                if (TextUtils.isEmpty(error)) {
                     FileNameInput.this.clearError();
                 } else {
-                    FileNameInput.this.showError(resultStr);
+                    FileNameInput.this.showError(error);
                 }
             }
         }, new Action1<Throwable>() {
@@ -162,10 +160,10 @@ public class FileNameInput {
         });
     }
 
-    private void showError(String str) {
-        this.errorMessage = str;
+    private void showError(String message) {
+        this.errorMessage = message;
         if (this.filenameLayout != null) {
-            this.filenameLayout.setError(str);
+            this.filenameLayout.setError(message);
         }
     }
 
@@ -262,8 +260,8 @@ public class FileNameInput {
         loadDefaultDir();
     }
 
-    public void setMimeType(String str) {
-        this.mimeType = str;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
         loadDefaultDir();
     }
 
@@ -291,9 +289,9 @@ public class FileNameInput {
     /**
      * 设置文件名
      */
-    public void setFilename(String str) {
+    public void setFilename(String name) {
         // The name is built with the current format, so setFormat should come first.
-        this.originalFileName = FileNames.buildFileName(str, this.format);
+        this.originalFileName = FileNames.buildFileName(name, this.format);
         this.filename = this.originalFileName;
         if (this.filenameEdit != null) {
             this.filenameEdit.setText(this.filename);
