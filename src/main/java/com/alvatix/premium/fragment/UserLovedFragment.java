@@ -333,17 +333,17 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     }
 
     @Override
-    public Observable<ListPageResponse> createPageObservable(boolean z, int i) {
-        // Both strategies ignore z and i and page only by cursor and page size.
-        return listStrategy.requestPage(z, i, nextOffset, getPageSize());
+    public Observable<ListPageResponse> createPageObservable(boolean useCache, int pageNumber) {
+        // Both strategies ignore useCache and pageNumber and page only by cursor and page size.
+        return listStrategy.requestPage(useCache, pageNumber, nextOffset, getPageSize());
     }
 
     @Override
-    protected void onDataLoaded(List<Card> list, boolean z, boolean z2, int i) {
-        super.onDataLoaded(list, z, z2, i);
-        // A load with i of 0 while selecting ends the action mode, because the selected positions
+    protected void onDataLoaded(List<Card> items, boolean hasMore, boolean cached, int pageNumber) {
+        super.onDataLoaded(items, hasMore, cached, pageNumber);
+        // A load of page 0 while selecting ends the action mode, because the selected positions
         // refer to the list before the load.
-        if (i == 0 && this.selection.hasSelection()) {
+        if (pageNumber == 0 && this.selection.hasSelection()) {
             CheckSetActionModeView actionModeView = this.actionModeCallback.getActionModeView();
             if (actionModeView != null) {
                 actionModeView.finish();
@@ -371,18 +371,18 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
     }
 
     @Override
-    public int getItemId(int i, Card card) {
+    public int getItemId(int position, Card card) {
         return card.cardId;
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(RxFragment rxFragment, ViewGroup viewGroup, int i,
+    public RecyclerView.ViewHolder createViewHolder(RxFragment rxFragment, ViewGroup viewGroup, int viewType,
             ListModel model) {
         BaseViewHolder viewHolder = null;
         View view;
         // View types 15 and 16 get the strategy's item layout and a holder that supports a card
         // menu and selection. Type 1 uses layout ed, and any other type falls back to layout db.
-        switch (i) {
+        switch (viewType) {
             case 1:
                 view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(com.mobiu.downloader.R.layout.ed, viewGroup, false);
@@ -402,7 +402,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         if (viewHolder == null) {
             viewHolder = new CardViewHolder(this, view, this);
         }
-        viewHolder.initView(i, view);
+        viewHolder.initView(viewType, view);
         return viewHolder;
     }
 
