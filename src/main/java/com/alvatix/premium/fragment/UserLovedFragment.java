@@ -496,8 +496,8 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
 
         @Override
-        public Observable<ListPageResponse> requestPage(boolean z, int i, String str, int i2) {
-            return UserLovedFragment.this.favoriteApi.requestLovedVideos(str, i2);
+        public Observable<ListPageResponse> requestPage(boolean useCache, int pageNumber, String offset, int pageSize) {
+            return UserLovedFragment.this.favoriteApi.requestLovedVideos(offset, pageSize);
         }
 
         @Override
@@ -580,8 +580,8 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
 
         @Override
-        public Observable<ListPageResponse> requestPage(boolean z, int i, String str, int i2) {
-            return UserLovedFragment.this.favoriteApi.requestLovedSnaplists(str, i2);
+        public Observable<ListPageResponse> requestPage(boolean useCache, int pageNumber, String offset, int pageSize) {
+            return UserLovedFragment.this.favoriteApi.requestLovedSnaplists(offset, pageSize);
         }
 
         @Override
@@ -684,6 +684,6 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         Observable<Void> removeItems(List<String> list);
 
-        Observable<ListPageResponse> requestPage(boolean z, int i, String str, int i2);
+        Observable<ListPageResponse> requestPage(boolean useCache, int pageNumber, String offset, int pageSize);
     }
 }
