@@ -528,10 +528,10 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
 
         @Override
-        public Observable<Void> removeItem(String str) {
+        public Observable<Void> removeItem(String mediaKey) {
             // A single removal is a one-key batch call. The snaplist strategy instead uses
             // removeSnaplist.
-            return removeItems(Collections.singletonList(str));
+            return removeItems(Collections.singletonList(mediaKey));
         }
 
         @Override
@@ -625,9 +625,9 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         }
 
         @Override
-        public Observable<Void> removeItem(String str) {
+        public Observable<Void> removeItem(String mediaKey) {
             Snaplist snaplist = new Snaplist();
-            snaplist.setMediaKey(str);
+            snaplist.setMediaKey(mediaKey);
             return UserLovedFragment.this.favoriteApi.removeSnaplist(snaplist);
         }
 
@@ -680,7 +680,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         void handleCardAction(Card card);
 
-        Observable<Void> removeItem(String str);
+        Observable<Void> removeItem(String mediaKey);
 
         Observable<Void> removeItems(List<String> list);
 
