@@ -502,21 +502,18 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         @Override
         public String getRemoveTitle() {
-            String string = UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.remove_from_loved_videos);
-            return string;
+            return UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.remove_from_loved_videos);
         }
 
         @Override
         public String getClearTitle() {
-            String string = UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.clear_your_loved_videos);
-            return string;
+            return UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.clear_your_loved_videos);
         }
 
         @Override
         public String getClearConfirmMessage() {
-            String string = UserLovedFragment.this.getString(
+            return UserLovedFragment.this.getString(
                     com.wandoujia.rpc.R.string.confirm_clearing_loved_videos);
-            return string;
         }
 
         @Override
@@ -546,15 +543,13 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         @Override
         public String getDeleteSelectedTitle() {
-            String string = UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.delete_selected_videos);
-            return string;
+            return UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.delete_selected_videos);
         }
 
         @Override
         public String getDeleteSelectedMessage() {
-            String string = UserLovedFragment.this.getString(
+            return UserLovedFragment.this.getString(
                     com.wandoujia.rpc.R.string.confirm_deleting_selected_videos);
-            return string;
         }
     }
 
@@ -586,22 +581,19 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         @Override
         public String getRemoveTitle() {
-            String string = UserLovedFragment.this.getString(
+            return UserLovedFragment.this.getString(
                     com.wandoujia.rpc.R.string.remove_from_loved_snaplists);
-            return string;
         }
 
         @Override
         public String getClearTitle() {
-            String string = UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.clear_your_loved_snaplists);
-            return string;
+            return UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.clear_your_loved_snaplists);
         }
 
         @Override
         public String getClearConfirmMessage() {
-            String string = UserLovedFragment.this.getString(
+            return UserLovedFragment.this.getString(
                     com.wandoujia.rpc.R.string.confirm_clearing_loved_snaplists);
-            return string;
         }
 
         @Override
@@ -643,15 +635,13 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         @Override
         public String getDeleteSelectedTitle() {
-            String string = UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.delete_selected_snaplists);
-            return string;
+            return UserLovedFragment.this.getString(com.wandoujia.rpc.R.string.delete_selected_snaplists);
         }
 
         @Override
         public String getDeleteSelectedMessage() {
-            String string = UserLovedFragment.this.getString(
+            return UserLovedFragment.this.getString(
                     com.wandoujia.rpc.R.string.confirm_deleting_selected_snaplists);
-            return string;
         }
     }
 
