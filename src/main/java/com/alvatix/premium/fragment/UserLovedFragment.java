@@ -76,9 +76,8 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
             MenuItem shareItem = menu.add(0, com.mobiu.downloader.R.id.b4, 0, com.wandoujia.rpc.R.string.share);
             MenuItem removeItem = menu.add(0, com.mobiu.downloader.R.id.an, 0,
                     UserLovedFragment.this.listStrategy.getRemoveTitle());
-            // 0 is SHOW_AS_ACTION_NEVER, so share and remove always stay in the overflow menu.
-            MenuItemCompat.setShowAsAction(shareItem, 0);
-            MenuItemCompat.setShowAsAction(removeItem, 0);
+            MenuItemCompat.setShowAsAction(shareItem, MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItemCompat.setShowAsAction(removeItem, MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         @Override
@@ -145,8 +144,7 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
             MenuItem item = menu.add(0, com.mobiu.downloader.R.id.an, 0,
                     com.wandoujia.rpc.R.string.delete_all_uppercase);
             item.setIcon(com.wandoujia.rpc.R.drawable.ic_delete);
-            // 2 is SHOW_AS_ACTION_ALWAYS, which keeps the delete icon visible in the action bar.
-            MenuItemCompat.setShowAsAction(item, 2);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
             return true;
         }
 
