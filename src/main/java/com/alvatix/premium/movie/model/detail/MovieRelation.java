@@ -61,12 +61,12 @@ public final class MovieRelation implements Parcelable {
     /**
      * name and tag must be non-null. The list may be null.
      */
-    public MovieRelation(String str, String str2, List<MovieItem> list) {
-        Intrinsics.checkParameterIsNotNull(str, "name");
-        Intrinsics.checkParameterIsNotNull(str2, "tag");
-        this.name = str;
-        this.tag = str2;
-        this.infos = list;
+    public MovieRelation(String name, String tag, List<MovieItem> infos) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        this.name = name;
+        this.tag = tag;
+        this.infos = infos;
     }
 
     public final List<MovieItem> getInfos() {
