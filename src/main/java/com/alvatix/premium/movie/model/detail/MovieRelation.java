@@ -30,31 +30,31 @@ public final class MovieRelation implements Parcelable {
             // The parcel layout must match writeToParcel exactly: name, tag, presence flag, count,
             // then each item.
             Intrinsics.checkParameterIsNotNull(parcel, "in");
-            String readString = parcel.readString();
-            String readString2 = parcel.readString();
-            ArrayList arrayList = (ArrayList) null;
+            String name = parcel.readString();
+            String tag = parcel.readString();
+            ArrayList infos = null;
             // A flag of 0 means infos was null, so it is rebuilt as null rather than as an empty
             // list.
             if (parcel.readInt() != 0) {
-                int readInt = parcel.readInt();
-                arrayList = new ArrayList(readInt);
+                int count = parcel.readInt();
+                infos = new ArrayList(count);
                 // Counts down from the stored size. For example, a count of 2 reads two items and
-                // stops when readInt reaches 0.
+                // stops when count reaches 0.
                 while (true) {
-                    int i2 = readInt - 1;
-                    if (readInt == 0) {
+                    int remaining = count - 1;
+                    if (count == 0) {
                         break;
                     }
-                    arrayList.add((MovieItem) MovieItem.CREATOR.createFromParcel(parcel));
-                    readInt = i2;
+                    infos.add(MovieItem.CREATOR.createFromParcel(parcel));
+                    count = remaining;
                 }
             }
-            return new MovieRelation(readString, readString2, arrayList);
+            return new MovieRelation(name, tag, infos);
         }
 
         @Override
-        public Object[] newArray(int i) {
-            return new MovieRelation[i];
+        public Object[] newArray(int size) {
+            return new MovieRelation[size];
         }
     }
 
@@ -103,17 +103,17 @@ public final class MovieRelation implements Parcelable {
 
     @Override
     public int hashCode() {
-        String str = this.name;
-        int i = 0;
+        String field = this.name;
+        int infosHash = 0;
         // Standard 31-multiplier combination, in which each null field contributes 0.
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        str = this.tag;
-        hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-        List list = this.infos;
-        if (list != null) {
-            i = list.hashCode();
+        int hashCode = (field != null ? field.hashCode() : 0) * 31;
+        field = this.tag;
+        hashCode = (hashCode + (field != null ? field.hashCode() : 0)) * 31;
+        List infos = this.infos;
+        if (infos != null) {
+            infosHash = infos.hashCode();
         }
-        return hashCode + i;
+        return hashCode + infosHash;
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class MovieRelation implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.name);
         parcel.writeString(this.tag);
