@@ -105,9 +105,9 @@ public class UserInfoEditDialogLayoutImpl implements DialogDelegate {
 
         public interface ResultCallback {
             /**
-             * The arguments are success, the age sent and the gender sent.
+             * age and gender are the values that were sent.
              */
-            void onResult(boolean z, long j, int i);
+            void onResult(boolean success, long age, int gender);
         }
 
         public UserInfoUpdater(Context context, AccountService apiService, AccountManager userSession, ResultCallback resultCallback) {
