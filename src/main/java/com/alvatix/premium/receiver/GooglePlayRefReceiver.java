@@ -18,13 +18,13 @@ public class GooglePlayRefReceiver
 {
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         if(false)
             return;
         Iterator iterator;
         // Referrer pairs are saved before any forwarded receiver runs.
-        parseReferrer(paramIntent);
+        parseReferrer(intent);
         iterator = PhoenixApplication.getInstance().getInstallReferrerReceivers().iterator();
 
         // Forward the broadcast to every other registered referrer receiver.
@@ -32,12 +32,12 @@ public class GooglePlayRefReceiver
         {
             if(!iterator.hasNext())
                 break;
-            Class class1 = (Class)iterator.next();
+            Class receiverClass = (Class)iterator.next();
             // Each receiver is a new instance from its public no-arg constructor. A failure in one
             // is swallowed so the rest still get the broadcast.
             try
             {
-                ((BroadcastReceiver)class1.newInstance()).onReceive(paramContext, paramIntent);
+                ((BroadcastReceiver)receiverClass.newInstance()).onReceive(context, intent);
             }
             catch(Exception exception) { }
         } while(true);
