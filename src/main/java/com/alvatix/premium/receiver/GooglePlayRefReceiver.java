@@ -45,7 +45,7 @@ public class GooglePlayRefReceiver
 
     private void parseReferrer(Intent intent)
     {
-        Map<String, String> hashmap = new HashMap<String, String>();
+        Map<String, String> referrers = new HashMap<String, String>();
         try
         {
             String referrer = intent.getStringExtra("referrer");
@@ -53,20 +53,20 @@ public class GooglePlayRefReceiver
             {
                 // Example: "a=1&b=x%20y" saves {a=1, b=x y}. A repeated key keeps its last value.
                 String pairs[] = referrer.split("&");
-                int i = pairs.length;
-                int j = 0;
+                int count = pairs.length;
+                int index = 0;
                 do
                 {
-                    if(j >= i)
+                    if(index >= count)
                         break;
-                    String s = pairs[j];
+                    String pair = pairs[index];
                     // A pair without '=' is skipped. "k=v=w" keeps only "v" as the value.
-                    String as[] = s.split("=");
-                    if(as.length >= 2)
-                        hashmap.put(URLDecoder.decode(as[0]), URLDecoder.decode(as[1]));
-                    j++;
+                    String keyValue[] = pair.split("=");
+                    if(keyValue.length >= 2)
+                        referrers.put(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
+                    index++;
                 } while(true);
-                Config.saveReferrers(hashmap);
+                Config.saveReferrers(referrers);
             }
         }
         catch(Exception exception)
