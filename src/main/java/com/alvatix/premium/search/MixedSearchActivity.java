@@ -80,22 +80,22 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
     private void handleIntent(Intent intent)
     {
         fromHotQueries = intent.getBooleanExtra("key_intent_from_hot_queries", false);
-        String s = intent.getAction();
-        if("android.intent.action.VIEW".equals(s))
+        String action = intent.getAction();
+        if("android.intent.action.VIEW".equals(action))
         {
             // For VIEW the query comes from the data URI's "q" parameter. For SEARCH it comes from
             // the SEARCH_QUERY extra. position is set first because performSearch reports it.
             position = intent.getStringExtra("pos");
-            s = intent.getStringExtra("phoenix.intent.extra.SEARCH_TYPE");
-            performSearch(intent.getData(), null, false, s);
+            String searchType = intent.getStringExtra("phoenix.intent.extra.SEARCH_TYPE");
+            performSearch(intent.getData(), null, false, searchType);
             return;
         }
-        if("android.intent.action.SEARCH".equals(s))
+        if("android.intent.action.SEARCH".equals(action))
         {
             position = intent.getStringExtra("phoenix.intent.extra.SEARCH_FROM");
-            s = intent.getStringExtra("phoenix.intent.extra.SEARCH_QUERY");
-            String s1 = intent.getStringExtra("search_type");
-            performSearch(null, s, false, s1);
+            String query = intent.getStringExtra("phoenix.intent.extra.SEARCH_QUERY");
+            String searchType = intent.getStringExtra("search_type");
+            performSearch(null, query, false, searchType);
             return;
         } else
         {
