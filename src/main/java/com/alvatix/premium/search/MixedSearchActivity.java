@@ -129,50 +129,50 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
     }
 
     /**
-     * A URI query replaces s. An empty query does nothing, not even a history entry.
+     * A URI query replaces the query argument. An empty query does nothing, not even a history entry.
      */
-    private void performSearch(Uri uri, String s, boolean flag, String s1)
+    private void performSearch(Uri uri, String query, boolean openUrlDirectly, String searchType)
     {
         if(uri != null)
-            s = uri.getQueryParameter("q");
-        if(TextUtils.isEmpty(s))
+            query = uri.getQueryParameter("q");
+        if(TextUtils.isEmpty(query))
             return;
-        // With flag set, a query that resolves to a URL is opened directly instead of searched,
+        // With openUrlDirectly set, a query that resolves to a URL is opened directly instead of searched,
         // and the resolved URL is what goes into history.
-        if(flag)
+        if(openUrlDirectly)
         {
-            String s2 = FileNames.resolveQuery(s);
-            if(!TextUtils.isEmpty(s2))
+            String resolvedUrl = FileNames.resolveQuery(query);
+            if(!TextUtils.isEmpty(resolvedUrl))
             {
-                SearchHistoryManager.getInstance().addHistory(s2);
-                NavigationManager.openWebPage(this, s2, s, false, position);
+                SearchHistoryManager.getInstance().addHistory(resolvedUrl);
+                NavigationManager.openWebPage(this, resolvedUrl, query, false, position);
                 return;
             }
         }
-        SearchHistoryManager.getInstance().addHistory(s);
-        setTitle(s);
-        setSearchText(s);
+        SearchHistoryManager.getInstance().addHistory(query);
+        setTitle(query);
+        setSearchText(query);
         FragmentManager fragmentmanager = getSupportFragmentManager();
         // A movie search shows the server's movie results; any other type the web results.
-        Fragment fragment = SearchConst.SearchType.MOVIE.getTypeKey().equals(s1)
+        Fragment fragment = SearchConst.SearchType.MOVIE.getTypeKey().equals(searchType)
                 ? new com.alvatix.search.movie.SearchMovieFragment() : new GCSWebViewFragment();
-        fragment.setArguments(GCSWebViewFragment.createArguments(s));
+        fragment.setArguments(GCSWebViewFragment.createArguments(query));
         // commitAllowingStateLoss lets a search that arrives through onNewIntent after state was
         // saved still replace the fragment. That replace is not kept if the activity is later
         // restored.
         fragmentmanager.beginTransaction().replace(R.id.ty, fragment).commitAllowingStateLoss();
         ReportProperty property = new ReportPropertyBuilder();
-        property.setEventName("Search").setProperty("query", s).setProperty("from", position);
+        property.setEventName("Search").setProperty("query", query).setProperty("from", position);
         AnalyticsManager.getInstance().report(property);
         // Timed until the results page reports that it is ready.
-        searchKey = DurationTracker.EventKey.of(s, DurationTracker.Action.SEARCH);
+        searchKey = DurationTracker.EventKey.of(query, DurationTracker.Action.SEARCH);
         DurationTracker.getInstance().tick(searchKey, DurationTracker.Phase.TOTAL);
     }
 
-    private void setSearchText(String s)
+    private void setSearchText(String text)
     {
         if(searchView != null)
-            searchView.getActionBarView().getSearchTextView().setText(s);
+            searchView.getActionBarView().getSearchTextView().setText(text);
     }
 
     public boolean onCardIntent(Context context, Card card, Intent intent)
