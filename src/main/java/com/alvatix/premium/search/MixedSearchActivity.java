@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.mobiu.downloader.R;
 import com.phoenix.menu.MyThingsMenuView;
@@ -81,7 +82,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
     {
         fromHotQueries = intent.getBooleanExtra("key_intent_from_hot_queries", false);
         String action = intent.getAction();
-        if("android.intent.action.VIEW".equals(action))
+        if(Intent.ACTION_VIEW.equals(action))
         {
             // For VIEW the query comes from the data URI's "q" parameter. For SEARCH it comes from
             // the SEARCH_QUERY extra. position is set first because performSearch reports it.
@@ -90,7 +91,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
             performSearch(intent.getData(), null, false, searchType);
             return;
         }
-        if("android.intent.action.SEARCH".equals(action))
+        if(Intent.ACTION_SEARCH.equals(action))
         {
             position = intent.getStringExtra("phoenix.intent.extra.SEARCH_FROM");
             String query = intent.getStringExtra("phoenix.intent.extra.SEARCH_QUERY");
@@ -122,9 +123,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         Intent intent = new Intent();
         intent.putExtra("SearchKey", searchView.getActionBarView().getSearchTextView().getText().toString());
         intent.setClass(context, HotQueriesActivity.class);
-        // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing HotQueriesActivity is reused and
-        // activities above it are closed.
-        intent.setFlags(0x4000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         NavigationManager.safeStartActivity(context, intent);
     }
 
@@ -221,8 +220,7 @@ public class MixedSearchActivity extends BaseSwipeBackActivity
         Injector.getComponent(this).inject(this);
         setContentView(R.layout.ge);
         setTitle(getDefaultTitle());
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays down when the page opens.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // The search view must exist before handleIntent, which writes the query into it.
         initSearchView();
         handleIntent(getIntent());
