@@ -187,12 +187,11 @@ public abstract class ActionBarSearchView extends FrameLayout
             Toast.makeText(getContext(), com.wandoujia.rpc.R.string.no_network_tips2, 0).show();
             return;
         }
-        CharSequence charsequence = searchTextView.getText();
-        CharSequence charsequence1 = searchTextView.getHint();
+        CharSequence text = searchTextView.getText();
         // Typed text wins unless it is blank after trimming. "  " falls through to the hint.
-        if(charsequence != null && !TextUtils.isEmpty(charsequence.toString().trim()) && searchListener != null)
+        if(text != null && !TextUtils.isEmpty(text.toString().trim()) && searchListener != null)
         {
-            searchListener.onSearch(charsequence.toString(), searchfrom);
+            searchListener.onSearch(text.toString(), searchfrom);
             return;
         }
         // If no default query is configured, an empty field only shows a toast.
