@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
@@ -99,9 +100,7 @@ public abstract class ActionBarSearchView extends FrameLayout
         // icon.
         int i = (int)(searchTextView.getTextSize() * 1.2F);
         drawable.setBounds(0, 0, i, i);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join the icon
-        // span.
-        spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, 33);
+        spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannablestringbuilder;
     }
 
@@ -146,13 +145,11 @@ public abstract class ActionBarSearchView extends FrameLayout
             {
                 if(TextUtils.isEmpty(editable))
                 {
-                    // 8 is GONE and 0 is VISIBLE, so the clear button shows only while there is
-                    // text.
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                     return;
                 } else
                 {
-                    clearButton.setVisibility(0);
+                    clearButton.setVisibility(View.VISIBLE);
                     return;
                 }
             }
@@ -176,7 +173,7 @@ public abstract class ActionBarSearchView extends FrameLayout
                 searchManually();
             }
         });
-        clearButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
     }
 
     private void performSearch(SearchConst.SearchFrom searchfrom)
@@ -184,7 +181,7 @@ public abstract class ActionBarSearchView extends FrameLayout
         // When offline, nothing is searched and only a short toast appears.
         if(!NetworkUtil.isNetworkConnected(getContext()))
         {
-            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.no_network_tips2, 0).show();
+            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.no_network_tips2, Toast.LENGTH_SHORT).show();
             return;
         }
         CharSequence text = searchTextView.getText();
@@ -197,7 +194,7 @@ public abstract class ActionBarSearchView extends FrameLayout
         // If no default query is configured, an empty field only shows a toast.
         if(TextUtils.isEmpty(Config.getDefaultSearchQuery()))
         {
-            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.app_search_no_input, 0).show();
+            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.app_search_no_input, Toast.LENGTH_SHORT).show();
             return;
         }
         // The default query is searched, not the hint with its icon placeholder. Without a
