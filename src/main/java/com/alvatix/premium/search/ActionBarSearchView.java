@@ -82,9 +82,9 @@ public abstract class ActionBarSearchView extends FrameLayout
         initViews();
     }
 
-    public ActionBarSearchView(Context context, AttributeSet attributeset, int i)
+    public ActionBarSearchView(Context context, AttributeSet attributeset, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
         initViews();
     }
@@ -98,8 +98,8 @@ public abstract class ActionBarSearchView extends FrameLayout
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.zr);
         // The icon is a square 1.2 times the text size. For example, 40 px text gives a 48 px
         // icon.
-        int i = (int)(searchTextView.getTextSize() * 1.2F);
-        drawable.setBounds(0, 0, i, i);
+        int iconSize = (int)(searchTextView.getTextSize() * 1.2F);
+        drawable.setBounds(0, 0, iconSize, iconSize);
         spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannablestringbuilder;
     }
@@ -129,12 +129,12 @@ public abstract class ActionBarSearchView extends FrameLayout
         });
         searchTextView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView adapterview, View view, int i, long l)
+            public void onItemClick(AdapterView adapterview, View view, int position, long id)
             {
-                ProductionEnv.debugLog("SearchView onItemClick", (new StringBuilder()).append("position=").append(i).append(", text=").append(searchTextView.getAdapter().getItem(i)).toString());
+                ProductionEnv.debugLog("SearchView onItemClick", (new StringBuilder()).append("position=").append(position).append(", text=").append(searchTextView.getAdapter().getItem(position)).toString());
                 SearchConst.SearchFrom searchfrom = SearchConst.SearchFrom.SUGGESTION;
                 // Picking a history row reports HISTORY_SUGGESTION instead of SUGGESTION.
-                if(searchTextView.isHistoryItem(i))
+                if(searchTextView.isHistoryItem(position))
                     searchfrom = SearchConst.SearchFrom.HISTORY_SUGGESTION;
                 performSearch(searchfrom);
             }
