@@ -229,7 +229,7 @@ public abstract class ActionBarSearchView extends FrameLayout
     public void setQuery(String s)
     {
         searchTextView.setQueryText(s);
-        performSearch((SearchConst.SearchFrom) null);
+        performSearch(null);
     }
 
     public void setRequestSuggestionListener(SearchSuggestionTextView.SuggestionRequestListener suggestionrequestlistener)
