@@ -3,6 +3,7 @@ package com.alvatix.premium.search;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public abstract class ActionBarTextView extends FrameLayout
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.zr);
         int i = (int)(searchTextView.getTextSize() * 1.2F);
         drawable.setBounds(0, 0, i, i);
-        spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, 33);
+        spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannablestringbuilder;
     }
 
@@ -58,7 +59,7 @@ public abstract class ActionBarTextView extends FrameLayout
     {
         // This only warns when offline and never starts a search on either outcome.
         if(!NetworkUtil.isNetworkConnected(getContext()))
-            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.no_network_tips2, 0).show();
+            Toast.makeText(getContext(), com.wandoujia.rpc.R.string.no_network_tips2, Toast.LENGTH_SHORT).show();
     }
 
     protected abstract int getLayoutId();
