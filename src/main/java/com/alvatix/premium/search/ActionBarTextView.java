@@ -23,9 +23,9 @@ public abstract class ActionBarTextView extends FrameLayout
 
     protected TextView searchTextView;
 
-    public ActionBarTextView(Context context, AttributeSet attributeset, int i)
+    public ActionBarTextView(Context context, AttributeSet attributeset, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
         initViews();
     }
@@ -49,8 +49,8 @@ public abstract class ActionBarTextView extends FrameLayout
         SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(" ");
         spannablestringbuilder.append(charsequence);
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.zr);
-        int i = (int)(searchTextView.getTextSize() * 1.2F);
-        drawable.setBounds(0, 0, i, i);
+        int iconSize = (int)(searchTextView.getTextSize() * 1.2F);
+        drawable.setBounds(0, 0, iconSize, iconSize);
         spannablestringbuilder.setSpan(new ImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannablestringbuilder;
     }
