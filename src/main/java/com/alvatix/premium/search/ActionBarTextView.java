@@ -87,6 +87,6 @@ public abstract class ActionBarTextView extends FrameLayout
     public void setQuery(String s)
     {
         searchTextView.setText(s);
-        checkNetwork((SearchConst.SearchFrom) null);
+        checkNetwork(null);
     }
 }
