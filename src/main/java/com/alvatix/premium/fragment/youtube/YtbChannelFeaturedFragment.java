@@ -48,16 +48,16 @@ public class YtbChannelFeaturedFragment extends YtbListExpandFragment {
 
     @Override
     public boolean handleCardIntent(Context context, Card card, Intent intent) {
-        String str;
+        String action;
         // A null argument maps to action "", so the call falls through to super with the same
         // arguments. A null action matches nothing.
         if (context == null || card == null || intent == null) {
-            str = "";
+            action = "";
         } else {
-            str = intent.getAction();
+            action = intent.getAction();
         }
         // All three expand actions toggle here, the channel action included.
-        if ("phoenix.intent.action.playlist.list_expand".equals(str) || "phoenix.intent.action.video.list_expand".equals(str) || "phoenix.intent.action.channel.list_expand".equals(str)) {
+        if ("phoenix.intent.action.playlist.list_expand".equals(action) || "phoenix.intent.action.video.list_expand".equals(action) || "phoenix.intent.action.channel.list_expand".equals(action)) {
             return toggleListExpand(card);
         }
         return super.handleCardIntent(context, card, intent);
