@@ -46,15 +46,15 @@ public class YtbChannelVideosFragment extends YtbListExpandFragment {
 
     @Override
     public boolean handleCardIntent(Context context, Card card, Intent intent) {
-        String str;
+        String action;
         if (context == null || card == null || intent == null) {
-            str = "";
+            action = "";
         } else {
-            str = intent.getAction();
+            action = intent.getAction();
         }
         // Only the playlist action is handled here. The channel action is still toggled by
         // YtbListExpandFragment through super.
-        if ("phoenix.intent.action.playlist.list_expand".equals(str)) {
+        if ("phoenix.intent.action.playlist.list_expand".equals(action)) {
             return toggleListExpand(card);
         }
         return super.handleCardIntent(context, card, intent);
