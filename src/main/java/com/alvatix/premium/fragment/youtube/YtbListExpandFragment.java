@@ -67,15 +67,15 @@ public class YtbListExpandFragment extends AdCardInjectFragment {
 
     @Override
     public boolean handleCardIntent(Context context, Card card, Intent intent) {
-        String str;
+        String action;
         if (context == null || card == null || intent == null) {
-            str = "";
+            action = "";
         } else {
-            str = intent.getAction();
+            action = intent.getAction();
         }
         // Only the channel action is handled at this level; subclasses add more actions before
         // delegating here.
-        if ("phoenix.intent.action.channel.list_expand".equals(str)) {
+        if ("phoenix.intent.action.channel.list_expand".equals(action)) {
             return toggleListExpand(card);
         }
         return super.handleCardIntent(context, card, intent);
