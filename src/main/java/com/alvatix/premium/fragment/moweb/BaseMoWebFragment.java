@@ -61,7 +61,7 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
          * "?". A null or empty baseUrl never yields an empty result.
          */
         public final String buildUrl(String baseUrl, String queryString) {
-            String str;
+            String url;
             CharSequence charSequence = baseUrl;
             boolean isEmpty;
             if (charSequence == null || charSequence.length() == 0) {
@@ -73,14 +73,14 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
             // call returns, Config.CONFIG_HOMEPAGE_URL is used and queryString is dropped.
             if (isEmpty) {
                 ProductionEnv.throwExceptForDebugging(new Throwable("Should not happen"));
-                str = Config.CONFIG_HOMEPAGE_URL;
-                Intrinsics.checkExpressionValueIsNotNull(str, "Config.CONFIG_HOMEPAGE_URL");
+                url = Config.CONFIG_HOMEPAGE_URL;
+                Intrinsics.checkExpressionValueIsNotNull(url, "Config.CONFIG_HOMEPAGE_URL");
             } else if (StringsKt.contains(charSequence, "?", false)) {
-                str = baseUrl + "&" + encodeParams(queryString);
+                url = baseUrl + "&" + encodeParams(queryString);
             } else {
-                str = baseUrl + "?" + encodeParams(queryString);
+                url = baseUrl + "?" + encodeParams(queryString);
             }
-            return str;
+            return url;
         }
 
         // Percent-encodes each name and value of "a=1&b=2", keeping the separators.
