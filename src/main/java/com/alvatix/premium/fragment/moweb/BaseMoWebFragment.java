@@ -62,9 +62,8 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
          */
         public final String buildUrl(String baseUrl, String queryString) {
             String url;
-            CharSequence charSequence = baseUrl;
             boolean isEmpty;
-            if (charSequence == null || charSequence.length() == 0) {
+            if (baseUrl == null || baseUrl.length() == 0) {
                 isEmpty = true;
             } else {
                 isEmpty = false;
@@ -75,7 +74,7 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
                 ProductionEnv.throwExceptForDebugging(new Throwable("Should not happen"));
                 url = Config.CONFIG_HOMEPAGE_URL;
                 Intrinsics.checkExpressionValueIsNotNull(url, "Config.CONFIG_HOMEPAGE_URL");
-            } else if (StringsKt.contains(charSequence, "?", false)) {
+            } else if (StringsKt.contains(baseUrl, "?", false)) {
                 url = baseUrl + "&" + encodeParams(queryString);
             } else {
                 url = baseUrl + "?" + encodeParams(queryString);
