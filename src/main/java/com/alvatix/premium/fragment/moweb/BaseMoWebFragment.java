@@ -179,11 +179,11 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
         super.onPageStarted(view, url);
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
         View noNetworkTipsView = this.noNetworkTipsView;
         if (noNetworkTipsView != null) {
-            noNetworkTipsView.setVisibility(8);
+            noNetworkTipsView.setVisibility(View.GONE);
         }
         WebLogger.logPageStarted(url);
         // Reset on every page start, so an error on one page does not suppress the finished log of
@@ -239,7 +239,7 @@ public abstract class BaseMoWebFragment extends VideoWebViewFragment implements 
         View noNetworkTipsView = this.noNetworkTipsView;
         if (noNetworkTipsView != null) {
             // hasError is set below after logging, and it stays set until the next onPageStarted.
-            noNetworkTipsView.setVisibility(0);
+            noNetworkTipsView.setVisibility(View.VISIBLE);
         }
         Log.e("WEB", "onReceivedError:" + errorCode + ":" + description + ":" + failingUrl);
         WebLogger.logPageError(failingUrl, errorCode, description);
