@@ -85,7 +85,7 @@ public class NavigationManager {
         if (activity instanceof MyThingsActivity) {
             ((MyThingsActivity) activity).handleNewIntent(intent);
         } else {
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NavigationManager.safeStartActivity(context, intent);
         }
     }
@@ -115,9 +115,9 @@ public class NavigationManager {
         // Activity contexts can start without a new task; other contexts get extra flags so the
         // start does not throw.
         if (context instanceof Activity) {
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            intent.setFlags(0x14000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // Restricting to this app's package keeps the implicit MY_THINGS_NAVIGATE action from
         // resolving to another app.
@@ -130,9 +130,9 @@ public class NavigationManager {
         intent.setAction("phoenix.intent.action.MY_THINGS_NAVIGATE");
         intent.setData(new Uri.Builder().scheme("navigation").authority("mything").path(MyThingItem.ALL_MUSICS.name()).build());
         if (context instanceof Activity) {
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            intent.setFlags(0x14000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         intent.setPackage(PhoenixApplication.getAppContext().getPackageName());
         // This extra is what distinguishes the music shortcut from the plain My Things entry built
@@ -228,7 +228,7 @@ public class NavigationManager {
 
     public static void openUrlInBrowser(Context context, String url, String title, boolean autoDownload, boolean finishOnBackPressed, String pos) {
         Intent intent = new Intent();
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
@@ -241,10 +241,10 @@ public class NavigationManager {
         if (finishOnBackPressed) {
             int flags = intent.getFlags();
             if (Build.VERSION.SDK_INT >= 11) {
-                flags |= 0x10000000;
-                intent.setFlags(flags |= 0x8000);
+                flags |= Intent.FLAG_ACTIVITY_NEW_TASK;
+                intent.setFlags(flags |= Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
-                intent.setFlags(flags |= 0x10000000);
+                intent.setFlags(flags |= Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
         NavigationManager.safeStartActivity(context, intent);
@@ -286,7 +286,7 @@ public class NavigationManager {
             return false;
         }
         intent.setComponent(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return NavigationManager.safeStartActivity(context, intent);
     }
 
@@ -405,7 +405,7 @@ public class NavigationManager {
             // Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
             // throws, so the flag is added to the caller's intent here.
             if (!(context instanceof Activity)) {
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // The options overload exists only from API 16; on older devices the options are
             // silently dropped.
@@ -480,7 +480,7 @@ public class NavigationManager {
 
     public static void openMusicPlayer(Context context) {
         Intent intent = new Intent(context, MusicPlayerFullScreenActivity.class);
-        intent.setFlags(0x30000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setPackage(context.getPackageName());
         NavigationManager.safeStartActivity(context, intent);
     }
@@ -501,7 +501,7 @@ public class NavigationManager {
                 intent.setAction("android.intent.action.MAIN");
                 intent.putExtra("new_tab", false);
                 // All activities were finished, so the restart needs its own task.
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 NavigationManager.safeStartActivity(context, intent);
             }
         }, 1000L);
@@ -649,7 +649,7 @@ public class NavigationManager {
             // request.
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", "com.mobiu.downloader", null));
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             NavigationManager.safeStartActivity(context, intent);
         }
     }
