@@ -142,7 +142,7 @@ public class NavigationManager {
     }
 
     public static void openSettings(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(context.getPackageName());
         intent.setData(NavigationManager.buildAppUri("setting"));
         NavigationManager.safeStartActivity(context, intent);
@@ -156,7 +156,7 @@ public class NavigationManager {
     }
 
     public static void openCredits(Activity activity) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(activity.getPackageName());
         intent.setData(NavigationManager.buildAppUri("credits"));
         NavigationManager.safeStartActivity(activity, intent);
@@ -180,7 +180,7 @@ public class NavigationManager {
 
     public static Intent createFollowingListIntent(Context context) {
         Intent intent = new Intent(context, CommonMixedListActivity.class);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://www.portal.example/list/self/following"));
         intent.putExtra("title", context.getString(R.string.following));
         intent.putExtra("refresh", true);
@@ -189,7 +189,7 @@ public class NavigationManager {
 
     public static void openVideoList(Context context) {
         Intent intent = new Intent(context, CommonMixedListActivity.class);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://www.portal.example/list/self/loved/videos"));
         intent.putExtra("title", context.getString(R.string.video));
         intent.putExtra("refresh", true);
@@ -209,7 +209,7 @@ public class NavigationManager {
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setClass(context, YoutubeVideoWebViewActivity.class);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.putExtra("title", title);
         intent.putExtra("new_tab", false);
@@ -230,7 +230,7 @@ public class NavigationManager {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.putExtra("title", title);
         intent.putExtra("auto_download", autoDownload);
@@ -278,7 +278,7 @@ public class NavigationManager {
         if (!TextUtils.isEmpty(pos)) {
             url = marketUrl + "&referrer=" + pos;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         ActivityInfo activityInfo = ActivityResolver.resolveInPackage(context, intent, "com.android.vending");
         // Returns false without starting anything when no activity in com.android.vending handles
         // the URI.
@@ -308,7 +308,7 @@ public class NavigationManager {
         }
         String marketUrl = "https://play.google.com/store/apps/details?id=" + packageName;
         // The web fallback sets no package, so any app handling https Play links may open it.
-        Intent fallbackIntent = new Intent("android.intent.action.VIEW");
+        Intent fallbackIntent = new Intent(Intent.ACTION_VIEW);
         fallbackIntent.setData(Uri.parse(marketUrl));
         return NavigationManager.safeStartActivity(context, fallbackIntent);
     }
@@ -467,7 +467,7 @@ public class NavigationManager {
         if (context == null) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // Browsers are tried in array order on the same intent; the first one that starts wins.
         for (String packageName : BROWSER_PACKAGES) {
@@ -498,7 +498,7 @@ public class NavigationManager {
             @Override
             public void run() {
                 Intent intent = new Intent(context, YoutubeVideoWebViewActivity.class);
-                intent.setAction("android.intent.action.MAIN");
+                intent.setAction(Intent.ACTION_MAIN);
                 intent.putExtra("new_tab", false);
                 // All activities were finished, so the restart needs its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -509,7 +509,7 @@ public class NavigationManager {
 
     public static void openHome(Context context) {
         Intent intent = new Intent(context, Config.webViewActivityClass);
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
         intent.putExtra("new_tab", false);
         NavigationManager.safeStartActivity(context, intent);
     }
