@@ -240,7 +240,7 @@ public class NavigationManager {
         // flag is set beside the new-task flag.
         if (finishOnBackPressed) {
             int flags = intent.getFlags();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 flags |= Intent.FLAG_ACTIVITY_NEW_TASK;
                 intent.setFlags(flags |= Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
@@ -383,7 +383,7 @@ public class NavigationManager {
         try {
             // From API 26 a background start needs startForegroundService, and the started service
             // must then call startForeground promptly or the system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -409,7 +409,7 @@ public class NavigationManager {
             }
             // The options overload exists only from API 16; on older devices the options are
             // silently dropped.
-            if (options != null && Build.VERSION.SDK_INT >= 16) {
+            if (options != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent, options);
             } else {
                 context.startActivity(intent);
@@ -424,7 +424,7 @@ public class NavigationManager {
 
     public static boolean startActivityForResultSafely(Activity activity, Intent intent, int requestCode, Bundle options) {
         try {
-            if (options != null && Build.VERSION.SDK_INT >= 16) {
+            if (options != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(intent, requestCode, options);
             } else {
                 activity.startActivityForResult(intent, requestCode);
@@ -549,7 +549,7 @@ public class NavigationManager {
         // a specific activity directly.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
         // Any URI grant flags carried in the parsed string are removed before starting, so the
