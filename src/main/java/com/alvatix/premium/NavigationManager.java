@@ -618,15 +618,15 @@ public class NavigationManager {
         return new ReportPropertyBuilder().setEventName("Click").setAction("speed_dial_click").setProperty("uri", url).setProperty("title", info.getTitle());
     }
 
-    private static void reportSpeeddialClick(SpeeddialInfo info, String uri, String type, String terminalIdlentifier, boolean inContentPanel) {
+    private static void reportSpeeddialClick(SpeeddialInfo info, String uri, String type, String terminalIdentifier, boolean inContentPanel) {
         ReportProperty event = NavigationManager.buildSpeeddialClickEvent(info, uri);
         event.setProperty("jump_type", type);
         // inContentPanel true is reported as "browser", false as "native".
         event.setProperty("position_source", inContentPanel ? "browser" : "native");
-        if (!TextUtils.isEmpty(terminalIdlentifier)) {
+        if (!TextUtils.isEmpty(terminalIdentifier)) {
             // For app launches the package name is reported as app_package; otherwise the host of
             // the URL is reported as host. Nothing is added when the identifier is empty.
-            event.setProperty("app".equals(type) ? "app_package" : "host", "app".equals(type) ? terminalIdlentifier : UrlUtil2.getHost(terminalIdlentifier));
+            event.setProperty("app".equals(type) ? "app_package" : "host", "app".equals(type) ? terminalIdentifier : UrlUtil2.getHost(terminalIdentifier));
         }
         AnalyticsManager.getInstance().report(event);
     }
