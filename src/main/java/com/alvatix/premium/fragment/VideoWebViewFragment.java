@@ -1252,8 +1252,8 @@ public class VideoWebViewFragment extends BaseFragment
   static class RequestHandler extends Handler {
     private WeakReference<VideoWebViewFragment> fragmentRef;
 
-    RequestHandler(VideoWebViewFragment activity) {
-      fragmentRef = new WeakReference<>(activity);
+    RequestHandler(VideoWebViewFragment fragment) {
+      fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
