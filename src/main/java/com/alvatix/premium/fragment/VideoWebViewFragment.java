@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -1073,7 +1074,7 @@ public class VideoWebViewFragment extends BaseFragment
       // The orientation is saved here and restored in onHideCustomView. Changing this order would
       // restore the fullscreen orientation instead of the one before it.
       originalOrientation = activity.getRequestedOrientation();
-      activity.setRequestedOrientation(4);
+      activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       FullScreenHelper.setFullScreen(activity, true);
     }
   }
