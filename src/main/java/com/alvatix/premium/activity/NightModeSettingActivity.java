@@ -158,16 +158,14 @@ public final class NightModeSettingActivity extends BaseSwipeBackActivity implem
      */
     private String formatTime(int hour, int minute) {
         StringBuilder builder = new StringBuilder();
-        // builder and result are the same object, so the zero pad lands between the colon and the
-        // minute. The hour is shown on a 12-hour clock, with AM below 12 and PM from 12 up, so
+        // The hour is shown on a 12-hour clock, with AM below 12 and PM from 12 up, so
         // (9, 5) gives "9:05 AM", (13, 5) "1:05 PM" and (0, 30) "12:30 AM".
-        StringBuilder result = builder.append(hour % 12 == 0 ? 12 : hour % 12).append(":");
+        builder.append(hour % 12 == 0 ? 12 : hour % 12).append(":");
         if(minute < 10) {
             builder.append("0");
         }
 
-        String text = result.append(minute).append(" ").append(hour >= 12 ? "PM" : "AM").toString();
-        return text;
+        return builder.append(minute).append(" ").append(hour >= 12 ? "PM" : "AM").toString();
     }
 
     private boolean updatingSwitch;
