@@ -525,19 +525,15 @@ public class Config {
 
     /**
      * Reads through the plugin context. When that context is null, defaultValue is returned
-     * without touching any file. The local flag only mirrors defaultValue.
+     * without touching any file.
      */
     public static boolean getContentBoolean(String key, boolean defaultValue) {
-        boolean z = true;
         Context context = PluginContextUtil.getAppContext();
         if (context == null) {
             return defaultValue;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref.content_config", 0);
-        if (!defaultValue) {
-            z = false;
-        }
-        return sharedPreferences.getBoolean(key, z);
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     public static int getContentInt(String key, int defaultValue) {
