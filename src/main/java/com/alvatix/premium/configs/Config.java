@@ -261,8 +261,7 @@ public class Config {
             return null;
         }
         String contentDir = root + downloadDirNames[dir.ordinal()] + File.separator;
-        String dirPath = Config.ensureDirExists(contentDir) ? contentDir : null;
-        return dirPath;
+        return Config.ensureDirExists(contentDir) ? contentDir : null;
     }
 
     /**
