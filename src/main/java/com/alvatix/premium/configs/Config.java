@@ -298,7 +298,6 @@ public class Config {
      * stored string counts as absent and triggers a re-read from assets.
      */
     public static synchronized String getFirstChannel() {
-        String str;
         synchronized (Config.class) {
             if (TextUtils.isEmpty(firstChannel)) {
                 SharedPreferences sp = genericConfigPrefs();
@@ -311,9 +310,8 @@ public class Config {
                     submitPrefs(sp.edit().putString("first_channel", firstChannel));
                 }
             }
-            str = firstChannel;
+            return firstChannel;
         }
-        return str;
     }
 
     /**
@@ -321,14 +319,12 @@ public class Config {
      * first use.
      */
     public static synchronized String getChannel() {
-        String str;
         synchronized (Config.class) {
             if (TextUtils.isEmpty(channel)) {
                 channel = readChannelFromAssets(PhoenixApplication.getAppContext());
             }
-            str = channel;
+            return channel;
         }
-        return str;
     }
 
     /**
@@ -338,7 +334,6 @@ public class Config {
      * again.
      */
     public static synchronized String getUtmCampaign() {
-        String str;
         synchronized (Config.class) {
             if (utmCampaign == null) {
                 SharedPreferences sp = genericConfigPrefs();
@@ -351,9 +346,8 @@ public class Config {
                     }
                 }
             }
-            str = utmCampaign;
+            return utmCampaign;
         }
-        return str;
     }
 
     // Reads the first line of the bundled channel file, falling back to "release-gp".
