@@ -79,14 +79,14 @@ public class Config {
      * Looked up on every call, not cached, unlike the generic and online handles.
      */
     private static SharedPreferences switchesPrefs() {
-        return GlobalConfig.getAppContext().getSharedPreferences("pref.switches", 0);
+        return GlobalConfig.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences genericPrefs;
     private static SharedPreferences onlinePrefs;
 
     private static SharedPreferences contentConfigPrefs() {
-        return GlobalConfig.getAppContext().getSharedPreferences("pref.content_config", 0);
+        return GlobalConfig.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences referrerPrefs() {
@@ -115,7 +115,7 @@ public class Config {
     }
 
     private static SharedPreferences getPreferences(String key) {
-        return PhoenixApplication.getAppContext().getSharedPreferences(key, 0);
+        return PhoenixApplication.getAppContext().getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     /** The generic config file, where the debug screen keeps its switches. */
@@ -525,7 +525,7 @@ public class Config {
         if (context == null) {
             return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref.content_config", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defaultValue);
     }
 
@@ -534,7 +534,7 @@ public class Config {
         if (context == null) {
             return defaultValue;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getInt(key, defaultValue);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     /**
@@ -600,7 +600,7 @@ public class Config {
         if (context == null) {
             return null;
         }
-        return context.getSharedPreferences("pref.content_config", 0).edit();
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).edit();
     }
 
     /**
@@ -611,7 +611,7 @@ public class Config {
         if (context == null) {
             return defaultValue;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getString(key, defaultValue);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static boolean isTaskDbProviderEnabled() {
@@ -627,7 +627,7 @@ public class Config {
         if (context == null) {
             return "/WhatsApp/Media/.Statuses";
         }
-        return context.getSharedPreferences("pref.content_config", 0).getString("key.whatsapp_status_path", "/WhatsApp/Media/.Statuses");
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString("key.whatsapp_status_path", "/WhatsApp/Media/.Statuses");
     }
 
     private static String getExternalStoragePath() {
@@ -639,7 +639,7 @@ public class Config {
         if (context == null) {
             return "com.whatsapp";
         }
-        return context.getSharedPreferences("pref.content_config", 0).getString("key.whatsapp_package_name", "com.whatsapp");
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString("key.whatsapp_package_name", "com.whatsapp");
     }
 
     public static boolean isFfmpegCombinEnabled() {
@@ -647,7 +647,7 @@ public class Config {
         if (context == null) {
             return true;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.ffmpeg_combin_enable", true);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.ffmpeg_combin_enable", true);
     }
 
     public static boolean isFfmpegMp3ShineEnabled() {
@@ -655,7 +655,7 @@ public class Config {
         if (context == null) {
             return true;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.ffmpeg_mp3_shine_enable", true);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.ffmpeg_mp3_shine_enable", true);
     }
 
     public static boolean isFfmpegCmdLogEnabled() {
@@ -663,7 +663,7 @@ public class Config {
         if (context == null) {
             return true;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.ffmpeg_cmd_log_enable", true);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.ffmpeg_cmd_log_enable", true);
     }
 
     public static boolean isYtbRegionSearchKeyboardEnabled() {
@@ -671,7 +671,7 @@ public class Config {
         if (context == null) {
             return true;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.ytb_region_search_keyboard_enable", true);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.ytb_region_search_keyboard_enable", true);
     }
 
     public static boolean isDiscoveryRegionSearchKeyboardEnabled() {
@@ -679,7 +679,7 @@ public class Config {
         if (context == null) {
             return false;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.discovery_region_search_keyboard_enable", false);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.discovery_region_search_keyboard_enable", false);
     }
 
     public static boolean isYoutubeFormatWebmAudioEnabled() {
@@ -687,7 +687,7 @@ public class Config {
         if (context == null) {
             return true;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.youtube_format_webm_audio_enable", true);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.youtube_format_webm_audio_enable", true);
     }
 
     /**
@@ -695,11 +695,11 @@ public class Config {
      * PhoenixApplication directly and have no null-context fallback.
      */
     public static int getWebmCrashMaxLogCount() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getInt("key.webm_crash_max_log_count", 8);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getInt("key.webm_crash_max_log_count", 8);
     }
 
     public static int getWebmCrashMaxCloseCount() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getInt("key.webm_crash_max_close_count", 20);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getInt("key.webm_crash_max_close_count", 20);
     }
 
     /**
@@ -707,11 +707,11 @@ public class Config {
      * "pref.content_config".
      */
     public static int getWebmCrashCount() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getInt("key_webm_crash_count", 0);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getInt("key_webm_crash_count", 0);
     }
 
     public static void setWebmCrashCount(int crashCount) {
-        Editor spEditor = PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).edit();
+        Editor spEditor = PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).edit();
         spEditor.putInt("key_webm_crash_count", crashCount);
         submitPrefs(spEditor);
     }
@@ -724,7 +724,7 @@ public class Config {
         boolean result;
         Context context = PluginContextUtil.getAppContext();
         if (context != null) {
-            result = context.getSharedPreferences("pref.content_config", 0).getBoolean("key.mobile_net_down_ffmpeg_plugin_enable", false);
+            result = context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.mobile_net_down_ffmpeg_plugin_enable", false);
         } else {
             result = false;
         }
@@ -739,7 +739,7 @@ public class Config {
         if (context == null) {
             return true;
         }
-        return context.getSharedPreferences("pref.content_config", 0).getBoolean("key.judge_space_before_convert_enable", true);
+        return context.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.judge_space_before_convert_enable", true);
     }
 
     public static boolean isDetailAutoPlay() {
@@ -1489,31 +1489,31 @@ public class Config {
     }
 
     public static int getBatchDownloadSize() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getInt("batch_download_size", 200);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getInt("batch_download_size", 200);
     }
 
     public static int getPushNotificationInterval() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getInt("push_notification_interval", 6);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getInt("push_notification_interval", 6);
     }
 
     public static boolean isYoutubeWebviewPlaylistBatchDownloadEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getBoolean("youtube_webview_playlist_batch_download_enabled", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("youtube_webview_playlist_batch_download_enabled", true);
     }
 
     public static boolean isCleanAppCacheEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.clean_app_cache", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.clean_app_cache", true);
     }
 
     public static boolean isCleanAppDataEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.clean_app_data", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.clean_app_data", true);
     }
 
     public static boolean isFfmpegTaskBlocked() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.ffmpeg_task_block", false);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.ffmpeg_task_block", false);
     }
 
     public static boolean isExternalDownloadRedirectEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.external_download_redirect_switch", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.external_download_redirect_switch", true);
     }
 
     /** The folder that download-then-share saves videos in. */
@@ -1527,31 +1527,31 @@ public class Config {
     }
 
     public static boolean isDownloadFromThirdAppEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.download_from_third_app", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.download_from_third_app", true);
     }
 
     public static boolean isInsExternalDownloadRedirectEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.ins_external_download_redirect_switch", false);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.ins_external_download_redirect_switch", false);
     }
 
     public static boolean isFluencyMonitorEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.fluency_monitor_switch", false);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.fluency_monitor_switch", false);
     }
 
     public static String getFeedbackUrl() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getString("feedback_url", null);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString("feedback_url", null);
     }
 
     public static boolean isDisableAudio256kBatchDownload() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getBoolean("key.disable_audio_256k_batch_download", false);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.disable_audio_256k_batch_download", false);
     }
 
     public static boolean isIgnoreGmsCrash() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getBoolean("key.ignore_gms_crash", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.ignore_gms_crash", true);
     }
 
     public static String[] getGmsCrashClasses() {
-        String gmsCrashContentClasses = PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getString("key.gms_crash_class", null);
+        String gmsCrashContentClasses = PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString("key.gms_crash_class", null);
         if (TextUtils.isEmpty(gmsCrashContentClasses)) {
             return CrashClassDefaults.GMS_CRASH_CLASSES;
         }
@@ -1561,11 +1561,11 @@ public class Config {
     }
 
     public static boolean isIgnoreMiuiBitmapCrash() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getBoolean("key.ignore_miui_bitmap_crash", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.ignore_miui_bitmap_crash", true);
     }
 
     public static String[] getMiuiBitmapCrashClasses() {
-        String miuiBitmapCrashContentClasses = PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getString("key.miui_bitmap_crash_class", null);
+        String miuiBitmapCrashContentClasses = PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString("key.miui_bitmap_crash_class", null);
         if (TextUtils.isEmpty(miuiBitmapCrashContentClasses)) {
             return CrashClassDefaults.MIUI_BITMAP_CRASH_CLASSES;
         }
@@ -1706,34 +1706,34 @@ public class Config {
     }
 
     public static boolean isMinifyBtnEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.enable_minify_btn", false);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.enable_minify_btn", false);
     }
 
     /**
      * Always false in a yt-content region, whatever the switch says.
      */
     public static boolean isInterceptEcoYoutubeDownload() {
-        return !Config.isYtContentRegion() && PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.intercept_eco_youtube_download", false);
+        return !Config.isYtContentRegion() && PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.intercept_eco_youtube_download", false);
     }
 
     public static boolean isServerRegionEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getBoolean("key.is_server_region_enabled", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getBoolean("key.is_server_region_enabled", true);
     }
 
     public static boolean isImmersiveHashTagListEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.is_immersive_hash_tag_list_enabled", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.is_immersive_hash_tag_list_enabled", true);
     }
 
     public static boolean isImmersivePlaybackEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.is_immersive_playback_enabled", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.is_immersive_playback_enabled", true);
     }
 
     public static boolean isReportNightModeLogEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.enable_report_night_mode_log", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.enable_report_night_mode_log", true);
     }
 
     public static boolean isNightModeAvailable() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.night_mode_available", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.night_mode_available", true);
     }
 
     public static boolean isNightModeEnabled() {
@@ -1751,7 +1751,7 @@ public class Config {
         // Stored in minutes. The multiply by 60 happens in int before widening to long, then by
         // 1000 in long. For example, 5 minutes gives 300 seconds and then 300,000 ms. Values above
         // 35,791,394 minutes overflow the int step. A missing key yields 0.
-        return ((long) (PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getInt("key.hot_start_refresh_interval", 0) * 60)) * 1000;
+        return ((long) (PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getInt("key.hot_start_refresh_interval", 0) * 60)) * 1000;
     }
 
     public static boolean isPreloadBeforeSplash() {
@@ -1763,7 +1763,7 @@ public class Config {
      * that snapshot, not a fresh read.
      */
     private static boolean readPreloadSwitch() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.preload_before_splash_ad_close", false);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.preload_before_splash_ad_close", false);
     }
 
     public static boolean shouldShowExtractFromWhenPlayback() {
@@ -1771,7 +1771,7 @@ public class Config {
     }
 
     public static boolean isRealtimeReportEnabled() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", 0).getBoolean("key.is_realtime_report_enable", true);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean("key.is_realtime_report_enable", true);
     }
 
     public static int getSemiMandatoryExecuteCount() {
@@ -1783,7 +1783,7 @@ public class Config {
     }
 
     public static String getContentStringOrEmpty(String key) {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", 0).getString(key, "");
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.content_config", Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
