@@ -1,6 +1,7 @@
 package com.alvatix.premium.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class GCSWebViewFragment extends BaseWebViewFragment implements TabHostFr
         super.onAttach(activity);
         // Endpoints come from the content-config preferences, with defaults when a key is absent.
         // They are read here so they are set before onActivityCreated builds the search URI.
-        SharedPreferences prefs = activity.getSharedPreferences("pref.content_config", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("pref.content_config", Context.MODE_PRIVATE);
         this.baseUrl = prefs.getString("/search/web/base_url", "https://www.webapp.example/cse-search.html");
         this.queryName = prefs.getString("/search/web/query_name", "gsc.q");
         this.resultUrlPrefix = prefs.getString("/search/web/result_url_prefix", "https://www.google.com/url?");
