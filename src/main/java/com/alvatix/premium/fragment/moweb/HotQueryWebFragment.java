@@ -46,8 +46,7 @@ public final class HotQueryWebFragment extends BaseMoWebFragment {
                     if (context == null) {
                         Intrinsics.throwNpe();
                     }
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences.Editor editor = context.getSharedPreferences("com.alvatix.mixed_list", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("com.alvatix.mixed_list", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("KEY_SEARCH_HISTORY_DATA", !isEmpty);
                     SharePrefSubmitor.submit(editor);
                 }
