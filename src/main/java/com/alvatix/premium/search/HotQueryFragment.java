@@ -1,5 +1,6 @@
 package com.alvatix.premium.search;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,8 +36,8 @@ public class HotQueryFragment extends NetworkMixedListFragment
         // Skipped once the fragment is detached and has no context.
         if(getContext() == null)
             return;
-        // Mode 0 is MODE_PRIVATE. The flag records whether any search history exists.
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("com.alvatix.mixed_list", 0).edit();
+        // The flag records whether any search history exists.
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("com.alvatix.mixed_list", Context.MODE_PRIVATE).edit();
         editor.putBoolean("KEY_SEARCH_HISTORY_DATA", flag);
         SharePrefSubmitor.submit(editor);
     }
