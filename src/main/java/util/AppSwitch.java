@@ -9,10 +9,10 @@ public class AppSwitch {
     private static final String KEY = "key.app_switch_on";
 
     public static boolean isOn(Context context) {
-        return context.getSharedPreferences("pref.switches", 0).getBoolean(KEY, true);
+        return context.getSharedPreferences("pref.switches", Context.MODE_PRIVATE).getBoolean(KEY, true);
     }
 
     public static void setOn(Context context, boolean on) {
-        context.getSharedPreferences("pref.switches", 0).edit().putBoolean(KEY, on).apply();
+        context.getSharedPreferences("pref.switches", Context.MODE_PRIVATE).edit().putBoolean(KEY, on).apply();
     }
 }
