@@ -1,5 +1,7 @@
 package util;
 
+import android.content.Context;
+
 import com.alvatix.premium.app.PhoenixApplication;
 
 /**
@@ -9,10 +11,10 @@ public class UsageCounter {
     private static final String KEY = "key_usage_count";
 
     public static int get() {
-        return PhoenixApplication.getAppContext().getSharedPreferences("pref.usage", 0).getInt(KEY, 0);
+        return PhoenixApplication.getAppContext().getSharedPreferences("pref.usage", Context.MODE_PRIVATE).getInt(KEY, 0);
     }
 
     public static void set(int count) {
-        PhoenixApplication.getAppContext().getSharedPreferences("pref.usage", 0).edit().putInt(KEY, count).apply();
+        PhoenixApplication.getAppContext().getSharedPreferences("pref.usage", Context.MODE_PRIVATE).edit().putInt(KEY, count).apply();
     }
 }
