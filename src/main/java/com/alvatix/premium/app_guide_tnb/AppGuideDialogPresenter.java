@@ -146,11 +146,7 @@ public final class AppGuideDialogPresenter {
 
   // Skips guides that are missing, disabled or whose app is already installed
   private final boolean shouldSkip(AppGuideInfo info) {
-    boolean flag = false;
-    if (info == null || (((CharSequence)info.getPackageName()).length() == 0) || !info.getEnable() || PackageUtil.isInstalled(PhoenixApplication.getAppContext(), info.getPackageName())) {
-      flag = true;
-    }
-    return flag;
+    return info == null || (info.getPackageName().length() == 0) || !info.getEnable() || PackageUtil.isInstalled(PhoenixApplication.getAppContext(), info.getPackageName());
   }
 
   /**
@@ -161,9 +157,7 @@ public final class AppGuideDialogPresenter {
     if (matchedInfo != null) {
       return;
     }
-    boolean flag;
-    flag = (matchText == null || ((CharSequence)matchText).length() == 0);
-    if (flag) {
+    if (matchText == null || matchText.length() == 0) {
       return;
     }
     for (AppGuideInfo info : guideInfos) {
@@ -171,7 +165,7 @@ public final class AppGuideDialogPresenter {
         Matcher matcher;
         try {
           // A guide whose regex fails to compile is skipped, and the next guide is tried.
-          matcher = Pattern.compile(info.getRegex()).matcher((CharSequence)matchText);
+          matcher = Pattern.compile(info.getRegex()).matcher(matchText);
         } catch (Exception e) {
           e.printStackTrace();
           continue;
@@ -221,7 +215,7 @@ public final class AppGuideDialogPresenter {
     if (info != null) {
       String packageName = info.getPackageName();
       // Empty package names are never stored as not interested.
-      if (packageName != null && (((CharSequence)packageName).length() == 0 ^ true)) {
+      if (packageName != null && (packageName.length() == 0 ^ true)) {
         Config.setAppGuideNotInterested(packageName);
       }
     }
@@ -267,7 +261,7 @@ public final class AppGuideDialogPresenter {
       dialog.dismiss();
     }
     // The field is cleared in every case, so later clicks do not dismiss it again.
-    this.dialog = ((Dialog)null);
+    this.dialog = null;
   }
 
   public static final class Companion {
