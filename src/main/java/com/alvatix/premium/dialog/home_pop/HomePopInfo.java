@@ -62,8 +62,8 @@ public final class HomePopInfo implements Parcelable {
       // startTime and endTime are compared against whole seconds, and both bounds are inclusive.
       // With the defaults of 0 and 0 a pop is never active, and a null or empty id or image always
       // makes it inactive.
-      long currentSeconds = System.currentTimeMillis() / (long)1000;
-      return !TextUtils.isEmpty((CharSequence)this.id) && !TextUtils.isEmpty((CharSequence)this.image) && currentSeconds >= this.startTime && currentSeconds <= this.endTime;
+      long currentSeconds = System.currentTimeMillis() / 1000L;
+      return !TextUtils.isEmpty(this.id) && !TextUtils.isEmpty(this.image) && currentSeconds >= this.startTime && currentSeconds <= this.endTime;
    }
 
    @Override
