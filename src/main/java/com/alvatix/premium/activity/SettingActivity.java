@@ -3,7 +3,6 @@ package com.alvatix.premium.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -168,7 +167,7 @@ public class SettingActivity extends BaseSwipeBackPreferenceActivity {
             recyclerView.addItemDecoration(new PreferenceListDecoration(getContext()).enable(true));
             // The stock divider is cleared; PreferenceListDecoration is passed to the list just
             // above.
-            setDivider((Drawable) null);
+            setDivider(null);
 
             recyclerView.setFocusable(false);
         }
