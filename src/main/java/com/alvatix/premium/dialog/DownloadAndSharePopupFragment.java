@@ -358,7 +358,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
           }
         }, new Action1<Throwable>() {
           @Override public void call(Throwable throwable) {
-            updateVideoInfo((VideoInfo) null);
+            updateVideoInfo(null);
             updateStatus(Status.RESOLVE_URL_FAILED);
           }
         });
@@ -371,7 +371,7 @@ public class DownloadAndSharePopupFragment extends DialogFragment {
   private void startDownload() {
     // No chosen format (no id or no formats) counts as a resolve failure, so the retry view shows.
     if (format == null) {
-      updateVideoInfo((VideoInfo) null);
+      updateVideoInfo(null);
       updateStatus(Status.RESOLVE_URL_FAILED);
       return;
     }
