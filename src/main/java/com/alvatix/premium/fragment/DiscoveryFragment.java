@@ -326,7 +326,7 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
                   Card titleCard = CardFactory.newBuilder().cardId(Integer.valueOf(26)).annotation(20016, DiscoveryFragment.this.getString(com.wandoujia.rpc.R.string.related)).build();
                   cards.add(0, titleCard);
                   Card containerCard = CardFactory.newBuilder().cardId(Integer.valueOf(27)).subcards(cards).build();
-                  return (new ListPageResponse.Builder()).card(Collections.singletonList(containerCard)).clear(true).nextOffset((String)null).build();
+                  return (new ListPageResponse.Builder()).card(Collections.singletonList(containerCard)).clear(true).nextOffset(null).build();
                }
             }).defaultIfEmpty(EMPTY_PAGE).onErrorResumeNext(new Func1() {
                @Override
