@@ -15,11 +15,11 @@ public final class MovieDetailViewModel extends ViewModel {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        this.detailSubscription = (Subscription) null;
+        this.detailSubscription = null;
         Subscription subscription2 = this.relatedSubscription;
         if (subscription2 != null) {
             subscription2.unsubscribe();
         }
-        this.relatedSubscription = (Subscription) null;
+        this.relatedSubscription = null;
     }
 }
