@@ -30,7 +30,7 @@ public abstract class CommonViewPagerFragment extends BaseListFragment implement
             Intrinsics.throwNpe();
         }
         tracker.destroy();
-        this.pageTracker = (PageTracker) null;
+        this.pageTracker = null;
     }
 
     @Override
