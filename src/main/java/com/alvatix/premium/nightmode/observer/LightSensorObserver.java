@@ -163,7 +163,7 @@ public final class LightSensorObserver
             }
 
             // Slide-in finished: schedule the automatic dismissal.
-            if (value >= (float) 1) {
+            if (value >= 1f) {
               PhoenixApplication.getUiHandler()
                   .postDelayed(LightSensorObserver.this.dismissRunnable,
                       (long) NightModeConfig.Companion.getTipDurationMillis());
@@ -197,7 +197,7 @@ public final class LightSensorObserver
                     .setTranslationX(value * (float) LightSensorObserver.this.tipWidth);
               }
 
-              if (value >= (float) 1) {
+              if (value >= 1f) {
                 LightSensorObserver.this.removeTip();
               }
 
@@ -214,7 +214,7 @@ public final class LightSensorObserver
    */
   private final void removeTip() {
     this.contentView.removeView(this.tipLayout);
-    this.tipLayout = (DarkLightTipLayout) null;
+    this.tipLayout = null;
   }
 
   @Override
