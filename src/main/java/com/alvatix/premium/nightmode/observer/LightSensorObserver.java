@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -99,7 +100,7 @@ public final class LightSensorObserver
   @Override
   public void onSensorChanged(SensorEvent event) {
     Sensor sensor = event.sensor;
-    if (sensor.getType() == 5) {
+    if (sensor.getType() == Sensor.TYPE_LIGHT) {
       float value = event.values[0];
       // Four checks must all pass: the reading is dark, night mode is off, the delay has elapsed
       // and canShowTip allows it.
@@ -143,8 +144,8 @@ public final class LightSensorObserver
 
     tip.setOnClickListener(this);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-        -2, -2);
-    params.gravity = 5;
+        FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    params.gravity = Gravity.RIGHT;
     params.topMargin = this.activity.getResources()
         .getDimensionPixelSize(R.dimen.jd);
 
