@@ -53,8 +53,7 @@ public class FormatSizeLoader {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 try {
                     conn.setRequestMethod("HEAD");
-                    long size = conn.getResponseCode() / 100 == 2 ? conn.getContentLengthLong() : -1;
-                    return size;
+                    return conn.getResponseCode() / 100 == 2 ? conn.getContentLengthLong() : -1;
                 } finally {
                     conn.disconnect();
                 }
