@@ -41,7 +41,7 @@ public final class DarkLightTipView extends View {
     super.onFinishInflate();
     // Older versions draw this view with a software layer.
     if (Build.VERSION.SDK_INT < 21) {
-      this.setLayerType(1, (Paint) null);
+      this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
   }
