@@ -95,7 +95,7 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
    public void onCreate() {
       this.appContext = this.getApplicationContext();
       super.onCreate();
-      this.notificationManager = (NotificationManager)this.getSystemService("notification");
+      this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
       // Views and notification must exist before WINDOW_PLAY arrives.
       this.remoteViews = this.buildRemoteViews();
    }
