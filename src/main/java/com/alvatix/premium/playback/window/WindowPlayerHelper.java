@@ -78,7 +78,7 @@ public final class WindowPlayerHelper {
                if(WindowPlayUtils.needRequestPermission()) {
                   controller.transferToWindow(container, intent, true);
                   intent.setClass(context, WindowPermissionActivity.class);
-                  PendingIntent.getActivity(context, 0, intent, 1073741824).send();
+                  PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT).send();
                   return;
                }
 
