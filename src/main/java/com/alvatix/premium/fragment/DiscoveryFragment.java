@@ -175,9 +175,9 @@ public class DiscoveryFragment extends PlayableListFragment implements TabResele
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
          super.onScrollStateChanged(recyclerView, newState);
          // Paused while the list is dragged or settles after a fling, and resumed once it is idle.
-         if(newState == 0) {
+         if(newState == RecyclerView.SCROLL_STATE_IDLE) {
             ScrollPauseManager.getInstance().resume("DiscoveryFragment", false);
-         } else if(newState == 1 || newState == 2) {
+         } else if(newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
             ScrollPauseManager.getInstance().pause("DiscoveryFragment");
          }
 
