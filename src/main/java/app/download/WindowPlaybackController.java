@@ -95,7 +95,7 @@ public class WindowPlaybackController implements WindowPlayerView.OnMoveListener
                 }
             }
         });
-        playerView.addView(surface, new FrameLayout.LayoutParams(-1, -1));
+        playerView.addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView close = new TextView(context);
         close.setText("\u00d7");
         close.setTextSize(20);
