@@ -46,8 +46,7 @@ public class BaseWebChromeClient extends LogWebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         FrameLayout layout = new FrameLayout(context);
-        // -1 is MATCH_PARENT, so the empty layout covers the whole area.
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;
     }
 
