@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.wandoujia.base.utils.SystemUtil;
 import com.wandoujia.base.view.EventDialog;
@@ -114,8 +115,7 @@ public class AlvatixDialog extends EventDialog {
         Window window = getWindow();
         if (window != null) {
             window.setGravity(gravity);
-            // -1 is MATCH_PARENT for width and height, so the window fills the screen.
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
         setCancelable(cancelable);
         setCanceledOnTouchOutside(canceledOnTouchOutside);
