@@ -12,7 +12,7 @@ public final class NotificationChannels {
 
     /** Creates the channels that pushes and downloads post to (API 26 and up); existing ones stay. */
     public static void createChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -26,7 +26,7 @@ public final class NotificationChannels {
 
     /** Whether the channel exists and the user has not blocked it. */
     public static boolean hasChannel(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
