@@ -10,7 +10,7 @@ public class ViewGroupUtils {
      * releases get the base one.
      */
     public static ViewGroupHelper create(ViewGroup viewGroup) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return new ViewGroupHelperApi18(viewGroup);
         }
 
@@ -21,7 +21,7 @@ public class ViewGroupUtils {
      * Suppression is routed the same way as create, by API level.
      */
     public static void setSuppressed(ViewGroup viewGroup, boolean suppress) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ViewGroupSuppressApi18.setSuppressed(viewGroup, suppress);
             return;
         }
