@@ -11,7 +11,7 @@ public final class WindowPlayHelper {
 
     /** Says when the floating window still needs the permission to draw over other apps. */
     public static String getSummary(Context context) {
-        boolean permitted = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        boolean permitted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
         return context.getString(WindowPlayConfig.isWindowPlayEnabled() && !permitted
                 ? com.wandoujia.rpc.R.string.setting_window_play_no_permission
                 : com.wandoujia.rpc.R.string.setting_window_play_summary);
