@@ -11,7 +11,7 @@ public final class WindowPlayUtils {
     }
 
     private static boolean canDrawOverlays() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(PhoenixApplication.getAppContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(PhoenixApplication.getAppContext());
     }
 
     public static boolean canPlayInWindow() {
