@@ -111,7 +111,7 @@ public class WindowPlaybackController implements WindowPlayerView.OnMoveListener
         playerView.setOnMoveListener(this);
         playerView.setVisibility(View.GONE);
         layoutParams = new WindowManager.LayoutParams(-2, -2,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP | Gravity.START;
@@ -140,7 +140,7 @@ public class WindowPlaybackController implements WindowPlayerView.OnMoveListener
         startPosition = playInfo.position;
         try {
             player.reset();
-            if (Build.VERSION.SDK_INT >= 23 && URLUtil.isNetworkUrl(source)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && URLUtil.isNetworkUrl(source)) {
                 player.setDataSource(new PreloadedSource(source));
             } else {
                 player.setDataSource(source);
