@@ -59,7 +59,7 @@ public final class NotificationSettingActivity extends BaseSwipeBackActivity {
             // channel's page.
             if (!Config.isPushPermissionGranted()) {
                 NavigationManager.openAppNotificationSettings(this);
-            } else if (Build.VERSION.SDK_INT >= 26 && !NotificationChannels.hasChannel(this, id = "Channel_Id_General")) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !NotificationChannels.hasChannel(this, id = "Channel_Id_General")) {
                 NavigationManager.openChannelNotificationSettings(this, id);
             }
 
@@ -74,7 +74,7 @@ public final class NotificationSettingActivity extends BaseSwipeBackActivity {
         if (view.isChecked()) {
             if (!Config.isPushPermissionGranted()) {
                 NavigationManager.openAppNotificationSettings(this);
-            } else if (Build.VERSION.SDK_INT >= 26 && !NotificationChannels.hasChannel(this, id = "Channel_Id_Download")) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !NotificationChannels.hasChannel(this, id = "Channel_Id_Download")) {
                 NavigationManager.openChannelNotificationSettings(this, id);
             }
 
@@ -89,7 +89,7 @@ public final class NotificationSettingActivity extends BaseSwipeBackActivity {
         if (view.isChecked()) {
             if (!Config.isPushPermissionGranted()) {
                 NavigationManager.openAppNotificationSettings(this);
-            } else if (Build.VERSION.SDK_INT >= 26 && !NotificationChannels.hasChannel(this, id = "Channel_Id_High_Priority")) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !NotificationChannels.hasChannel(this, id = "Channel_Id_High_Priority")) {
                 NavigationManager.openChannelNotificationSettings(this, id);
             }
 
