@@ -104,7 +104,7 @@ class LoginRecreateController(private val activity: AppCompatActivity) : Lifecyc
         val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // From API 23, appTasks is used; older versions read the running-task list, limited to one
         // entry.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val tasks = am.appTasks
             return tasks[0].taskInfo.numActivities
         } else {
