@@ -38,7 +38,7 @@ public class AutoMirroredImageView extends AppCompatImageView {
         // so redraws with the same drawable leave the matrix alone.
         if (drawable != this.lastDrawable) {
             this.lastDrawable = drawable;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (this.lastDrawable != null && !this.lastDrawable.isAutoMirrored()) {
                     this.lastDrawable.setAutoMirrored(true);
                 }
