@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationManagerCompat;
@@ -1692,7 +1693,7 @@ public class Config {
      * Requires API 17 or higher in addition to the in-memory flag.
      */
     public static boolean isFileFeatureSupported() {
-        return VERSION.SDK_INT >= 17 && fileFeatureEnabled;
+        return VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1 && fileFeatureEnabled;
     }
 
     public static boolean isShowExtractAudioDot() {
