@@ -40,7 +40,7 @@ public final class DarkLightTipView extends View {
   protected void onFinishInflate() {
     super.onFinishInflate();
     // Older versions draw this view with a software layer.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
