@@ -45,7 +45,7 @@ public class WindowPlayService extends Service implements WindowPlaybackHost {
    private RemoteViews buildRemoteViews() {
       RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.mh);
       NotificationCompat.Builder builder = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_stat_alvatix).setContent(views).setAutoCancel(false);
-      if(Build.VERSION.SDK_INT > 21) {
+      if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
          builder.setVisibility(1);
       }
 
