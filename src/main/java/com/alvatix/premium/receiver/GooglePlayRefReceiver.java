@@ -20,8 +20,6 @@ public class GooglePlayRefReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        if(false)
-            return;
         Iterator iterator;
         // Referrer pairs are saved before any forwarded receiver runs.
         parseReferrer(intent);
