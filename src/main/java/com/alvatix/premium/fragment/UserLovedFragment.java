@@ -82,9 +82,8 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
 
         @Override
         public boolean onMenuItemClicked(int position, MenuItem item, View view, Card card) {
-            // -1 means the card no longer has an adapter position. Acting on it could remove the
-            // wrong card.
-            if (position == -1) {
+            // A card that no longer has an adapter position could remove the wrong card.
+            if (position == RecyclerView.NO_POSITION) {
                 return false;
             }
             // A detached view may belong to a recycled holder, so the click is ignored rather than
@@ -597,9 +596,9 @@ public class UserLovedFragment extends NetworkMixedListFragment implements ListC
         @Override
         public void handleCardAction(Card card) {
             try {
-                // Flag 1 is Intent.URI_INTENT_SCHEME. The snaplist id comes from the data Uri's
+                // The snaplist id comes from the data Uri's
                 // "id" query parameter, and the other fields come from intent extras.
-                Intent parseUri = Intent.parseUri(card.action, 1);
+                Intent parseUri = Intent.parseUri(card.action, Intent.URI_INTENT_SCHEME);
                 Uri data = parseUri.getData();
                 Snaplist snaplist = new Snaplist();
                 snaplist.setId(data.getQueryParameter("id"));
