@@ -38,11 +38,7 @@ public class VideoPlayerFullScreenActivityTest {
     public void aTappedVideoPlaysAloneAndGoesOnWhereItWasAfterAPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File clip = MyThingsActivityTest.put(Config.ContentDir.VIDEO, "clip.mp4", 2048);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(120000, 0));
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(null));
+        PlayerService service = playerService(app, clip);
 
         IntentHandler.openFile(app, clip.getAbsolutePath(), false);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -72,11 +68,7 @@ public class VideoPlayerFullScreenActivityTest {
     public void aVideoTheUserPausedStaysPausedWhenTheScreenComesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File clip = MyThingsActivityTest.put(Config.ContentDir.VIDEO, "clip.mp4", 2048);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(120000, 0));
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(null));
+        PlayerService service = playerService(app, clip);
         IntentHandler.openFile(app, clip.getAbsolutePath(), false);
         ActivityController<VideoPlayerFullScreenActivity> screen =
                 Robolectric.buildActivity(VideoPlayerFullScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -89,6 +81,16 @@ public class VideoPlayerFullScreenActivityTest {
         screen.resume();
         idle(10);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+    }
+
+    /** The player service, bound for the app, that plays the two-minute clip. */
+    private static PlayerService playerService(Application app, File clip) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(120000, 0));
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.onBind(null));
+        return service;
     }
 
     private static void idle(long millis) {
