@@ -177,10 +177,9 @@ object TabManager : TabController {
                         .beginTransaction()
                         .remove(currentTab!!.fragment!!)
                         .commitAllowingStateLoss()
-                // currentTab is cleared only when its fragment was attached and removed.
-                currentTab = null
             }
         }
+        currentTab = null
         var nextTab: WebTab? = null
         if (tabs.size > 0) {
             // Picks the left neighbour of the closed tab. With five tabs, closing index 3 selects

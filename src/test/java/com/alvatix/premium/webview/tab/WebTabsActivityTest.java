@@ -174,6 +174,16 @@ public class WebTabsActivityTest {
   }
 
   @Test
+  public void aLinkAfterTheLastTabClosesOpensInANewTab() {
+    TabManager.INSTANCE.release(); // the home is gone: its pages went with it
+    TabManager.INSTANCE.openSpeedDial();
+    TabManager.INSTANCE.closeTab(TabManager.INSTANCE.getCurrentTab(), true);
+    TabManager.INSTANCE.openFromIntent("http://pages.example/next.html", null);
+    assertEquals(1, TabManager.INSTANCE.getTabCount());
+    assertEquals("http://pages.example/next.html", TabManager.INSTANCE.getCurrentTab().getUrl());
+  }
+
+  @Test
   public void selectingATabShowsItsPage() {
     WebTab first = TabManager.INSTANCE.getCurrentTab();
     tabs.get().findViewById(com.wandoujia.rpc.R.id.add).performClick();
