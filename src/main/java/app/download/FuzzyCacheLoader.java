@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.alvatix.exoplayer.impl.VideoDetailInfo;
 import com.alvatix.extractor.pluginlib.models.Format;
 import com.alvatix.extractor.pluginlib.models.VideoInfo;
+import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.videoPlayer.preload.PreloadFormat;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 
@@ -26,11 +28,13 @@ public class FuzzyCacheLoader extends CacheLoader {
         this.cacheKey = cacheKey;
     }
 
-    /** The audio stream that goes with the video, when the video's streams come split. */
+    /** The audio stream that goes with the video, when the video's streams come split; else null. */
     public static Format resolveFormat(VideoDetailInfo video, VideoInfo info) {
-        for (Format format : info.getFormats()) {
-            if (format.isAudio()) {
-                return format;
+        VideoExtractor extractor = PhoenixApplication.getExtractor();
+        if (info.getPreloadFormat() instanceof PreloadFormat && extractor.supports((PreloadFormat) info.getPreloadFormat())) {
+            Format[] streams = extractor.extract(info.getPreloadFormat(), info.getFormats());
+            if (streams.length == 2) {
+                return streams[1];
             }
         }
         return null;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.alvatix.exoplayer.impl.VideoDetailInfo;
 import com.alvatix.extractor.pluginlib.models.Format;
 import com.alvatix.extractor.pluginlib.models.VideoInfo;
+import com.alvatix.premium.app.PhoenixApplication;
+import com.alvatix.premium.configs.Config;
 import com.alvatix.premium.dialog.MediaServer;
 import com.alvatix.videoPlayer.preload.PreloadFormat;
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;
@@ -61,6 +63,30 @@ public class CacheOperatorTest {
             assertTrue(!videoKey.equals(audioKey));
             assertTrue(cache.isCached(videoKey, 0, 64 * 1024));
             assertTrue(cache.isCached(audioKey, 0, 64 * 1024));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aMuxedVideoKeepsTheWholeBudgetThoughThePageListsAnAudio() throws Exception {
+        MediaServer server = new MediaServer()
+                .put("/v.mp4", "video/mp4", MediaServer.bytes(150_000))
+                .put("/a.m4a", "audio/mp4", MediaServer.bytes(100_000));
+        try {
+            Config.setContentBoolean("key.preload_exact_cache", false);
+            Format video = new Format(server.url("/v.mp4"), "video/mp4", "360p", "video/mp4", "mp4", 150_000);
+            Format audio = new Format(server.url("/a.m4a"), "audio/mp4", "m4a", "audio/mp4", "m4a", 100_000);
+            VideoInfo info = new VideoInfo(server.url("/watch"), "Clip", null, 30, Arrays.asList(video, audio));
+            info.setPreloadFormat(new PreloadFormat(video));
+            VideoDetailInfo detail = new VideoDetailInfo();
+            detail.url = info.getUrl();
+
+            CacheOperator.PreloadResult result = Observable.just(info)
+                    .lift(new CacheOperator(detail, 64 * 1024, CacheConfig.getCache(), PhoenixApplication.getExtractor(),
+                            CacheConfig.dataSourceFactory())).toBlocking().single();
+
+            assertEquals(64 * 1024, result.getCachedBytes());
         } finally {
             server.stop();
         }
